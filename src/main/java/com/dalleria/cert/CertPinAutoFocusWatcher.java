@@ -1,0 +1,27 @@
+package com.dalleria.cert;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class CertPinAutoFocusWatcher implements TextWatcher {
+    final ErrorActivity activity;
+
+    CertPinAutoFocusWatcher(ErrorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (activity.certFirstField.getText().length() == 4) {
+            activity.certSecondField.requestFocus();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalleria.cert;
+
+import android.view.View;
+
+final class ProgressClickListener 
+implements View.OnClickListener
+{
+	final CmpActivity cmpActivity;
+  
+	public void onClick(View v) {
+		this.cmpActivity.handler.sendMessage(this.cmpActivity.handler.obtainMessage(33));
+		new Thread(new CmpUpdateTask(this.cmpActivity)).start();
+	}
+  
+	ProgressClickListener(CmpActivity cmpActivity)
+	{
+		this.cmpActivity = cmpActivity;
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalleria.cert;
+
+import android.view.View;
+
+import com.dalleria.crypto.DerReader;
+
+final class ShowDialogClickListener2 
+implements View.OnClickListener 
+{
+	final MainMenuActivity mainMenu;
+  
+	ShowDialogClickListener2(MainMenuActivity mainMenu) {
+		this.mainMenu = mainMenu;
+	}
+  
+	public void onClick(View v) {
+		String message = this.mainMenu.getMessage();
+		this.mainMenu.showDialog(DerReader.getString(""), message);
+	}
+}

@@ -1,0 +1,18 @@
+package com.dalleria.cert;
+
+import android.content.Intent;
+import android.view.View;
+
+final class StartActivityListener implements View.OnClickListener {
+    final MenuActivity owner;
+
+    StartActivityListener(MenuActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(owner, PermissionActivity.class);
+        owner.startActivity(intent);
+    }
+}

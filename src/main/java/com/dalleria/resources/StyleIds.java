@@ -1,0 +1,4 @@
+package com.dalleria.resources;
+
+public final class StyleIds {
+}

@@ -1,0 +1,53 @@
+package org.apache.cordova.incafds
+
+import android.util.Log
+import com.nprotect.seculog.IxLogMessage
+import com.nprotect.truemessage.CryptoOperationException
+import com.nprotect.truemessage.InvaildServerKeyException
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaPlugin
+import org.apache.cordova.PluginResult
+import org.json.JSONArray
+import org.json.JSONObject
+
+class IncaFDS : CordovaPlugin() {
+    override fun execute(action: String, args: JSONArray, callbackContext: CallbackContext): Boolean {
+        if ("getEncryptedLogData" == action) {
+            try {
+                val argumentSeverKey = args.getString(0)
+                var result = false
+                val ixLogMessage = IxLogMessage(cordova.context)
+                try {
+                    // Both exceptions leave result false, so a bad key ends in the 1111 reply.
+                    result = ixLogMessage.setSeverKey(argumentSeverKey.toString())
+                } catch (e: InvaildServerKeyException) {
+                    // 실패 시 result 는 false 로 남아 서버키오류로 응답
+                } catch (e: CryptoOperationException) {
+                }
+                if (result) {
+                    val jjsonResultObject2 = JSONObject()
+                    jjsonResultObject2.put("resultCode", "0000") // 정상
+                    jjsonResultObject2.put("resultMsg", "정상처리")
+                    jjsonResultObject2.put("encryptedLogData", ixLogMessage.everyLog)
+                    jjsonResultObject2.put("encryptedKey", ixLogMessage.builtKey)
+                    callbackContext.success(jjsonResultObject2)
+                    Log.d("OkTest3", "jjsonResultObject :" + jjsonResultObject2)
+                } else {
+                    val jjsonObject2 = JSONObject()
+                    jjsonObject2.put("resultCode", "1111") // 서버키오류
+                    jjsonObject2.put("resultMsg", "서버키오류")
+                    jjsonObject2.put("encryptedLogData", "")
+                    jjsonObject2.put("encryptedKey", "")
+                    // Unlike the success path, a key failure goes through error(), with empty data
+                    // fields.
+                    callbackContext.error(jjsonObject2)
+                }
+            } catch (e: Exception) {
+                callbackContext.sendPluginResult(PluginResult(PluginResult.Status.ERROR, e.toString()))
+            }
+            return true
+        }
+        // Returning false lets Cordova treat any other action as unknown.
+        return false
+    }
+}

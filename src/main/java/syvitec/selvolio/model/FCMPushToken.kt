@@ -1,0 +1,7 @@
+package syvitec.selvolio.model
+
+import com.google.gson.annotations.SerializedName
+
+data class FCMPushToken(
+    @SerializedName("deviceToken") val deviceToken: String
+)

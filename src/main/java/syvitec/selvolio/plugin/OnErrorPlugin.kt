@@ -1,0 +1,61 @@
+package syvitec.selvolio.plugin
+
+import android.os.Message
+import syvitec.selvolio.model.HybridData
+import syvitec.selvolio.utility.Log
+import org.apache.cordova.CallbackContext
+import org.apache.cordova.CordovaPlugin
+import org.apache.cordova.PluginResult
+import org.json.JSONException
+import org.json.JSONObject
+
+class OnErrorPlugin : CordovaPlugin() {
+    private val tag: String = javaClass.simpleName
+
+    @Throws(JSONException::class)
+    override fun execute(action: String?, args: String?, callbackContext: CallbackContext?): Boolean {
+        // The action runs on Cordova's thread pool, so this returns before the message is posted
+        // or the callback is answered.
+        cordova.threadPool.execute { dispatchAction(action, this, args, callbackContext) }
+
+        return super.execute(action, args, callbackContext)
+    }
+
+    // --------------------------------------------------------------------------------------
+    // PRIVATE METHODS
+    // --------------------------------------------------------------------------------------
+    private fun postToHandler(what: Int, obj: Any?) {
+        val message = Message()
+        message.what = what
+        message.obj = obj
+        // With no handler set the message is dropped silently.
+        HybridData.inAppUpdateHandler?.sendMessage(message)
+    }
+
+
+    // --------------------------------------------------------------------------------------
+    // COMPANION OBJECT
+    // --------------------------------------------------------------------------------------
+    companion object {
+        private fun dispatchAction(
+            action: String?,
+            plugin: OnErrorPlugin,
+            args: String?,
+            context: CallbackContext?
+        ) {
+            when {
+                action == "onErrorOccured" -> {
+                    Log.d(plugin.tag, "onErrorOccured !! val = $args")
+                    // args must be JSON object text; the handler receives it parsed under code
+                    // 201.
+                    plugin.postToHandler(201, JSONObject(args))
+                    // OK is reported only after the error has been handed to the handler.
+                    if (context != null) {
+                        val pr = PluginResult(PluginResult.Status.OK)
+                        context.sendPluginResult(pr)
+                    }
+                }
+            }
+        }
+    }
+}

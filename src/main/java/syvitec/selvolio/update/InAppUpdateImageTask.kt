@@ -1,0 +1,256 @@
+package syvitec.selvolio.update
+
+import android.os.AsyncTask
+import android.os.Message
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.result.Result
+
+import syvitec.selvolio.activity.InAppUpdate
+import syvitec.selvolio.hybridconfig.HybridConfig
+import syvitec.selvolio.model.HybridData
+import syvitec.selvolio.utility.Log
+
+import java.io.File
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.apache.commons.io.FileUtils
+
+/**
+ * The activity is held weakly. Each get()!! below requires the activity to still exist while the
+ * task runs.
+ */
+class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) : AsyncTask<String?, Void?, String>() {
+    private val logTag = this.javaClass.simpleName
+    /**
+     * Each flag becomes true when its image is current (304) or saved, or when its view is absent.
+     * Completion waits for all three.
+     */
+    private var portraitDone = false
+    private var landscapeDone = false
+    private var progressDone = false
+
+    override fun doInBackground(vararg params: String?): String {
+        return dispatchUpdate(*params)
+    }
+
+    /**
+     * Codes sent: native update with a server target downloads images, then 105; native with
+     * another target sends 105 at once; any other type sends 108 if resources are remote only,
+     * else 5. The result is always empty.
+     */
+    protected fun dispatchUpdate(vararg params: String?): String {
+        if(HybridConfig.inAppUpdateType == "native"){
+            if(HybridConfig.inAppUpdateTarget == "server"){
+                // 지정된 이미지를 각각 다운로드하여 모두 완료되면 완료메시지 전송
+                val backgroundView = activityRef.get()!!.findViewById<ImageView>(activityRef.get()!!.getResourceID("inappupdate_background", "id"))
+                val progressBarView = activityRef.get()!!.findViewById<ImageView>(activityRef.get()!!.getResourceID("inappupdate_progress", "id"))
+                // Without the background view, neither orientation image is fetched. Both flags
+                // are set and the gate is checked at once.
+                if(backgroundView != null){
+                    // 포트레이트 이미지 다운로드 및 저장
+                    downloadPortraitImage()
+
+                    // 랜드스케이프 이미지 다운로드 및 저장
+                    downloadLandscapeImage()
+                }
+                else {
+                    // 포트레이트 이미지 다운로드 안함
+                    portraitDone = true
+
+                    // 랜드스케이프 이미지 다운로드 안함
+                    landscapeDone = true
+                    // This sends nothing unless progressDone is already true. A later
+                    // finishDownloads call sends instead.
+                    finishDownloads()
+                }
+
+                if(progressBarView != null){
+                    // 프로그레스바 이미지 다운로드
+                    downloadProgressImage()
+                }
+                else {
+                    progressDone = true
+                    finishDownloads()
+                }
+            }
+            else {
+                // 대상이 서버가 아니면 105 메시지만 보냄
+                val msg = Message()
+                msg.what = 105
+                if(HybridData.inAppUpdateHandler != null) {
+                    HybridData.inAppUpdateHandler?.sendMessage(msg)
+                }
+            }
+        }
+        else {
+            // - native가 아닌 경우 : 리소스 위치에 따라 5, 또는 108
+            val msg = Message()
+            msg.what = if(HybridData.resourceLocationRemoteOnly) 108 else 5
+            if(HybridData.inAppUpdateHandler != null) {
+                HybridData.inAppUpdateHandler?.sendMessage(msg)
+            }
+        }
+        return ""
+    }
+
+    private fun downloadPortraitImage() {
+        // Example: storagePath "/data/app" and image "/img/bg.png" give "/data/app/img/bg.png".
+        // The same relative part is appended to serverUrl for the request.
+        val portraitImagePath = HybridData.storagePath + "/" + HybridConfig.inAppUpdateBackgroundPortraitImage.removePrefix("/")
+        val portraitImageFile = File(portraitImagePath)
+        // The saved ETag is sent only if the file is on disk. An empty tag makes the server return
+        // the full image after the file was deleted.
+        val portraitImageTag = if (portraitImageFile.exists()) activityRef.get()?.getStringSharedPreference("hybridData", HybridConfig.inAppUpdateBackgroundPortraitImage,"") else ""
+        portraitImageFile.parentFile?.mkdirs()
+        val portraitRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateBackgroundPortraitImage.removePrefix("/")
+        Log.d(logTag, "InAppUpdate Background Portrait Img URL = $portraitRequestURL")
+        // The timeout is 30000 ms, which is 30 seconds.
+        portraitRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to portraitImageTag!!)
+            .timeout(30000).response { _, response1, result1 ->
+                val response2 = response1.statusCode
+                // 304 means the saved file still matches the server's ETag, so nothing is written.
+                if (response2 == 304) {
+                    Log.d(logTag, "Native InAppUpdate background Portrait image is not modified!!")
+                    portraitDone = true
+                    finishDownloads()
+                }
+                else when (result1) {
+                    is Result.Failure -> {
+                        // The flag is not set here, so finishDownloads cannot send the completion
+                        // message in this run.
+                        Log.d(logTag, "Download InAppUpdate Background Portrait is Fail......")
+                    }
+                    is Result.Success -> {
+                        Log.d(logTag, "Download InAppUpdate Background Portrait is Success.")
+                        // If the ETag equals the saved one, the write is skipped. If the server
+                        // sends no ETag, the body is saved every time and the old stored tag
+                        // stays.
+                        val changeTag1 = response1.headers["ETag"].firstOrNull()
+                        if(changeTag1 != null) {
+                            if (portraitImageTag != changeTag1) {
+                                saveImage(changeTag1, portraitImageFile, response1, HybridConfig.inAppUpdateBackgroundPortraitImage)
+                            }
+                        }
+                        else {
+                            saveImage(changeTag1, portraitImageFile, response1, HybridConfig.inAppUpdateBackgroundPortraitImage)
+                        }
+                        portraitDone = true
+                        finishDownloads()
+                    }
+                }
+            }
+    }
+
+    private fun downloadLandscapeImage() {
+        val landscapeImagePath = HybridData.storagePath + "/" + HybridConfig.inAppUpdateBackgroundLandscapeImage.removePrefix("/")
+        val landscapeImageFile = File(landscapeImagePath)
+        val landscapeImageTag = if (landscapeImageFile.exists()) activityRef.get()?.getStringSharedPreference("hybridData", HybridConfig.inAppUpdateBackgroundLandscapeImage, "") else ""
+        landscapeImageFile.parentFile?.mkdirs()
+        val landscapeRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateBackgroundLandscapeImage.removePrefix("/")
+        Log.d(logTag, "InAppUpdate Background Landscape Img URL = $landscapeRequestURL")
+        landscapeRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to landscapeImageTag!!)
+            .timeout(30000).response { _, response2, result2 ->
+                val response3 = response2.statusCode
+                if (response3 == 304) {
+                    Log.d(logTag, "Native InAppUpdate background Landscape image is not modified!!")
+                    landscapeDone = true
+                    finishDownloads()
+                }
+                else when (result2) {
+                    is Result.Failure -> {
+                        Log.d(logTag, "Download InAppUpdate Background Landscape is Fail......")
+                    }
+                    is Result.Success -> {
+                        Log.d(logTag, "Download InAppUpdate Background Landscape is Success.")
+                        val changeTag2 = response2.headers["ETag"].firstOrNull()
+                        if(changeTag2 != null) {
+                            if (landscapeImageTag != changeTag2) {
+                                saveImage(changeTag2, landscapeImageFile, response2, HybridConfig.inAppUpdateBackgroundLandscapeImage)
+                            }
+                        }
+                        else {
+                            saveImage(changeTag2, landscapeImageFile, response2, HybridConfig.inAppUpdateBackgroundLandscapeImage)
+                        }
+                        landscapeDone = true
+                        finishDownloads()
+                    }
+                }
+            }
+    }
+
+    private fun downloadProgressImage() {
+        val progressImagePath = HybridData.storagePath + "/" + HybridConfig.inAppUpdateProgressImage.removePrefix("/")
+        val progressImageFile = File(progressImagePath)
+        val progressImageTag = if (progressImageFile.exists()) activityRef.get()?.getStringSharedPreference("hybridData", HybridConfig.inAppUpdateProgressImage,"") else ""
+        progressImageFile.parentFile?.mkdirs()
+        val progressRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateProgressImage.removePrefix("/")
+        Log.d(logTag, "InAppUpdate Progress Img URL = $progressRequestURL")
+        progressRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to progressImageTag!!).timeout(30000)
+            .response { _,response3,result3 ->
+                val response4 = response3.statusCode
+                if (response4 == 304) {
+                    Log.d(logTag, "Native InAppUpdate progress image is not modified!!")
+                    progressDone = true
+                    finishDownloads()
+                }
+                else when (result3) {
+                    is Result.Failure -> {
+                        Log.d(logTag, "Download InAppUpdate Progress is Fail......")
+                    }
+                    is Result.Success -> {
+                        Log.d(logTag, "Download InAppUpdate Progress is Success.")
+                        val changeTag3 = response3.headers["ETag"].firstOrNull()
+                        if(changeTag3 != null) {
+                            if (progressImageTag != changeTag3) {
+                                saveImage(changeTag3, progressImageFile, response3, HybridConfig.inAppUpdateProgressImage)
+                            }
+                        }
+                        else {
+                            saveImage(changeTag3, progressImageFile, response3, HybridConfig.inAppUpdateProgressImage)
+                        }
+                        progressDone = true
+                        finishDownloads()
+                    }
+                }
+            }
+    }
+
+    /**
+     * The ETag is stored in the "hybridData" preferences under the configured image path. A null
+     * tag writes only the file.
+     */
+    private fun saveImage(changeTag: String?, target: File, response: Response, key: String) {
+        if(changeTag != null) {
+            activityRef.get()?.setStringSharedPreference("hybridData", key, changeTag)
+        }
+        FileUtils.writeByteArrayToFile(target, response.data)
+    }
+
+    private fun finishDownloads() {
+        // This runs after every image outcome. Only the call that finds all three flags true sends
+        // 105.
+        if(portraitDone && landscapeDone && progressDone) {
+            CoroutineScope(Dispatchers.Default).launch {
+                // Glide requires the disk cache to be cleared off the main thread. Clearing it
+                // drops cached copies of the old files at these same paths before 105 is sent.
+                withContext(CoroutineScope(Dispatchers.Default).coroutineContext) {
+                    Glide.get(activityRef.get()!!).clearDiskCache()
+                }
+                val msg = Message()
+                msg.what = 105
+                if (HybridData.inAppUpdateHandler != null) {
+                    HybridData.inAppUpdateHandler?.sendMessage(msg)
+                }
+            }
+        }
+    }
+}

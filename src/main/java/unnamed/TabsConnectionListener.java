@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TabsConnectionListener {
+    public void onServiceDisconnected();
+
+    public void onServiceConnected();
+}
