@@ -29,4 +29,8 @@ public final class AlertDialogHelper {
         }
         return new String(buf);
     }
+
+    public static String getString(String s) {
+        return s;
+    }
 }

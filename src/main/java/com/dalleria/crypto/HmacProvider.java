@@ -28,4 +28,12 @@ public final class HmacProvider
         }
         return new String(decoded);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String getString(String s) {
+        return s;
+    }
 }

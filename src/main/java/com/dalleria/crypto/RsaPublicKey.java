@@ -82,4 +82,20 @@ public final class RsaPublicKey {
 
 		return new String( decString );
 	}
+
+	public static String getString(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String keyName(String s) {
+		return s;
+	}
+
+	public static String lookup(String s) {
+		return s;
+	}
 }

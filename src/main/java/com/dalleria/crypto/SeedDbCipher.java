@@ -167,4 +167,16 @@ public final class SeedDbCipher {
 		}
 		return new String(decString);
 	}
+
+	public static String anyValidIdentifierName(String s) {
+		return s;
+	}
+
+	public static String getString(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -341,4 +341,12 @@ public class RSKSWException extends Exception {
 
       return new String(value);
    }
+
+   public static String anyValidIdentifierName(String s) {
+      return s;
+   }
+
+   public static String decode(String s) {
+      return s;
+   }
 }

@@ -108,4 +108,16 @@ public class ASMRequest {
         }
         return new String(cc);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decryptString(String s) {
+        return s;
+    }
+
+    public static String decodeASMRequestText(String s) {
+        return s;
+    }
 }

@@ -109,4 +109,19 @@ public class AuthenticateIn {
         return new String(cc);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decryptString(String s) {
+        return s;
+    }
+
+    public static String decodeAuthText(String s) {
+        return s;
+    }
+
+    public static String decodeAuthenticateInText(String s) {
+        return s;
+    }
 }

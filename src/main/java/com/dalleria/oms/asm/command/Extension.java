@@ -87,4 +87,16 @@ public class Extension {
         }
         return new String(decoded);
     }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

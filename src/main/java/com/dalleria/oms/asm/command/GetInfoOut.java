@@ -65,4 +65,16 @@ public class GetInfoOut {
         }
         return new String(decoded);
     }
+
+    public static String decryptString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeGetInfoOutText(String s) {
+        return s;
+    }
 }

@@ -87,4 +87,8 @@ public class RegisterIn {
         }
         return new String(buffer);
     }
+
+    public static String decodeText(String s) {
+        return s;
+    }
 }

@@ -25,4 +25,11 @@ public class Request {
         return new String(buffer);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

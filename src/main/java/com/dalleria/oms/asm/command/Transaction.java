@@ -89,4 +89,8 @@ public class Transaction {
         }
         return new String(buffer);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -160,4 +160,12 @@ public class CustomChallengeContext {
         }
         return new String(buffer);
     }
+
+    public static String decryptString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

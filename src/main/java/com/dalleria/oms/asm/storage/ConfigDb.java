@@ -38,4 +38,8 @@ public class ConfigDb {
 	      }
 	      return new String(srcChars);
 	}
+
+    public static String decode(String s) {
+        return s;
+    }
 }

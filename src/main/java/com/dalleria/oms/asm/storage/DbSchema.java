@@ -77,4 +77,8 @@ public class DbSchema {
 	      }
 	      return new String(srcChars);
 	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

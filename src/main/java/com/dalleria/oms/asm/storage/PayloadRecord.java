@@ -57,4 +57,12 @@ public class PayloadRecord {
 	      }
 	      return new String(srcChars);
 	}
+
+	public static String decodeText(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -59,4 +59,8 @@ public class AuthPayload {
 
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -56,4 +56,8 @@ public class KeyInfoColumns {
 
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

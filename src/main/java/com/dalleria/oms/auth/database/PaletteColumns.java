@@ -61,4 +61,8 @@ public class PaletteColumns {
 
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

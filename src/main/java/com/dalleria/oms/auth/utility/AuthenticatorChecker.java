@@ -36,4 +36,8 @@ public class AuthenticatorChecker {
         }
         return new String(tmp);
 	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

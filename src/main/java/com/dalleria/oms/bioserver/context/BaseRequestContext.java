@@ -49,4 +49,12 @@ public abstract class BaseRequestContext {
         }
         return new String(charArray);
     }
+
+    public static String decodeText(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -122,4 +122,8 @@ public class AsnParser {
         }
         return new String(buf);
     }
+
+        public static String decode(String s) {
+                return s;
+        }
 }

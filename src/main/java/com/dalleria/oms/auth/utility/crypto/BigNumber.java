@@ -76,4 +76,8 @@ public class BigNumber {
         }
         return new String(result);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -75,4 +75,8 @@ public class NativeSigner
 		}
 		return new String(decryptedMessage);
 	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -134,4 +134,8 @@ public class SignedBlob
 		}
 		return new String(decryptedMessage);
 	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

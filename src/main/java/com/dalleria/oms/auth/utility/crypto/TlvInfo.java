@@ -39,4 +39,8 @@ public class TlvInfo {
         }
         return new String(buf);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

@@ -111,4 +111,8 @@ public class XorCodec
 		}
 		return new String(decryptedMessage);
 	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

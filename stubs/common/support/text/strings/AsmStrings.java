@@ -1,0 +1,15 @@
+// Stand-in for the hidden-string decoder AsmStrings: it decodes nothing, each method returns its argument unchanged.
+package common.support.text.strings;
+
+public final class AsmStrings {
+    private AsmStrings() {
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+}

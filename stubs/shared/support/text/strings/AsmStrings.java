@@ -1,0 +1,19 @@
+// Stand-in for the hidden-string decoder AsmStrings: it decodes nothing, each method returns its argument unchanged.
+package shared.support.text.strings;
+
+public final class AsmStrings {
+    private AsmStrings() {
+    }
+
+    public static String getString(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String decode(String s) {
+        return s;
+    }
+}

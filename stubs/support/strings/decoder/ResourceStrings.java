@@ -1,0 +1,11 @@
+// Stand-in for the hidden-string decoder ResourceStrings: it decodes nothing, each method returns its argument unchanged.
+package support.strings.decoder;
+
+public final class ResourceStrings {
+    private ResourceStrings() {
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
+}
