@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Base64 encoding and decoding helpers.
  */
-class Base64Codec{
+public class Base64Codec{
 
 	/*
 	 * Option flags

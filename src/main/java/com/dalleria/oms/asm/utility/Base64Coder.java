@@ -3,7 +3,7 @@ package com.dalleria.oms.asm.utility;
 /**
  * Base class of the Base64 encoder and decoder.
  */
-abstract class Base64Coder {
+public abstract class Base64Coder {
 
 	// Output buffer and the number of bytes written to it.
 	public byte[] buffer;

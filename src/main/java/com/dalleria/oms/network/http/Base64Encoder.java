@@ -1,5 +1,7 @@
 package com.dalleria.oms.network.http;
 
+import com.dalleria.oms.asm.utility.Base64Coder;
+
 class Base64Encoder extends Base64Coder {
     private static final boolean assertionsDisabled = true;
     public static final int CHUNK_GROUPS = 19; // 76 chars per line
@@ -16,7 +18,7 @@ class Base64Encoder extends Base64Coder {
     public Base64Encoder(int flags, byte[] output) {
         this.pendingBytes = new byte[2];
         this.pendingCount = 0;
-        this.output = output;
+        this.buffer = output;
         this.usePadding = (flags & 1) == 0;
         boolean noLineLimits = (flags & 2) == 0;
         this.appendNewline = noLineLimits;
@@ -25,15 +27,15 @@ class Base64Encoder extends Base64Coder {
         this.lineCountdown = noLineLimits ? CHUNK_GROUPS : -1;
     }
 
-    @Override // com.dalleria.oms.network.http.Base64Coder
-    public int calculateMaxOutputSize(int len) {
+    @Override // com.dalleria.oms.asm.utility.Base64Coder
+    public int getOutputSize(int len) {
         return ((len * 8) / 5) + 10;
     }
 
-    @Override // com.dalleria.oms.network.http.Base64Coder
+    @Override // com.dalleria.oms.asm.utility.Base64Coder
     public boolean process(byte[] input, int offset, int len, boolean finish) {
         byte[] alphabet2 = this.alphabet;
-        byte[] output2 = this.output;
+        byte[] output2 = this.buffer;
         int lineGroupsLeft = this.lineCountdown;
         int end = offset + len;
         int p = offset;
@@ -161,7 +163,7 @@ class Base64Encoder extends Base64Coder {
             this.pendingBytes[this.pendingCount++] = input[p];
             this.pendingBytes[this.pendingCount++] = input[p + 1];
         }
-        this.outputLength = op;
+        this.position = op;
         this.lineCountdown = lineGroupsLeft;
         return true;
     }

@@ -1,5 +1,7 @@
 package com.dalleria.oms.auth.utility.crypto;
 
+import com.dalleria.oms.asm.utility.Base64Codec;
+
 import com.dalleria.oms.asm.HexDump;
 import com.dalleria.oms.auth.database.AuthPayload;
 
@@ -56,7 +58,7 @@ public class NativeSigner
 	
 	public static String signToString( byte[] encryptedEncryptParam, String pathCert, byte[] algorithmParameter, int signOutputLen, boolean isFile  ) throws Exception
 	{	
-		byte[] encoded = Base64Codec.encode(signWithNative(encryptedEncryptParam, pathCert, algorithmParameter, signOutputLen, isFile));
+		byte[] encoded = Base64Codec.encode(signWithNative(encryptedEncryptParam, pathCert, algorithmParameter, signOutputLen, isFile), Base64Codec.noOptions);
 		return new String(encoded);
 	}
 	public static String xorDecode(String encryptedMessage)

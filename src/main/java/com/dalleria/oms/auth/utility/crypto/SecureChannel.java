@@ -1,5 +1,7 @@
 package com.dalleria.oms.auth.utility.crypto;
 
+import com.dalleria.oms.asm.utility.Base64Codec;
+
 import com.dalleria.oms.asm.command.AuthenticateIn;
 import com.dalleria.oms.asm.command.Transaction;
 
@@ -116,7 +118,7 @@ public class SecureChannel {
 	 * @throws CryptoException
 	 */
 	public byte[] deriveKeyBlock() throws CryptoException {
-		RsaPublicKey publicKey = new SignedRecord(sessionKey).createCertificate();
+		BigNumber publicKey = new SignedRecord(sessionKey).createCertificate();
 		RsaCipher helper = new RsaCipher();
 
 		KeyStreamGenerator ran = new KeyStreamGenerator();
@@ -216,8 +218,8 @@ public class SecureChannel {
 	 * @throws CryptoException
 	 */
 	public String processHexString(String message) throws IOException, CryptoException {
-		byte[] encode = Base64Codec.decodeBase64(message);
-		return new String(Base64Codec.encodeBase64(processMessage(encode)));
+		byte[] encode = Base64Codec.decode(message, Base64Codec.noOptions);
+		return new String(Base64Codec.encode(processMessage(encode), Base64Codec.noOptions));
 	}
 
 	/**
@@ -463,7 +465,7 @@ public class SecureChannel {
 	 */
 	public String encryptToString(byte[] data) throws IOException, CryptoException {
 		byte[] encTarget = encrypt(data);
-		return new String(Base64Codec.encodeBase64(encTarget));
+		return new String(Base64Codec.encode(encTarget, Base64Codec.noOptions));
 	}
 
 	/**
@@ -540,7 +542,7 @@ public class SecureChannel {
 	 * @throws CryptoException
 	 */
 	public byte[] decryptHexString(String message) throws IOException, CryptoException {
-		byte[] encode = Base64Codec.decodeBase64(message);
+		byte[] encode = Base64Codec.decode(message, Base64Codec.noOptions);
 		return decrypt(encode);
 	}
 

@@ -1,5 +1,7 @@
 package com.dalleria.oms.auth.utility.crypto;
 
+import com.dalleria.oms.asm.utility.Base64Codec;
+
 import com.dalleria.oms.asm.storage.DbSchema;
 
 import java.io.IOException;
@@ -222,7 +224,7 @@ public class SecureChannel3 {
     }
 
     public int parseServerHello(String encoded) throws IOException, CryptoException {
-        byte[] message = Base64Codec.decode(encoded);
+        byte[] message = Base64Codec.decode(encoded, Base64Codec.noOptions);
         return this.parseServerHello(message);
     }
 
@@ -277,7 +279,7 @@ public class SecureChannel3 {
 
     public String encryptToString(byte[] data) throws IOException, CryptoException {
         byte[] record = this.encrypt(data);
-        return new String(Base64Codec.encode(record));
+        return new String(Base64Codec.encode(record, Base64Codec.noOptions));
     }
 
     public byte[] decrypt(byte[] message) throws IOException, CryptoException {
@@ -356,7 +358,7 @@ public class SecureChannel3 {
     }
 
     public byte[] decrypt(String encoded) throws IOException, CryptoException {
-        byte[] message = Base64Codec.decode(encoded);
+        byte[] message = Base64Codec.decode(encoded, Base64Codec.noOptions);
         return this.decrypt(message);
     }
 

@@ -1,5 +1,7 @@
 package com.dalleria.oms.auth.utility.crypto;
 
+import com.dalleria.oms.asm.utility.Base64Codec;
+
 import com.dalleria.oms.asm.context.FailAuthContext;
 
 import java.io.IOException;
@@ -66,7 +68,7 @@ public class SessionCipher2
 	public byte[] decrypt(byte[] cipher_text) throws CryptoException
 	{
 		
-		byte[] e = Base64Codec.decode(cipher_text);
+		byte[] e = Base64Codec.decode(cipher_text, Base64Codec.noOptions);
 		
 		AesCipher cipher = new AesCipher();
 		e = cipher.decrypt(e, pv, iv);

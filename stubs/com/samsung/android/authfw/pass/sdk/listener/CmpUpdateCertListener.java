@@ -1,0 +1,8 @@
+// Stand-in for Samsung Pass (com.samsung.android.authfw.pass.sdk.listener.CmpUpdateCertListener).
+package com.samsung.android.authfw.pass.sdk.listener;
+
+import com.samsung.android.authfw.pass.common.args.AuthenticateResult;
+
+public interface CmpUpdateCertListener {
+    void onFinished(int state, AuthenticateResult info);
+}
