@@ -7,6 +7,7 @@ import com.pritelor.okbankar.activity.ARSurfaceActivity
 import com.pritelor.okbankar.util.ARManager
 import com.google.android.gms.maps.LocationSource
 import com.google.ar.core.TrackingState
+import com.google.ar.core.exceptions.UnavailableException
 import com.google.ar.sceneform.ArSceneView
 import com.google.ar.sceneform.FrameTime
 
@@ -83,8 +84,12 @@ class ARViewController(val arSceneView: ArSceneView) {
         // The session is created on the first resume. If createARSession returns null, resume
         // still runs with no session attached.
         if (arSceneView.session == null) {
-            val session = ARSessionHelper.createARSession()
-            if (session != null) arSceneView.setupSession(session)
+            try {
+                val session = ARSessionHelper.createARSession()
+                if (session != null) arSceneView.setupSession(session)
+            } catch (e: UnavailableException) {
+                ARSessionHelper.handleSessionException(ARSurfaceActivity.instance!!, e)
+            }
         }
         arSceneView.resume()
         locationScene?.resume()

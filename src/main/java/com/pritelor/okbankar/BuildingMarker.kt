@@ -574,7 +574,7 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                                 // 0.95. A distance beyond the radius goes below 0.4 and is clamped
                                 // up.
                                 val viewSizeRatio = ((maxDistance - it.distance) / maxDistance) * RATIO_DIFF + MIN_VIEW_SIZE_RATIO
-                                scaleModifier = clamp(viewSizeRatio, MIN_VIEW_SIZE_RATIO, MAX_VIEW_SIZE_RATIO)
+                                scaleModifier = viewSizeRatio.clamp(MIN_VIEW_SIZE_RATIO, MAX_VIEW_SIZE_RATIO)
                             }
                         }
                         locationScene.mLocationMarkers.add(locationMarker)

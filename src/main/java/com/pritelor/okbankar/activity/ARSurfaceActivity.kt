@@ -103,7 +103,7 @@ class ARSurfaceActivity : AppCompatActivity(){
 
         findViewById<UIButton>(R.id.main_backbuttom).setOnClickListener {
             finish()
-            ARManager.appExit = true
+            ARManager.isAppExit = true
         }
 
         // 상태바를 투명하게 해줍니다.
@@ -122,7 +122,7 @@ class ARSurfaceActivity : AppCompatActivity(){
         // Each pin move reloads markers around the map centre.
         bottomSheet.setPinMoveListener {
             val geo = bottomSheet.mapViewController.mapView.mapCenterPoint.mapPointGeoCoord
-            BuildingMarker.parse(geo)
+            BuildingMarker.parse11(geo)
         }
         // The hint is the value followed by M, so 50 shows as "50M".
         seekBar.setHintLambda {
@@ -163,7 +163,7 @@ class ARSurfaceActivity : AppCompatActivity(){
      * With the sheet open this only recentres the map; otherwise it toggles the distance panel.
      */
     fun distanceViewMode(){
-        if(bottomSheet.isOpened()){
+        if(bottomSheet.isOpened){
             bottomSheet.moveMapToCenter()
         }else if(isDistanceOpen){
             distanceViewAnim(false)
@@ -174,9 +174,9 @@ class ARSurfaceActivity : AppCompatActivity(){
                 isClickable=true
             }
             isDistanceOpen = false
-            BuildingFilter.setRadiusFilter(seekBar.progressValue)
+            BuildingFilter.radiusFilter = seekBar.progressValue.toFloat()
             BuildingFilter.reportUpdate()
-            BuildingMarker.parse()
+            BuildingMarker.parse11()
         }else{
             seekBarUpdate()
             showFade()
@@ -217,7 +217,7 @@ class ARSurfaceActivity : AppCompatActivity(){
      * 1.
      */
     fun switchViewMode(){
-        if(bottomSheet.isOpened()) {
+        if(bottomSheet.isOpened) {
             ARManager.pageCallback.invoke(0)
             switchViewMode(true)
         }else {
@@ -239,7 +239,7 @@ class ARSurfaceActivity : AppCompatActivity(){
                         arViewController.resumeARScene()
                     }
                 }, 500)
-                BuildingMarker.parse()
+                BuildingMarker.parse11()
             }
         }else {
             if(bottomSheet.open()) {
@@ -263,7 +263,7 @@ class ARSurfaceActivity : AppCompatActivity(){
                         findViewById<RelativeLayout>(R.id.intro2).visibility = View.GONE
                         bottomSheet.setPinMoveListener {
                             val geo = bottomSheet.mapViewController.mapView.mapCenterPoint.mapPointGeoCoord
-                            BuildingMarker.parse(geo)
+                            BuildingMarker.parse11(geo)
                         }
                         distanceViewButton.setOnClickListener { distanceViewMode() }
                         switchViewButton.setOnClickListener { switchViewMode() }
@@ -283,10 +283,10 @@ class ARSurfaceActivity : AppCompatActivity(){
         if(isDistanceOpen)
             distanceViewMode()
         else{
-            if(bottomSheet.isOpened()){
+            if(bottomSheet.isOpened){
                 switchViewMode(true)
             }else{
-                ARManager.appExit = true
+                ARManager.isAppExit = true
                 finish()
             }
         }
@@ -372,7 +372,7 @@ class ARSurfaceActivity : AppCompatActivity(){
     }
     override fun onResume(){
         super.onResume()
-        ARManager.backpress = false
+        ARManager.isBackpress = false
         // Both fades are hidden on every resume, including a return from MarkerActivity.
         hideFade()
         hideMFade()

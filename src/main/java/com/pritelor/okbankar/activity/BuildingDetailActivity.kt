@@ -22,7 +22,10 @@ import com.pritelor.okbankar.util.ARManager
 import com.pritelor.okbankar.util.toMoneyString
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import kotlinx.android.synthetic.main.activity_buildingdetail.*
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.pritelor.okbankar.ui.CoordSettingPanel
+import com.pritelor.okbankar.ui.PricePanelFeature
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.StringTokenizer
@@ -34,6 +37,26 @@ class BuildingDetailActivity : AppCompatActivity() {
     var dong = ""
     var ho = ""
     var dan:Long = 0
+    // The views of activity_buildingdetail, looked up once on first use.
+    private val building_detail_toolbar by lazy { findViewById<Toolbar>(R.id.building_detail_toolbar) }
+    private val building_detail_coord_panel by lazy { findViewById<CoordSettingPanel>(R.id.building_detail_coord_panel) }
+    private val building_name by lazy { findViewById<TextView>(R.id.building_name) }
+    private val building_address by lazy { findViewById<TextView>(R.id.building_address) }
+    private val building_famliy by lazy { findViewById<TextView>(R.id.building_famliy) }
+    private val building_builtdate by lazy { findViewById<TextView>(R.id.building_builtdate) }
+    private val building_sum_price by lazy { findViewById<TextView>(R.id.building_sum_price) }
+    private val building_my_area by lazy { findViewById<TextView>(R.id.building_my_area) }
+    private val building_my_coord by lazy { findViewById<TextView>(R.id.building_my_coord) }
+    private val building_price_floor by lazy { findViewById<PricePanelFeature>(R.id.building_price_floor) }
+    private val building_price_parking by lazy { findViewById<PricePanelFeature>(R.id.building_price_parking) }
+    private val building_price_ev by lazy { findViewById<PricePanelFeature>(R.id.building_price_ev) }
+    private val building_price_oldness by lazy { findViewById<PricePanelFeature>(R.id.building_price_oldness) }
+    private val building_price_transport by lazy { findViewById<PricePanelFeature>(R.id.building_price_transport) }
+    private val building_price_life by lazy { findViewById<PricePanelFeature>(R.id.building_price_life) }
+    private val building_fade_background by lazy { findViewById<View>(R.id.building_fade_background) }
+    private val detail_backbutton by lazy { findViewById<View>(R.id.detail_backbutton) }
+    private val building_setcoord by lazy { findViewById<View>(R.id.building_setcoord) }
+    private val view_price_button by lazy { findViewById<View>(R.id.view_price_button) }
 
     fun getBuildName():String{
         return when(ARManager.info?.bldnTpNm){
@@ -104,7 +127,7 @@ class BuildingDetailActivity : AppCompatActivity() {
         building_detail_coord_panel.setData(ARManager.dongInfo)
         dan = ARManager.info!!.hsngSqno
 
-        building_detail_coord_panel.setPanelButtonClickListener(object : PanelButtonClickListener{
+        building_detail_coord_panel.panelButtonClickListener = object : PanelButtonClickListener() {
             override fun onClickCloseButton() {
                 building_detail_coord_panel.close()
                 hideFade()
@@ -123,7 +146,7 @@ class BuildingDetailActivity : AppCompatActivity() {
             }
 
 
-        })
+        }
 
         building_setcoord.setOnClickListener {
 

@@ -40,11 +40,11 @@ class MarkerActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (ARManager.appExit){
+        if (ARManager.isAppExit){
             ARSurfaceActivity.instance?.finish()
             finish()
         }
-        if (ARManager.backpress)
+        if (ARManager.isBackpress)
             finish()
     }
     override fun onCreate(savedInstanceState: Bundle?) {

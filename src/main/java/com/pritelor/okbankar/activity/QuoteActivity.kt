@@ -40,7 +40,7 @@ class QuoteActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.housechange).setOnClickListener{
             // MarkerActivity finishes itself in onResume when this flag is set.
-            ARManager.backpress = true
+            ARManager.isBackpress = true
             finish()
         }
 
@@ -60,14 +60,14 @@ class QuoteActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.quote_ho).text = ARManager.hinfo
         findViewById<TextView>(R.id.quote_area).text = ARManager.ainfo
         // The amount is divided by 10000 to match the 만원 suffix, e.g. 350000000 becomes 35000.
-        findViewById<TextView>(R.id.quote_trade).text = "${toMoneyComma(ARManager.quoteinfo!!.gnrlMrvlPrwn/10000)}만원"
-        findViewById<TextView>(R.id.quote_high).text = "${toMoneyComma(ARManager.quoteinfo!!.pspcMrvlPrwn/10000)}만원"
-        findViewById<TextView>(R.id.quote_low).text = "${toMoneyComma(ARManager.quoteinfo!!.lwrnMrvlPrwn/10000)}만원"
+        findViewById<TextView>(R.id.quote_trade).text = "${(ARManager.quoteinfo!!.gnrlMrvlPrwn/10000).toMoneyComma()}만원"
+        findViewById<TextView>(R.id.quote_high).text = "${(ARManager.quoteinfo!!.pspcMrvlPrwn/10000).toMoneyComma()}만원"
+        findViewById<TextView>(R.id.quote_low).text = "${(ARManager.quoteinfo!!.lwrnMrvlPrwn/10000).toMoneyComma()}만원"
 
         findViewById<Button>(R.id.view_internet).setOnClickListener{
             // MarkerActivity checks this flag in onResume and then finishes both itself and
             // ARSurfaceActivity.instance.
-            ARManager.appExit = true
+            ARManager.isAppExit = true
             finish()
         }
     }

@@ -60,13 +60,13 @@ class BuildSettingListviewAdapter(context: Context, item: ArrayList<BuildingData
         // Distance is measured from the AR location in AR mode, otherwise from the map point. The
         // source in use must be non-null or the !! throws. toInt truncates the result, so 152.8
         // shows as "152m".
-        if(ARManager.isARMode()) {
+        if(ARManager.isARMode) {
             holder.marker_distance?.text = "${haversine(ARManager.locationInfo!!.latitude!!, ARManager.locationInfo!!.longitude!!, mItem[position].bldnCrdnLtd, mItem[position].bldnCrdnLngd).toInt()}m"
         }else{
             holder.marker_distance?.text = "${haversine(ARManager.locationmapinfo!!.mapPointGeoCoord.latitude, ARManager.locationmapinfo!!.mapPointGeoCoord.longitude, mItem[position].bldnCrdnLtd, mItem[position].bldnCrdnLngd).toInt()}m"
         }
 
-        holder.marker_max_price?.text = "최대 ${toMoneyString(mItem[position].pspcMrvlPrwn)}"
+        holder.marker_max_price?.text = "최대 ${mItem[position].pspcMrvlPrwn.toMoneyString()}"
 
         return view
     }

@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.AdapterView
 import android.widget.FrameLayout
+import android.widget.ListView
 import com.pritelor.okbankar.R
 import com.pritelor.okbankar.adapter.AreaSettingListviewAdapter
 import com.pritelor.okbankar.structure.AreaListviewData
-import kotlinx.android.synthetic.main.panel_area_setting.view.*
 
 class AreaSettingPanel (context: Context, attrs: AttributeSet) : Panel(context, attrs) {
 
@@ -17,6 +17,11 @@ class AreaSettingPanel (context: Context, attrs: AttributeSet) : Panel(context, 
     private val adapter: AreaSettingListviewAdapter by lazy {
         area_setting_listview.adapter as AreaSettingListviewAdapter
     }
+
+    // The views of panel_area_setting, looked up once on first use.
+    private val area_setting_listview by lazy { findViewById<ListView>(R.id.area_setting_listview) }
+    private val close_button by lazy { findViewById<View>(R.id.close_button) }
+    private val confirm_button by lazy { findViewById<View>(R.id.confirm_button) }
 
     // Stays 0.0 until the user clicks an item.
     var myArea : Double = 0.0

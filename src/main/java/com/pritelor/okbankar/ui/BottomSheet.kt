@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import com.pritelor.okbankar.MapViewController
 import com.pritelor.okbankar.R
-import kotlinx.android.synthetic.main.panel_bottom_sheet.view.*
 import net.daum.mf.map.api.MapView
 
 class BottomSheet(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
@@ -26,6 +25,9 @@ class BottomSheet(context: Context, attrs: AttributeSet) : LinearLayout(context,
     private var isAnimating: Boolean = false
 
     private var velocityTracker: VelocityTracker? = null
+    // The views of panel_bottom_sheet, looked up once on first use.
+    private val pin_move by lazy { findViewById<View>(R.id.pin_move) }
+    private val gps_pin by lazy { findViewById<View>(R.id.gps_pin) }
 
     fun setPinMoveListener(listener: () -> Unit) {
         pin_move.setOnClickListener(object : OnClickListener {

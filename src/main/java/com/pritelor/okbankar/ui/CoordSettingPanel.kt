@@ -67,14 +67,14 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
      * A dong shown as "-" had an empty name, so the empty string is returned for it.
      */
     fun getCoordX():String { // dong
-        if (dongAdapter.getChecked().getValue() == "-") {
+        if (dongAdapter.getChecked().value == "-") {
             return ""
         }
-        return dongAdapter.getChecked().getValue()
+        return dongAdapter.getChecked().value
     }
 
     fun getCoordY():String { // ho
-        return hoAdapter.getChecked().getValue()
+        return hoAdapter.getChecked().value
     }
 
     /**
@@ -134,7 +134,7 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
      */
     fun getHoData(dngcode:String) { // 동에 따른 호 정보 받아오는 네트워크 요청
         progressDialog.show()
-        NetworkManager.parse14(ARManager.getInfo()!!.hsngSqno.toString(), dngcode) { responseCode: Int, responseBody: String ->
+        NetworkManager.parse14(ARManager.info!!.hsngSqno.toString(), dngcode) { responseCode: Int, responseBody: String ->
             Log.d("panel14", "responseCode : $responseCode")
             Log.d("panel14", "responseBody : $responseBody")
 

@@ -1,0 +1,24 @@
+package com.pritelor.okbankar.activity
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.ar.core.ArCoreApk
+import com.pritelor.okbankar.util.ARManager
+
+/**
+ * Entry of the AR screens from the plugin: clears the exit flag left by the last visit, whose screens close
+ * themselves while it is set, and opens the AR screen, in AR mode where ARCore supports the device and on the map
+ * otherwise.
+ */
+class ARSplashActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ARManager.isAppExit = false
+        ARManager.isARMode = ArCoreApk.getInstance().checkAvailability(this).isSupported
+        startActivity(Intent(this, ARSurfaceActivity::class.java))
+        finish()
+    }
+}
