@@ -625,7 +625,8 @@ public class CameraActivity extends Activity {
     protected void onStop() {
         playSound(2);
         // Removes a listener that may still be pending from the last adjustLayout.
-        cameraWindow.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        // Without views (the engine refused in onCreate) there is none.
+        if (cameraWindow != null) cameraWindow.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         super.onStop();
     }
 
@@ -1063,6 +1064,7 @@ public class CameraActivity extends Activity {
 
         /* 1)  Surface View를 setup 하고 카메라 프리뷰에 이어 붙임. */
         if (surfaceView == null) surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+        if (surfaceView == null) return;  // no views: the engine refused in onCreate
         mCameraPreview = new CameraPreview(this, surfaceView);
 
         mCameraPreview.delegate = mCameraPreviewDelegate;
@@ -1093,6 +1095,7 @@ public class CameraActivity extends Activity {
         if (mCameraPreview == null) {
             createPreview();
         }
+        if (mCameraPreview == null) return;  // no views: the engine refused in onCreate
 
         if (enable) {
             mCameraPreview.startBurstPhotos();
@@ -1158,9 +1161,10 @@ public class CameraActivity extends Activity {
             if (bitmap == null) {
                 return;
             }
-            if (width * height > 1200000) {
+            if (bitmap.getWidth() * bitmap.getHeight() > 1200000) {
                 width = bitmap.getWidth() / 2;
                 height = bitmap.getHeight() / 2;
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             } else {
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
@@ -1243,11 +1247,13 @@ public class CameraActivity extends Activity {
                         onCameraOnTouch();
                     } else {
 
-                        // An empty or zero-sized result image schedules a restart, but
-                        // verification below still runs.
+                        // An empty or zero-sized result image schedules a restart instead of
+                        // verification.
                         boolean isImg = idRcgnResult.resWidth <= 0 || idRcgnResult.resHeight <= 0 || idRcgnResult.resImage[0] == 0;
                         if (isImg) {
                             showErrorRestart("신분증 인식에 실패하였습니다. 다시 촬영해 주세요.3");
+                            onCameraOnTouch();
+                            break;
                         }
                         onCameraOnTouch();
                         hideWaitingDialog();

@@ -86,8 +86,8 @@ public class CameraPreviewView extends SurfaceView
     private Camera.PictureCallback mDefaultPictureCallback;
 
     public CameraPreviewView(Context context) {
-        super(context);
-        init(context);
+        // The picture and preview callbacks are made in the full constructor.
+        this(context, null, 0);
     }
 
     public CameraPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {

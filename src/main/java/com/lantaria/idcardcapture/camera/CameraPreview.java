@@ -1,4 +1,4 @@
-package com.lantaria.idcardcapture.camera.test;
+package com.lantaria.idcardcapture.camera;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
-public class _CameraPreview extends SurfaceView implements SurfaceHolder.Callback,  View.OnTouchListener {
+public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback,  View.OnTouchListener {
 
     private RecordItem recordItem;
 
@@ -58,7 +58,7 @@ public class _CameraPreview extends SurfaceView implements SurfaceHolder.Callbac
     private MediaRecorder mRecorder;//미디어 리코더 선언
     private Context mContext;
 
-    public _CameraPreview(Context context, SurfaceView view) {
+    public CameraPreview(Context context, SurfaceView view) {
         super(context);
         mContext = context;
         mSurfaceView = view;
@@ -79,7 +79,7 @@ public class _CameraPreview extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * This form leaves parent, mContext and mSurfaceView unset and registers no callbacks.
      */
-    public _CameraPreview(Context context) {
+    public CameraPreview(Context context) {
         super(context);
     }
 
@@ -754,16 +754,16 @@ public class _CameraPreview extends SurfaceView implements SurfaceHolder.Callbac
      * messages are ignored.
      */
     static class AutoFocusHandler extends Handler {
-        private final WeakReference<_CameraPreview> mContext;
+        private final WeakReference<CameraPreview> mContext;
 
-        AutoFocusHandler(_CameraPreview context) {
-            mContext = new WeakReference<_CameraPreview>(context);
+        AutoFocusHandler(CameraPreview context) {
+            mContext = new WeakReference<CameraPreview>(context);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            _CameraPreview ctx = mContext.get();
+            CameraPreview ctx = mContext.get();
             if (ctx != null)
                 ctx.handleMessage(msg);
         }
