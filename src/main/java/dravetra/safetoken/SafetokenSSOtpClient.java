@@ -3,6 +3,7 @@ package dravetra.safetoken;
 import android.content.Context;
 
 import java.io.File;
+import java.util.UUID;
 
 public class SafetokenSSOtpClient {
   private static final String OTP_FILE_NAME = ".x8ssotp";
@@ -24,12 +25,12 @@ public class SafetokenSSOtpClient {
   protected SafetokenSSOtpClient(Context context, SafetokenStore store, String secureKeyName, String secureUuidName) {
     this.store = store;
     this.simpleClient = new SafetokenSimpleClient(context, this.store, secureKeyName);
-    String otpStorePath = context.getFilesDir().toString() + File.separator + store.getBasePath();
+    String otpStorePath = store.getBasePath();
     this.otpStore = new KeyManager(context, otpStorePath, OTP_ALIAS, new String(secureUuidName));
   }
 
   private String getUuid() throws SafetokenException {
-    SecureString ret = this.otpStore.readUuid();
+    UUID ret = this.otpStore.readUuid();
     return ret.toString();
   }
 

@@ -362,7 +362,7 @@ public class BiometricPromptCompat extends DialogFragment {
      * unchanged. The fingerprint error constants have the same numeric values as these
      * BiometricPrompt constants, which is why FingerprintManagerCompat codes can be matched here.
      */
-    private int getSafeTokenBiometricAuthError(int errorCode) {
+    static int getSafeTokenBiometricAuthError(int errorCode) {
         switch (errorCode) {
             case BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 errorCode = 20003;

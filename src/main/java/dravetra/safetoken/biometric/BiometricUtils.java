@@ -18,7 +18,7 @@ public class BiometricUtils {
             int authenticationResult = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG);
             // Only a no-hardware result counts as unsupported; none-enrolled or
             // hardware-unavailable still return true.
-            return authenticationResult != BiometricManager.BIOMETRIC_ERROR_HW_NOT_PRESENT;
+            return authenticationResult != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
         } else {
             return FingerprintManagerCompat.from(context).isHardwareDetected();
         }
