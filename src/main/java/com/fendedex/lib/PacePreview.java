@@ -437,6 +437,20 @@ class PacePreview
         restartPreview(true);
     }
 
+    /**
+     * The host's resume and pause reach the camera through the UI handler: a closed camera is
+     * reopened, an open one released.
+     */
+    public final void onResume()
+    {
+        uiHandler.post(new CameraOpener(this));
+    }
+
+    public final void onPause()
+    {
+        uiHandler.post(new CameraReleaser(this));
+    }
+
     public final void setWarpListener(GuideOverlay overlay)
     {
         warpListener = overlay;
