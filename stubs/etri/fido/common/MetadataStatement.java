@@ -47,6 +47,7 @@ public class MetadataStatement {
     public short getAuthenticatorVersion() { return authenticatorVersion; }
     public void setAuthenticatorVersion(short v) { this.authenticatorVersion = v; }
     public void setUpv(Version[] upv) { this.upv = upv; }
+    public String getAssertionScheme() { return assertionScheme; }
     public void setAssertionScheme(String scheme) { this.assertionScheme = scheme; }
     public short getAuthenticationAlgorithm() { return authenticationAlgorithm; }
     public void setAuthenticationAlgorithm(short alg) { this.authenticationAlgorithm = alg; }
@@ -57,8 +58,11 @@ public class MetadataStatement {
     public void setUserVerificationDetails(VerificationMethodDescriptor[][] d) { this.userVerificationDetails = d; }
     public short getKeyProtection() { return keyProtection; }
     public void setKeyProtection(short p) { this.keyProtection = p; }
+    public short getMatcherProtection() { return matcherProtection; }
     public void setMatcherProtection(short p) { this.matcherProtection = p; }
+    public int getAttachmentHint() { return attachmentHint; }
     public void setAttachmentHintTypes(int hint) { this.attachmentHint = hint; }
+    public boolean isSecondFactorOnly() { return isSecondFactorOnly; }
     public void setSecondFactorOnly(boolean b) { this.isSecondFactorOnly = b; }
     public short getTcDisplay() { return tcDisplay; }
     public void setTcDisplay(short d) { this.tcDisplay = d; }
@@ -67,5 +71,6 @@ public class MetadataStatement {
     public DisplayPNGCharacteristicsDescriptor[] getTcDisplayPNGCharacteristics() { return tcDisplayPNGCharacteristics; }
     public void setTcDisplayPNGCharacteristics(DisplayPNGCharacteristicsDescriptor[] d) { this.tcDisplayPNGCharacteristics = d; }
     public void setAttestationRootCertificates(String[] certs) { this.attestationRootCertificates = certs; }
+    public String getIcon() { return icon; }
     public void setIcon(String icon) { this.icon = icon; }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the ETRI FIDO library's etri.fido.auth.crypto.CryptoHelper: wrap keys (AES, CBC with a
-// random IV in front of the cipher text), random bytes, SHA-256, the user verification token, and the
+// Stand-in for the ETRI FIDO library's etri.fido.auth.crypto.CryptoHelper: wrap keys (AES-CBC with PKCS#5
+// padding and a zero IV, so that the same key and data always give the same cipher text, as the callers
+// compare passcodes encrypted anew with stored ones), random bytes, SHA-256, the user verification token, and the
 // assertion signature with the authenticator's key (UAF algorithm numbers: 1/2 ECDSA P-256 SHA-256
 // raw/DER, 3/4 RSASSA-PSS SHA-256 raw/DER).
 package etri.fido.auth.crypto;
@@ -15,7 +16,6 @@ import java.security.Signature;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.PSSParameterSpec;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -55,29 +55,18 @@ public final class CryptoHelper {
     }
 
     public static byte[] encryptwithWrapKey(byte[] wrapKey, byte[] data) throws AuthException {
-        try {
-            byte[] iv = new byte[16];
-            RANDOM.nextBytes(iv);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(wrapKey, "AES"), new IvParameterSpec(iv));
-            byte[] body = cipher.doFinal(data);
-            byte[] out = Arrays.copyOf(iv, iv.length + body.length);
-            System.arraycopy(body, 0, out, iv.length, body.length);
-            return out;
-        } catch (GeneralSecurityException | RuntimeException e) {
-            throw new AuthException(String.valueOf(e.getMessage()));
-        }
+        return wrap(Cipher.ENCRYPT_MODE, wrapKey, data);
     }
 
     public static byte[] decryptwithWrapKey(byte[] wrapKey, byte[] data) throws AuthException {
+        return wrap(Cipher.DECRYPT_MODE, wrapKey, data);
+    }
+
+    private static byte[] wrap(int mode, byte[] wrapKey, byte[] data) throws AuthException {
         try {
-            if (data.length < 32) {
-                throw new AuthException("wrapped data too short");
-            }
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(wrapKey, "AES"),
-                    new IvParameterSpec(data, 0, 16));
-            return cipher.doFinal(data, 16, data.length - 16);
+            cipher.init(mode, new SecretKeySpec(wrapKey, "AES"), new IvParameterSpec(new byte[16]));
+            return cipher.doFinal(data);
         } catch (GeneralSecurityException | RuntimeException e) {
             throw new AuthException(String.valueOf(e.getMessage()));
         }

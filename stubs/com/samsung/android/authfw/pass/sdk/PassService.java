@@ -103,7 +103,7 @@ public final class PassService {
     }
 
     public void issueCertificate(CmpIssueCertListener listener, String scheme, String refNumber, String authCode,
-            String caCode, String caAddress, byte[] magicCode) {
+            int caCode, String caAddress, byte[] magicCode) {
         listener.onFinished(FAILED, null);
     }
 

@@ -27,7 +27,7 @@ public class GetInfoRequest extends ASMRequest {
     }
 
     @Override
-    public String toJsonPretty() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

@@ -37,7 +37,7 @@ public class GetInfoResponse extends ASMResponse {
     }
 
     @Override
-    public String toJsonPretty() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

@@ -28,7 +28,7 @@ public class GetRegistrationsRequest extends ASMRequest {
     }
 
     @Override
-    public String toJsonPretty() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

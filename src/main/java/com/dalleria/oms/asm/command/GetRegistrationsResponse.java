@@ -35,7 +35,7 @@ public class GetRegistrationsResponse extends ASMResponse {
     }
 
     @Override
-    public String toJsonPretty() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

@@ -22,7 +22,7 @@ public class OpenSettingsResponse extends ASMResponse {
     }
 
     @Override
-    public String toJsonPretty() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

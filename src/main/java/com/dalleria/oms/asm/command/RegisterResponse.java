@@ -29,12 +29,12 @@ public class RegisterResponse extends ASMResponse {
     }
 
     @Override
-    public String toJSON() {
+    public String toJson() {
         return new GsonBuilder().create().toJson(this);
     }
 
     @Override
-    public String toPrettyJSON() {
+    public String toPrettyJson() {
         return new GsonBuilder().setPrettyPrinting().create().toJson(this);
     }
 

@@ -41,7 +41,7 @@ public class RegistrationFlow {
 				return false;
 			}
 			
-			byte[][] pk = { };
+			byte[][] pk = { AssetMetadataLoader.readAssetBytes(context, "") };
 			
 			if(pk[0] == null){
 				return false;

@@ -43,7 +43,7 @@ public class ShortRegistrationFlow {
             return false;
         }
 
-        byte[][] pk = { };
+        byte[][] pk = { AssetMetadataLoader.readAssetBytes(context, "") };
 
         if(pk[0] == null){
             return false;

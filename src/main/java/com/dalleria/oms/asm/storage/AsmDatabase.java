@@ -1672,7 +1672,7 @@ public class AsmDatabase {
         info.setAaid(AuthenticatorColumns.readSupportedExtensionIds(cursor));
         info.setKeyIndex(AuthenticatorColumns.readTcDisplay(cursor));
         info.setKeyHandle(AuthenticatorColumns.readTcContentType(cursor));
-        info.setKeyId(AuthenticatorColumns.readEmptyColumn(cursor));
+        info.setKeyId(AuthenticatorColumns.readEmptyStringColumn(cursor));
 
         info.setTimestamp(AuthenticatorColumns.readTitle(cursor));
         info.setName(AuthenticatorColumns.readDescription(cursor));

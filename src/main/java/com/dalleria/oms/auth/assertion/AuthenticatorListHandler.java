@@ -50,7 +50,7 @@ public class AuthenticatorListHandler {
 
     private static byte[] buildErrorResponse() {
         ResultMessage message = new ResultMessage();
-        message.setCode((short) 0x0001);
+        message.setStatus((short) 0x0001);
 
         byte[] result;
 
@@ -168,9 +168,9 @@ public class AuthenticatorListHandler {
             return result;
         }
 
-        message.setFlag((byte) 1);
+        message.setCode((byte) 1);
         message.setItems(buildAuthenticatorInfos(context));
-        message.setCode((short) 0x0000);
+        message.setStatus((short) 0x0000);
 
         try {
             result = message.toBytes();

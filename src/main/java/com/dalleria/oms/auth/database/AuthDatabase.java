@@ -1006,10 +1006,10 @@ public class AuthDatabase {
 				do {
 					AuthData pallette = new AuthData();
 					pallette.setKeyHandle(aaid);
-					pallette.setCounter(UserPaletteColumns.getSeq(cursor));
-					pallette.setType(UserPaletteColumns.getShortColumnC(cursor));
-					pallette.setProtection(UserPaletteColumns.getShortColumnB(cursor));
-					pallette.setAlg(UserPaletteColumns.getShortColumnA(cursor));
+					pallette.setCounter(PaletteColumns.getSeq(cursor));
+					pallette.setType(PaletteColumns.getShortColumnC(cursor));
+					pallette.setProtection(PaletteColumns.getShortColumnB(cursor));
+					pallette.setAlg(PaletteColumns.getShortColumnA(cursor));
 					pallettes[cursor.getPosition()] = pallette;
 				} while (cursor.moveToNext());
                 resetDbFile(true);
@@ -1271,8 +1271,8 @@ public class AuthDatabase {
         resetDbFile(false);
 		for (int i = 0; i < authenticators.length; i++) {
 			values.put("aaid", authenticators[i].getSignature());
-			values.put("userverify", Integer.valueOf(ConfigColumns.getDefaultUserVerify()));
-			values.put("tokenlifetime", Integer.valueOf(ConfigColumns.getDefaultTokenLifetime()));
+			values.put("userverify", Integer.valueOf(ConfigColumns.getOneValue()));
+			values.put("tokenlifetime", Integer.valueOf(ConfigColumns.getZeroValue()));
 
 			try {
 				if (database.insertOrThrow("configtble", null, values) == -1L) {
@@ -1295,7 +1295,7 @@ public class AuthDatabase {
 		db.execSQL(AuthenticatorColumns.getTableName());
 		db.execSQL(CertColumns.getTableName());
 		db.execSQL(CursorColumns.getDatabaseName());
-		db.execSQL(UserPaletteColumns.getTableName());
+		db.execSQL(PaletteColumns.getTableName());
 		db.execSQL(KeyInfoColumns.getTableName());
 		db.execSQL(ConfigColumns.getTableName());
         resetDbFile(true);
@@ -1350,8 +1350,8 @@ public class AuthDatabase {
 	public boolean resetConfig(byte[] aaid) {
 		try {
 			EncryptedBlob config = loadConfig(aaid);
-            config.setFlags(ConfigColumns.getDefaultUserVerify());
-            config.setCount(ConfigColumns.getDefaultTokenLifetime());
+            config.setFlags(ConfigColumns.getOneValue());
+            config.setCount(ConfigColumns.getZeroValue());
             config.setIv(null);
             config.setTimestamp(0L);
             config.setKey(null);

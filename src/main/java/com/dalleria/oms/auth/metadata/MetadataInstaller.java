@@ -150,7 +150,7 @@ public class MetadataInstaller {
 			return false;
 		}
 
-		byte [][] attestationChain = new byte[][] {};
+		byte [][] attestationChain = new byte[][] { AssetMetadataLoader.readAssetBytes(context, "") };
 		byte [] trial = attestationChain[0];
 		if (trial == null) {
 			return false;

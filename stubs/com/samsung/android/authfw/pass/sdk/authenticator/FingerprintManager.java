@@ -20,6 +20,10 @@ public final class FingerprintManager {
         return false;
     }
 
+    public void startIdentify(FingerprintAuthenticateListener listener) {
+        listener.onAuthenticationError(-1, "Samsung Pass fingerprint is not available on this device");
+    }
+
     public interface FingerprintAuthenticateListener {
         void onAuthenticationError(int errorCode, CharSequence errString);
 

@@ -30,7 +30,8 @@ public final class IrisManager {
         listener.onAuthenticationError(-1, "Samsung Pass iris is not available on this device");
     }
 
-    public void cancelIdentify() {
+    public boolean cancelIdentify() {
+        return false;
     }
 
     public interface IrisAuthenticateListener {

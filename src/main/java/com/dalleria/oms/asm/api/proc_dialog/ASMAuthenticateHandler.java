@@ -174,9 +174,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 				sendEmptyMessage(Stage13_ReturnAuthenticateResponse);
 				break;
 			}
-			m_authenticateIn = m_request.getAuthenticateIn();
+			m_authenticateIn = m_request.getArgs();
 
-			short auth_index = m_request.getAuthIndex();
+			short auth_index = m_request.getAuthenticatorIndex();
 			m_authenticator = m_asmDbHelper.getAuthenticatorInfoByIndex(auth_index);
 			if (m_authenticator == null) {
 				m_statusCode = 1;
@@ -203,7 +203,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
                 }
             }
 			
-			String[] keyIds = m_authenticateIn.getKeyIds();
+			String[] keyIds = m_authenticateIn.getKeyIDs();
 			if(mAddInfo == null) {
                 mAddInfo = new Bundle();
             }
@@ -371,7 +371,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 		case Stage05_CheckTransactionContent:
 			m_currentStage = Stage05_CheckTransactionContent;
 			
-			Transaction[] transactions = m_authenticateIn.getTransactions();
+			Transaction[] transactions = m_authenticateIn.getTransaction();
 
 			if (transactions == null) {
 				sendEmptyMessage(Stage07_GenerateSignCmd);				
@@ -431,9 +431,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 			}
 			String finalChallenge;
 			if (customchallenge == null) {
-				finalChallenge = m_authenticateIn.getChallenge();
+				finalChallenge = m_authenticateIn.getFinalChallenge();
 			} else {
-				String plainchallenge = m_authenticateIn.getChallenge();
+				String plainchallenge = m_authenticateIn.getFinalChallenge();
 				
 				CustomChallengeContext context = CustomChallengeContext.fromJSON(customchallenge);
 				ExtensionContext extension = new ExtensionContext();
@@ -621,7 +621,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 		case Stage12_GenerateAuthenticateOut:
 			m_currentStage = Stage12_GenerateAuthenticateOut;			
 			m_authenticateOut = new AuthenticateOut();
-			m_authenticateOut.setPackageName(m_authenticator.getPackageName());
+			m_authenticateOut.setAssertionScheme(m_authenticator.getPackageName());
 			
 			byte[] tmpSignatureData = m_signResp.getRawAssertion();
 			byte[] assertion = tmpSignatureData;
@@ -637,7 +637,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 			AuthenticateResponse response = new AuthenticateResponse();
 			response.setStatusCode(m_statusCode);
 			if (m_statusCode == 0) {
-				response.setAuthenticateOut(m_authenticateOut);
+				response.setResponseData(m_authenticateOut);
 				m_authDbHelper.commitTransaction();
 				m_asmDbHelper.setTransactionSuccessful();
 			}
@@ -649,7 +649,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 				break;
 			}
 			
-			String json = response.toJSON();
+			String json = response.toJson();
 			RaonLog.d(TAG, StringDecoder.decode("") + json);
 
 			Intent intent = new Intent();
@@ -767,10 +767,10 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
             } 
             else if (aaid.contains("")) {
                 mSelectedAaid = "";
-                return new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this,  1, m_additionalInfoContext, m_authenticateIn.getAppId());
+                return new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this,  1, m_additionalInfoContext, m_authenticateIn.getAppID());
             } else if (aaid.contains("")) {
                 mSelectedAaid = "";
-                return new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this,  2, m_additionalInfoContext, m_authenticateIn.getAppId());
+                return new ASMAccessSPassDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this,  2, m_additionalInfoContext, m_authenticateIn.getAppID());
             } else if (aaid.contains("")) {
                 mSelectedAaid = "";
                 return new ASMAccessSilentDlgHelper(m_activity, m_asmDbHelper, m_authDbHelper, this);
@@ -788,7 +788,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
     }
 	private byte[] createKHAccessToken(String aaid) {
 		RaonLog.i(TAG, StringDecoder.decode(""));
-		byte[] app_id = m_authenticateIn.getAppId().getBytes();
+		byte[] app_id = m_authenticateIn.getAppID().getBytes();
 		byte[] asm_token = m_asmDbHelper.getAsmTokenBytes(aaid);
 		byte[] persona_id = ASMUtility.getPersonaId(m_context);
 		byte[] caller_id = ASMUtility.getCallerID(m_context);
@@ -804,7 +804,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 
 		AuthenticateRequest authenticateRequest = null;
 		try {
-			authenticateRequest = AuthenticateRequest.parse(m_strRequest);
+			authenticateRequest = AuthenticateRequest.fromJson(m_strRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -843,8 +843,8 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 		
 		RaonLog.i(TAG, StringDecoder.decode(""));
 
-		String appIdStr = m_authenticateIn.getAppId();
-		String[] keyIds = m_authenticateIn.getKeyIds();
+		String appIdStr = m_authenticateIn.getAppID();
+		String[] keyIds = m_authenticateIn.getKeyIDs();
 
 		byte[] callerIDV = ASMUtility.getCallerID(m_context);
 		if (callerIDV == null) {
@@ -909,9 +909,9 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 	private byte[] createSignCmdTLV(byte[] aChallenge, byte[] KHAccessToken) {
 		m_signCmd = new AuthMessage2();
 
-		short authIndex = m_request.getAuthIndex();
+		short authIndex = m_request.getAuthenticatorIndex();
 		m_signCmd.setMode((byte) authIndex);
-		m_signCmd.setExtra(m_authenticateIn.getAppId().getBytes());
+		m_signCmd.setExtra(m_authenticateIn.getAppID().getBytes());
 		
 		m_signCmd.setPayload(aChallenge);
 

@@ -198,7 +198,7 @@ public class BerCodec {
 		System.arraycopy(aValue, offset, bber.value, 0, bber.valueLength);
 		
 		for(int i=1;i<=bber.valueLength;i++)
-			bber.tag += toUnsigned(aValue[offset++]) << ((bber.valueLength - i) * 8);
+			bber.tagNumber += toUnsigned(aValue[offset++]) << ((bber.valueLength - i) * 8);
 		
 		bber.headerLength = offset - aValueOffset;
 	

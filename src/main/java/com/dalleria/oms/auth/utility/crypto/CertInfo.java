@@ -91,7 +91,7 @@ public class CertInfo extends SignedRecord {
      */
     public boolean isValid() {
         int year, month, date, hour, min, sec;
-        String strVal = new String(this.data);
+        String strVal = new String(this.validTo);
 
         year = Integer.parseInt(TlvInfo.xorDecode("") + strVal.substring(0, 2));
         month = Integer.parseInt(strVal.substring(2, 4)) - 1;
@@ -126,7 +126,7 @@ public class CertInfo extends SignedRecord {
      */
     public int getExpiryState() {
         int year, month, date, hour, min, sec;
-        String strVal = new String(this.data);
+        String strVal = new String(this.validTo);
 
         year = Integer.parseInt(MessageStrings.decodeMessage("") + strVal.substring(0, 2));
         month = Integer.parseInt(strVal.substring(2, 4)) - 1;

@@ -101,7 +101,7 @@ public class CertStore implements NpkiPaths
 		}
 
 		SignedRecord record = new SignedRecord(rawCert);
-		byte certHash[] = record.payload.record.digest;
+		byte certHash[] = record.digest;
 		String matchString =record.getNameText() +HexDump.decodeXor("");
 
 		byte buffers[][] = hsm.getBuffers();

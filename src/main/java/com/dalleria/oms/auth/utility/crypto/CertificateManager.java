@@ -118,7 +118,7 @@ public class CertificateManager extends SecureSession
 		
 		hello = buildHeader();			
 
-		return parseResult(hello);
+		return verifyResponse(hello);
 	}
 	
 	public void initialize() throws IOException, Exception, CryptoException
@@ -163,7 +163,7 @@ public class CertificateManager extends SecureSession
 			Log2.log(DbSchema.decodeString(""));
 			byte[] versionB = this.buildHeader();
 			
-			String version = new String(unwrap(versionB));
+			String version = String.valueOf(unwrap(versionB));
 			Log2.log(MessageStrings.decodeString("") + version);
 			
 			initialized = true;
@@ -268,11 +268,11 @@ public class CertificateManager extends SecureSession
 	{		
 		try 
 		{
-			SignedRecord r = new SignedRecord(certData);
+			SignedRecord r = new SignedRecord(sessionData);
 			
 			Log2.log(MessageStrings.decodeString(""));
 			
-			String issuer = new String(r.issuer.getBytes());
+			String issuer = new String(r.issuer.getContent());
 			
 			Log2.log(DbSchema.decodeString(""));
 			
@@ -346,29 +346,29 @@ public class CertificateManager extends SecureSession
 			file.mkdir();
 			Log2.log(MessageStrings.decodeString("") + infoFileName + DbSchema.decodeString(""));
 			
-			Log2.store("cert", certData);
-			Log2.store(MessageStrings.decodeString(""), keyData);
+			Log2.store("cert", sessionData);
+			Log2.store(MessageStrings.decodeString(""), serverNonce);
 			
-			FileUtil.writeFileAppend(infoFileName + DbSchema.decodeString(""), certData, false);
+			FileUtil.writeFileAppend(infoFileName + DbSchema.decodeString(""), sessionData, false);
 			
-			FileUtil.writeFileAppend(infoFileName + MessageStrings.decodeString(""), keyData, false);
+			FileUtil.writeFileAppend(infoFileName + MessageStrings.decodeString(""), serverNonce, false);
 						
 			// wipe the in-memory copies once written to storage
-			for (int i = 0; i < certData.length; i ++)
-				certData[i] = 0;
+			for (int i = 0; i < sessionData.length; i ++)
+				sessionData[i] = 0;
 			
 			Log2.log(DbSchema.decodeString(""));
-			Log2.store("cert", certData);
+			Log2.store("cert", sessionData);
 			
-			certData = null;
+			sessionData = null;
 			
-			for (int i = 0; i < keyData.length; i ++)
-				keyData[i] = 0;
+			for (int i = 0; i < serverNonce.length; i ++)
+				serverNonce[i] = 0;
 			
 			Log2.log(MessageStrings.decodeString(""));
-			Log2.store(DbSchema.decodeString(""), keyData);
+			Log2.store(DbSchema.decodeString(""), serverNonce);
 			
-			keyData = null;
+			serverNonce = null;
 			
 			Log2.log(MessageStrings.decodeString(""));
 			

@@ -125,7 +125,7 @@ public class CryptoMessage {
 
    public int readExpectedField(byte[] message, int offset, int expectedTag) throws CryptoException {
       TlvInfo field = this.codec.decodeInteger(message, offset);
-      if (field.tag != expectedTag) {
+      if (field.tagNumber != expectedTag) {
          throw new CryptoException(PaletteColumns.decodeString(""));
       }
       return field.headerLength;
@@ -136,7 +136,7 @@ public class CryptoMessage {
    }
 
    public int readFieldValue(byte[] message, int offset) throws CryptoException {
-      return this.codec.decodeInteger(message, offset).tag;
+      return this.codec.decodeInteger(message, offset).tagNumber;
    }
 
    public byte[] buildTlvPrefix() {

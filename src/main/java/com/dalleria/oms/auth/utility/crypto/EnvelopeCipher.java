@@ -159,7 +159,7 @@ public class EnvelopeCipher {
 		positionObj += obj.headerLength;
 		
 		obj = ber.decodeInteger(aData, positionObj);					 
-		iIterationCount = obj.tag;								
+		iIterationCount = obj.tagNumber;								
 		positionObj += obj.headerLength;
 
 		if(iIterationCount <= 0) throw new CryptoException(Extension.decodeText(""));

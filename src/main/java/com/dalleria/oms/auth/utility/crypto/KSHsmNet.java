@@ -457,7 +457,7 @@ public class KSHsmNet extends SecureChannel2 implements Parcelable {
     private boolean storeToDisk() throws IOException {
         try {
             SignedRecord dataInfo = new SignedRecord(this.headerData);
-            String serialNo = new String(dataInfo.identity.getSerial());
+            String serialNo = new String(dataInfo.getSerial());
             String path;
 
             if (serialNo.equals(empty)) {

@@ -23,7 +23,7 @@ public class Log2 {
     }
 
     public static void logWarning(String message) {
-        RaonLog.w(TAG, message);
+        RaonLog.e(TAG, message);
     }
 
     public static void dump(String label, byte[] data) {
@@ -31,6 +31,10 @@ public class Log2 {
     }
 
     public static void logBytes(String label, byte[] data) {
+        dump(label, data);
+    }
+
+    public static void store(String label, byte[] data) {
         dump(label, data);
     }
 }

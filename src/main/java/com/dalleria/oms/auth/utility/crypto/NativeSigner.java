@@ -16,7 +16,7 @@ public class NativeSigner
 	public static byte[] signWithNative( byte[] rawDigest, String pathCert, byte[] algorithmParameter, int signOutputLen, boolean isFile  ) throws Exception
 	{  	  
 		byte[] fileContent = FileUtil.readFile( pathCert+AuthPayload.decodeString( "" ) );
-		byte[] derEncoded = new EnvelopeCipher().open( fileContent, algorithmParameter ).buildHeader();
+		byte[] derEncoded = new EnvelopeCipher().open( fileContent, algorithmParameter ).getHeader();
 		int res = 0;
 		byte[] output = new byte[512];
 		if(isFile)
@@ -38,7 +38,7 @@ public class NativeSigner
 	public static byte[] signWithOtherNative( byte[] encryptedEncryptParam, String pathCert, byte[] algorithmParameter, int signOutputLen, boolean isFile  ) throws Exception
 	{  	  
 		byte[] fileContent = FileUtil.readFile( pathCert+HexDump.decodeXor( "" ) );
-		byte[] derEncoded = new EnvelopeCipher().open( fileContent, algorithmParameter ).buildHeader();
+		byte[] derEncoded = new EnvelopeCipher().open( fileContent, algorithmParameter ).getHeader();
 		int res = 0;
 		byte[] output = new byte[512];
 		if(isFile)

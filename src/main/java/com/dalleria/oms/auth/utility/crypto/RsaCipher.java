@@ -11,7 +11,7 @@ public class RsaCipher {
     }
 
     public byte[] decryptWithPrivateKey(IntegerParser crtKey, byte[] bArr) throws CryptoException {
-        int checknIssue = BigNumberMath.byteLength(crtKey.modulus, crtKey.modulusLength);
+        int checknIssue = BigNumberMath.byteLength(crtKey.firstValues, crtKey.firstLength);
         if (checknIssue != bArr.length) {
             throw new CryptoException(PayloadRecord.decodeString(""));
         }
@@ -19,7 +19,7 @@ public class RsaCipher {
     }
 
     public byte[] signWithPrivateKey(IntegerParser crtKey, byte[] bArr) throws CryptoException {
-        int checknIssue = BigNumberMath.byteLength(crtKey.modulus, crtKey.modulusLength);
+        int checknIssue = BigNumberMath.byteLength(crtKey.firstValues, crtKey.firstLength);
         return intsToBytes(modExpPrivateChecked(crtKey, bytesToInts(padSignatureBlock(bArr, checknIssue - 1))), checknIssue);
     }
 
@@ -142,29 +142,29 @@ public class RsaCipher {
     public int[] modExpPrivateCrt(IntegerParser crtKey, int[] iArr) throws CryptoException {
         int i;
         BigNumberMath math = new BigNumberMath();
-        if (iArr.length > crtKey.modulusLength) {
+        if (iArr.length > crtKey.firstLength) {
             throw new CryptoException(PayloadRecord.decodeString("") + iArr.length);
-        } else if (crtKey.exponentPLength == 0 || crtKey.exponentQLength == 0 || crtKey.coefficientLength == 0) {
-            return math.modPowDirect(iArr, crtKey.privateExponent, crtKey.modulus);
+        } else if (crtKey.sixthLength == 0 || crtKey.seventhLength == 0 || crtKey.eighthLength == 0) {
+            return math.modPowDirect(iArr, crtKey.thirdValues, crtKey.firstValues);
         } else {
             // Chinese remainder theorem: m2 + q * ((m1 - m2) * qInv mod p)
             int[] work = new int[iArr.length];
             System.arraycopy(iArr, 0, work, 0, iArr.length);
-            int[] m1 = math.reduce(work, work.length, crtKey.primeP, crtKey.primePLength);
-            int[] m1c = math.modPow(m1, m1.length, crtKey.exponentP, crtKey.exponentPLength, crtKey.primeP, crtKey.primePLength);
+            int[] m1 = math.reduce(work, work.length, crtKey.fourthValues, crtKey.fourthLength);
+            int[] m1c = math.modPow(m1, m1.length, crtKey.sixthValues, crtKey.sixthLength, crtKey.fourthValues, crtKey.fourthLength);
             System.arraycopy(iArr, 0, work, 0, iArr.length);
-            int[] m2 = math.reduce(work, work.length, crtKey.primeQ, crtKey.primeQLength);
-            int[] m2c = math.modPow(m2, m2.length, crtKey.exponentQ, crtKey.exponentQLength, crtKey.primeQ, crtKey.primeQLength);
-            int i2 = math.add(m1c, m1c.length, crtKey.primeP, crtKey.primePLength);
+            int[] m2 = math.reduce(work, work.length, crtKey.fifthValues, crtKey.fifthLength);
+            int[] m2c = math.modPow(m2, m2.length, crtKey.seventhValues, crtKey.seventhLength, crtKey.fifthValues, crtKey.fifthLength);
+            int i2 = math.add(m1c, m1c.length, crtKey.fourthValues, crtKey.fourthLength);
             int dfLen = math.subtract(math.sumBuffer, i2, m2c, m2c.length);
-            if (math.compare(math.differenceBuffer, dfLen, crtKey.primeP, crtKey.primePLength) > 0) {
-                i = math.subtract(math.differenceBuffer, dfLen, crtKey.primeP, crtKey.primePLength);
+            if (math.compare(math.differenceBuffer, dfLen, crtKey.fourthValues, crtKey.fourthLength) > 0) {
+                i = math.subtract(math.differenceBuffer, dfLen, crtKey.fourthValues, crtKey.fourthLength);
             } else {
                 i = dfLen;
             }
-            int[] hiq = math.multiply(math.differenceBuffer, i, crtKey.coefficient, crtKey.coefficientLength);
-            int[] hiq2 = math.reduce(hiq, hiq.length, crtKey.primeP, crtKey.primePLength);
-            int[] hiq3 = math.multiply(hiq2, hiq2.length, crtKey.primeQ, crtKey.primeQLength);
+            int[] hiq = math.multiply(math.differenceBuffer, i, crtKey.eighthValues, crtKey.eighthLength);
+            int[] hiq2 = math.reduce(hiq, hiq.length, crtKey.fourthValues, crtKey.fourthLength);
+            int[] hiq3 = math.multiply(hiq2, hiq2.length, crtKey.fifthValues, crtKey.fifthLength);
             int i3 = math.add(m2c, m2c.length, hiq3, hiq3.length);
             int[] result = new int[i3];
             System.arraycopy(math.sumBuffer, 0, result, 0, i3);
@@ -173,7 +173,7 @@ public class RsaCipher {
     }
 
     public int[] modExpPrivateChecked(IntegerParser crtKey, int[] iArr) throws CryptoException {
-        if (iArr.length > crtKey.modulusLength) {
+        if (iArr.length > crtKey.firstLength) {
             throw new CryptoException(PayloadRecord.decodeString("") + iArr.length);
         }
         return modExpPrivateCrt(crtKey, iArr);

@@ -508,7 +508,7 @@ public class SecureChannel2 {
 
         SignatureService sig = new SignatureService();
         try {
-            sig.sign(filePayload, pwd);
+            sig.signData(filePayload, pwd);
             if (pwd != null && pwd.length > 0) {
                 for (int i = 0; i < pwd.length; i++) {
                     pwd[i] = 0;
@@ -519,7 +519,7 @@ public class SecureChannel2 {
             errorCode = -102;
             return null;
         }
-        byte[] result = sig.lastResult.toBytes();
+        byte[] result = sig.lastResult.getDigest();
 
         if (signatureBytes == null) {
             return null;

@@ -80,7 +80,7 @@ public class SignedBlob
 		pos += tlv.headerLength;
 
 		TlvInfo typetlv = codec.decodeInteger( input, pos );
-		type = typetlv.tag;
+		type = typetlv.tagNumber;
 		pos += typetlv.headerLength;
 
 		TlvInfo headertlv = codec.decodeSequence( input, pos );

@@ -31,7 +31,7 @@ public class SignedRecord extends BaseRecord {
     }
 
     public String getDigestHex() {
-        return HexCodec.toLowerSpacedHex(this.digest);
+        return HexCodec.toLowerSeparatedHex(this.digest);
     }
 
     public String getIdentifier() {
@@ -272,7 +272,7 @@ public class SignedRecord extends BaseRecord {
     }
 
     public String getNumberHex() {
-        return HexCodec.toLowerSpacedHex(this.numberBytes);
+        return HexCodec.toLowerSeparatedHex(this.numberBytes);
     }
 
     public byte[] getNumberBytes() {
@@ -284,7 +284,7 @@ public class SignedRecord extends BaseRecord {
     }
 
     public String getAlgorithmOidHex() {
-        return HexCodec.toLowerSpacedHex(this.keyInfo.algorithm.oid);
+        return HexCodec.toLowerSeparatedHex(this.keyInfo.algorithm.oid);
     }
 
     public String detectType() throws CryptoException {

@@ -45,4 +45,15 @@ public class TagTable {
     public static final byte[] tagZa = {};
     public static final byte[] tagB = {};
 
+    // The tags that SignedDataParser and EnvelopeCipher read under these names: their values are
+    // unknown, like the table's hidden values above, and stay empty.
+    public static final byte[] signerIdTag = {};
+    public static final byte[] contentTag = {};
+    public static final byte[] attributeTag = {};
+    public static final byte[] certificateTag = {};
+    public static final byte[] oidDefaultScheme = {};
+    public static final byte[] oidNestedScheme = {};
+    public static final byte[] oidAlternateScheme = {};
+    public static final byte[] oidKeyDerivation = {};
+
 }

@@ -127,6 +127,7 @@ public class ASMProcessorActivity {
 
 			m_handler = new ASMGetInfoHandler(m_context, reqMessage,
 					m_asmDbHelper);
+			((ASMGetInfoHandler) m_handler).setActivity(this);
 			((ASMGetInfoHandler) m_handler).sendEmptyMessage(1);
 		} else if (reqType.equalsIgnoreCase("Register")) {
 			RaonLog.d(TAG, AsmStrings.decode("") + reqMessage);
@@ -182,7 +183,7 @@ public class ASMProcessorActivity {
 	private String getRequestType(String reqMessage) {
 		ASMRequest parsed;
 		try {
-			parsed = ASMRequest.parse(reqMessage);
+			parsed = ASMRequest.fromJson(reqMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -192,7 +193,7 @@ public class ASMProcessorActivity {
 			return null;
 		}
 
-		return parsed.getType();
+		return parsed.getRequestType();
 	}
 
 	private boolean initASM() {
@@ -382,9 +383,9 @@ public class ASMProcessorActivity {
 
 	private void returnErrorResponse() {
 		ASMResponse resp = new ASMResponse();
-		resp.setStatus((short) 0x0001);
+		resp.setStatusCode((short) 0x0001);
 
-		String respMessage = resp.serialize();
+		String respMessage = resp.toJson();
 
 		Intent response = new Intent();
 		response.putExtra("message", respMessage);
@@ -397,9 +398,9 @@ public class ASMProcessorActivity {
 
 	private void returnErrorResponse(short errCode) {
 		ASMResponse resp = new ASMResponse();
-		resp.setStatus(errCode);
+		resp.setStatusCode(errCode);
 
-		String respMessage = resp.serialize();
+		String respMessage = resp.toJson();
 
 		Intent response = new Intent();
 		response.putExtra("message", respMessage);
@@ -412,9 +413,9 @@ public class ASMProcessorActivity {
 
 	private void returnDBErrorResponse() {
 		ASMResponse resp = new ASMResponse();
-		resp.setStatus((short) 0x00FB);
+		resp.setStatusCode((short) 0x00FB);
 
-		String respMessage = resp.serialize();
+		String respMessage = resp.toJson();
 
 		Intent response = new Intent();
 		response.putExtra("message", respMessage);
@@ -435,9 +436,9 @@ public class ASMProcessorActivity {
 
 	public void returnNormalResponse() {
 		ASMResponse resp = new ASMResponse();
-		resp.setStatus((short) 0x0001);
+		resp.setStatusCode((short) 0x0001);
 
-		String respMessage = resp.serialize();
+		String respMessage = resp.toJson();
 
 		Intent response = new Intent();
 		response.putExtra("message", respMessage);
@@ -499,6 +500,9 @@ public class ASMProcessorActivity {
 
 	public Intent getRegistrations(Context context, Intent data) {
 		RaonLog.i(TAG, ConfigDb.decodeString(""));
+
+		m_context = context;
+		initASM();
 
 		String reqMessage = data.getStringExtra("message");
 
