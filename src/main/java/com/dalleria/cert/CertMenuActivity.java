@@ -12,7 +12,7 @@ extends Activity
   
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(dmax.dialog.R.attr.DialogTitleAppearance);
+		setContentView(dmax.dialog.R.layout.cmpstart_page);
     
 		this.firstButton = ((Button)findViewById(2130903093));
 		this.secondButton = ((Button)findViewById(2130903195));

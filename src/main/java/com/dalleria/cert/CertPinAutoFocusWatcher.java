@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class CertPinAutoFocusWatcher implements TextWatcher {
-    final ErrorActivity activity;
+    final PinForm activity;
 
-    CertPinAutoFocusWatcher(ErrorActivity activity) {
+    CertPinAutoFocusWatcher(PinForm activity) {
         this.activity = activity;
     }
 
@@ -20,8 +20,8 @@ final class CertPinAutoFocusWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (activity.certFirstField.getText().length() == 4) {
-            activity.certSecondField.requestFocus();
+        if (activity.part1.getText().length() == 4) {
+            activity.part2.requestFocus();
         }
     }
 }

@@ -125,7 +125,7 @@ public final class CertTestActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(org.cordova.lib.R.attr.actionButtonStyle);
+        setContentView(org.cordova.lib.R.layout.ksw_main);
 
         versionText = (TextView)findViewById(R.id.versionText);
         versionText.setText(RSKSWUtils.getVersion());
@@ -142,7 +142,7 @@ public final class CertTestActivity extends Activity {
         buttonFileEncrypt.setOnClickListener(new StartTdActivityListener(this));
         buttonCertSelect.setOnClickListener(new CertSelectListener(this));
         buttonCertImport.setOnClickListener(new StartActivityListener(this));
-        buttonExit.setOnClickListener(new OpenTargetClickListener(this));
+        buttonExit.setOnClickListener(new OpenCertMenuListener(this));
 
         showProgressDialog();
         final Runnable runnable = new CertCheckTask(this);

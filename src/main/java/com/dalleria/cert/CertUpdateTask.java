@@ -14,7 +14,7 @@ import com.dalleria.ksw.RSKSWException;
 final class CertUpdateTask implements Runnable {
   final CertUpdateActivity activity;
 
-  private CertUpdateTask(CertUpdateActivity activity) {
+  CertUpdateTask(CertUpdateActivity activity) {
     this.activity = activity;
   }
 

@@ -37,7 +37,7 @@ public final class CertificateViewActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(org.cordova.lib.R.attr.actionBarSize);
+        setContentView(org.cordova.lib.R.layout.roothash_page);
 
         selectedCert = SelectedCertHolder.getSelectedCert();
 

@@ -3,17 +3,17 @@ package com.dalleria.cert;
 import android.content.DialogInterface;
 
 /**
- * Dialog dismiss listener for CertInputActivity
+ * Dialog dismiss listener for CertPasswordActivity
  */
 final class CloseDialogListener implements DialogInterface.OnClickListener {
-  final CertInputActivity activity;
+  final CertPasswordActivity activity;
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
     activity.dialog.dismiss();
   }
 
-  CloseDialogListener(CertInputActivity activity) {
+  CloseDialogListener(CertPasswordActivity activity) {
     this.activity = activity;
   }
 }

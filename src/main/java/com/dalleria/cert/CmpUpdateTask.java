@@ -30,7 +30,7 @@ final class CmpUpdateTask implements Runnable {
                 activity.resultCode = "" + e.errorCode;
                 activity.resultDetail = "인증서 암호가 잘못됨.";
                 activity.handler.sendMessage(activity.handler.obtainMessage(1));
-
+                return;
             }
 
             try {

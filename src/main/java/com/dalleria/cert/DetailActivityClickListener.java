@@ -8,7 +8,7 @@ import com.dalleria.crypto.SeedDbCipher;
 final class DetailActivityClickListener
 implements View.OnClickListener
 {
-	final MenuActivity menu;
+	final CertTestActivity menu;
   
 	public void onClick(View view) {
 		Intent intent = new Intent(this.menu, ConfirmDialogActivity.class);
@@ -16,7 +16,7 @@ implements View.OnClickListener
 		this.menu.startActivity(intent);
 	}
   
-	DetailActivityClickListener(MenuActivity menu)
+	DetailActivityClickListener(CertTestActivity menu)
 	{
 		this.menu = menu;
 	}

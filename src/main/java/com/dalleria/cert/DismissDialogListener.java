@@ -2,15 +2,18 @@ package com.dalleria.cert;
 
 import android.content.DialogInterface;
 
+/**
+ * Dialog dismiss listener
+ */
 final class DismissDialogListener implements DialogInterface.OnClickListener {
-    final ErrorDialogOwner owner;
+    final CertPasswordActivity activity;
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        owner.dialog.dismiss();
+        activity.alertDialog.dismiss();
     }
 
-    DismissDialogListener(ErrorDialogOwner dialogOwner) {
-        owner = dialogOwner;
+    DismissDialogListener(CertPasswordActivity activity) {
+        this.activity = activity;
     }
 }

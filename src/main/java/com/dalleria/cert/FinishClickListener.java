@@ -3,14 +3,14 @@ package com.dalleria.cert;
 import android.view.View;
 
 final class FinishClickListener implements View.OnClickListener {
-    final CertDetailActivity owner;
+    final MainMenuActivity owner;
 
     @Override
     public void onClick(View v) {
         owner.finish();
     }
 
-    FinishClickListener(CertDetailActivity activity) {
+    FinishClickListener(MainMenuActivity activity) {
         owner = activity;
     }
 }

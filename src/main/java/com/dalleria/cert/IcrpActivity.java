@@ -64,7 +64,7 @@ extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
     
-		setContentView(org.cordova.lib.R.attr.actionBarItemBackground);
+		setContentView(org.cordova.lib.R.layout.icrp_import);
     
 		this.startButton = ((Button)findViewById(2130903152));
 		this.nextButton = ((Button)findViewById(2130903153));
@@ -92,7 +92,7 @@ extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialogHelper(this, title, message).getAlertDialog();
 	    
-		builder.setPositiveButton(DerReader.getString(""), new IcrpDialogDismissListener(this));
+		builder.setPositiveButton(DerReader.getString(""), new SimpleDismissListener(this));
 	    
 		this.dialog = builder.create();
 	    

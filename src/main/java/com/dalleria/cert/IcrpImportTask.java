@@ -6,7 +6,7 @@ import com.dalleria.ksw.RSKSWSidManager;
 import java.util.Hashtable;
 
 final class IcrpImportTask implements Runnable {
-    final CertImportActivity activity;
+    final IcrpActivity activity;
 
     @Override
     public void run() {
@@ -41,7 +41,7 @@ final class IcrpImportTask implements Runnable {
 
     }
 
-    IcrpImportTask(CertImportActivity activity) {
+    IcrpImportTask(IcrpActivity activity) {
         this.activity = activity;
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
  * Import button click listener
  */
 final class ImportClickListener implements View.OnClickListener {
-  final CertImportActivity activity;
+  final IcrpActivity activity;
 
-  ImportClickListener(CertImportActivity activity) {
+  ImportClickListener(IcrpActivity activity) {
     this.activity = activity;
   }
 

@@ -9,7 +9,7 @@ implements View.OnClickListener
 	final CertMenuActivity certMenu;
   
 	public void onClick(View view) {
-		Intent intent = new Intent(this.certMenu, ErrorDialogOwner.class);
+		Intent intent = new Intent(this.certMenu, CertPasswordActivity.class);
 		this.certMenu.startActivity(intent);
 	}
   

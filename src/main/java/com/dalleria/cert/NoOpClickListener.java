@@ -3,9 +3,9 @@ package com.dalleria.cert;
 import android.view.View;
 
 final class NoOpClickListener implements View.OnClickListener {
-    final CertInputActivity owner;
+    final CertPasswordActivity owner;
 
-    NoOpClickListener(CertInputActivity activity) {
+    NoOpClickListener(CertPasswordActivity activity) {
         owner = activity;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Simple item click listener that opens the CertDetailActivity
+ * Simple item click listener that opens the MainMenuActivity
  */
 final class OpenActivityOnItemClick implements AdapterView.OnItemClickListener {
   final CertSelectActivity activity;
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    Intent intent = new Intent(activity, CertDetailActivity.class);
+    Intent intent = new Intent(activity, MainMenuActivity.class);
     activity.startActivityForResult(intent, 0);
   }
 

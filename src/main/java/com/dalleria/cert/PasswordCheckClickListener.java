@@ -9,9 +9,9 @@ import com.dalleria.ksw.RSKSWSidManager;
 import com.dalleria.ksw.RSKSWUtils;
 
 final class PasswordCheckClickListener implements View.OnClickListener {
-    final PinInputActivity activity;
+    final CertPasswordActivity activity;
 
-    PasswordCheckClickListener(PinInputActivity activity) {
+    PasswordCheckClickListener(CertPasswordActivity activity) {
         this.activity = activity;
     }
 
@@ -35,9 +35,9 @@ final class PasswordCheckClickListener implements View.OnClickListener {
         RSKSWCertManager certManager = RSKSWCertManager.getInstance(activity.getApplicationContext());
         boolean result = certManager.checkPassword(activity.certificate, password);
         if (result) {
-            activity.showResult(com.dalleria.crypto.RsaPublicKey.keyName(""), RSKSWSidManager.decode(""));
+            activity.showErrorDialog(com.dalleria.crypto.RsaPublicKey.keyName(""), RSKSWSidManager.decode(""));
         } else {
-            activity.showResult(com.dalleria.crypto.RsaPublicKey.keyName(""), RSKSWSidManager.decode(""));
+            activity.showErrorDialog(com.dalleria.crypto.RsaPublicKey.keyName(""), RSKSWSidManager.decode(""));
         }
     }
 }

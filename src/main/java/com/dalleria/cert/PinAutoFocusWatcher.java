@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 final class PinAutoFocusWatcher implements TextWatcher {
-    final ErrorActivity activity;
+    final PinForm activity;
 
-    PinAutoFocusWatcher(ErrorActivity activity) {
+    PinAutoFocusWatcher(PinForm activity) {
         this.activity = activity;
     }
 
@@ -20,8 +20,8 @@ final class PinAutoFocusWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (activity.firstPinField.getText().length() == 4) {
-            activity.secondPinField.requestFocus();
+        if (activity.part1.getText().length() == 4) {
+            activity.part2.requestFocus();
         }
     }
 }

@@ -3,12 +3,12 @@ package com.dalleria.cert;
 import android.content.DialogInterface;
 
 /**
- * Simple dismiss-only dialog listener for CertImportActivity
+ * Simple dismiss-only dialog listener for IcrpActivity
  */
 final class SimpleDismissListener implements DialogInterface.OnClickListener {
-  final CertImportActivity activity;
+  final IcrpActivity activity;
 
-  SimpleDismissListener(CertImportActivity activity) {
+  SimpleDismissListener(IcrpActivity activity) {
     this.activity = activity;
   }
 

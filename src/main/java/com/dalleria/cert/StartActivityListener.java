@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 final class StartActivityListener implements View.OnClickListener {
-    final MenuActivity owner;
+    final CertTestActivity owner;
 
-    StartActivityListener(MenuActivity activity) {
+    StartActivityListener(CertTestActivity activity) {
         owner = activity;
     }
 

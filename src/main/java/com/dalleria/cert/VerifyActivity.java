@@ -28,7 +28,7 @@ public final class VerifyActivity extends Activity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     requestWindowFeature(1);
-    setContentView(R.attr.actionDropDownStyle);
+    setContentView(R.layout.ksw_selfverify);
     certificate = SelectedCertHolder.getSelectedCert();
     titleView = (TextView) findViewById(R.id.label_cert_list);
     titleView.setText(CryptoStrings.decode(""));

@@ -17,6 +17,8 @@ import java.util.Vector;
 
 public final class CertificateManager implements CertificateSource
 {
+    static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getPath();
+
     public static ArrayList   FilterByBioPin(Iterable src, boolean isBioPin)
     {
         ArrayList dis = new ArrayList();

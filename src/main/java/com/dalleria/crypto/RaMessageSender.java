@@ -68,7 +68,7 @@ public final class RaMessageSender {
 			buffRef[idx] = timeDigits[idx];
 
 		System.arraycopy(buffRef, 0, buffer1D, buffer2DPtr, 12);
-		buffer2DPtr += tokenPrefix.length();
+		buffer2DPtr += buffRef.length;
 		buffer1D[buffer2DPtr++] = 36;
 		System.arraycopy(timeDigits, 0, buffer1D, buffer2DPtr, timeDigits.length);
 		buffer2DPtr += timeDigits.length;
@@ -183,7 +183,7 @@ public final class RaMessageSender {
 			buffRef[idx] = timeDigits[idx];
 
 		System.arraycopy(buffRef, 0, buffer1D, buffer2DPtr, 12);
-		buffer2DPtr += tokenPrefix.length();
+		buffer2DPtr += buffRef.length;
 		buffer1D[buffer2DPtr++] = 36;
 		System.arraycopy(timeDigits, 0, buffer1D, buffer2DPtr, timeDigits.length);
 		buffer2DPtr += timeDigits.length;

@@ -7,6 +7,6 @@ public final class Sha1Hasher {
 	public Sha1Hasher(){}
 
 	public byte[] digest(byte[] bytes) throws RSKSWException {
-		return HashEngine.hash(bytes, 2);
+		return CryptoFacade.hash(bytes, 2);
 	}
 }

@@ -128,6 +128,28 @@ public final class RSKSWCmp extends RSKSWShared
     return rc;
   }
 
+  public int updateFinal(byte[] pin, RSKSWCertificate cert_signcert, int mode, String path) {
+    certMode = mode;
+    byte[] caData;
+    try {
+      caData = prepareMessage(cert_signcert, pin);
+    } catch (RSKSWException e1) {
+      RSKSWLog.printStackTrace(e1);
+      return e1.errorCode;
+    }
+    if (caData == null) return -8501;
+
+    int rc = KSNative.getInstance().cmpFinal(caData, caData.length, 0, path);
+    if(rc < 0) return rc;
+
+    try {
+      userKey = cmpClient.getUserKeyFromServer();
+    } catch (RSKSWException e) {
+      return e.errorCode;
+    }
+    return rc;
+  }
+
 public int issueMain() {
     
     int rc = __PKIMessage(21);
@@ -251,7 +273,7 @@ public int issueMain() {
       byte[] user_msg = new byte[rc];
       System.arraycopy(user_data, 0, user_msg, 0, rc);
 
-      writeFrame(user_data);
+      writeFrame(user_msg);
     } catch (Exception e) {
       RSKSWLog.printStackTrace(e);
       return -8715;

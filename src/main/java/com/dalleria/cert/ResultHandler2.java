@@ -1,0 +1,25 @@
+package com.dalleria.cert;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/** Ends CertTestActivity's progress once the certificate manager was checked (1) or could not be had (-1). */
+final class ResultHandler2 extends Handler {
+    final CertTestActivity activity;
+
+    ResultHandler2(CertTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+        }
+        if (msg.what == -1) {
+            Toast.makeText(activity, "RSKSWCertManager", Toast.LENGTH_SHORT).show();
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalleria.crypto;
+
+/** DER encodings (tag, length, value) of the X.509 extension OIDs that X509Extensions reads. */
+public final class ExtensionOids {
+    private ExtensionOids() {
+    }
+
+    public static final byte[] authorityKeyIdentifier = {0x06, 0x03, 0x55, 0x1D, 0x23};
+    public static final byte[] subjectKeyIdentifier = {0x06, 0x03, 0x55, 0x1D, 0x0E};
+    public static final byte[] keyUsage = {0x06, 0x03, 0x55, 0x1D, 0x0F};
+    public static final byte[] certificatePolicies = {0x06, 0x03, 0x55, 0x1D, 0x20};
+    public static final byte[] subjectAltName = {0x06, 0x03, 0x55, 0x1D, 0x11};
+    public static final byte[] issuerAltName = {0x06, 0x03, 0x55, 0x1D, 0x12};
+    public static final byte[] crlDistributionPoint = {0x06, 0x03, 0x55, 0x1D, 0x1F};
+    public static final byte[] authorityInfoAccess = {0x06, 0x08, 0x2B, 0x06, 0x01, 0x05, 0x05, 0x07, 0x01, 0x01};
+}

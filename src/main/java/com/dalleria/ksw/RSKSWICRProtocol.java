@@ -1,0 +1,189 @@
+package com.dalleria.ksw;
+
+import com.dalleria.crypto.SeedCipher;
+import com.dalleria.crypto.TokenSocket;
+import com.dalleria.crypto.TransportException;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+/**
+ * ICRP: moves a certificate between two devices through the relay server. The importing device asks for a
+ * 12-digit number (import1), the exporting one sends the certificate and keys under that number (export1),
+ * and the importing one fetches them (import2). The relay only passes the data on: it travels encrypted
+ * with SEED-CBC under a key hashed from the number (SHA-1 or SHA-256 by securityLevel).
+ * Tokens: 'I' import request (site code), 'F' fetch, 'E' export request (site code), 'N' number,
+ * 'D' certificate and key, 'K' the same with the key-management pair; the relay answers with a status
+ * token 'S' ("CODE" or "CODE|message") followed by the number ('N') or the data ('D', 'K').
+ * Results are tables of CODE and MESSAGE; NT300 when the relay can't be reached.
+ */
+public final class RSKSWICRProtocol extends RSKSWCertRelay {
+    public static int securityLevel = RSKSWConstCRSecLevel_SHA256;
+
+    private final String host;
+    private final int port;
+    private final byte[] siteCode;
+    private TokenSocket socket;
+    private String number;
+    private byte[] cert;
+    private byte[] key;
+    private byte[] kmCert;
+    private byte[] kmKey;
+
+    public RSKSWICRProtocol(String host, int port, byte[] siteCode) {
+        this.host = host;
+        this.port = port;
+        this.siteCode = siteCode;
+    }
+
+    public byte[] getCert() { return cert; }
+    public byte[] getKey() { return key; }
+    public byte[] getKmCert() { return kmCert; }
+    public byte[] getKmKey() { return kmKey; }
+
+    public String generatedNumber() {
+        return number;
+    }
+
+    private static Hashtable<String, String> result(String code, String message) {
+        Hashtable<String, String> r = new Hashtable<>();
+        r.put("CODE", code);
+        r.put("MESSAGE", message);
+        return r;
+    }
+
+    private static Hashtable<String, String> failure(RSKSWException e) {
+        return e instanceof TransportException ? result("NT300", "")
+                : result(String.valueOf(e.errorCode), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(String.valueOf(e.errorCode)));
+    }
+
+    private String status() throws RSKSWException {
+        byte[] data = socket.readToken();
+        if (data == null) {
+            throw new TransportException("");
+        }
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    private static Hashtable<String, String> answer(String status) {
+        int bar = status.indexOf('|');
+        return bar < 0 ? result(status, "") : result(status.substring(0, bar), status.substring(bar + 1));
+    }
+
+    /** Opens the session and asks the relay for a number (SC200). */
+    public Hashtable<String, String> import1() {
+        try {
+            close();
+            socket = new TokenSocket(host, port);
+            socket.writeToken(siteCode, (byte) 'I');
+            Hashtable<String, String> r = answer(status());
+            if ("SC200".equals(r.get("CODE"))) {
+                number = new String(socket.readToken(), StandardCharsets.US_ASCII);
+            }
+            return r;
+        } catch (RSKSWException e) {
+            return failure(e);
+        }
+    }
+
+    /** Fetches what was exported under the number: SC201 (certificate and key) or SC203 (with the KM pair). */
+    public Hashtable<String, String> import2() {
+        try {
+            if (socket == null || number == null) {
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP);
+            }
+            socket.writeToken(new byte[] {0}, (byte) 'F');
+            Hashtable<String, String> r = answer(status());
+            String code = r.get("CODE");
+            if ("SC201".equals(code) || "SC203".equals(code)) {
+                byte[][] parts = split(new SeedCipher().CBCDecryptPKCS(socket.readToken(), new byte[16], transferKey(number)));
+                if (parts.length < 2 || ("SC203".equals(code) && parts.length < 4)) {
+                    throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_CERT);
+                }
+                cert = parts[0];
+                key = parts[1];
+                kmCert = parts.length > 3 ? parts[2] : null;
+                kmKey = parts.length > 3 ? parts[3] : null;
+            }
+            return r;
+        } catch (RSKSWException e) {
+            return failure(e);
+        }
+    }
+
+    public Hashtable<String, String> export1(byte[] cert, byte[] key, String number) {
+        return export1(cert, key, null, null, number);
+    }
+
+    /** Sends the certificate and keys under the number that the importing device shows: SC202. */
+    public Hashtable<String, String> export1(byte[] cert, byte[] key, byte[] kmCert, byte[] kmKey, String number) {
+        if (cert == null || key == null) {
+            return failure(new RSKSWException(cert == null ? RSKSWException.RSKSW_ERR_ICRP_EXPORT_INVALID_CERT
+                    : RSKSWException.RSKSW_ERR_ICRP_EXPORT_INVALID_KEY));
+        }
+        boolean withKm = kmCert != null && kmKey != null;
+        try {
+            byte[] plain = withKm ? join(cert, key, kmCert, kmKey) : join(cert, key);
+            byte[] data = new SeedCipher().CBCEncryptPKCS(plain, new byte[16], transferKey(number));
+            close();
+            socket = new TokenSocket(host, port);
+            socket.writeToken(siteCode, (byte) 'E');
+            socket.writeToken(number.getBytes(StandardCharsets.US_ASCII), (byte) 'N');
+            socket.writeToken(data, (byte) (withKm ? 'K' : 'D'));
+            return answer(status());
+        } catch (RSKSWException e) {
+            return failure(e);
+        }
+    }
+
+    public void close() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (TransportException e) {
+                RSKSWLog.printStackTrace(e);
+            }
+            socket = null;
+        }
+    }
+
+    private static byte[] transferKey(String number) throws RSKSWException {
+        try {
+            String hash = securityLevel == RSKSWConstCRSecLevel_SHA1 ? "SHA-1" : "SHA-256";
+            return Arrays.copyOf(MessageDigest.getInstance(hash).digest(number.getBytes(StandardCharsets.US_ASCII)), 16);
+        } catch (NoSuchAlgorithmException e) {
+            throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP);
+        }
+    }
+
+    /** Each part with a two-byte big-endian length before it. */
+    private static byte[] join(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p.length >> 8);
+            out.write(p.length);
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[][] split(byte[] data) throws RSKSWException {
+        java.util.List<byte[]> parts = new java.util.ArrayList<>();
+        for (int i = 0; i < data.length; ) {
+            if (i + 2 > data.length) {
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KEY);
+            }
+            int len = (data[i] & 0xFF) << 8 | (data[i + 1] & 0xFF);
+            if (i + 2 + len > data.length) {
+                throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_KEY);
+            }
+            parts.add(Arrays.copyOfRange(data, i + 2, i + 2 + len));
+            i += 2 + len;
+        }
+        return parts.toArray(new byte[0][]);
+    }
+}
