@@ -57,6 +57,7 @@ public class ASMRegisterHandler extends ASMRegProc {
     private byte[] mKhAccessToken;
     private byte[] mRegisterCmd;
     private byte[] mRegisterResp;
+    private byte[] mKeyHandle;
     private RegAssertionMessage mRegAssertion;
     private RegisterOut mRegisterOut;
 
@@ -313,8 +314,6 @@ public class ASMRegisterHandler extends ASMRegProc {
             return status(response, (short) 1);
         }
     }
-
-    private byte[] mKeyHandle;
 
     private static byte[] status(RegAssertionMessage response, short status) {
         response.setStatus(status);
