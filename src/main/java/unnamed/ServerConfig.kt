@@ -4,14 +4,17 @@ package unnamed
  * Every derived URL here is built from baseUrl, and nothing in this object selects testBaseUrl.
  */
 object ServerConfig {
+    val instance get() = this
+
     val debug = false
+    val oneStore = false
 
     // 서버 url
     val testBaseUrl = "https://t-m.portal.example"
-    val baseUrl = "https://m.portal.example"
+    val baseUrl = onServer("https://m.portal.example")
 
-    val screenWidth = 1125
-    val screenHeight = 2436
+    fun getScreenWidth() = 1125
+    fun getScreenHeight() = 2436
 
     /**
      * Each URL is computed on first access and then cached; Kotlin's default lazy is synchronized,
@@ -25,11 +28,20 @@ object ServerConfig {
     private val authCheckUrlHolder: Lazy<String> = lazy { AuthCheckUrl() }
     private val eventInfoUrlHolder: Lazy<String> = lazy { EventInfoUrl() }
 
-    val requestUrl: String get() = requestUrlHolder.value
-    val requestUrlAlt: String get() = requestUrlAltHolder.value
-    val baseUrlAlt: String get() = baseUrlHolder.value
-    val serverTimeUrl: String get() = serverTimeUrlHolder.value
-    val hostUrl: String get() = hostUrlHolder.value
-    val authCheckUrl: String get() = authCheckUrlHolder.value
-    val eventInfoUrl: String get() = eventInfoUrlHolder.value
+    fun getRequestUrl(): String = requestUrlHolder.value
+    fun getRequestUrlAlt(): String = requestUrlAltHolder.value
+    fun getBaseUrlAlt(): String = baseUrlHolder.value
+    fun getServerTimeUrl(): String = serverTimeUrlHolder.value
+    fun getHostUrl(): String = hostUrlHolder.value
+    fun getAuthCheckUrl(): String = authCheckUrlHolder.value
+    fun getEventInfoUrl(): String = eventInfoUrlHolder.value
+    fun isDebug() = debug
+    fun isOneStore() = oneStore
+
+    /**
+     * The setting "security.server" (a system property such as http://127.0.0.1:8080) stands for the
+     * bank's hosts: it replaces the scheme and host of [url]. Unset, [url] keeps the code's own host.
+     */
+    fun onServer(url: String): String =
+        System.getProperty("security.server")?.let { url.replaceFirst(Regex("^\\w+://[^/]+"), it.removeSuffix("/")) } ?: url
 }

@@ -331,7 +331,7 @@ class MainActivity :
         if (versionCheckLiveData.value == true && serverStateLiveData.value == true && selvoLioLiveData.value == true) {
             // 스플래시 종료시 페이지를 넘어간다.
             netfunnelToeknReturn()
-            loadPostUrl("https://m.finance-app.example/websquare/websquare.html?w2xPath=/index.xml")
+            loadPostUrl(ServerConfig.onServer("https://m.finance-app.example/websquare/websquare.html?w2xPath=/index.xml"))
         }
     }
 
@@ -517,7 +517,7 @@ class MainActivity :
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1009,13 +1009,14 @@ class MainActivity :
             XPreference.getString(applicationContext, "FCMToken")
         // token 값이 없을때만 발급
         if (XString.isEmpty(token)) {
-            token = FirebaseMessaging.getInstance().token.toString()
-            val ed =
-                PreferenceManager.getDefaultSharedPreferences(
-                    applicationContext,
-                ).edit()
-            ed.putString("FCMToken", token)
-            ed.commit()
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { newToken ->
+                val ed =
+                    PreferenceManager.getDefaultSharedPreferences(
+                        applicationContext,
+                    ).edit()
+                ed.putString("FCMToken", newToken)
+                ed.commit()
+            }
         }
 
         // Notification channels exist from API 26, so the channel is created only there.
@@ -1046,10 +1047,11 @@ class MainActivity :
         // set Property
         val p = Property.getDefaultInstance()
         // https 로 고정
-        p.setProtocol("https")
+        val queueServer = java.net.URI(ServerConfig.onServer("https://traffic.finance-app.example:443"))
+        p.setProtocol(queueServer.scheme)
         // 캐시나 인프라로 사용하는 도메인이 따로 존재할 경우
-        p.host = "traffic.finance-app.example"
-        p.setPort(443)
+        p.host = queueServer.host
+        p.setPort(queueServer.port)
         // ServiceId
         p.setServiceID("service_1")
 
@@ -1236,11 +1238,11 @@ class MainActivity :
 
     override fun onInitConfigFinished(result: Boolean) {
         if (result == true) {
-            HybridConfig.setDirectDownloadPolicy(false)
-            HybridConfig.setLocalUpdatePolicy(true)
-            HybridConfig.setInAppUpdateTarget("local")
+            HybridConfig.directDownloadPolicy = false
+            HybridConfig.localUpdatePolicy = true
+            HybridConfig.inAppUpdateTarget = "local"
             HybridData.resourceLocationIsLocal = false
-            HybridConfig.setStorageType("I")
+            HybridConfig.storageType = "I"
             getWebView().settings.textZoom = 100
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {

@@ -56,7 +56,7 @@ class AppPlugin : SelvoLioPlugin() {
                 val className: String
 
                 if (startWebView.packageName == "") {
-                    className = cordova.context.javaClass.`package`.name + ".WebviewActivity"
+                    className = cordova.context.javaClass.`package`.name + ".WebViewActivity"
                 } else {
                     className = startWebView.packageName
                 }
@@ -64,7 +64,7 @@ class AppPlugin : SelvoLioPlugin() {
                 try {
                     val activityClass = Class.forName(className)
                     val intent = Intent(cordova.activity, activityClass)
-                    intent.putExtra(URL, startWebView.url)
+                    intent.putExtra("moveUrl", startWebView.url)
                     cordova.activity.startActivity(intent)
 
                     callbackContext?.success("start webview success.")
@@ -110,14 +110,14 @@ class AppPlugin : SelvoLioPlugin() {
                         Handler(Looper.getMainLooper()).post {
                             callbackContext?.success("app reset start.")
 
-                            webview?.apply {
+                            getWebview()?.apply {
                                 clearCache(true)
                             }
 
                             HybridData.dbHelper?.directDownloaddeleteAll()
                             HybridData.dbHelper?.assetZipdeleteAll()
                             HybridData.dbHelper?.refreshHashTabledeleteAll()
-                            if (isInAppUpdateActivity) {
+                            if (getIsInAppUpdateActivity()) {
                                 (cordova.activity as InAppUpdate).delSharedPreference("hybridData")
                             } else {
                                 (cordova.activity as SelvoLio).delSharedPreference("hybridData")
@@ -136,13 +136,13 @@ class AppPlugin : SelvoLioPlugin() {
             Handler(Looper.getMainLooper()).post {
                 callbackContext?.success("app reset start.")
 
-                webview?.apply {
+                getWebview()?.apply {
                     clearCache(true)
                 }
                 HybridData.dbHelper?.directDownloaddeleteAll()
                 HybridData.dbHelper?.assetZipdeleteAll()
                 HybridData.dbHelper?.refreshHashTabledeleteAll()
-                if (isInAppUpdateActivity) {
+                if (getIsInAppUpdateActivity()) {
                     (cordova.activity as InAppUpdate).delSharedPreference("hybridData")
                 } else {
                     (cordova.activity as SelvoLio).delSharedPreference("hybridData")

@@ -406,7 +406,7 @@ class ContentsPlugin : SelvoLioPlugin() {
             if (ext.indexOf("/") > -1) {
                 ext = ext.substring(0, ext.indexOf("/"))
             }
-            return ext.toLowerCase()
+            return ext.lowercase()
         }
     }
 

@@ -60,6 +60,7 @@ import syvitec.selvolio.utility.Utility
 import syvitec.selvolio.webview.HybridBridge
 import syvitec.selvolio.webview.HybridChromeClient
 import syvitec.selvolio.webview.HybridWebviewClient
+import unnamed.ServerConfig
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -341,7 +342,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
         } else {
             HybridData.serviceFilter = arrayListOf()
         }
-        HybridData.isWebsquare = HybridConfig.frameworkType.toLowerCase(Locale.getDefault()) == "websquare"
+        HybridData.isWebsquare = HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare"
 
         //WebView Font
         loadWebViewFonts()
@@ -411,7 +412,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
         if (InstanceID.getInstance(this, null).id != null) {
             val text = InstanceID.getInstance(this, null).id!!
             val key = Utility.Encoding.HexDigest.instance.hashTextToHex(text)
-            Encryption.setKey(key)
+            Encryption.key = key
         }
     }
 
@@ -436,7 +437,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
         // Wire the hardware volume controls to control media if desired.
         val volumePref = preferences.getString("DefaultVolumeStream", "")
 
-        if ("media" == volumePref.toLowerCase(Locale.getDefault())) {
+        if ("media" == volumePref.lowercase(Locale.getDefault())) {
             volumeControlStream = AudioManager.STREAM_MUSIC
         }
 
@@ -538,7 +539,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
      */
     private fun setupHandlerAndPermissions() {
         //Handler and Permission Check
-        HybridData.inAppUpdateHandler = if (HybridConfig.frameworkType.toLowerCase(Locale.getDefault()) == "websquare")
+        HybridData.inAppUpdateHandler = if (HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare")
             InAppUpdateHandler2(WeakReference(this))
         else
             InAppUpdateHandler(WeakReference(this))
@@ -816,7 +817,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
     @Throws(JSONException::class)
     fun setHybridConfig(appID: String, serverUrl: String, isDebuggable: Boolean) {
         HybridConfig.appId = appID
-        HybridConfig.serverUrl = serverUrl
+        HybridConfig.serverUrl = ServerConfig.onServer(serverUrl)
         HybridConfig.serverType = "selvolio"
         requestServerConfig(isDebuggable)
     }
@@ -970,7 +971,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
 
                                 //inAppUpdate type null || "" case. default native serving.
                                 HybridConfig.inAppUpdateType = inAppUpdateTypeCheckStr.ifBlank { "native" }
-                                HybridConfig.inAppUpdateTarget = inAppUpdateOptionObj.getString("Target").toLowerCase(Locale.getDefault())
+                                HybridConfig.inAppUpdateTarget = inAppUpdateOptionObj.getString("Target").lowercase(Locale.getDefault())
 
                                 //InAppUpdate 진행 시 표시될 이미지 정보 읽어옴.
                                 HybridConfig.inAppUpdateBackgroundPortraitImage = inAppUpdateOptionObj.getString("BackgroundImage_portrait")
@@ -1010,13 +1011,13 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
                             try {
                                 val resourceLocationObj = serverConfig.getJSONObject("ResourceLocation")
 
-                                HybridConfig.resourceLocationBase = resourceLocationObj.getString("Base").toLowerCase(Locale.getDefault())
+                                HybridConfig.resourceLocationBase = resourceLocationObj.getString("Base").lowercase(Locale.getDefault())
 
                                 val resourceLocationEngineLocationObj = resourceLocationObj.getJSONObject("EngineLocation")
                                 val resourceLocationHybridJSLocationObj = resourceLocationObj.getJSONObject("HybridJSLocation")
 
-                                HybridConfig.resourceLocationEngineLocation = resourceLocationEngineLocationObj.getString("value").toLowerCase(Locale.getDefault())
-                                HybridConfig.resourceLocationHybridJSLocation = resourceLocationHybridJSLocationObj.getString("value").toLowerCase(Locale.getDefault())
+                                HybridConfig.resourceLocationEngineLocation = resourceLocationEngineLocationObj.getString("value").lowercase(Locale.getDefault())
+                                HybridConfig.resourceLocationHybridJSLocation = resourceLocationHybridJSLocationObj.getString("value").lowercase(Locale.getDefault())
 
                                 HybridConfig.resourceLocationHybridJSExtraFiles = try {
                                     resourceLocationHybridJSLocationObj.getString("extra_Files")
@@ -1098,7 +1099,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
                             }
                             //최종 사용 Engine중 WebSquare관련된 Engine의 경우, Resource Size Json에서 Size읽어오기.
 
-                            if (HybridConfig.frameworkType.toLowerCase(Locale.getDefault()) == "websquare") {
+                            if (HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare") {
                                 val downloadSize = try {
                                     val resourceSizeConfig = serverConfig.getJSONObject("WebSquareResourceSize")
                                     val localUpdateTargetServer = serverConfig.getString("WebSquareServerVersion")
@@ -1127,7 +1128,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
                                         val localUpdateFileName = HybridConfig.customUpdateURL.split("/").run {
                                             this.last()
                                         }
-                                        val customUpdateFileList = resourceSizeConfig.keys().asSequence().filter { it.toLowerCase(Locale.getDefault()).contains(localUpdateFileName) }.toList()
+                                        val customUpdateFileList = resourceSizeConfig.keys().asSequence().filter { it.lowercase(Locale.getDefault()).contains(localUpdateFileName) }.toList()
                                         if (customUpdateFileList.isNotEmpty()) {
                                             resourceSizeConfig.getString(customUpdateFileList.first()).toLong()
                                         } else {
@@ -1222,7 +1223,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
      *
      */
     protected fun showDownloadSizeDialog(accept: () -> Unit, cancel: (() -> Unit)? = null) {
-        if (HybridConfig.frameworkType.toLowerCase(Locale.getDefault()) == "websquare" && HybridData.downloadSize != 0L) {
+        if (HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare" && HybridData.downloadSize != 0L) {
             if (!getBooleanSharedPreference("hybridData", "startPageFirstLoaded", false)) {
                 val message = String.format(getString(getResourceID("inappupdate_download_message", "string")), Utility.getReadableBytes(HybridData.downloadSize))
                 with(AlertDialog.Builder(this)) {

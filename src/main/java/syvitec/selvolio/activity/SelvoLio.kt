@@ -78,7 +78,7 @@ open class SelvoLio : CordovaActivity() {
             // Back is never passed to super: ACTION_DOWN is consumed, and ACTION_UP does nothing
             // while iAUFinish is false.
             KeyEvent.KEYCODE_BACK -> if (event.action == KeyEvent.ACTION_UP) {
-                if (HybridData.iAUFinish) {
+                if (HybridData.IAUFinish) {
                     try {
                         // If this class loads, the page handles back in JavaScript; if it is
                         // absent, the activity finishes.
@@ -134,7 +134,7 @@ open class SelvoLio : CordovaActivity() {
         // Wire the hardware volume controls to control the media stream.
         val volumePref = preferences.getString("DefaultVolumeStream", "")
         // "media" is matched case-insensitively; any other value keeps the default stream.
-        if ("media" == volumePref.toLowerCase(Locale.getDefault())) {
+        if ("media" == volumePref.lowercase(Locale.getDefault())) {
             volumeControlStream = AudioManager.STREAM_MUSIC
         }
 
@@ -171,7 +171,7 @@ open class SelvoLio : CordovaActivity() {
         // Any url starting with "http", including "https", is loaded unchanged.
         if (!url.startsWith("http") && !url.startsWith("https")) {
             if (HybridData.isWebsquare) {
-                url = "file://" + HybridData.storagePath + "websquare" + File.separator + "websquare.html" + (if (syvitec.selvolio.hybridconfig.HybridConfig.sPAPolicy) "#" else "?") + "w2xPath=" + url
+                url = "file://" + HybridData.storagePath + "websquare" + File.separator + "websquare.html" + (if (syvitec.selvolio.hybridconfig.HybridConfig.SPAPolicy) "#" else "?") + "w2xPath=" + url
             } else {
                 // A leading slash is dropped, so "/index.html" resolves to storagePath +
                 // "index.html".

@@ -3,7 +3,7 @@ package syvitec.selvolio.error
 import org.json.JSONObject
 
 /**
- * All fields are fixed at construction except errorLog, which setErrorLog may replace before
+ * All fields are fixed at construction except errorLog, which may be replaced before
  * toJson is called.
  */
 class ErrorReport(
@@ -11,13 +11,9 @@ class ErrorReport(
     private val errorCode :String?,
     private val errorMessage :String?,
     private var errorSymptom :String?,
-    private var errorLog :String?,
+    var errorLog :String?,
     private val errorReason :String?,
     private val errorSolution :String? ) {
-
-    fun setErrorLog(errorLog :String?){
-        this.errorLog = errorLog
-    }
 
     fun toJson() :String{
         val jsonObj = JSONObject()

@@ -7,6 +7,7 @@ import java.util.HashMap
  * Both tables are lateinit, so reading one before it is assigned throws.
  */
 object FilterStore {
-    lateinit var FILTER : ArrayList<String>
-    lateinit var RULE_TABLE : ArrayList<HashMap<String, String>>
+    val instance get() = this
+    lateinit var filter : ArrayList<String>
+    lateinit var ruleTable : ArrayList<HashMap<String, String>>
 }

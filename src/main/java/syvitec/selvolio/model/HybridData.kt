@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Only the ConcurrentHashMap fields are safe for concurrent use.
  */
 object HybridData{
-    var ServiceFilter: ArrayList<String>? = null
+    var serviceFilter: ArrayList<String>? = null
 
     var localResourceHash: SparseArray<String>? = null
     var localReourceCopyExec = false
@@ -21,7 +21,7 @@ object HybridData{
     var securityResourceData: ConcurrentHashMap<String, Long>? = null
     var fileEncryptionFilter: ArrayList<String>? = null
 
-    var directDownloadData: ArrayList<DirectDownloadInfo>? = null
+    var directDownloadData: ArrayList<DirectDownloadModel>? = null
 
     var resourceTimer: Timer? = null
 
@@ -38,7 +38,7 @@ object HybridData{
 
     var downloadSize: Long = 0
 
-    var refreshUpdateModel: ArrayList<RefreshUpdateModel>? = null
+    var refreshUpdateModel: ArrayList<RefreshUpdateItem>? = null
 
     var assetFileList: ArrayList<String>? = null
 
@@ -61,7 +61,7 @@ object HybridData{
     var appId: String = ""
     var appVersion: String = ""
 
-    var StoragePath: String = ""
+    var storagePath: String = ""
 
     var execEngineUpdateType: Int = -1
     var engineVersion: String = ""

@@ -7,14 +7,15 @@ import com.google.gson.annotations.SerializedName
  * between requests.
  */
 object PatchResponse {
+    val instance get() = this
     /**
      * Reading either lateinit header or body before it is assigned throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var RESPONSE_HEADER: ResponseHeader
-    lateinit var RESPONSE_BODY: ResponseBody
+    lateinit var responseHeader: ResponseHeader
+    lateinit var responseBody: ResponseBody
     /**
-     * A shared mutable list that is separate from RESPONSE_BODY.patchFiles; filling one does not
+     * A shared mutable list that is separate from responseBody.patchFiles; filling one does not
      * fill the other.
      */
     val patchFiles = ArrayList<ResponsePatchFiles>()
@@ -23,7 +24,10 @@ object PatchResponse {
      * Every parameter has a default, so Kotlin generates a no-arg constructor and Gson keeps these
      * defaults for missing keys.
      */
-    data class RequestBody (
+    /** The engine zip that the server named; DownloadAndUnzipTask completes a relative one with toFullUrl. */
+    val engineDownloadUrl get() = responseHeader.engineURL
+
+    data class PatchRequestBody (
         @SerializedName("timestamp") val timestamp : String = "",
         @SerializedName("patchNumber") val patchNumber : String = "",
         @SerializedName("appid") val appid : String = "",

@@ -2,17 +2,9 @@ package syvitec.selvolio.model
 
 import java.io.File
 
-class WriteFileFromByteArr {
-    private var byteArr: ByteArray? = null
-    private var destFile: File? = null
-
-    fun getBytes(): ByteArray? {
-        return byteArr
-    }
-
-    fun getDestFile(): File? {
-        return destFile
-    }
+class WriteFileFromByteArr(private var byteArr: ByteArray, var destFile: File) {
+    val bytes: ByteArray
+        get() = byteArr
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -25,9 +25,9 @@ open class SelvoLioPlugin : CordovaPlugin() {
 
     protected fun getViewByIdName(id:String): View =
             if (getIsInAppUpdateActivity())
-                (cordova.activity as InAppUpdate).getViewByIdName(id)
+                (cordova.activity as InAppUpdate).getViewByIdName(id)!!
             else
-                (cordova.activity as SelvoLio).getViewByIdName(id)
+                (cordova.activity as SelvoLio).getViewByIdName(id)!!
 
     protected fun loadPostUrl(url: String) {
         if (getIsInAppUpdateActivity())

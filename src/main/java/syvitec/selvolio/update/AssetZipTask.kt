@@ -21,7 +21,7 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
     private val activityRef: WeakReference<InAppUpdate> = weakActivity
 
     override fun doInBackground(vararg params: Any?): String {
-        val args = params as Array<String>
+        val args = params.filterIsInstance<String>().toTypedArray()
         return runInBackground(*args)
     }
 

@@ -26,7 +26,7 @@ class CustomUpdateTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any
     private val activityRef: WeakReference<InAppUpdate> = weakActivity
 
     override fun doInBackground(vararg params: Any?): String {
-        val args = params as Array<String>
+        val args = params.filterIsInstance<String>().toTypedArray()
         return runInBackground(*args)
     }
 

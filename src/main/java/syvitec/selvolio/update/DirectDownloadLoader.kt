@@ -11,7 +11,7 @@ class DirectDownloadLoader(weakActivity: WeakReference<InAppUpdate>) : AsyncTask
     private val activityRef: WeakReference<InAppUpdate> = weakActivity
 
     override fun doInBackground(vararg params: Any?): String {
-        val args = params as Array<String>
+        val args = params.filterIsInstance<String>().toTypedArray()
         return runInBackground(*args)
     }
 

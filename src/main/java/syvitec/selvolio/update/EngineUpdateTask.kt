@@ -149,7 +149,7 @@ class EngineUpdateTask(
         //---------------------------------------------------
         // Engine Files Download (zip)
         //---------------------------------------------------
-        val url = PatchResponse.getInstance().engineDownloadUrl
+        val url = PatchResponse.instance.engineDownloadUrl
         val errorCode = "F001"
         val tr = activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_F001", "string"))
         val emsg = ""
@@ -158,7 +158,7 @@ class EngineUpdateTask(
         val action = "Please Check Engine ZIP File in Server"
         val errorInfo = ErrorReport(url, errorCode, tr, emsg, data, e, action)
 
-        var downloadUrl = PatchResponse.getInstance().engineDownloadUrl
+        var downloadUrl = PatchResponse.instance.engineDownloadUrl
         val targetDir = HybridData.storagePath + "websquare"
         val saveFileName = HybridData.storagePath + HybridData.serverEngineVersion + ".zip"
         val zipFile = File(saveFileName)

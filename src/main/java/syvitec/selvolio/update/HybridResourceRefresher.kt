@@ -34,7 +34,7 @@ class HybridResourceRefresher(private val weakActivity: WeakReference<InAppUpdat
     override fun doInBackground(vararg args: Any?): Any? {
         // Returns once the entries are queued. Completion is signalled through the handler, not
         // onPostExecute.
-        return refreshEntries(*(args as Array<String>))
+        return refreshEntries(*args.filterIsInstance<String>().toTypedArray())
     }
 
 

@@ -47,7 +47,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
      */
     override fun doInBackground(vararg params: Any?): Any? {
 
-        return performUpdate(*params as Array<out String>)
+        return performUpdate(*params.filterIsInstance<String>().toTypedArray())
     }
 
     /**
@@ -146,7 +146,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
         } catch (e: FileNotFoundException) {
             //local에 HybridPluginAll.js 파일 없다면 update 서버에서 가져와서 localStorage에 카피해둔다.
 
-            val url = HybridConfig.getServerUrl() + "/hybridEngine/javascriptHybrid.wq"
+            val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybrid.wq"
 
             url.httpGet().timeout(30000).responseString { _, response, result ->
 
@@ -201,7 +201,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
             } catch (e: FileNotFoundException) {
                 Log.d(logTag, "HybridPluginAll_ui_4.js is not exist in local")
 
-                val url = HybridConfig.getServerUrl() + "/hybridEngine/javascriptHybridOthers.wq?v=1&compression=always"
+                val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybridOthers.wq?v=1&compression=always"
 
                 url.httpGet().timeout(30000).responseString { _, response, result ->
 

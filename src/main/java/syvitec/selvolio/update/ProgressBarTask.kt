@@ -15,7 +15,7 @@ class ProgressBarTask(private val startProgress : Int, private val endProgress :
     override fun run() {
 
         if(progress < endProgress){
-            sendMessage(100, Progress("IAU_progress_bar", progress))
+            sendMessage(100, Progress("IAU_progress_bar", progress.toFloat()))
             progress += 1
         }else{
             cancel()

@@ -16,6 +16,12 @@ fun String.toFullUrl(): String {
     return result
 }
 
+@JvmName("toFullUrlOf")
+fun toFullUrl(url: String) = url.toFullUrl()
+
+@JvmName("firstSegmentOf")
+fun firstSegment(text: String) = text.firstSegment()
+
 fun String.firstSegment(): String {
     // split always returns at least one element, so first() never throws. For example, "text/html;
     // charset=utf-8" gives "text/html".
@@ -75,6 +81,9 @@ private fun isWebSquareStoragePath(filePath: String): Boolean {
     }
     return false
 }
+
+@JvmName("isEncryptionTargetFile")
+fun isEncryptionTarget(file: File) = file.isEncryptionTarget()
 
 fun File.isEncryptionTarget(): Boolean {
     if (HybridConfig.fileEncryption) {

@@ -889,6 +889,7 @@ class Utility {
 
     class Encoding {
         object HexDigest {
+            val instance get() = this
             private val lowerHexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
             private val upperHexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F')
 
@@ -919,6 +920,8 @@ class Utility {
             /**
              * A missing algorithm surfaces as IllegalArgumentException.
              */
+            fun getDigest(data: ByteArray): String = toHex(data)
+
             private fun getDigest(algorithm: String): MessageDigest {
                 try {
                     return MessageDigest.getInstance(algorithm)

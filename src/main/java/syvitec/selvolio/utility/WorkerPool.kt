@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 
 class WorkerPool(numberOfThread: Int) {
 
-    private var executor: ThreadPoolExecutor
+    var executor: ThreadPoolExecutor
 
     private val mainExecutor: Executor
 
@@ -23,9 +23,5 @@ class WorkerPool(numberOfThread: Int) {
         // does not shrink the pool.
         executor = ThreadPoolExecutor(numberOfThread, numberOfThread, keepAliveSeconds, TimeUnit.SECONDS, LinkedBlockingQueue(), threadFactory)
         mainExecutor = MainThreadExecutor()
-    }
-
-    fun getExecutor(): ThreadPoolExecutor {
-        return executor
     }
 }

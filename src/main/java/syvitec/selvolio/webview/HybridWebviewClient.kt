@@ -788,7 +788,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
 
     private fun isWebSquarePath(request: String): Boolean {
         // Engine paths are recognized only when frameworkType is "websquare", ignoring case.
-        return if (HybridConfig.frameworkType.toLowerCase(Locale.getDefault()) == "websquare") {
+        return if (HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare") {
             val relativeRequest = request.removePrefix("file://").removePrefix(HybridData.storagePath).removePrefix("/")
             val websquareRequest = HybridConfig.resourceLocationEnginePath.removePrefix("/")
 

@@ -39,6 +39,9 @@ fun View.setMargin(left: Int, right: Int, top: Int, bottom: Int) {
     requestLayout()
 }
 
+@JvmName("setMarginOf")
+fun setMargin(view: View, left: Int, right: Int, top: Int, bottom: Int) = view.setMargin(left, right, top, bottom)
+
 /**
  * The other three margins are reset to 0.
  */
@@ -67,9 +70,9 @@ fun Double.toMoneyString(): String {
     val y = String.format("%.0f", (this / 100000000 - x.toFloat()) * 10000)
 
     return if (x.toInt() == 0) {
-        (if (y != "0") "$y만원" else "").toString()
+        (if (y != "0") "${y}만원" else "").toString()
     } else {
-        StringBuilder().append("$x억 ").append(if (y != "0") "$y만원" else "").toString()
+        StringBuilder().append("${x}억 ").append(if (y != "0") "${y}만원" else "").toString()
     }
 }
 

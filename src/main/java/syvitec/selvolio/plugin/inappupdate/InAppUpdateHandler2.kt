@@ -593,7 +593,7 @@ internal class InAppUpdateHandler2(weakActivity: WeakReference<InAppUpdate>) : H
                 // count equals refreshFileSize. For example, with refreshFileSize 3 the third
                 // message 7 triggers it. A size of 0 or -1 never matches, because the count starts
                 // at 1.
-                val copiedCount = synchronized(fileCopyCount) { ++fileCopyCount }
+                val copiedCount = synchronized(this) { ++fileCopyCount }
                 if (copiedCount == HybridData.refreshFileSize) {
                     sendMessageWithObject(8, TaskResult(true, null))
                 }
@@ -1277,7 +1277,7 @@ internal class InAppUpdateHandler2(weakActivity: WeakReference<InAppUpdate>) : H
      * the more recent one.
      */
     private fun postCheckInAppUpdate() {
-        var resultEngineVersion: String? = HybridData.currentEngineVersion
+        var resultEngineVersion: String = HybridData.currentEngineVersion
         if (HybridConfig.localUpdatePolicy) {
             // Types of Engine Update
             // 0 : Engine Update not executed.

@@ -1,0 +1,1 @@
+// SelvoLio's hybrid UI bundle for WebSquare pages: no UI modules.

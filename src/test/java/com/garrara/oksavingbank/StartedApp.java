@@ -1,0 +1,156 @@
+package com.garrara.oksavingbank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import bankserver.BankServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The started app, for tests that run under Robolectric (@RunWith(RobolectricTestRunner.class)).
+ *
+ * <pre>
+ *   StartedApp app = StartedApp.start();              // MainActivity on its loaded start page
+ *   CordovaPlugin p = app.plugin("AppPlugin");        // the plugin Cordova made from config.xml
+ *   StartedApp.Call call = app.exec("AppPlugin", "appVersion", "{}");
+ *   call.results.get(0).getMessage();                 // what the plugin answered (waits up to 10 s)
+ * </pre>
+ *
+ * start() brings up the bank server stand-in (stubs/bankserver, once per JVM) and points the app at
+ * it with the setting security.server, grants the permissions MainActivity asks for as a user would,
+ * builds MainActivity through Robolectric's activity controller and runs the main looper (and the
+ * app's background threads) until the start page is loaded. exec(service, action, args) calls the
+ * plugin's execute with a CallbackContext that records every PluginResult; args is the JSON text
+ * the page would pass (an array or an object); a plugin whose execute takes a JSONArray gets it
+ * parsed by Cordova. runUntil(condition) runs the looper until a condition holds.
+ */
+public final class StartedApp {
+    private static BankServer server;
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    private StartedApp(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** The bank server stand-in that the app is pointed at (the same one for the whole JVM). */
+    public static synchronized BankServer server() {
+        if (server == null) {
+            try {
+                server = new BankServer(new File("stubs/bankserver/files"), 0, 100);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("security.server", server.url());
+        }
+        return server;
+    }
+
+    /** Starts MainActivity and runs it to its loaded start page. */
+    public static StartedApp start() {
+        StartedApp app = launch();
+        app.runUntil(() -> app.loadedUrl() != null && app.loadedUrl().startsWith(server().url()), Duration.ofSeconds(30));
+        return app;
+    }
+
+    /** Starts MainActivity and answers its permission request, without waiting for the start page. */
+    public static StartedApp launch() {
+        server();
+        Application application = RuntimeEnvironment.getApplication();
+        String[] asked = {"android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.POST_NOTIFICATIONS"};
+        shadowOf(application).grantPermissions(asked);
+        StartedApp app = new StartedApp(Robolectric.buildActivity(MainActivity.class).setup());
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+        if (request != null) {
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        return app;
+    }
+
+    /** MainActivity's Cordova web view (CordovaActivity.appView). */
+    public static CordovaWebView appView(MainActivity activity) {
+        try {
+            Field field = CordovaActivity.class.getDeclaredField("appView");
+            field.setAccessible(true);
+            return (CordovaWebView) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The URL last loaded into the Cordova web view. */
+    public String loadedUrl() {
+        return shadowOf(activity.getMainWebview()).getLastLoadedUrl();
+    }
+
+    /** The plugin that Cordova made for this service name (config.xml). */
+    public CordovaPlugin plugin(String service) {
+        return appView(activity).getPluginManager().getPlugin(service);
+    }
+
+    /** Calls the plugin's execute(action, args, callback) and waits (10 s at most) for its first result. */
+    public Call exec(String service, String action, String args) throws Exception {
+        Call call = new Call(activity);
+        call.handled = plugin(service).execute(action, args, call.callback);
+        runUntil(() -> !call.results.isEmpty(), Duration.ofSeconds(10));
+        return call;
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds or the time is up. */
+    public void runUntil(BooleanSupplier condition, Duration timeout) {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** One execute call and the results it sent. */
+    public static final class Call {
+        public boolean handled;
+        public final List<PluginResult> results = new ArrayList<>();
+        public final CallbackContext callback;
+
+        Call(MainActivity activity) {
+            callback = new CallbackContext("StartedApp", appView(activity)) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    synchronized (results) {
+                        results.add(result);
+                    }
+                }
+            };
+        }
+    }
+}

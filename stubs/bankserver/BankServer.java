@@ -1,0 +1,193 @@
+// Stand-in for the bank's servers (not this project's code; they can't be had): a small local HTTP
+// server answering the calls that the app's start makes, computed from each request and the files
+// under its root (stubs/bankserver/files by default):
+//   POST /serviceEndpoint/httpService/request.json  getMblVerInfo -> the latest version in version.json
+//   GET  /websquare/serverTime.wq?pattern=..        the server's time in the pattern asked for
+//   POST /selvolio  {appID, method: hybridconfig}  -> [hybridconfig/<appID>.json], or [{errorMsg}]
+//   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
+//   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
+//   GET  anything else                              the file under www/ (404 when there is none)
+// Point the app at it with the system property security.server=http://127.0.0.1:<port>.
+package bankserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class BankServer {
+    private volatile File root;
+    private final int capacity;
+    private final HttpServer server;
+    private final Set<String> active = new LinkedHashSet<>();
+    private final List<String> waiting = new ArrayList<>();
+
+    /** Listens on 127.0.0.1:port (0 picks a free port) and lets at most capacity keys through the queue. */
+    public BankServer(File root, int port, int capacity) throws IOException {
+        this.root = root;
+        this.capacity = capacity;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** The value for the security.server setting. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Answers from the files under another root from now on. */
+    public void setFiles(File root) {
+        this.root = root;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            switch (path) {
+                case "/serviceEndpoint/httpService/request.json": versionInfo(exchange, new JSONObject(body)); break;
+                case "/websquare/serverTime.wq":
+                    send(exchange, 200, new SimpleDateFormat(query.getOrDefault("pattern", "yyyyMMddHHmmss")).format(new Date()));
+                    break;
+                case "/selvolio": hybridConfig(exchange, new JSONObject(body)); break;
+                case "/inAppUpdate.wq": inAppUpdate(exchange, new JSONObject(body)); break;
+                case "/netfunnel": send(exchange, 200, netfunnel(query)); break;
+                default: staticFile(exchange, path);
+            }
+        } catch (Exception e) {
+            send(exchange, 400, String.valueOf(e.getMessage()));
+        }
+    }
+
+    private void versionInfo(HttpExchange exchange, JSONObject request) throws Exception {
+        if (!"getMblVerInfo".equals(request.getJSONObject("header").optString("operation"))) {
+            send(exchange, 404, "unknown operation");
+            return;
+        }
+        String os = request.getJSONObject("data").optString("os");
+        JSONObject versions = new JSONObject(read("version.json"));
+        if (!versions.has(os)) {
+            send(exchange, 404, "unknown os " + os);
+            return;
+        }
+        JSONObject out = new JSONObject().put("os", os).put("versionCode", String.valueOf(versions.getInt(os)));
+        send(exchange, 200, new JSONObject().put("SMblVerInfoOutDto", out).toString());
+    }
+
+    private void hybridConfig(HttpExchange exchange, JSONObject request) throws Exception {
+        File config = new File(root, "hybridconfig/" + new File(request.optString("appID")).getName() + ".json");
+        if (!"hybridconfig".equals(request.optString("method")) || !config.isFile()) {
+            send(exchange, 200, new JSONArray().put(new JSONObject().put("errorMsg", "no hybridconfig for appID " + request.optString("appID"))).toString());
+            return;
+        }
+        send(exchange, 200, "[" + new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8) + "]");
+    }
+
+    private void inAppUpdate(HttpExchange exchange, JSONObject request) throws Exception {
+        String appId = request.optString("appid");
+        if (!new File(root, "hybridconfig/" + new File(appId).getName() + ".json").isFile()) {
+            send(exchange, 200, new JSONObject().put("timestamp", request.optString("timestamp")).put("appid", appId)
+                    .put("method", request.optString("method")).put("status", "fail").put("description", "unknown appID " + appId).toString());
+            return;
+        }
+        String engineUrl = "";
+        File[] engines = new File(root, "www/engine").listFiles((dir, name) -> name.endsWith("_hybrid_android.zip"));
+        if (engines != null) {
+            for (File engine : engines) {
+                String version = engine.getName().substring(0, engine.getName().indexOf("_hybrid_android.zip"));
+                if (!version.equals(request.optString("engineVersion"))) engineUrl = "/engine/" + engine.getName();
+            }
+        }
+        JSONObject header = new JSONObject().put("timestamp", request.optString("timestamp")).put("appid", appId)
+                .put("method", request.optString("method")).put("engineStatus", engineUrl.isEmpty() ? "same" : "update")
+                .put("engineURL", engineUrl);
+        JSONObject body = new JSONObject().put("count", 0).put("patchFiles", new JSONArray());
+        send(exchange, 200, new JSONArray().put(header).put(body).toString());
+    }
+
+    private synchronized String netfunnel(Map<String, String> query) {
+        String key = query.get("key");
+        switch (query.getOrDefault("opcode", "")) {
+            case "begin":
+                key = UUID.randomUUID().toString();
+                waiting.add(key);
+                break;
+            case "end":
+                active.remove(key);
+                waiting.remove(key);
+                return "code=200&key=" + key;
+            case "alive":
+                return "code=" + (active.contains(key) ? 200 : 400) + "&key=" + key;
+            case "check":
+                break;
+            default:
+                return "code=400";
+        }
+        while (!waiting.isEmpty() && active.size() < capacity) active.add(waiting.remove(0));
+        if (active.contains(key)) return "code=200&key=" + key + "&tps=" + capacity + "&ttl=1";
+        int ahead = waiting.indexOf(key);
+        if (ahead < 0) return "code=400";
+        return "code=201&key=" + key + "&tps=" + capacity + "&ttl=1&wait=" + ahead + "&next=" + (waiting.size() - ahead - 1) + "&notice=1";
+    }
+
+    private void staticFile(HttpExchange exchange, String path) throws IOException {
+        File file = new File(new File(root, "www"), path).getCanonicalFile();
+        if (!file.getPath().startsWith(new File(root, "www").getCanonicalPath()) || !file.isFile()) {
+            send(exchange, 404, "not found");
+            return;
+        }
+        byte[] data = Files.readAllBytes(file.toPath());
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(root, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
