@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders (not served): builds the
-// parameter maps that Tracker.send takes.
+// Stand-in for the gms analytics HitBuilders (not served): builders that gather a hit's parameters into a map.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,30 +6,23 @@ import java.util.Map;
 
 public class HitBuilders {
     public static class HitBuilder<T extends HitBuilder<T>> {
-        private final Map<String, String> params = new HashMap<>();
+        private final Map<String, String> values = new HashMap<>();
 
         @SuppressWarnings("unchecked")
         public T set(String key, String value) {
-            params.put(key, value);
+            values.put(key, value);
             return (T) this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(params);
+            return new HashMap<>(values);
         }
     }
 
     public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
-        public ScreenViewBuilder() {
-            set("&t", "screenview");
-        }
     }
 
     public static class EventBuilder extends HitBuilder<EventBuilder> {
-        public EventBuilder() {
-            set("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
             return set("&ec", category);
         }

@@ -1,34 +1,26 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.Tracker (not served): it keeps the
-// hit parameters that the app sets and the hits it sends, and sends nothing anywhere.
+// Stand-in for the gms analytics Tracker (not served): a plain stand-in that keeps the values set on it and sends nothing.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final Map<String, String> params = new HashMap<>();
-    private final List<Map<String, String>> sent = new ArrayList<>();
+    private final Map<String, String> values = new HashMap<>();
 
     public void set(String key, String value) {
-        params.put(key, value);
+        values.put(key, value);
     }
 
     public String get(String key) {
-        return params.get(key);
+        return values.get(key);
     }
 
-    public void setScreenName(String name) {
-        set("&cd", name);
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
     }
 
     public String getScreenName() {
         return get("&cd");
-    }
-
-    public void setLocation(String location) {
-        set("&dl", location);
     }
 
     public void setTitle(String title) {
@@ -39,13 +31,15 @@ public class Tracker {
         return get("&dt");
     }
 
+    public void setLocation(String location) {
+        set("&dl", location);
+    }
+
     public void setPage(String page) {
         set("&dp", page);
     }
 
+    // Analytics is not sent from here.
     public void send(Map<String, String> hit) {
-        Map<String, String> all = new HashMap<>(params);
-        all.putAll(hit);
-        sent.add(all);
     }
 }
