@@ -1,20 +1,22 @@
 // Stand-in for Sceneform's ArSceneView (not served): a plain stand-in, no renderer and no camera. While resumed it
-// dispatches the scene's update listeners once a display frame; it holds the ARCore session handed to it, and has
-// no camera frame to give (getArFrame is null).
+// dispatches the scene's update listeners every 16 ms on the main thread; it holds the ARCore session handed to it,
+// and has no camera frame to give (getArFrame is null).
 package com.google.ar.sceneform;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Choreographer;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
 import com.google.ar.sceneform.rendering.PlaneRenderer;
 
-public class ArSceneView extends FrameLayout implements Choreographer.FrameCallback {
+public class ArSceneView extends FrameLayout implements Runnable {
     private final Scene scene = new Scene();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final PlaneRenderer planeRenderer = new PlaneRenderer();
     private Session session;
     private boolean resumed;
@@ -50,19 +52,19 @@ public class ArSceneView extends FrameLayout implements Choreographer.FrameCallb
     public void resume() {
         if (!resumed) {
             resumed = true;
-            Choreographer.getInstance().postFrameCallback(this);
+            handler.postDelayed(this, 16);
         }
     }
 
     public void pause() {
         resumed = false;
-        Choreographer.getInstance().removeFrameCallback(this);
+        handler.removeCallbacks(this);
     }
 
     @Override
-    public void doFrame(long frameTimeNanos) {
+    public void run() {
         if (!resumed) return;
         scene.dispatchUpdate(new FrameTime());
-        Choreographer.getInstance().postFrameCallback(this);
+        handler.postDelayed(this, 16);
     }
 }

@@ -121,10 +121,10 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
         // Resolved once, on first access; changing ARManager.TEST_MODE afterwards does not switch
         // the endpoint.
         val SERVICE_URL by lazy {
-            if (ARManager.TEST_MODE)
+            ARManager.onServer(if (ARManager.TEST_MODE)
                 "https://test-m.bank.example:8082/serviceEndpoint/httpService/request.json"
             else
-                "https://m.bank.example/serviceEndpoint/httpService/request.json"
+                "https://m.bank.example/serviceEndpoint/httpService/request.json")
         }
 
         // Builds the search request by string concatenation, with each coordinate sent as a quoted

@@ -16,8 +16,8 @@ class NetworkManager {
          * afterwards does not switch hosts.
          */
         val SERVICE_URL by lazy {
-            (if (ARManager.TEST_MODE) "https://test-m.service.example:8082" else "https://m.service.example") +
-                    "/serviceEndpoint/httpService/request.json"
+            ARManager.onServer((if (ARManager.TEST_MODE) "https://test-m.service.example:8082" else "https://m.service.example") +
+                    "/serviceEndpoint/httpService/request.json")
         }
 
         val data = "{" +

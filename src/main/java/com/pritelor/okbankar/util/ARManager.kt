@@ -68,6 +68,13 @@ object ARManager {
     var area = 0.0
 
 
+    /**
+     * The setting security.arserver (a scheme, host and port) takes the place of the AR server's fixed host in url;
+     * without it url stays as given.
+     */
+    fun onServer(url: String): String =
+        System.getProperty("security.arserver")?.let { url.replaceFirst(Regex("^\\w+://[^/]+"), it.removeSuffix("/")) } ?: url
+
     fun setBuildingListener(listener: (BuildingData) -> Unit) {
         buildingCallback = listener
     }
