@@ -36,12 +36,14 @@ public final class RSKSWCertManager {
     private byte[] pbkdf2Key;
 
     private RSKSWCertManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
+    /** The manager of the application that the context belongs to. */
     public static synchronized RSKSWCertManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new RSKSWCertManager(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new RSKSWCertManager(app);
         }
         return instance;
     }

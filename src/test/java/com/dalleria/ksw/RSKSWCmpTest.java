@@ -1,0 +1,63 @@
+package com.dalleria.ksw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.util.Hashtable;
+import java.util.List;
+
+import server.CmpCa;
+
+/** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RSKSWCmpTest {
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+    private RSKSWCertificate stored(TestCerts user) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RSKSWCertManager manager = RSKSWCertManager.getInstance(context);
+        manager.saveCert(user.cert.getEncoded(), user.encryptedKey("pass1234!", null));
+        return manager.getArrCert().get(0);
+    }
+
+    @Test
+    public void updateRenewsTheCertificateWithANewKey() throws Exception {
+        TestCerts ca = TestCerts.ca();
+        TestCerts user = ca.issue("CN=Hong,OU=personal,O=yessign,C=KR");
+        RSKSWCertificate old = stored(user);
+        try (CmpCa server = new CmpCa(0, ca.cert, ca.keys.getPrivate())) {
+            RSKSWCertManager manager = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication());
+            Hashtable<String, String> result = manager.update(old, "pass1234!".getBytes(), HOST, server.getPort(), 200);
+            assertEquals(result.get("MESSAGE"), "0", result.get("CODE"));
+            List<RSKSWCertificate> certs = manager.getArrCert();
+            assertEquals(1, certs.size());
+            RSKSWCertificate renewed = certs.get(0);
+            assertNotEquals(old.getSerialNumber(), renewed.getSerialNumber());
+            assertTrue(new X509CertificateHolder(renewed.getCertData()).isSignatureValid(
+                    new JcaContentVerifierProviderBuilder().build(ca.cert)));
+            assertTrue(manager.checkPassword(renewed, "pass1234!".getBytes()));
+        }
+    }
+
+    @Test
+    public void updateRefusesACaThatDidNotIssueTheCertificate() throws Exception {
+        TestCerts ca = TestCerts.ca();
+        RSKSWCertificate old = stored(TestCerts.ca().issue("CN=Kim,OU=personal,O=yessign,C=KR"));
+        try (CmpCa server = new CmpCa(0, ca.cert, ca.keys.getPrivate())) {
+            Hashtable<String, String> result = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication())
+                    .update(old, "pass1234!".getBytes(), HOST, server.getPort(), 200);
+            assertEquals(String.valueOf(RSKSWException.RSKSW_ERR_CMP_CACERTOPEN_FAIL), result.get("CODE"));
+        }
+    }
+}
