@@ -1598,7 +1598,10 @@ class MainActivity :
     }
 
     companion object {
+        @get:JvmName("currentInstance")
         var instance: MainActivity? = null
+
+        fun getInstance() = instance
         var yyyymmdd: Int = 20210220
 
         private const val PRC_REQUIRED = 1111 // 필수 권한을 갖추지 못했을 때 권한 설정 페이지로 이동하기 위해 필요

@@ -35,6 +35,27 @@ public class StartTest {
     }
 
     @Test
+    public void aServerWithoutTheAppsConfigStopsTheStartAtTheLicenceCheck() throws Exception {
+        File files = Files.createTempDirectory("bankserver").toFile();
+        FileUtils.copyDirectory(new File("stubs/bankserver/files"), files);
+        FileUtils.deleteDirectory(new File(files, "hybridconfig"));
+        StartedApp.server().setFiles(files);
+        try {
+            StartedApp app = StartedApp.launch();
+            app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Duration.ofSeconds(30));
+            app.runUntil(() -> false, Duration.ofSeconds(3));
+
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(app.activity.getString(R.string.error_N000),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(null, app.loadedUrl());
+        } finally {
+            StartedApp.server().setFiles(new File("stubs/bankserver/files"));
+            FileUtils.deleteDirectory(files);
+        }
+    }
+
+    @Test
     public void aNewerVersionOnTheServerShowsTheStoreDialog() throws Exception {
         File files = Files.createTempDirectory("bankserver").toFile();
         FileUtils.copyDirectory(new File("stubs/bankserver/files"), files);
