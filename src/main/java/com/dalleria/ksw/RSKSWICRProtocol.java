@@ -34,9 +34,11 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
     private byte[] kmCert;
     private byte[] kmKey;
 
+    /** The setting security.icrp (host:port) takes the place of the relay's host and port. */
     public RSKSWICRProtocol(String host, int port, byte[] siteCode) {
-        this.host = host;
-        this.port = port;
+        String relay = System.getProperty("security.icrp");
+        this.host = relay != null ? relay.substring(0, relay.lastIndexOf(':')) : host;
+        this.port = relay != null ? Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1)) : port;
         this.siteCode = siteCode;
     }
 

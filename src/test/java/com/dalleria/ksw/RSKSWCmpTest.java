@@ -17,7 +17,7 @@ import java.net.InetAddress;
 import java.util.Hashtable;
 import java.util.List;
 
-import server.CmpCa;
+import certserver.CmpCa;
 
 /** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,8 @@
 // Stand-in for the certification authority's CMP server (RFC 4210 over TCP, as RSKSWCmp frames it): it gives
 // its CA certificate (genm/genp) and certifies the new key of a key update request (kur/kup) for a holder of a
 // certificate that it issued, whose request is signed with that certificate's key.
-package server;
+// Run: java -cp <class path> certserver.CmpCa <port> <CA certificate, DER> <CA key, PKCS#8 DER>.
+package certserver;
 
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cmp.CMPCertificate;
@@ -43,7 +44,10 @@ import java.net.Socket;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.Date;
 
@@ -69,6 +73,13 @@ public final class CmpCa implements Closeable {
         });
         accept.setDaemon(true);
         accept.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        CmpCa ca = new CmpCa(Integer.parseInt(args[0]), new X509CertificateHolder(Files.readAllBytes(Paths.get(args[1]))),
+                KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get(args[2])))));
+        System.out.println("CMP CA on port " + ca.getPort());
+        Thread.currentThread().join();
     }
 
     public int getPort() {

@@ -1,7 +1,8 @@
 // Stand-in for the bank's ICRP relay server (the certificate relay that RSKSWICRProtocol talks to): it hands
 // a number to the importing device, keeps what the exporting device sends under that number, and passes it
 // on once; it never reads the data, which travels encrypted.
-package server;
+// Run: java -cp <class path> certserver.IcrpRelay [port]; the setting security.icrp (host:port) points the app here.
+package certserver;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -35,6 +36,12 @@ public final class IcrpRelay implements Closeable {
         });
         accept.setDaemon(true);
         accept.start();
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        IcrpRelay relay = new IcrpRelay(args.length > 0 ? Integer.parseInt(args[0]) : 19500);
+        System.out.println("ICRP relay on port " + relay.getPort());
+        Thread.currentThread().join();
     }
 
     public int getPort() {
