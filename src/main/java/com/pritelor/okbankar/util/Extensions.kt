@@ -39,6 +39,9 @@ fun View.setMargin(left: Int, right: Int, top: Int, bottom: Int) {
     requestLayout()
 }
 
+@JvmName("setMarginOf")
+fun setMargin(view: View, left: Int, right: Int, top: Int, bottom: Int) = view.setMargin(left, right, top, bottom)
+
 /**
  * The other three margins are reset to 0.
  */
