@@ -7,6 +7,7 @@
 //   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
 //   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
 //   GET  anything else                              the file under www/ (404 when there is none)
+// and the certificate services of CertService (signature checks, channel encryption) on request.json.
 // Point the app at it with the system property security.server=http://127.0.0.1:<port>.
 package bankserver;
 
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 public class BankServer {
     private volatile File root;
@@ -40,6 +42,7 @@ public class BankServer {
     private final HttpServer server;
     private final Set<String> active = new LinkedHashSet<>();
     private final List<String> waiting = new ArrayList<>();
+    private CertService certs;
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and lets at most capacity keys through the queue. */
     public BankServer(File root, int port, int capacity) throws IOException {
@@ -47,6 +50,12 @@ public class BankServer {
         this.capacity = capacity;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        try {
+            certs = new CertService(url() + "/serviceEndpoint/httpService/request.json");
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         server.start();
     }
 
@@ -70,7 +79,11 @@ public class BankServer {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             switch (path) {
-                case "/serviceEndpoint/httpService/request.json": versionInfo(exchange, new JSONObject(body)); break;
+                case "/serviceEndpoint/httpService/request.json":
+                    Object[] answer = certs.answer(body);
+                    if (answer != null) send(exchange, (Integer) answer[0], (String) answer[1]);
+                    else versionInfo(exchange, new JSONObject(body));
+                    break;
                 case "/websquare/serverTime.wq":
                     send(exchange, 200, new SimpleDateFormat(query.getOrDefault("pattern", "yyyyMMddHHmmss")).format(new Date()));
                     break;
