@@ -22,6 +22,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
  * app's background threads) until the start page is loaded. exec(service, action, args) calls the
  * plugin's execute with a CallbackContext that records every PluginResult; args is the JSON text
  * the page would pass (an array or an object); a plugin whose execute takes a JSONArray gets it
- * parsed by Cordova. runUntil(condition) runs the looper until a condition holds.
+ * parsed by Cordova, and a JSONException, an unknown action or a throw is answered as Cordova's
+ * PluginManager answers it (JSON_EXCEPTION, INVALID_ACTION, error). runUntil(condition) runs the looper until a condition holds.
  */
 public final class StartedApp {
     private static BankServer server;
@@ -117,7 +119,15 @@ public final class StartedApp {
     /** Calls the plugin's execute(action, args, callback) and waits (10 s at most) for its first result. */
     public Call exec(String service, String action, String args) throws Exception {
         Call call = new Call(activity);
-        call.handled = plugin(service).execute(action, args, call.callback);
+        // as Cordova's PluginManager.exec answers what the plugin itself doesn't
+        try {
+            call.handled = plugin(service).execute(action, args, call.callback);
+            if (!call.handled) call.callback.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
+        } catch (JSONException e) {
+            call.callback.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+        } catch (Exception e) {
+            call.callback.error(e.getMessage());
+        }
         runUntil(() -> !call.results.isEmpty(), Duration.ofSeconds(10));
         return call;
     }
