@@ -1,0 +1,12 @@
+// Stand-in for the mVaccine SDK's hidden-string decoder com.TouchEn.mVaccine.b2b2c.util.n: it decodes
+// nothing, it returns its argument's text unchanged.
+package com.TouchEn.mVaccine.b2b2c.util;
+
+public final class n {
+    private n() {
+    }
+
+    public static String anyValidIdentifierName(Object s) {
+        return String.valueOf(s);
+    }
+}
