@@ -83,7 +83,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
         intent.putExtra("maskoption", mMaskingFlag)
 
         intent.putExtra("documenttype_data", 1)
-        intent.putExtra("documentorientation", "")
+        intent.putExtra("documentorientation", 256) // portrait, read as an int
         intent.putExtra("titlemessageauto", "카메라 영역에 [신분증]을 맞추면 자동촬영 됩니다")
         intent.putExtra("titlemessagemanual", "카메라 영역에 [신분증]을 맞추고 촬영해 주세요")
         intent.putExtra("shutterswitch", true)
@@ -93,7 +93,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
             intent.putExtra("encryptkey", ENCRYPT_KEY)
         }else{
             intent.putExtra("encryptmode", 0)
-            intent.putExtra("encryptkey","")
+            intent.putExtra("encryptkey", ENCRYPT_KEY) // the result is always decrypted with it
         }
 
         cordova.startActivityForResult(this, intent, REQ_OCR_ID)
@@ -244,7 +244,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
             // 얼굴 추출
             var retval = 0
             retval =
-                if (iType == 1) fd!!.detectFace(pImg, nFileSize, face_leftop_point) else fd!!.detectFaceAlt(
+                if (iType == 1) fd!!.detectDocument(pImg, nFileSize, face_leftop_point) else fd!!.detectCapturedImage(
                     pImg,
                     nFileSize,
                     face_leftop_point
@@ -252,9 +252,9 @@ class FocusLeaderOcr_back : CordovaPlugin() {
             var nRetval = -20000 - retval
             if (retval == 0) {
                 nRetval = if (iType == 1)
-                    fd!!.extractFeature(pImg, nFileSize, pzFeature)
+                    fd!!.analyzeDocument(pImg, nFileSize, pzFeature)
                 else
-                    fd!!.extractFeatureAlt(pImg, nFileSize, pzFeature)
+                    fd!!.analyzeCapturedImage(pImg, nFileSize, pzFeature)
             }
             return nRetval
         } catch (e: Exception) {
