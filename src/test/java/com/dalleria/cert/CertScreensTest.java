@@ -1,0 +1,59 @@
+package com.dalleria.cert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalleria.ksw.RSKSWCertManager;
+import com.dalleria.ksw.TestCerts;
+
+import org.cordova.lib.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The certificate screens: the list, a certificate's menu, its key-management certificate and a password change. */
+@RunWith(RobolectricTestRunner.class)
+public class CertScreensTest {
+    @Test
+    public void aCertificateIsChosenViewedAndItsPasswordChanged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestCerts ca = TestCerts.ca();
+        TestCerts user = ca.issue("CN=Hong Gildong,OU=personal,O=yessign,C=KR");
+        TestCerts km = ca.issue("CN=Hong Gildong KM,OU=personal,O=yessign,C=KR");
+        RSKSWCertManager manager = RSKSWCertManager.getInstance(app);
+        manager.saveCert(user.cert.getEncoded(), user.encryptedKey("pass1234!", null),
+                km.cert.getEncoded(), km.encryptedKey("pass1234!", null));
+
+        CertSelectActivity list = Robolectric.buildActivity(CertSelectActivity.class).setup().get();
+        ListView certs = list.findViewById(R.id.usercertlist);
+        certs.performItemClick(certs.getAdapter().getView(0, null, certs), 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(MainMenuActivity.class.getName(), opened.getComponent().getClassName());
+
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, opened).setup().get();
+        menu.findViewById(R.id.ksw_certmanager_button_kmcert).performClick();
+        CertificateViewActivity view = Robolectric.buildActivity(CertificateViewActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals(km.cert.getSubject().toString(), ((TextView) view.findViewById(2130903193)).getText().toString());
+
+        menu.findViewById(R.id.ksw_certmanager_button_changecertpassword).performClick();
+        CertPasswordActivity change = Robolectric.buildActivity(CertPasswordActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(2130903120)).setText("pass1234!");
+        ((EditText) change.findViewById(2130903121)).setText("new-pass-5678");
+        ((EditText) change.findViewById(2130903122)).setText("new-pass-5678");
+        change.findViewById(2130903119).performClick();
+        assertEquals("OK", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(manager.checkPassword(manager.getArrCert().get(0), "new-pass-5678".getBytes()));
+    }
+}
