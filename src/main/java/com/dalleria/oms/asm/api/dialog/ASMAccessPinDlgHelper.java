@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import com.dalleria.oms.asm.AsmConstants;
-import com.dalleria.oms.asm.api.dialog.ui.pin.NewPinActivity;
 import com.dalleria.oms.asm.storage.AsmDatabase;
 import com.dalleria.oms.auth.assertion.TokenVerifier;
 import com.dalleria.oms.auth.database.AuthDatabase;
@@ -18,7 +17,9 @@ import com.dalleria.oms.auth.database.EncryptedBlob;
  * checked otherwise) and turns its answer into the handler's user verification result.
  */
 public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
-    // NewPinActivity's requests: a new PIN, or the PIN checked against the stored passcode
+    // The PIN screen, NewPinActivity, and its requests: a new PIN, or the PIN checked against the stored
+    // passcode. The request is its only intent extra whose key is not hidden ("req").
+    private static final String PIN_SCREEN = "com.dalleria.oms.asm.api.dialog.ui.pin.NewPinActivity";
     static final int REQUEST_NEW_PIN = 1;
     static final int REQUEST_CHECK_PIN = 2;
 
@@ -47,7 +48,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
     @Override
     public void openSetupDialog(byte[] aaid, Bundle userInfoBundle, Bundle uiStringsBundle) {
         if (userInfoBundle.size() == 0) {
-            startPin(REQUEST_NEW_PIN, aaid, uiStringsBundle);
+            startPin(REQUEST_NEW_PIN);
             return;
         }
         byte[] wrapKey = userInfoBundle.getByteArray(AsmConstants.KEY_WRAP_KEY);
@@ -61,7 +62,7 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
     @Override
     public void openRegisterInputDialog(byte[] aaid, Bundle userInfoBundle, Bundle uiStringsBundle) {
         if (userInfoBundle.size() == 0) {
-            startPin(REQUEST_CHECK_PIN, aaid, uiStringsBundle);
+            startPin(REQUEST_CHECK_PIN);
         } else {
             answer(5, userInfoBundle);
         }
@@ -70,19 +71,16 @@ public class ASMAccessPinDlgHelper extends ASMAccessDlgHelper {
     @Override
     public void openAuthenticateInputDialog(byte[] aaid, Bundle userInfoBundle, Bundle uiStringsBundle) {
         if (userInfoBundle.size() == 0) {
-            startPin(REQUEST_CHECK_PIN, aaid, uiStringsBundle);
+            startPin(REQUEST_CHECK_PIN);
         } else {
             answer(AsmConstants.CODE_FOUR, userInfoBundle);
         }
     }
 
-    private void startPin(int request, byte[] aaid, Bundle addInfo) {
-        Intent intent = new Intent(m_context, NewPinActivity.class);
+    private void startPin(int request) {
+        Intent intent = new Intent().setClassName(m_context, PIN_SCREEN);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(NewPinActivity.PIN_INTENT_KEY_REQ, request);
-        intent.putExtra(NewPinActivity.PIN_INTENT_KEY_AAID, aaid);
-        intent.putExtra(NewPinActivity.PIN_INTENT_KEY_ADDINFO, addInfo);
-        intent.putExtra(NewPinActivity.PIN_INTENT_KEY_RECEIVER, m_activity.getResultReceiver());
+        intent.putExtra("req", request);
         m_context.startActivity(intent);
     }
 
