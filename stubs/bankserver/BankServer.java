@@ -6,6 +6,7 @@
 //   POST /selvolio  {appID, method: hybridconfig}  -> [hybridconfig/<appID>.json], or [{errorMsg}]
 //   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
 //   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
+//   GET  /ext/event_info.dat                        the game events of event_info.json, AES-encrypted (GameActivity)
 //   GET  anything else                              the file under www/ (404 when there is none)
 // and the certificate services of CertService (signature checks, channel encryption) on request.json.
 // Point the app at it with the system property security.server=http://127.0.0.1:<port>.
@@ -35,6 +36,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BankServer {
     private volatile File root;
@@ -90,6 +94,7 @@ public class BankServer {
                 case "/selvolio": hybridConfig(exchange, new JSONObject(body)); break;
                 case "/inAppUpdate.wq": inAppUpdate(exchange, new JSONObject(body)); break;
                 case "/netfunnel": send(exchange, 200, netfunnel(query)); break;
+                case "/ext/event_info.dat": eventInfo(exchange); break;
                 default: staticFile(exchange, path);
             }
         } catch (Exception e) {
@@ -141,6 +146,17 @@ public class BankServer {
                 .put("engineURL", engineUrl);
         JSONObject body = new JSONObject().put("count", 0).put("patchFiles", new JSONArray());
         send(exchange, 200, new JSONArray().put(header).put(body).toString());
+    }
+
+    /** The game events, "{server}" standing for this server's URL, encrypted under GameActivity's key (a placeholder). */
+    private void eventInfo(HttpExchange exchange) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("KEY_PLACEHOLDER!".getBytes(StandardCharsets.UTF_8), "AES"));
+        byte[] data = cipher.doFinal(read("event_info.json").replace("{server}", url()).getBytes(StandardCharsets.UTF_8));
+        exchange.sendResponseHeaders(200, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
     }
 
     private synchronized String netfunnel(Map<String, String> query) {

@@ -18,4 +18,8 @@ class App : Application() {
     }
 
     fun getGoogleTracker(): Tracker = getDefaultTracker()
+
+    /** The same tracker, in the property form that EMnetKochavaPlugin reads. */
+    val googleTracker: Tracker
+        @JvmName("googleTracker") get() = getDefaultTracker()
 }
