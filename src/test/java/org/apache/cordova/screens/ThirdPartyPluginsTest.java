@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TimePicker;
 
+import com.facebook.FacebookActivity;
 import com.garrara.oksavingbank.StartedApp;
 
 import java.text.SimpleDateFormat;
@@ -24,10 +26,12 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The third-party Cordova plugins whose pieces are the first commit's, called from the started app. */
@@ -119,6 +123,15 @@ public class ThirdPartyPluginsTest {
         app.runUntil(() -> app.loadedUrl().startsWith("javascript:"), Duration.ofSeconds(5));
         assertEquals("javascript:cordova.fireDocumentEvent('localnotification.trigger',"
                 + "{\"id\":7,\"title\":\"만기 안내\",\"text\":\"예금이 만기되었습니다\"});", app.loadedUrl());
+    }
+
+    @Test
+    public void aFacebookLoginThatTheUserCancelsAnswers9891() throws Exception {
+        PluginCall login = new PluginCall(app, "CordovaFacebook", "login", "[]");
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("9891", new JSONObject(login.first().getMessage()).getString("resultCode"));
     }
 
     /** The dialog that the plugin opened (the one before it was closed by its button). */
