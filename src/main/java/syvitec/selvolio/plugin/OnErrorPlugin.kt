@@ -18,7 +18,7 @@ class OnErrorPlugin : CordovaPlugin() {
         // or the callback is answered.
         cordova.threadPool.execute { dispatchAction(action, this, args, callbackContext) }
 
-        return super.execute(action, args, callbackContext)
+        return true
     }
 
     // --------------------------------------------------------------------------------------

@@ -2,7 +2,9 @@ package com.garrara.oksavingbank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
  * </pre>
  *
  * start() brings up the bank server stand-in (stubs/bankserver, once per JVM) and points the app at
- * it with the setting security.server, grants the permissions MainActivity asks for as a user would,
+ * it with the setting security.server, grants the permissions MainActivity asks for as a user would (answerPermissions),
  * builds MainActivity through Robolectric's activity controller and runs the main looper (and the
  * app's background threads) until the start page is loaded. exec(service, action, args) calls the
  * plugin's execute with a CallbackContext that records every PluginResult; args is the JSON text
@@ -86,13 +88,21 @@ public final class StartedApp {
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.POST_NOTIFICATIONS"};
         shadowOf(application).grantPermissions(asked);
         StartedApp app = new StartedApp(Robolectric.buildActivity(MainActivity.class).setup());
-        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        if (request != null) {
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
+        if (shadowOf(app.activity).getLastRequestedPermission() != null) app.answerPermissions(PackageManager.PERMISSION_GRANTED);
         return app;
+    }
+
+    /**
+     * Answers the activity's last permission request with this result for each permission, the way the system
+     * answers it (so that the request is no longer pending and a later request is asked again).
+     */
+    public void answerPermissions(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
     }
 
     /** MainActivity's Cordova web view (CordovaActivity.appView). */
@@ -146,13 +156,13 @@ public final class StartedApp {
         }
     }
 
-    /** One execute call and the results it sent. */
+    /** One execute call and the results it sent (new Call(activity).callback records the results of a call made directly). */
     public static final class Call {
         public boolean handled;
         public final List<PluginResult> results = new ArrayList<>();
         public final CallbackContext callback;
 
-        Call(MainActivity activity) {
+        public Call(MainActivity activity) {
             callback = new CallbackContext("StartedApp", appView(activity)) {
                 @Override
                 public void sendPluginResult(PluginResult result) {

@@ -26,8 +26,9 @@ public class OnErrorPluginTest {
                 "{\"errorCode\":\"F002\",\"errorMessage\":\"unzip failed\",\"errorSymptom\":\"no space\"}");
         app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Duration.ofSeconds(5));
 
-        app.runUntil(() -> call.results.stream().anyMatch(r -> r.getStatus() == PluginResult.Status.OK.ordinal()), Duration.ofSeconds(5));
-        assertEquals(true, call.results.stream().anyMatch(r -> r.getStatus() == PluginResult.Status.OK.ordinal()));
+        // the one answer is OK (no error from Cordova after it)
+        assertEquals(1, call.results.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Message : unzip failed\n\nReason : no space",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

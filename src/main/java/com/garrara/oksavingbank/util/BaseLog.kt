@@ -36,7 +36,7 @@ object BaseLog {
         return 0
     }
 
-    fun e(msg: String): Int {
+    fun e(msg: String?): Int {
         return 0
     }
 

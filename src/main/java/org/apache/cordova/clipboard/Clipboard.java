@@ -38,8 +38,10 @@ public class Clipboard extends CordovaPlugin {
             }
         } else if (action.equals(actionPaste)) {
             final ClipDescription description = clipboard.getPrimaryClipDescription();
-            if (!description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+            // An empty clipboard has no description.
+            if (description == null || !description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
+                return true;
             }
 
             try {

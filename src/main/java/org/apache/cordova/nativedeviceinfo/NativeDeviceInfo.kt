@@ -96,6 +96,7 @@ class NativeDeviceInfo : CordovaPlugin() {
 
                 XNotification.updateBadge(cordova.context, badgeCount.toInt())
                 callbackContext.success()
+                return true
             }
         }
         return false

@@ -66,7 +66,7 @@ class NativeShare : CordovaPlugin() {
                     var file: String? = null
                     if (fileinfo != null) {
                         if (fileinfo.indexOf("=") != -1) {
-                            file = fileinfo.split("=").toTypedArray()[2]
+                            file = fileinfo.split("=").toTypedArray()[1]
                             file = file.replace("\"".toRegex(), "")
                             fileName = file.replace("]".toRegex(), "")
                         }

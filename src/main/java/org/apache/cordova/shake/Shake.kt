@@ -85,6 +85,7 @@ class Shake : CordovaPlugin(),
                 isRegShakeStatus = false
                 mSensorManager.unregisterListener(this)
             }
+            return true
         }
 
         return false
