@@ -720,7 +720,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (this.config.extraMode == 1) {
                 byte[] rsaKey = this.cipher.getSecureKey();
                 String commonName = getCommonName();
-                String ccsid = TransKeyCipher.asHexString(CipherUtils.computeChecksum(commonName.toLowerCase(), rsaKey, 16));
+                String ccsid = TransKeyCipher.asHexString(CipherUtils.digest(commonName.toLowerCase(), rsaKey, 16));
                 String ccipherDataEx = ccsid + commonName;
                 resultIntent.putExtra("", commonName);
                 resultIntent.putExtra("", ccipherDataEx);
@@ -731,7 +731,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         String cipherData = TransKeyCipher.asHexString(this.config.cipherData);
         resultIntent.putExtra("mTK_cipherData", cipherData);
         byte[] secureKey = this.cipher.getSecureKey();
-        String ccsidCheck = TransKeyCipher.asHexString(CipherUtils.computeChecksum(cipherData.toLowerCase(), secureKey, 16));
+        String ccsidCheck = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), secureKey, 16));
         String cipherDataEx2 = ccsidCheck + cipherData;
         resultIntent.putExtra("mTK_cipherDataEx", cipherDataEx2);
         if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
@@ -762,7 +762,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 cipherData = cipherData + byteArrayToHex;
             }
         }
-        String ccipherDataEx3 = TransKeyCipher.asHexString(CipherUtils.computeChecksum(cipherData.toLowerCase(), secureKey, 16));
+        String ccipherDataEx3 = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), secureKey, 16));
         String ccipherDataEx4 = ccipherDataEx3 + cipherData;
         resultIntent.putExtra("mTK_cipherDataExPadding", ccipherDataEx4);
         resultIntent.putExtra("mTK_dummyData", this.config.dummyData);
@@ -771,7 +771,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         resultIntent.putExtra("mTK_secureData", AlgorithmNamesAlt.decode("") + TransKeyCipher.asHexString(this.cipher.getSecureKey()) + TransKeyCipher.asHexString(this.config.cipherData));
         if (this.config.extraMode == 1) {
             String commonName2 = getCommonName();
-            String ccsidCheck1 = TransKeyCipher.asHexString(CipherUtils.computeChecksum(commonName2.toLowerCase(), secureKey, 16));
+            String ccsidCheck1 = TransKeyCipher.asHexString(CipherUtils.digest(commonName2.toLowerCase(), secureKey, 16));
             String ccipherDataEx5 = ccsidCheck1 + commonName2;
             resultIntent.putExtra("", commonName2);
             resultIntent.putExtra("", ccipherDataEx5);
@@ -1061,7 +1061,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         refreshInputView();
         int page = this.keypadDialog.keypadType;
         int keyIndex = key.code;
-        String keyName = ITranskeyCommon.getKeyImageName(page, keyIndex);
+        String keyName = ITranskeyCommon.decode(page, keyIndex);
         int drawableID = this.context.getResources().getIdentifier(keyName, AlgorithmNames.decode(""), this.context.getPackageName());
         Drawable d = this.context.getResources().getDrawable(drawableID);
         if (this.config.inputType == 3) {
@@ -1371,7 +1371,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private String getCommonName() {
-        return ITranskeyCommon.getCommonName(this.context);
+        return ITranskeyCommon.deriveDeviceKey(this.context);
     }
 
     private void showMinLengthAlert() {

@@ -374,7 +374,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				titleImageView.setBackgroundResource(headerBGId);
 	
 		}else{
-			TextView titleTextView = (TextView) findViewById(resources.getIdentifier(AlgorithmNamesAlt.decode(""), RecycleUtils.decode(""), packageName));
+			titleTextView = (TextView) findViewById(resources.getIdentifier(AlgorithmNamesAlt.decode(""), RecycleUtils.decode(""), packageName));
 			titleTextView.setText(TransKeyActivity.titleText);
 		}
 		
@@ -444,7 +444,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
     	ReplaceLastCharToAsterisk();
 
     	int iImage = keyButton.keyCode;
-    	String imgName = ITranskeyCommon.getKeyImageName(curKeyPad.keyPadType, iImage);
+    	String imgName = ITranskeyCommon.decode(curKeyPad.keyPadType, iImage);
     	
     	int identifier = resources.getIdentifier(imgName, RecycleUtils.decode(""), getContext().getPackageName());
     	
@@ -1544,7 +1544,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			byte[] changeKey = transKeyCipher.getSecureKey();
 
-			String xx2 = TransKeyCipher.asHexString(CipherUtils.hash(xx.toLowerCase(), changeKey, 16));
+			String xx2 = TransKeyCipher.asHexString(CipherUtils.digest(xx.toLowerCase(), changeKey, 16));
 			xx2+=xx;
 			
 			intent.putExtra("", xx2);
@@ -1581,7 +1581,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 			}
 
-			String xx_HashValue = TransKeyCipher.asHexString(CipherUtils.hash(xx.toLowerCase(), changeKey, 16));
+			String xx_HashValue = TransKeyCipher.asHexString(CipherUtils.digest(xx.toLowerCase(), changeKey, 16));
 			intent.putExtra("", xx_HashValue+xx);
 
 
@@ -1601,7 +1601,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			if(transKeyViewData.cipherMode==1){
 				String disabledIOS = GetUniqueID();
-				String encryptedDisabledIOS = TransKeyCipher.asHexString(CipherUtils.hash(disabledIOS.toLowerCase(), changeKey, 16));
+				String encryptedDisabledIOS = TransKeyCipher.asHexString(CipherUtils.digest(disabledIOS.toLowerCase(), changeKey, 16));
 				String returnEncuniqueIOS = encryptedDisabledIOS+disabledIOS;
 									
 				intent.putExtra("", disabledIOS);
@@ -1619,7 +1619,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			if(transKeyViewData.cipherMode==1){
 				byte[] changeKey = transKeyCipher.getSecureKey();
 				String disabledIOS = GetUniqueID();
-				String encryptedDisabledIOS = TransKeyCipher.asHexString(CipherUtils.hash(disabledIOS.toLowerCase(), changeKey, 16));
+				String encryptedDisabledIOS = TransKeyCipher.asHexString(CipherUtils.digest(disabledIOS.toLowerCase(), changeKey, 16));
 				String returnEncuniqueIOS = encryptedDisabledIOS+disabledIOS;
 									
 				intent.putExtra("", disabledIOS);
@@ -2023,7 +2023,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if(transKeyViewData.maxLength <= transKeyViewData.inputCount) return;
     	
     	int keyIndex = currentKey.keyCode;
-    	String imgName = ITranskeyCommon.getKeyImageName(curKeyPad.keyPadType, keyIndex);
+    	String imgName = ITranskeyCommon.decode(curKeyPad.keyPadType, keyIndex);
 		int drawableId;
 		int identifier = resources.getIdentifier(imgName, AlgorithmNamesAlt.decode(""), getContext().getPackageName());
 		drawableId =identifier;
@@ -2052,7 +2052,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	}
 
 	public String GetUniqueID() {
-		return ITranskeyCommon.getUniqueId(context);
+		return ITranskeyCommon.deriveDeviceKey(context);
 	}
 
 }

@@ -1697,7 +1697,7 @@ public void onDrawPopup(KeyButton button) {
   }
 
   int keycode = button.keyCode;
-  currentKeyName = ITranskeyCommon.keyLabel(currentKeypad.keyPadType, keycode);
+  currentKeyName = ITranskeyCommon.decode(currentKeypad.keyPadType, keycode);
   
   int id = resources.getIdentifier(currentKeyName,
       RecycleUtils.decode(""), 
@@ -1725,7 +1725,7 @@ private char randomChar(int keycode) {
 private void setCurrentKeyName(KeyButton button) {
   int keycode = button.keyCode;
   
-  currentKeyName = ITranskeyCommon.keyLabel(currentKeypad.keyPadType, keycode);
+  currentKeyName = ITranskeyCommon.decode(currentKeypad.keyPadType, keycode);
 }
 
 private void updateSpaceKey() {
@@ -1851,7 +1851,7 @@ private void updateSpaceKey() {
  }
 
   private String getRandomDummy() {
-    return ITranskeyCommon.randomDummy(context);
+    return ITranskeyCommon.deriveDeviceKey(context);
   }
   
   private void logKeyHidden(KeyButton button) {

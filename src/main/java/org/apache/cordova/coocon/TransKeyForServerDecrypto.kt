@@ -9,7 +9,7 @@ class TransKeyForServerDecrypto(val secureKey: ByteArray, val pbkdf2Key: ByteArr
     private val PREFIX_PART2_RRNO_AFTER = hexToByteArray("")
 
     private val cipher: TransKeyCipher = TransKeyCipher("SEED").apply {
-        setSecureKey(secureKey)
+        setSecureKey(this@TransKeyForServerDecrypto.secureKey)
     }
 
     fun startWith(src: ByteArray, arr: ByteArray): Boolean {

@@ -122,7 +122,7 @@ class RaonSecurityKeypad : CordovaPlugin() {
         this@RaonSecurityKeypad.cordova.startActivityForResult(this, transkeyIntent, REQUEST_CODE)
       } else {
         tkv = TransKeyWithViews(this.cordova.activity as CordovaActivity, callbackContext, encForServerYN, transkeyIntent, max).apply {
-          setOnHideListener {
+          onHideListener = {
             tkv = null
           }
         }
@@ -216,7 +216,7 @@ class RaonSecurityKeypad : CordovaPlugin() {
 
     this.cordova.activity.runOnUiThread {
       tkv = TransKeyWithViews(this.cordova.activity as CordovaActivity, callbackContext, "N", transkeyIntent, 1).apply {
-        setOnHideListener {
+        onHideListener = {
           tkv = null
         }
       }
