@@ -3,12 +3,17 @@ package org.apache.cordova.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import android.util.Base64;
 
 import com.garrara.oksavingbank.StartedApp;
 
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.adbrix.AdbrixPlugin;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The analytics and fraud plugins, called from the started app as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,24 @@ public class AnalyticsPluginsTest {
         assertEquals("0000", sent.getString("resultCode"));
         JSONObject missing = new JSONObject(app.exec("EMnetKochavaPlugin", "sendEvent", "[{}]").results.get(0).getMessage());
         assertEquals("1000", missing.getString("resultCode"));
+    }
+
+    @Test
+    public void cooconRunsTheScrapingJobWithItsProgressOnlyWhenThePhotosMayBeRead() throws Exception {
+        String input = "{\\\"Job\\\":\\\"health\\\"}";
+        PluginCall run = new PluginCall(app, "CooconScraping", "run", "[{\"inputString\":\"" + input + "\"}]");
+        app.runUntil(() -> run.results.size() == 2, Duration.ofSeconds(10));
+        assertEquals(100, new JSONObject(run.results.get(0).getMessage()).getInt("percent"));
+        assertTrue(run.results.get(0).getKeepCallback());
+        JSONObject output = new JSONObject(new JSONObject(run.results.get(1).getMessage()).getString("result"));
+        assertEquals("health", output.getString("Job"));
+        assertEquals("9999", output.getString("ErrorCode"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        PluginCall denied = new PluginCall(app, "CooconScraping", "run", "[{\"inputString\":\"" + input + "\"}]");
+        app.answerPermissions(PackageManager.PERMISSION_DENIED);
+        app.runUntil(() -> !denied.results.isEmpty(), Duration.ofSeconds(2));
+        assertTrue(denied.handled && denied.results.isEmpty());
     }
 
     @Test
