@@ -9,7 +9,7 @@ aars=$root/build/aars/target
 rm -rf "$target/src" "$target/generated-sources/r"
 mkdir -p "$target/src" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 cp -rs "$root/src/main/java/." "$target/src/"
-grep -v '^\s*\(#\|$\)' "$root/left-out.txt" | awk '{print $1}' | while read -r p; do
+{ grep -v '^\s*\(#\|$\)' "$root/left-out.txt" || true; } | awk '{print $1}' | while read -r p; do
   rm -rf "$target/src/${p#src/main/java/}"
 done
 

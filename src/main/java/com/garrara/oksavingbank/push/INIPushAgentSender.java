@@ -253,7 +253,7 @@ public class INIPushAgentSender {
             String pushid = URLEncoder.encode(publicMsg, "UTF-8");
 
             Intent intent = new Intent("com.zalrira.pushagent.okbank.ACTION_AGENT_READ_MSG",
-                    Uri.parse("zalrira_okbank" + "://" + hname + "?" + "pname=" + pname + "&hname=" + hname + "&publicMsg=" + pushid));
+                    Uri.parse("zalrira_okbank" + "://" + hname + "?" + "pname=" + pname + "&hname=" + hname + "&pushid=" + pushid));
 
             intent.setPackage(context.getPackageName());
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

@@ -4,9 +4,18 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.zalrira.pushagent.core.ServerSettings;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The push agent's entry points that the app uses (only those INIPushAgentSender needs so far):
- * its trace log, the device's subscriber number (MSIN) and the push server's address.
+ * The push agent's entry points that the app uses: its trace log, the device's subscriber number (MSIN), the push
+ * server's address, the app's confirmations of the agent's broadcasts, and the JSON form of the push data.
  */
 public final class NTPAgent {
     private static final String TAG = "NTPAgent";
@@ -17,6 +26,22 @@ public final class NTPAgent {
     public static final Trace TRACE = new Trace();
     public static final Device DEVICE = new Device();
     public static final Preferences PREFERENCES = new Preferences();
+    public static final Intents INTENT = new Intents();
+
+    /** A JSON object's members as text (a nested value as its JSON text). */
+    public static Map<String, String> convertJson2Map(String json) throws JSONException {
+        JSONObject object = new JSONObject(json);
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, object.getString(key));
+        }
+        return map;
+    }
+
+    public static String convertMap2Json(Map<String, String> map) {
+        return new JSONObject(map).toString();
+    }
 
     public static final class Trace {
         public void write(Context context, String message) {
@@ -38,9 +63,21 @@ public final class NTPAgent {
     }
 
     public static final class Preferences {
-        /** The push server that the agent was started with ("" before it is set). */
+        /** The push server's HTTP address (its port fet_1001), "" while the agent knows no server. */
         public String getPushServerAddress(Context context) {
-            return context.getSharedPreferences("pushagent", Context.MODE_PRIVATE).getString("serverAddress", "");
+            String serverIp = ServerSettings.getInstance(context).getServerIp();
+            return serverIp.isEmpty() ? "" : "http://" + serverIp + ":"
+                    + com.zalrira.pushagent.core.Preferences.getInstance(context).getInt("fet_1001", 7000);
+        }
+    }
+
+    public static final class Intents {
+        /**
+         * The app confirms that it has the agent's broadcast with this action (ACTION_SVC_DVCID): the agent sends it
+         * no more until what it carries changes.
+         */
+        public void onReceiveComplete(Context context, String action) {
+            com.zalrira.pushagent.core.Preferences.getInstance(context).putBoolean(action, true);
         }
     }
 }
