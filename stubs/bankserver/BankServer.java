@@ -7,8 +7,7 @@
 //   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
 //   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
 //   GET  /ext/event_info.dat                        the game events of event_info.json, AES-encrypted (GameActivity)
-//   GET  anything else                              the file under www/ (404 when there is none), as an
-//                                                   attachment under its own name when it is under download/
+//   GET  anything else                              the file under www/ (404 when there is none)
 // and the certificate services of CertService (signature checks, channel encryption) on request.json.
 // Point the app at it with the system property security.server=http://127.0.0.1:<port>.
 package bankserver;
@@ -192,9 +191,6 @@ public class BankServer {
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
-        if (path.startsWith("/download/")) {
-            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
-        }
         exchange.sendResponseHeaders(200, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);

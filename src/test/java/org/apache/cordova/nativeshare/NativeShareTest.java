@@ -1,0 +1,83 @@
+package org.apache.cordova.nativeshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.garrara.oksavingbank.StartedApp;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.cordova.PluginResult;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** The page's NativeShare actions on the started app. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeShareTest {
+
+    @Test
+    public void shareTextAndShareUrlOfferTheTextToTheChosenApp() throws Exception {
+        StartedApp app = StartedApp.start();
+
+        for (String action : new String[]{"shareText", "shareURL"}) {
+            StartedApp.Call call = app.exec("NativeShare", action, "[\"https://m.finance-app.example/event/7\"]");
+            assertEquals("https://m.finance-app.example/event/7", call.results.get(0).getStrMessage());
+            Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("text/plain", send.getType());
+            assertEquals("https://m.finance-app.example/event/7", send.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void shareFileDownloadsTheFileUnderTheNameTheServerGives() throws Exception {
+        StartedApp app = StartedApp.start();
+        // a server that names its file as a bank's server does (the JDK's own server would spell the header
+        // Content-disposition, which the JDK's client, unlike Android's, looks up case by case)
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Disposition: attachment; filename=\"guide.pdf\"\r\n"
+                            + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    // the test fails on its own
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/download?id=7";
+
+            StartedApp.Call call = app.exec("NativeShare", "shareFile", "[\"" + url + "\"]");
+
+            assertEquals(1, call.results.size());
+            assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
+            DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+            assertEquals(Uri.parse(url), request.getUri());
+            assertEquals("guide.pdf", request.getTitle());
+            File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+            assertEquals(Uri.fromFile(expected), request.getDestination());
+        }
+    }
+
+    @Test
+    public void shareTextWithoutTextIsAJsonError() throws Exception {
+        StartedApp app = StartedApp.start();
+
+        assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), app.exec("NativeShare", "shareText", "[]").results.get(0).getStatus());
+    }
+}
