@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import bankserver.BankServer;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CallbackContext;
@@ -87,6 +90,14 @@ public final class StartedApp {
         String[] asked = {"android.permission.READ_PHONE_STATE", "android.permission.READ_PHONE_NUMBERS",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.POST_NOTIFICATIONS"};
         shadowOf(application).grantPermissions(asked);
+        // FileProvider keeps each authority's roots in a static cache, and each test has its own files dirs
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         StartedApp app = new StartedApp(Robolectric.buildActivity(MainActivity.class).setup());
         if (shadowOf(app.activity).getLastRequestedPermission() != null) app.answerPermissions(PackageManager.PERMISSION_GRANTED);
         return app;

@@ -30,6 +30,7 @@ public class MiscPluginTest {
     @Test
     public void openBrowserViewsAWebAddressAndAnAppFileThroughTheFileProvider() throws Exception {
         StartedApp app = StartedApp.start();
+        while (shadowOf(app.activity).getNextStartedActivity() != null) { }
 
         StartedApp.Call web = app.exec("MiscPlugin", "openBrowser", "{\"url\":\"https://m.finance-app.example/notice\"}");
         assertEquals(PluginResult.Status.OK.ordinal(), web.results.get(0).getStatus());
@@ -40,7 +41,8 @@ public class MiscPluginTest {
 
         File terms = new File(app.activity.getFilesDir(), "terms.pdf");
         Files.write(terms.toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        app.exec("MiscPlugin", "openBrowser", "{\"url\":\"file://" + terms.getAbsolutePath() + "\"}");
+        StartedApp.Call file = app.exec("MiscPlugin", "openBrowser", "{\"url\":\"file://" + terms.getAbsolutePath() + "\"}");
+        assertEquals(file.results.get(0).getMessage(), PluginResult.Status.OK.ordinal(), file.results.get(0).getStatus());
         viewed = shadowOf(app.activity).getNextStartedActivity();
         assertEquals("content://com.garrara.oksavingbank.provider/files/terms.pdf", viewed.getDataString());
         assertEquals("application/pdf", viewed.getType());
