@@ -39,7 +39,7 @@ public class NTPAgentService extends Service {
     private static final String URI = "zalrira_okbank://zalrira_uri_okbank?";
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Socket socket;
+    private volatile Socket socket;
 
     public static void start(Context context, Intent intent, String action) {
         Logger.info(TAG, "start(" + action + ")");
@@ -66,7 +66,7 @@ public class NTPAgentService extends Service {
 
     @Override
     public void onDestroy() {
-        executor.shutdown();
+        executor.shutdownNow();
         close();
         if (paused()) {
             ServiceAlarm.getInstance(this).unregister2();
