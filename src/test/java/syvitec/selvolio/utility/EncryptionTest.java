@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,8 @@ public class EncryptionTest {
 
         encryption.setKey(Utility.Encoding.HexDigest.INSTANCE.hashTextToHex("another-install"));
         try (InputStream in = encryption.openDecrypted(file)) {
-            in.readAllBytes();
-            fail("read under another key");
+            // a wrong key mostly fails on the padding; when the padding happens to hold, the text is garbage
+            assertFalse(Arrays.equals(script, in.readAllBytes()));
         } catch (Exception expected) {
             // the page's loader deletes such a file and fetches it again
         }
