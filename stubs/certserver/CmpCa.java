@@ -4,6 +4,8 @@
 // Run: java -cp <class path> certserver.CmpCa <port> <CA certificate, DER> <CA key, PKCS#8 DER>.
 package certserver;
 
+import loopback.Loopback;
+
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cmp.CMPCertificate;
 import org.bouncycastle.asn1.cmp.CMPObjectIdentifiers;
@@ -38,7 +40,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyFactory;
@@ -60,19 +61,7 @@ public final class CmpCa implements Closeable {
     public CmpCa(int port, X509CertificateHolder caCert, PrivateKey caKey) throws IOException {
         this.caCert = caCert;
         this.caKey = caKey;
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        server = Loopback.serve(port, this::serve);
     }
 
     public static void main(String[] args) throws Exception {

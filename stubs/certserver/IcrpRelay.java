@@ -4,12 +4,13 @@
 // Run: java -cp <class path> certserver.IcrpRelay [port]; the setting security.icrp (host:port) points the app here.
 package certserver;
 
+import loopback.Loopback;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -23,19 +24,7 @@ public final class IcrpRelay implements Closeable {
     private final SecureRandom random = new SecureRandom();
 
     public IcrpRelay(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        server = Loopback.serve(port, this::serve);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {

@@ -7,12 +7,13 @@
 // agent here.
 package pushserver;
 
+import loopback.Loopback;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -44,19 +45,7 @@ public final class PushServer implements Closeable {
     private long msgId;
 
     public PushServer(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        server = Loopback.serve(port, this::serve);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
