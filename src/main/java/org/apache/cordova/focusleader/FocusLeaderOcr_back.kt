@@ -83,7 +83,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
         intent.putExtra("maskoption", mMaskingFlag)
 
         intent.putExtra("documenttype_data", 1)
-        intent.putExtra("documentorientation", 256) // portrait, read as an int
+        intent.putExtra("documentorientation", "")
         intent.putExtra("titlemessageauto", "카메라 영역에 [신분증]을 맞추면 자동촬영 됩니다")
         intent.putExtra("titlemessagemanual", "카메라 영역에 [신분증]을 맞추고 촬영해 주세요")
         intent.putExtra("shutterswitch", true)
@@ -93,7 +93,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
             intent.putExtra("encryptkey", ENCRYPT_KEY)
         }else{
             intent.putExtra("encryptmode", 0)
-            intent.putExtra("encryptkey", ENCRYPT_KEY) // the result is always decrypted with it
+            intent.putExtra("encryptkey","")
         }
 
         cordova.startActivityForResult(this, intent, REQ_OCR_ID)

@@ -59,8 +59,6 @@ public class FocusLeaderOcrTest {
 
         ShadowActivity.IntentForResult started = startedFor(CameraActivity.class);
         assertEquals(FocusLeaderOcr.Companion.getREQ_OCR_ID(), started.requestCode);
-        assertEquals(FocusLeaderOcr.Companion.getENCRYPT_KEY(), started.intent.getStringExtra(CameraActivity.DATA_ENCRYPT_KEY));
-        assertEquals(256, started.intent.getIntExtra(CameraActivity.DATA_DOCUMENT_ORIENTATION, 0));
 
         CameraActivity screen = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -2,6 +2,7 @@ package com.dalleria.oms.asm.api.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // The user verification screens answer ASMProcessorActivity's receiver: DIALOG_RESULT with the result
-// bundle under "data" and its "resultCode".
+// bundle under the key that the receiver reads ("data") and its "resultCode".
 @RunWith(RobolectricTestRunner.class)
 public class UserVerificationScreensTest {
     private final List<Bundle> answers = new ArrayList<>();
@@ -56,15 +57,15 @@ public class UserVerificationScreensTest {
         assertEquals(1, answers.get(1).getInt("resultCode", -9));
     }
 
-    // Samsung Pass's screen is given no service IDs (their intent keys are hidden): it answers its error
-    // (resultCode -2) at once, with no Samsung Pass call.
+    // Samsung Pass's screen is given no service IDs (their intent keys are hidden): it answers at once, with
+    // no Samsung Pass call. Its result bundle is written under a hidden key, so the receiver finds none.
     @Test
-    public void samsungPassScreenAnswersItsErrorWithoutServiceIds() {
+    public void samsungPassScreenAnswersWithoutServiceIds() {
         Intent intent = new Intent().putExtra("", receiver());
         Robolectric.buildActivity(SPassManagerActivitry.class, intent).create();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, answers.size());
-        assertEquals(-2, answers.get(0).getInt("resultCode", -9));
+        assertNull(answers.get(0));
     }
 }

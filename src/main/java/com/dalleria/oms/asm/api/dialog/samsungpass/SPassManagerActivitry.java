@@ -387,8 +387,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
             Intent resultIntent = new Intent();
             Bundle resultReceiverValue = new Bundle();
-            resultReceiverValue.putInt("resultCode", 244);
-            resultIntent.putExtra("data", resultReceiverValue);
+            resultReceiverValue.putInt("", 244);
+            resultIntent.putExtra("", resultReceiverValue);
             setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
 
             doFinish(resultIntent);
@@ -574,11 +574,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                             dismissLodingView();
 
-                            resultReceiverValue.putInt("resultCode", 0);
+                            resultReceiverValue.putInt("", 0);
                             resultReceiverValue.putByteArray(BigNumber.decode(""), encryptedMessage);
                             resultReceiverValue.putString(AsmStrings.decode(""), AUTH_TOKEN);
 
-                            resultIntent.putExtra("data", resultReceiverValue);
+                            resultIntent.putExtra("", resultReceiverValue);
                             if (mVerifyType == AUTH) {
                                 setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                             } else if (mVerifyType == UNBIND) {
@@ -724,11 +724,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                             dismissLodingView();
 
-                            resultReceiverValue.putInt("resultCode", 0);
+                            resultReceiverValue.putInt("", 0);
                             resultReceiverValue.putByteArray(AuthenticatorChecker.decode(""), encryptedMessage);
                             resultReceiverValue.putString(Request.decode(""), AUTH_TOKEN);
 
-                            resultIntent.putExtra("data", resultReceiverValue);
+                            resultIntent.putExtra("", resultReceiverValue);
                             if (mVerifyType == AUTH) {
                                 setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                             } else if (mVerifyType == UNBIND) {
@@ -845,11 +845,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                             dismissLodingView();
 
-                            resultReceiverValue.putInt("resultCode", 0);
+                            resultReceiverValue.putInt("", 0);
                             resultReceiverValue.putByteArray(KeyInfoColumns.decode(""), encryptedMessage);
                             resultReceiverValue.putString(DbSchema.decode(""), AUTH_TOKEN);
 
-                            resultIntent.putExtra("data", resultReceiverValue);
+                            resultIntent.putExtra("", resultReceiverValue);
                             if (mVerifyType == AUTH) {
                                 setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                             } else if (mVerifyType == UNBIND) {
@@ -1179,11 +1179,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                         dismissLodingView();
 
-                        resultReceiverValue.putInt("resultCode", 0);
+                        resultReceiverValue.putInt("", 0);
                         resultReceiverValue.putByteArray(CustomChallengeContext.decode(""), encryptedMessage);
                         resultReceiverValue.putString(ResourceStrings.decode(""), AUTH_TOKEN);
 
-                        resultIntent.putExtra("data", resultReceiverValue);
+                        resultIntent.putExtra("", resultReceiverValue);
                         if (mVerifyType == AUTH) {
                             setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                         } else if (mVerifyType == UNBIND) {
@@ -1273,11 +1273,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
             dismissLodingView();
 
-            resultReceiverValue.putInt("resultCode", 0);
+            resultReceiverValue.putInt("", 0);
             resultReceiverValue.putByteArray(AuthPayload.decode(""), encryptedMessage);
             resultReceiverValue.putString(DbSchema.decode(""), AUTH_TOKEN);
 
-            resultIntent.putExtra("data", resultReceiverValue);
+            resultIntent.putExtra("", resultReceiverValue);
             if (mVerifyType == AUTH) {
                 setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
             } else if (mVerifyType == UNBIND) {
@@ -1367,11 +1367,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                         dismissLodingView();
 
-                        resultReceiverValue.putInt("resultCode", 0);
+                        resultReceiverValue.putInt("", 0);
                         resultReceiverValue.putByteArray(ResourceStrings.decode(""), encryptedMessage);
                         resultReceiverValue.putString(PaletteColumns.decode(""), AUTH_TOKEN);
 
-                        resultIntent.putExtra("data", resultReceiverValue);
+                        resultIntent.putExtra("", resultReceiverValue);
                         if (mVerifyType == AUTH) {
                             setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                         } else if (mVerifyType == UNBIND) {
@@ -1469,11 +1469,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                         dismissLodingView();
 
-                        resultReceiverValue.putInt("resultCode", 0);
+                        resultReceiverValue.putInt("", 0);
                         resultReceiverValue.putByteArray(Extension.decodeText(""), encryptedMessage);
                         resultReceiverValue.putString(MessageStrings.decode(""), AUTH_TOKEN);
 
-                        resultIntent.putExtra("data", resultReceiverValue);
+                        resultIntent.putExtra("", resultReceiverValue);
                         if (mVerifyType == AUTH) {
                             setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
                         } else if (mVerifyType == UNBIND) {
@@ -1500,8 +1500,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         Intent resultIntent = new Intent();
         Bundle resultReceiverValue = new Bundle();
-        resultReceiverValue.putInt("resultCode", 1);
-        resultIntent.putExtra("data", resultReceiverValue);
+        resultReceiverValue.putInt("", 1);
+        resultIntent.putExtra("", resultReceiverValue);
 
         if (mVerifyType == AUTH) {
             setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
@@ -1516,8 +1516,8 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
         Intent resultIntent = new Intent();
         Bundle resultReceiverValue = new Bundle();
-        resultReceiverValue.putInt("resultCode", -1);
-        resultIntent.putExtra("data", resultReceiverValue);
+        resultReceiverValue.putInt("", -1);
+        resultIntent.putExtra("", resultReceiverValue);
 
         setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
 
@@ -1530,9 +1530,9 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
         dismissLodingView();
         Intent resultIntent = new Intent();
         Bundle resultReceiverValue = new Bundle();
-        resultReceiverValue.putInt("resultCode", -2);
+        resultReceiverValue.putInt("", -2);
         resultReceiverValue.putShort(DbSchema.decode(""), (short) errCode);
-        resultIntent.putExtra("data", resultReceiverValue);
+        resultIntent.putExtra("", resultReceiverValue);
         setResult(ASMProcessorActivity.DIALOG_RESULT, resultIntent);
 
         doFinish(resultIntent);

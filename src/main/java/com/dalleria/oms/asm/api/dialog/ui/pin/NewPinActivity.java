@@ -157,7 +157,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 	@Override
 	public void onBackPressed() {
 		Bundle bd = new Bundle();
-		bd.putInt("resultCode", 1);
+		bd.putInt("", 1);
 		doFinish(bd);
 	}
 
@@ -259,7 +259,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 
 	public void onClickCancel(View v){
 		Bundle bd = new Bundle();
-		bd.putInt("resultCode", 1);
+		bd.putInt("", 1);
 		doFinish(bd);
 	}
 
@@ -336,7 +336,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 				bd.putString(ConfigDb.decode(""), re_chpherText);
 				bd.putByteArray(AsnParser.decode(""), re_secureKey);
 				bd.putInt(ConfigDb.decode(""), re_dataLength);
-				bd.putInt("resultCode", 0);
+				bd.putInt("", 0);
 				bd.putInt(AsnParser.decode(""), 2);
 				doFinish(bd);
 				return;
@@ -352,7 +352,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 				bd.putString(AsnParser.decode(""), re_chpherText2);
 				bd.putByteArray(ConfigDb.decode(""), re_secureKey2);
 				bd.putInt(AsnParser.decode(""), re_dataLength2);
-				bd.putInt("resultCode", 0);
+				bd.putInt("", 0);
 				bd.putInt(ConfigDb.decode(""), 1);
 				doFinish(bd);
 				return;
@@ -552,7 +552,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 
 		if (!isFinish) {
 			Bundle bd = new Bundle();
-			bd.putInt("resultCode", 1);
+			bd.putInt("", 1);
 			doFinish(bd);
 		}
 	}
@@ -733,7 +733,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 	public void cancel(Intent data){
 		if (OMSPinManager.mIsPINCancelFinish) {
 			Bundle bd = new Bundle();
-			bd.putInt("resultCode", 1);
+			bd.putInt("", 1);
 			doFinish(bd);
 		}
 		else
@@ -864,7 +864,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 		}
 
 		resultData = new Bundle();
-		resultData.putBundle("data", bundle);
+		resultData.putBundle("", bundle);
 
 		mResultReceiver.send(ASMProcessorActivity.DIALOG_RESULT, resultData);
 
@@ -1177,7 +1177,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 					bd.putByteArray("", authPassCode);
 					bd.putByteArray(AsnParser.decode(""), authWrapkey);
 					bd.putInt(ConfigDb.decode(""), 1);
-					bd.putInt("resultCode", 0);
+					bd.putInt("", 0);
 					isFinish = true;
 					doFinish(bd);
 
@@ -1245,7 +1245,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 				bd.putByteArray(AsnParser.decode(""), realKey);
 				bd.putByteArray(ConfigDb.decode(""), authUvTokenCode);
 				bd.putInt(AsnParser.decode(""), 2);
-				bd.putInt("resultCode", 0);
+				bd.putInt("", 0);
 
 				isFinish = true;
 				doFinish(bd);
@@ -1285,7 +1285,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 		{
 			bd.putString("", context);
 		}
-		bd.putInt("resultCode", 5);
+		bd.putInt("", 5);
 		isFinish = true;
 		doFinish(bd);
 	}
@@ -1297,7 +1297,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 	private void onNetWorkFail(int errorNum) {
 		Bundle bd = new Bundle();
 		bd.putInt(AsnParser.decode(""), 2);
-		bd.putInt("resultCode", 6);
+		bd.putInt("", 6);
 		bd.putInt(ConfigDb.decode(""), errorNum);
 		isFinish = true;
 		doFinish(bd);
@@ -1309,7 +1309,7 @@ public class NewPinActivity extends ASMSuperProcessorActivity implements View.On
 	private void onError() {
 		Bundle bd = new Bundle();
 		bd.putInt(AsnParser.decode(""), 2);
-		bd.putInt("resultCode", -1);
+		bd.putInt("", -1);
 		isFinish = true;
 		doFinish(bd);
 	}
