@@ -179,8 +179,12 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
         // Searches around the device's current best AR location and rebuilds both the AR markers
         // and the map markers. The network call runs on a new thread, and the results are applied
         // on the UI thread.
+        // In map mode there is no location scene: the map's search runs around the map's location
+        // fix (ARManager.locationmapinfo), and nothing runs before that fix.
         fun parse11()
         {
+            if (!ARManager.isARMode) return parse11((ARManager.locationmapinfo ?: return).mapPointGeoCoord)
+
             ARSurfaceActivity.instance
                     ?.progressDialog
                     ?.show()
@@ -376,8 +380,14 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
 
         // Same as parse11, but centred on a given map coordinate instead of the AR device
         // location. It needs no location fix and shows no progress dialog.
+        // In map mode it clears the map and runs the map-only search.
         fun parse11(location: MapPoint.GeoCoordinate)
         {
+            if (!ARManager.isARMode)
+            {
+                ARSurfaceActivity.instance?.mapViewController?.clearMarkers()
+                return parse11MapOnly(location)
+            }
 
 
             val locationScene = ARSurfaceActivity.instance?.arViewController?.locationScene!!

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrara.oksavingbank.App;
 import com.garrara.oksavingbank.StartedApp;
 import com.pritelor.okbankar.ArTestServer;
+import com.pritelor.okbankar.BuildingFilter;
 import com.pritelor.okbankar.BuildingMarker;
 import com.pritelor.okbankar.R;
 import com.pritelor.okbankar.activity.ARSplashActivity;
@@ -30,6 +32,9 @@ import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import net.daum.mf.map.api.MapPoint;
+import net.daum.mf.map.api.MapView;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -57,6 +62,33 @@ public class PritelorARTest {
         assertFalse(ARManager.INSTANCE.isARMode());
         assertEquals(4, BuildingMarker.Companion.getMarkers$security().size());
         assertEquals(2, ARManager.INSTANCE.getFilterdata().getApart().size());
+    }
+
+    // On the map, moving the pin to another place searches around it; back closes the map and closing the distance
+    // panel searches again around the map's location fix with the distance picked (500 m leaves one building out).
+    // Back also resumes the AR view: the camera is taken back first, as this host has no ARCore library for a session.
+    @Test
+    public void thePinAndTheDistanceSearchOnTheMap() throws Exception {
+        ARSurfaceActivity ar = showView();
+        List<BuildingMarker> markers = BuildingMarker.Companion.getMarkers$security();
+        ar.findViewById(R.id.intro1_b).performClick();
+        ar.findViewById(R.id.intro2_button).performClick();
+
+        MapView map = ar.findViewById(R.id.bottom_sheet_map);
+        map.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(37.58, 126.978), false);
+        ar.findViewById(R.id.pin_move).performClick();
+        ArTestServer.waitFor(() -> markers.size() == 1);
+        assertEquals("북악 아파트", markers.get(0).getInfo().get(0).getAprmNm());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.CAMERA");
+        ar.onBackPressed();
+        ArTestServer.waitFor(() -> markers.size() == 4);
+        ar.findViewById(R.id.main_distance_button).performClick();
+        View seekBar = ar.findViewById(R.id.main_distance_seekbar);
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, seekBar.getHeight() / 2f, 0));
+        ar.findViewById(R.id.main_distance_button).performClick();
+        ArTestServer.waitFor(() -> markers.size() == 3);
+        BuildingFilter.Companion.setRadiusFilter(1000f); // the filter is static: back to its start for the next tests
     }
 
     // A marker opens its buildings; the one picked shows its facts and its dongs and hos, and the ho picked gets
