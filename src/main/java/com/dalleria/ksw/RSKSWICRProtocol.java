@@ -5,6 +5,7 @@ import com.dalleria.crypto.TokenSocket;
 import com.dalleria.crypto.TransportException;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +16,8 @@ import java.util.Hashtable;
  * ICRP: moves a certificate between two devices through the relay server. The importing device asks for a
  * 12-digit number (import1), the exporting one sends the certificate and keys under that number (export1),
  * and the importing one fetches them (import2). The relay only passes the data on: it travels encrypted
- * with SEED-CBC under a key hashed from the number (SHA-1 or SHA-256 by securityLevel).
+ * with SEED-CBC under a key hashed from the number (SHA-1 or SHA-256): an instance keeps the class's
+ * securityLevel at its making, and its export carries that level in its first byte to the importing device.
  * Tokens: 'I' import request (site code), 'F' fetch, 'E' export request (site code), 'N' number,
  * 'D' certificate and key, 'K' the same with the key-management pair; the relay answers with a status
  * token 'S' ("CODE" or "CODE|message") followed by the number ('N') or the data ('D', 'K').
@@ -40,6 +42,7 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
         this.host = relay != null ? relay.substring(0, relay.lastIndexOf(':')) : host;
         this.port = relay != null ? Integer.parseInt(relay.substring(relay.lastIndexOf(':') + 1)) : port;
         this.siteCode = siteCode;
+        super.securityLevel = securityLevel;
     }
 
     public byte[] getCert() { return cert; }
@@ -102,7 +105,9 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
             Hashtable<String, String> r = answer(status());
             String code = r.get("CODE");
             if ("SC201".equals(code) || "SC203".equals(code)) {
-                byte[][] parts = split(new SeedCipher().CBCDecryptPKCS(socket.readToken(), new byte[16], transferKey(number)));
+                byte[] data = socket.readToken();
+                byte[][] parts = split(new SeedCipher().CBCDecryptPKCS(Arrays.copyOfRange(data, 1, data.length), new byte[16],
+                        transferKey(number, data[0])));
                 if (parts.length < 2 || ("SC203".equals(code) && parts.length < 4)) {
                     throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP_IMPORT_INVALID_CERT);
                 }
@@ -130,7 +135,8 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
         boolean withKm = kmCert != null && kmKey != null;
         try {
             byte[] plain = withKm ? join(cert, key, kmCert, kmKey) : join(cert, key);
-            byte[] data = new SeedCipher().CBCEncryptPKCS(plain, new byte[16], transferKey(number));
+            byte[] sealed = new SeedCipher().CBCEncryptPKCS(plain, new byte[16], transferKey(number, super.securityLevel));
+            byte[] data = ByteBuffer.allocate(1 + sealed.length).put((byte) super.securityLevel).put(sealed).array();
             close();
             socket = new TokenSocket(host, port);
             socket.writeToken(siteCode, (byte) 'E');
@@ -153,9 +159,9 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
         }
     }
 
-    private static byte[] transferKey(String number) throws RSKSWException {
+    private static byte[] transferKey(String number, int level) throws RSKSWException {
         try {
-            String hash = securityLevel == RSKSWConstCRSecLevel_SHA1 ? "SHA-1" : "SHA-256";
+            String hash = level == RSKSWConstCRSecLevel_SHA1 ? "SHA-1" : "SHA-256";
             return Arrays.copyOf(MessageDigest.getInstance(hash).digest(number.getBytes(StandardCharsets.US_ASCII)), 16);
         } catch (NoSuchAlgorithmException e) {
             throw new RSKSWException(RSKSWException.RSKSW_ERR_ICRP);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalleria.ksw.RSKSWCertManager;
+import com.dalleria.ksw.RSKSWICRProtocol;
 import com.dalleria.ksw.TestCerts;
 import com.garrara.oksavingbank.StartedApp;
 
@@ -130,6 +131,7 @@ public class RaonCertificateTest {
             JSONObject exported = exec("exportCertificate", cert("numToStr1", code.getString("numToStr1"),
                     "numToStr2", code.getString("numToStr2"), "numToStr3", code.getString("numToStr3")));
             assertEquals(exported.toString(), "0000", exported.getString("resultCode"));
+            RSKSWICRProtocol.securityLevel = RSKSWICRProtocol.RSKSWConstCRSecLevel_SHA256; // the importing device's own level
             assertEquals("0000", exec("deleteCertificate", cert("nowPW", keypad("pass1234!"))).getString("resultCode"));
 
             JSONObject imported = exec("importCertificate", new JSONObject());
