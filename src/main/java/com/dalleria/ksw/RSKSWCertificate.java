@@ -85,11 +85,9 @@ public class RSKSWCertificate {
         return certData;
     }
 
+    /** The stored key as its file holds it now (a password change rewrites it); the key given to withKey otherwise. */
     public byte[] getKeyData() {
-        if (keyData == null) {
-            keyData = read(keyPath);
-        }
-        return keyData;
+        return keyPath == null ? keyData : read(keyPath);
     }
 
     public byte[] getKmCertData() {

@@ -1,6 +1,7 @@
 package com.dalleria.cert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The certificate screens: the list, a certificate's menu, its key-management certificate and a password change. */
+/** The certificate screens: the list, a certificate's menu, its key-management certificate, a password change and the menu after it. */
 @RunWith(RobolectricTestRunner.class)
 public class CertScreensTest {
     @Test
@@ -54,6 +55,15 @@ public class CertScreensTest {
         ((EditText) change.findViewById(2130903122)).setText("new-pass-5678");
         change.findViewById(2130903119).performClick();
         assertEquals("OK", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertTrue(manager.checkPassword(manager.getArrCert().get(0), "new-pass-5678".getBytes()));
+
+        menu.findViewById(R.id.ksw_certmanager_button_selfverify).performClick();
+        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        verify.messageField.setText("transfer 1000 KRW");
+        verify.pinField.setText("pass1234!");
+        verify.verifyButton.performClick();
+        assertFalse(verify.isFinishing());
+        verify.pinField.setText("new-pass-5678");
+        verify.verifyButton.performClick();
+        assertTrue(verify.isFinishing());
     }
 }

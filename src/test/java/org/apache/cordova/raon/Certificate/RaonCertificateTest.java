@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalleria.ksw.RSKSWCertManager;
+import com.dalleria.ksw.RSKSWCertificate;
 import com.dalleria.ksw.RSKSWICRProtocol;
 import com.dalleria.ksw.TestCerts;
 import com.garrara.oksavingbank.StartedApp;
@@ -88,6 +89,8 @@ public class RaonCertificateTest {
 
         assertEquals("1100", exec("checkPWCertificate", cert("nowPW", keypad("wrong1234!"))).getString("resultCode"));
         assertEquals("0000", exec("checkPWCertificate", cert("nowPW", keypad("pass1234!"))).getString("resultCode"));
+        RSKSWCertificate held = RSKSWCertManager.getInstance(app.activity).getArrCert().get(0);
+        held.decryptKey("pass1234!".getBytes());
         assertEquals("1200", exec("changePWCertificate", cert("nowPW", keypad("pass1234!"), "changePW", keypad("ab1!")))
                 .getString("resultCode"));
         assertEquals("1203", exec("changePWCertificate", cert("nowPW", keypad("pass1234!"), "changePW", keypad("abcdef12345")))
@@ -95,6 +98,7 @@ public class RaonCertificateTest {
         assertEquals("0000", exec("changePWCertificate", cert("nowPW", keypad("pass1234!"), "changePW", keypad("new-pass-5678")))
                 .getString("resultCode"));
         assertEquals("0000", exec("checkPWCertificate", cert("nowPW", keypad("new-pass-5678"))).getString("resultCode"));
+        held.decryptKey("new-pass-5678".getBytes());
 
         assertEquals("0000", exec("deleteCertificate", cert("nowPW", keypad("new-pass-5678"))).getString("resultCode"));
         assertEquals("0", exec("certificateList", new JSONObject()).getString("count"));
