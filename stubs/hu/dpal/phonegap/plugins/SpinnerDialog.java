@@ -7,7 +7,7 @@ package hu.dpal.phonegap.plugins;
 
 import android.app.ProgressDialog;
 
-import java.util.Stack;
+import java.util.ArrayDeque;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -17,7 +17,7 @@ import unnamed.ProgressDialogRunnable;
 import unnamed.SpinnerMessageUpdater;
 
 public class SpinnerDialog extends CordovaPlugin {
-    public final Stack<ProgressDialog> m = new Stack<>();
+    public final ArrayDeque<ProgressDialog> m = new ArrayDeque<>();
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
@@ -29,7 +29,7 @@ public class SpinnerDialog extends CordovaPlugin {
             job = new SpinnerMessageUpdater(this, args.optString(0), args.optDouble(1, 0));
         } else if ("hide".equals(action)) {
             job = () -> {
-                while (!m.empty()) m.pop().dismiss();
+                while (!m.isEmpty()) m.pop().dismiss();
                 callbackContext.success();
             };
         } else {

@@ -112,6 +112,8 @@ public class ThirdPartyPluginsTest {
         PluginCall hide = new PluginCall(app, "SpinnerDialog", "hide", "[]");
         assertEquals(PluginResult.Status.OK.ordinal(), hide.first().getStatus());
         assertFalse(kept.isShowing());
+        // with none open, an update changes nothing
+        assertTrue(new PluginCall(app, "SpinnerDialog", "update", "[\"끝\",100]").handled);
     }
 
     @Test
