@@ -73,6 +73,7 @@ class NativeShare : CordovaPlugin() {
                     }
                 } else {
                     callbackContext.error("파일 형식을 가져오지 못했습니다.")
+                    return true
                 }
                 val path: String = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
                 val filePath = File(path, fileName)

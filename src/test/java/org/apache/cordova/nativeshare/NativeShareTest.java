@@ -75,6 +75,18 @@ public class NativeShareTest {
     }
 
     @Test
+    public void aFileServedWithoutItsNameIsOneErrorAndNoDownload() throws Exception {
+        StartedApp app = StartedApp.start();
+
+        StartedApp.Call call = app.exec("NativeShare", "shareFile", "[\"" + StartedApp.server().url() + "/download/guide.txt\"]");
+
+        assertEquals(1, call.results.size());
+        assertEquals("파일 형식을 가져오지 못했습니다.", call.results.get(0).getStrMessage());
+        DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
     public void shareTextWithoutTextIsAJsonError() throws Exception {
         StartedApp app = StartedApp.start();
 
