@@ -74,7 +74,7 @@ public class NetDownload {
                         String fileNameTemp = headerFields.get("Content-Disposition").toString();
                         if (fileNameTemp != null && fileNameTemp.indexOf("=") != -1) {
 
-                            fileName = fileNameTemp.split("=")[2];
+                            fileName = fileNameTemp.split("=")[1];
                             fileName = fileName.replaceAll("\"", "");
                             fileName = fileName.replaceAll("]", "");
                             // Keeps only the part after the last '/' or '\', so "a/b\c.pdf"
