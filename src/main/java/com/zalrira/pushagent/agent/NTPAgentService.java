@@ -3,8 +3,10 @@ package com.zalrira.pushagent.agent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 
 import com.zalrira.pushagent.core.AgentConfig;
 import com.zalrira.pushagent.core.Preferences;
@@ -30,8 +32,8 @@ import org.json.JSONObject;
  * connection carrying one JSON object a line, UTF-8), registers on it with the app's appId and token, and hands
  * what the server sends to the app: the device id (ACTION_SVC_DVCID) and each message (ACTION_SVC_MSG_INFO, whose
  * receipt it then reports through AgentActionDispatcher). It writes the acknowledgements that the dispatcher
- * builds (msgAck) to the server. A paused agent (SERVICE_IS_PAUSE) holds no session; a lost session arms the
- * reconnect alarm.
+ * builds (msgAck) to the server. A new token (the app keeps it as FCMToken) is registered again while a session is
+ * open. A paused agent (SERVICE_IS_PAUSE) holds no session; a lost session arms the reconnect alarm.
  */
 public class NTPAgentService extends Service {
     private static final String TAG = "s";
@@ -40,6 +42,11 @@ public class NTPAgentService extends Service {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile Socket socket;
+    private final SharedPreferences.OnSharedPreferenceChangeListener tokenChanged = (preferences, key) -> {
+        if ("FCMToken".equals(key) && socket != null) {
+            executor.execute(() -> handle(new Intent().putExtra("action", AGENT + "ACTION_AGENT_REGISTRATION")));
+        }
+    };
 
     public static void start(Context context, Intent intent, String action) {
         Logger.info(TAG, "start(" + action + ")");
@@ -57,6 +64,12 @@ public class NTPAgentService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(tokenChanged);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             executor.execute(() -> handle(intent));
@@ -66,6 +79,7 @@ public class NTPAgentService extends Service {
 
     @Override
     public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(tokenChanged);
         executor.shutdownNow();
         close();
         if (paused()) {

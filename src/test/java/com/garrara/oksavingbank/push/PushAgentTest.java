@@ -172,6 +172,22 @@ public class PushAgentTest {
     }
 
     @Test
+    public void aTokenChangedDuringTheSessionIsRegisteredSoThatTheNextReceiptHolds() throws Exception {
+        ServiceController<NTPAgentService> agent = registered("token-old");
+        Robolectric.buildService(FCMMessagingService.class).get().onNewToken("token-new");
+        runUntil(() -> "token-new".equals(server.token(XPreference.getString(app, "DVCID"))));
+
+        server.send(XPreference.getString(app, "DVCID"), "P10", "안내", "{}");
+        Intent[] receipt = new Intent[1];
+        runUntil(() -> (receipt[0] = nextStart(NTPAgentService.class)) != null);
+        agent.withIntent(receipt[0]).startCommand(0, 2);
+        runUntil(() -> server.reports.contains("received P10"));
+
+        assertTrue(server.reports.contains("received P10"));
+        agent.destroy();
+    }
+
+    @Test
     public void theDispatcherDropsAnExpiredWakeUp() {
         wakeUp("P8", -60000);
 
