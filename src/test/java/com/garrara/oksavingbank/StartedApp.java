@@ -15,6 +15,10 @@ import bankserver.BankServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +78,28 @@ public final class StartedApp {
             System.setProperty("security.server", server.url());
         }
         return server;
+    }
+
+    /**
+     * The URL of a server that answers one request with these bytes, naming them as a bank's server does (the JDK's
+     * own server, the stand-in's, would spell the header Content-disposition, which the JDK's client, unlike
+     * Android's, looks up case by case).
+     */
+    public static String namingServer(String fileName, byte[] data) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread answer = new Thread(() -> {
+            try (server; Socket client = server.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Disposition: attachment; filename=\"" + fileName
+                        + "\"\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                client.getOutputStream().write(data);
+            } catch (IOException e) {
+                // the test fails on its own
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/download/" + fileName;
     }
 
     /** Starts MainActivity and runs it to its loaded start page. */

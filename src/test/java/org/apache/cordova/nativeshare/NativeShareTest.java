@@ -12,11 +12,6 @@ import android.os.Environment;
 import com.garrara.oksavingbank.StartedApp;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
@@ -47,31 +42,18 @@ public class NativeShareTest {
     @Test
     public void shareFileDownloadsTheFileUnderTheNameTheServerGives() throws Exception {
         StartedApp app = StartedApp.start();
-        // a server that names its file as a bank's server does (the JDK's own server would spell the header
-        // Content-disposition, which the JDK's client, unlike Android's, looks up case by case)
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                try (Socket client = server.accept()) {
-                    client.getInputStream().read(new byte[8192]);
-                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Disposition: attachment; filename=\"guide.pdf\"\r\n"
-                            + "Content-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                } catch (IOException e) {
-                    // the test fails on its own
-                }
-            }).start();
-            String url = "http://127.0.0.1:" + server.getLocalPort() + "/download?id=7";
+        String url = StartedApp.namingServer("guide.pdf", new byte[0]);
 
-            StartedApp.Call call = app.exec("NativeShare", "shareFile", "[\"" + url + "\"]");
+        StartedApp.Call call = app.exec("NativeShare", "shareFile", "[\"" + url + "\"]");
 
-            assertEquals(1, call.results.size());
-            assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
-            DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-            assertEquals(Uri.parse(url), request.getUri());
-            assertEquals("guide.pdf", request.getTitle());
-            File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
-            assertEquals(Uri.fromFile(expected), request.getDestination());
-        }
+        assertEquals(1, call.results.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), call.results.get(0).getStatus());
+        DownloadManager downloads = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals(Uri.parse(url), request.getUri());
+        assertEquals("guide.pdf", request.getTitle());
+        File expected = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        assertEquals(Uri.fromFile(expected), request.getDestination());
     }
 
     @Test

@@ -19,12 +19,8 @@ import com.garrara.oksavingbank.StartedApp;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.apache.cordova.PluginResult;
@@ -105,7 +101,7 @@ public class PluginScreensTest {
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void thePdfIsDownloadedPagedThroughAndAgreedToAtItsEnd() throws Exception {
         PluginCall call = new PluginCall(app, "NativePDFViewer", "openPDF",
-                "[\"약관\",\"이용약관\",\"" + namingServer(new File("stubs/bankserver/files/www/pdf/terms.pdf")) + "\",\"끝까지 읽어 주세요\"]");
+                "[\"약관\",\"이용약관\",\"" + StartedApp.namingServer("terms.pdf", Files.readAllBytes(Path.of("stubs/bankserver/files/www/pdf/terms.pdf"))) + "\",\"끝까지 읽어 주세요\"]");
         NativePDFViewerActivity screen = call.screen(NativePDFViewerActivity.class);
         assertEquals("약관", text(screen, R.id.tv_title));
         assertEquals("끝까지 읽어 주세요", text(screen, R.id.pdf_hint));
@@ -121,26 +117,6 @@ public class PluginScreensTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals("0000", new JSONObject(call.answer(screen).getMessage()).getString("resultCode"));
         assertTrue(new File(screen.getFilesDir(), "terms.pdf").isFile());
-    }
-
-    /**
-     * The URL of a server that answers once with this file, naming it as a bank's server does (the JDK's own server
-     * would spell the header Content-disposition, which the JDK's client, unlike Android's, looks up case by case).
-     */
-    private static String namingServer(File file) throws IOException {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (server; Socket client = server.accept()) {
-                client.getInputStream().read(new byte[8192]);
-                byte[] data = Files.readAllBytes(file.toPath());
-                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Disposition: attachment; filename=\"" + file.getName()
-                        + "\"\r\nContent-Length: " + data.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                client.getOutputStream().write(data);
-            } catch (IOException e) {
-                // the test fails on its own
-            }
-        }).start();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/pdf/" + file.getName();
     }
 
     @Test
