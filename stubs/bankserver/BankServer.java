@@ -4,6 +4,10 @@
 //   POST /serviceEndpoint/httpService/request.json  getMblVerInfo -> the latest version in version.json
 //   GET  /websquare/serverTime.wq?pattern=..        the server's time in the pattern asked for
 //   POST /selvolio  {appID, method: hybridconfig}  -> [hybridconfig/<appID>.json], or [{errorMsg}]
+//   POST /selvolio  {appID, method: iauinfo, refreshUpdate, securityPolicy}
+//                   -> [{refreshUpdateHashTable: "/path,sha1" a line for each file under www/, ..}] when refreshUpdate,
+//                      then [{securityPolicyFilter, securityPolicyRuleTable}] of hybridconfig/<appID>.json when securityPolicy
+//   POST /selvolio  {appID, method: refreshzipstream, ziphash} -> www/ zipped, when ziphash is the SHA-1 of that table
 //   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
 //   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
 //   GET  /ext/event_info.dat                        the game events of event_info.json, AES-encrypted (GameActivity)
@@ -18,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,6 +43,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -91,7 +102,7 @@ public class BankServer {
                 case "/websquare/serverTime.wq":
                     send(exchange, 200, new SimpleDateFormat(query.getOrDefault("pattern", "yyyyMMddHHmmss")).format(new Date()));
                     break;
-                case "/selvolio": hybridConfig(exchange, new JSONObject(body)); break;
+                case "/selvolio": selvolio(exchange, new JSONObject(body)); break;
                 case "/inAppUpdate.wq": inAppUpdate(exchange, new JSONObject(body)); break;
                 case "/netfunnel": send(exchange, 200, netfunnel(query)); break;
                 case "/ext/event_info.dat": eventInfo(exchange); break;
@@ -117,13 +128,66 @@ public class BankServer {
         send(exchange, 200, new JSONObject().put("SMblVerInfoOutDto", out).toString());
     }
 
-    private void hybridConfig(HttpExchange exchange, JSONObject request) throws Exception {
+    private void selvolio(HttpExchange exchange, JSONObject request) throws Exception {
         File config = new File(root, "hybridconfig/" + new File(request.optString("appID")).getName() + ".json");
-        if (!"hybridconfig".equals(request.optString("method")) || !config.isFile()) {
-            send(exchange, 200, new JSONArray().put(new JSONObject().put("errorMsg", "no hybridconfig for appID " + request.optString("appID"))).toString());
+        String method = request.optString("method");
+        if (!List.of("hybridconfig", "iauinfo", "refreshzipstream").contains(method) || !config.isFile()) {
+            send(exchange, 200, new JSONArray().put(new JSONObject().put("errorMsg", "no " + method + " for appID " + request.optString("appID"))).toString());
             return;
         }
-        send(exchange, 200, "[" + new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8) + "]");
+        String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        if (method.equals("hybridconfig")) {
+            send(exchange, 200, "[" + text + "]");
+        } else if (method.equals("iauinfo")) {
+            JSONArray answer = new JSONArray();
+            if (request.optBoolean("refreshUpdate")) {
+                answer.put(new JSONObject().put("refreshUpdateHashTable", refreshTable()).put("refreshUpdateZipResourcePath", "/"));
+            }
+            if (request.optBoolean("securityPolicy")) {
+                JSONObject hybridConfig = new JSONObject(text);
+                answer.put(new JSONObject().put("securityPolicyFilter", hybridConfig.getString("SecurityPolicyFilter"))
+                        .put("securityPolicyRuleTable", hybridConfig.getJSONArray("SecurityPolicyRuleTable")));
+            }
+            send(exchange, 200, answer.toString());
+        } else if (!sha1(refreshTable().getBytes(StandardCharsets.UTF_8)).equals(request.optString("ziphash"))) {
+            send(exchange, 404, "no refresh zip for hash " + request.optString("ziphash"));
+        } else {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(data)) {
+                for (String name : webFiles()) {
+                    zip.putNextEntry(new ZipEntry(name));
+                    zip.write(Files.readAllBytes(new File(root, "www/" + name).toPath()));
+                }
+            }
+            exchange.sendResponseHeaders(200, data.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                data.writeTo(out);
+            }
+        }
+    }
+
+    /** The refresh update's table: "/<path under www>,<SHA-1 hex of the file>", a line each. */
+    private String refreshTable() throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String name : webFiles()) {
+            lines.add("/" + name + "," + sha1(Files.readAllBytes(new File(root, "www/" + name).toPath())));
+        }
+        return String.join("\n", lines);
+    }
+
+    /** The files under www/, by their paths in it ("ext/game.html"). */
+    private List<String> webFiles() throws IOException {
+        Path www = new File(root, "www").toPath();
+        try (Stream<Path> files = Files.walk(www)) {
+            return files.filter(Files::isRegularFile).map(file -> www.relativize(file).toString().replace(File.separatorChar, '/'))
+                    .sorted().collect(Collectors.toList());
+        }
+    }
+
+    private static String sha1(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     private void inAppUpdate(HttpExchange exchange, JSONObject request) throws Exception {

@@ -51,6 +51,8 @@ class EngineUpdateTask(
         //---------------------------------------------------
         // WebSquare JS Generation
         //---------------------------------------------------
+        // The engine folder does not exist yet when the server's engine is the first one installed.
+        File(HybridData.storagePath + "websquare").mkdirs()
         try {
             // Assets 처리 (없으면 서버에서 생성)
             val inStream = activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll.js")

@@ -9,15 +9,22 @@ import android.widget.TextView;
 import com.garrara.oksavingbank.view.CustomDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import syvitec.selvolio.model.FilterStore;
 import syvitec.selvolio.model.HybridData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,58 @@ public class StartTest {
             assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
             assertEquals("스토어에 새로운 버전이 있습니다.\n최신 버전으로 업데이트 하시기 바랍니다.",
                     ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        } finally {
+            StartedApp.server().setFiles(new File("stubs/bankserver/files"));
+            FileUtils.deleteDirectory(files);
+        }
+    }
+
+    @Test
+    public void aNewerEngineOnTheServerIsInstalledBeforeTheStartPage() throws Exception {
+        File files = Files.createTempDirectory("bankserver").toFile();
+        FileUtils.copyDirectory(new File("stubs/bankserver/files"), files);
+        new File(files, "www/engine").mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(files, "www/engine/5.1_1.0100_hybrid_android.zip")))) {
+            zip.putNextEntry(new ZipEntry("websquare.html"));
+            zip.write("<html>engine 5.1</html>".getBytes("UTF-8"));
+        }
+        StartedApp.server().setFiles(files);
+        try {
+            StartedApp app = StartedApp.start();
+
+            assertEquals(StartedApp.server().url() + "/websquare/websquare.html?w2xPath=/index.xml", app.loadedUrl());
+            assertEquals("<html>engine 5.1</html>", FileUtils.readFileToString(new File(HybridData.INSTANCE.getStoragePath(), "websquare/websquare.html"), "UTF-8"));
+            assertTrue(new File(HybridData.INSTANCE.getStoragePath(), "websquare/HybridPluginAll.js").isFile());
+            assertEquals("5.1_1.0100", app.activity.getStringSharedPreference("hybridData", "engineVersion", ""));
+        } finally {
+            StartedApp.server().setFiles(new File("stubs/bankserver/files"));
+            FileUtils.deleteDirectory(files);
+        }
+    }
+
+    @Test
+    public void theServersSecurityPolicyAndRefreshUpdateAreFollowedToTheStartPage() throws Exception {
+        File files = Files.createTempDirectory("bankserver").toFile();
+        FileUtils.copyDirectory(new File("stubs/bankserver/files"), files);
+        File config = new File(files, "hybridconfig/okbank_hybrid.json");
+        JSONObject hybridConfig = new JSONObject(FileUtils.readFileToString(config, "UTF-8")).put("SecurityPolicy", true)
+                .put("SecurityPolicyFilter", ";.xml;").put("SecurityPolicyRuleTable", new JSONArray().put(new JSONObject().put("type", "deny").put("location", "/ui/")));
+        FileUtils.writeStringToFile(config, hybridConfig.toString(), "UTF-8");
+        StartedApp.server().setFiles(files);
+        try {
+            // security alone: its filter is the first answer of iauinfo
+            StartedApp first = StartedApp.start();
+            assertEquals(StartedApp.server().url() + "/websquare/websquare.html?w2xPath=/index.xml", first.loadedUrl());
+            assertEquals(List.of(".xml"), FilterStore.INSTANCE.getFilter());
+            assertEquals("deny", FilterStore.INSTANCE.getRuleTable().get(0).get("type"));
+
+            // a later start with refresh too: the server's changed files come as the refresh zip
+            FileUtils.writeStringToFile(config, hybridConfig.put("RefreshUpdatePolicy", true).toString(), "UTF-8");
+            FileUtils.writeStringToFile(new File(files, "www/index.xml"), "<index version=\"2\"/>", "UTF-8");
+            StartedApp second = StartedApp.start();
+            assertEquals(StartedApp.server().url() + "/websquare/websquare.html?w2xPath=/index.xml", second.loadedUrl());
+            assertEquals("<index version=\"2\"/>", FileUtils.readFileToString(new File(HybridData.INSTANCE.getStoragePath(), "index.xml"), "UTF-8"));
+            assertEquals(List.of(".xml"), FilterStore.INSTANCE.getFilter());
         } finally {
             StartedApp.server().setFiles(new File("stubs/bankserver/files"));
             FileUtils.deleteDirectory(files);
