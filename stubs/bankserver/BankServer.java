@@ -10,6 +10,7 @@
 //   POST /selvolio  {appID, method: refreshzipstream, ziphash} -> www/ zipped, when ziphash is the SHA-1 of that table
 //   POST /inAppUpdate.wq  {appid, engineVersion..} -> [header, body]; the engine in engine/ if newer
 //   GET  /netfunnel?opcode=begin|check|end|alive    a queue of at most `capacity` keys in use
+//   POST /user  {deviceToken}                      -> the token kept (deviceTokens()) and answered back
 //   GET  /ext/event_info.dat                        the game events of event_info.json, AES-encrypted (GameActivity)
 //   GET  anything else                              the file under www/ (404 when there is none)
 // and the certificate services of CertService (signature checks, channel encryption) on request.json.
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -57,6 +59,7 @@ public class BankServer {
     private final HttpServer server;
     private final Set<String> active = new LinkedHashSet<>();
     private final List<String> waiting = new ArrayList<>();
+    private final Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
     private CertService certs;
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and lets at most capacity keys through the queue. */
@@ -84,6 +87,11 @@ public class BankServer {
         this.root = root;
     }
 
+    /** The device tokens registered through POST /user. */
+    public Set<String> deviceTokens() {
+        return deviceTokens;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -103,6 +111,7 @@ public class BankServer {
                     send(exchange, 200, new SimpleDateFormat(query.getOrDefault("pattern", "yyyyMMddHHmmss")).format(new Date()));
                     break;
                 case "/selvolio": selvolio(exchange, new JSONObject(body)); break;
+                case "/user": user(exchange, new JSONObject(body)); break;
                 case "/inAppUpdate.wq": inAppUpdate(exchange, new JSONObject(body)); break;
                 case "/netfunnel": send(exchange, 200, netfunnel(query)); break;
                 case "/ext/event_info.dat": eventInfo(exchange); break;
@@ -188,6 +197,17 @@ public class BankServer {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) hex.append(String.format("%02x", b));
         return hex.toString();
+    }
+
+    /** Registers the device token that SelvoLioTokenService posts and answers it back. */
+    private void user(HttpExchange exchange, JSONObject request) throws Exception {
+        String token = request.optString("deviceToken");
+        if (!"POST".equals(exchange.getRequestMethod()) || token.isEmpty()) {
+            send(exchange, 400, "no deviceToken");
+            return;
+        }
+        deviceTokens.add(token);
+        send(exchange, 200, new JSONObject().put("deviceToken", token).put("registered", true).toString());
     }
 
     private void inAppUpdate(HttpExchange exchange, JSONObject request) throws Exception {

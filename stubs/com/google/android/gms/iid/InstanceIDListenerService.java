@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.iid.InstanceIDListenerService (not served): the service whose
-// onTokenRefresh the app overrides; nothing here calls it.
+// onTokenRefresh the app overrides; the system's InstanceID intent calls it, as the library does.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -8,6 +8,13 @@ import android.os.IBinder;
 
 public abstract class InstanceIDListenerService extends Service {
     public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.android.gms.iid.InstanceID".equals(intent.getAction())) onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override
