@@ -1212,9 +1212,8 @@ class MainActivity :
 
         if(adbrix_ga_sub_cid != null) {
             // The ga_referrer extra is split on "&", and any piece containing "cid" supplies the
-            // text after "cid=". For example, "a=1&cid=xyz&b=2" gives "xyz". The loop stops before
-            // the last piece, so a cid placed last is not read.
-            for(i in 0..<adbrix_ga_sub_cid.split("&".toRegex()).dropLastWhile { it.isEmpty() }.size - 1) {
+            // text after "cid=". For example, "a=1&cid=xyz&b=2" gives "xyz".
+            for(i in 0..<adbrix_ga_sub_cid.split("&".toRegex()).dropLastWhile { it.isEmpty() }.size) {
                 val pieces = adbrix_ga_sub_cid.split("&".toRegex()).dropLastWhile { it.isEmpty() }
                 if(pieces[i].contains("cid")){
                     val result = pieces[i].split("cid=".toRegex()).dropLastWhile { it.isEmpty() }

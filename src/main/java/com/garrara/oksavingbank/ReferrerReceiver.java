@@ -19,7 +19,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         String dlkr_cid = "";
         if(referrer != null){
             // A later segment containing "cid" overwrites an earlier match.
-            for(int i=0; i<referrer.split("&").length - 1; i++){
+            for(int i=0; i<referrer.split("&").length; i++){
                 if(referrer.split("&")[i].contains("cid")){
                     dlkr_cid = referrer.split("&")[i].split("cid=")[1];
                 }

@@ -22,7 +22,7 @@ public class SecondActivity extends AppCompatActivity {
         Intent intent = new Intent(SecondActivity.this, MainActivity.class);
         if(referrer != null){
             // The last segment containing "cid" wins.
-            for(int i=0; i<referrer.split("&").length - 1; i++){
+            for(int i=0; i<referrer.split("&").length; i++){
                 if(referrer.split("&")[i].contains("cid"))
                     dlkr_cid = referrer.split("&")[i].split("cid=")[1];
             }
