@@ -20,6 +20,7 @@ package bankserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,7 +34,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,7 +144,7 @@ public class BankServer {
             send(exchange, 200, new JSONArray().put(new JSONObject().put("errorMsg", "no " + method + " for appID " + request.optString("appID"))).toString());
             return;
         }
-        String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        String text = read("hybridconfig/" + config.getName());
         if (method.equals("hybridconfig")) {
             send(exchange, 200, "[" + text + "]");
         } else if (method.equals("iauinfo")) {
@@ -158,7 +158,7 @@ public class BankServer {
                         .put("securityPolicyRuleTable", hybridConfig.getJSONArray("SecurityPolicyRuleTable")));
             }
             send(exchange, 200, answer.toString());
-        } else if (!sha1(refreshTable().getBytes(StandardCharsets.UTF_8)).equals(request.optString("ziphash"))) {
+        } else if (!DigestUtils.sha1Hex(refreshTable()).equals(request.optString("ziphash"))) {
             send(exchange, 404, "no refresh zip for hash " + request.optString("ziphash"));
         } else {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -168,10 +168,7 @@ public class BankServer {
                     zip.write(Files.readAllBytes(new File(root, "www/" + name).toPath()));
                 }
             }
-            exchange.sendResponseHeaders(200, data.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                data.writeTo(out);
-            }
+            send(exchange, 200, data.toByteArray());
         }
     }
 
@@ -179,7 +176,7 @@ public class BankServer {
     private String refreshTable() throws Exception {
         List<String> lines = new ArrayList<>();
         for (String name : webFiles()) {
-            lines.add("/" + name + "," + sha1(Files.readAllBytes(new File(root, "www/" + name).toPath())));
+            lines.add("/" + name + "," + DigestUtils.sha1Hex(Files.readAllBytes(new File(root, "www/" + name).toPath())));
         }
         return String.join("\n", lines);
     }
@@ -191,12 +188,6 @@ public class BankServer {
             return files.filter(Files::isRegularFile).map(file -> www.relativize(file).toString().replace(File.separatorChar, '/'))
                     .sorted().collect(Collectors.toList());
         }
-    }
-
-    private static String sha1(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 
     /** Registers the device token that SelvoLioTokenService posts and answers it back. */
@@ -237,10 +228,7 @@ public class BankServer {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("KEY_PLACEHOLDER!".getBytes(StandardCharsets.UTF_8), "AES"));
         byte[] data = cipher.doFinal(read("event_info.json").replace("{server}", url()).getBytes(StandardCharsets.UTF_8));
-        exchange.sendResponseHeaders(200, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
+        send(exchange, 200, data);
     }
 
     private synchronized String netfunnel(Map<String, String> query) {
@@ -275,10 +263,7 @@ public class BankServer {
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
-        exchange.sendResponseHeaders(200, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
+        send(exchange, 200, data);
     }
 
     private String read(String name) throws IOException {
@@ -296,8 +281,11 @@ public class BankServer {
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        send(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] data) throws IOException {
         exchange.sendResponseHeaders(status, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
