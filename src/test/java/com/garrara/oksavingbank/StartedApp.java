@@ -31,6 +31,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.nativedeviceinfo.NativeDeviceInfo;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
  *   call.results.get(0).getMessage();                 // what the plugin answered (waits up to 10 s)
  * </pre>
  *
- * start() brings up the bank server stand-in (stubs/bankserver, once per JVM) and points the app at
+ * start() brings up the bank server stand-in (stubs/bankserver, once per Robolectric sandbox) and points the app at
  * it with the setting security.server, grants the permissions MainActivity asks for as a user would (answerPermissions),
  * builds MainActivity through Robolectric's activity controller and runs the main looper (and the
  * app's background threads) until the start page is loaded. exec(service, action, args) calls the
@@ -67,7 +68,7 @@ public final class StartedApp {
         this.activity = controller.get();
     }
 
-    /** The bank server stand-in that the app is pointed at (the same one for the whole JVM). */
+    /** The bank server stand-in that the app is pointed at (the same one for the whole Robolectric sandbox). */
     public static synchronized BankServer server() {
         if (server == null) {
             try {
@@ -75,8 +76,9 @@ public final class StartedApp {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("security.server", server.url());
         }
+        // set on each call: a test class in a Robolectric sandbox of its own has its own StartedApp and server
+        System.setProperty("security.server", server.url());
         return server;
     }
 
@@ -124,6 +126,8 @@ public final class StartedApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // as in a new process of the app: no push left waiting for the page by another test's start
+        NativeDeviceInfo.Companion.setJsonResultObject(null);
         StartedApp app = new StartedApp(Robolectric.buildActivity(MainActivity.class).setup());
         if (shadowOf(app.activity).getLastRequestedPermission() != null) app.answerPermissions(PackageManager.PERMISSION_GRANTED);
         return app;
