@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.brivovik.common.code.EncodeData;
 import com.brivovik.common.util.DeviceInfo;
 
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -82,7 +83,8 @@ public class TypeG4C extends ContentsType {
 			in.readByteArray(mXmlDataArray);
 		}
 		
-		mMap = (SortedMap<Integer, String>) SortedMap.class.cast(in.readValue(SortedMap.class.getClassLoader()));
+		Map<Integer, String> map = (Map<Integer, String>) in.readValue(SortedMap.class.getClassLoader());
+		mMap = (map != null) ? new TreeMap<Integer, String>(map) : null;
 	}
 	
 	@Override

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.Test;
+import android.os.Parcel;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
 public class TypeVolumeTest {
 
     @Test
@@ -26,5 +31,16 @@ public class TypeVolumeTest {
         assertEquals(1, volume.setData(2, "second", 2, new byte[] {2}));
         assertEquals(-1, volume.setData(2, "second", 0, new byte[] {3}));
         assertEquals(0, volume.getDecodedSize());
+    }
+
+    @Test
+    public void g4cElementsSurviveAParcel() {
+        TypeG4C g4c = new TypeG4C();
+        g4c.addElement(2, "Date");
+        g4c.addElement(1, "Name");
+        Parcel parcel = Parcel.obtain();
+        g4c.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertArrayEquals(new String[] {"Name", "Date"}, TypeG4C.CREATOR.createFromParcel(parcel).getAllDataToStringArray());
     }
 }
