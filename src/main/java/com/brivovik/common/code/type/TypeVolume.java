@@ -73,7 +73,14 @@ public class TypeVolume extends ContentsType {
 		mTotDataSize = in.readInt();
 		mVolumeGuid = in.readString();
 		
-		mMap = (SortedMap<Integer, UnitSet>) SortedMap.class.cast(in.readValue(SortedMap.class.getClassLoader()));
+		int mapSize = in.readInt();
+		if(mapSize >= 0) {
+			mMap = new TreeMap<Integer, UnitSet>();
+			for(int i = 0; i < mapSize; i++) {
+				int volNumber = in.readInt();
+				mMap.put(volNumber, new UnitSet(in.createByteArray()));
+			}
+		}
 	}
 	
 	@Override
@@ -108,7 +115,15 @@ public class TypeVolume extends ContentsType {
 
 		dest.writeString(mVolumeGuid);
 		
-		dest.writeValue(mMap);
+		if(mMap == null) {
+			dest.writeInt(-1);
+		} else {
+			dest.writeInt(mMap.size());
+			for(int volNumber : mMap.keySet()) {
+				dest.writeInt(volNumber);
+				dest.writeByteArray(mMap.get(volNumber).getData());
+			}
+		}
 	}
 	
 	public static final Parcelable.Creator<TypeVolume> CREATOR = new Parcelable.Creator<TypeVolume>() {

@@ -43,4 +43,15 @@ public class TypeVolumeTest {
         parcel.setDataPosition(0);
         assertArrayEquals(new String[] {"Name", "Date"}, TypeG4C.CREATOR.createFromParcel(parcel).getAllDataToStringArray());
     }
+
+    @Test
+    public void volumesSurviveAParcel() {
+        TypeVolume volume = new TypeVolume();
+        volume.setData(2, "guid", 2, new byte[] {3});
+        volume.setData(2, "guid", 1, new byte[] {1, 2});
+        Parcel parcel = Parcel.obtain();
+        volume.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertArrayEquals(new byte[] {1, 2, 3}, TypeVolume.CREATOR.createFromParcel(parcel).getAllData());
+    }
 }
