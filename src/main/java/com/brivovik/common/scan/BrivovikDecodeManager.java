@@ -166,10 +166,16 @@ public class BrivovikDecodeManager extends AsyncTask<PreviewFrame, Void, DecodeR
 		if (cursor == null) {
 			return null;
 		}
-		cursor.moveToFirst();
-		int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		result = cursor.getString(idx);
-		cursor.close();
+		try {
+			if (cursor.moveToFirst()) {
+				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (idx >= 0) {
+					result = cursor.getString(idx);
+				}
+			}
+		} finally {
+			cursor.close();
+		}
 		
 		return result;
 	}
