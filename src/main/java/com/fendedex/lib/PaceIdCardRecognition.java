@@ -106,9 +106,11 @@ public class PaceIdCardRecognition {
      * @return true 초기화 및 이미지 설정이 정상적으로 처리 되었음을 의미합니다. @n false 초기화 또는 이미지 설정에 실패하였음을 의미합니다.
      */
     public boolean init(byte[] imageData, boolean checkIdResult, boolean checkBwCopy, int customWidth, int customHeight) {
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
-            InputStream in = context.getAssets().open("asc.wgt");
-            FileOutputStream fos = new FileOutputStream(cacheDir + "/asc.wgt");
+            in = context.getAssets().open("asc.wgt");
+            fos = new FileOutputStream(cacheDir + "/asc.wgt");
             // available() is taken as the full asset size, and a single read fills the buffer.
             byte[] getBytes = new byte[in.available()];
             in.read(getBytes);
@@ -129,6 +131,21 @@ public class PaceIdCardRecognition {
         } catch (IOException e) {
             Log.i("PACE_LOG_IDCARD_RECOG", "init - " + e.getMessage());
             return false;
+        } finally {
+            try {
+                if(in != null) in.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if(fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        if(handle != 0) {
+            PaceRecID.FreeImage(handle);
+            PaceRecID.Close(handle);
+            handle = 0;
         }
 
         // The path needs the trailing separator because it names a directory for the native side
