@@ -182,6 +182,15 @@ public class PaceManualDetectionView extends ImageView
         {
             this.viewWidth = viewW;
             this.viewHeight = viewH;
+            if (this.bitmap != null && this.imageBytes != null)
+            {
+                Bitmap orig = BitmapFactory.decodeByteArray(this.imageBytes, 0, this.imageBytes.length);
+                if (orig != null)
+                {
+                    this.bitmap.recycle();
+                    this.bitmap = orig;
+                }
+            }
             resetData();
         } 
     }
@@ -335,13 +344,19 @@ public class PaceManualDetectionView extends ImageView
 	    	this.bitmap = null;
         }
 		
-        // After this the view needs a new setImage before it can draw again. Paint.reset also
-        // drops the colours and fill style set in init.
+        // After this the view needs a new setImage before it can draw again. The paints keep
+        // their colours and fill style across Paint.reset.
         imageBytes = null;
 		vertices.clear();
 		vertexRects.clear();
+		int areaColor = this.areaPaint.getColor();
+		int vertexColor = this.vertexPaint.getColor();
 		this.areaPaint.reset();
+		this.areaPaint.setStyle(Paint.Style.FILL);
+		this.areaPaint.setColor(areaColor);
 		this.vertexPaint.reset();
+		this.vertexPaint.setStyle(Paint.Style.FILL);
+		this.vertexPaint.setColor(vertexColor);
 		this.polygonPath.reset();
 		this.ovalPath.reset();   		   	
 		invalidate();
