@@ -763,11 +763,15 @@ class PacePreview
                 
                 // Posted even when nothing was detected. warpListener must be set before preview
                 // callbacks are enabled.
+                final int[] corner1 = pointSet1.clone();
+                final int[] corner2 = pointSet2.clone();
+                final int[] corner3 = pointSet3.clone();
+                final int[] corner4 = pointSet4.clone();
                 Runnable runnable = new Runnable()
                 {
                     public final void run()
                     {
-                        warpListener.updateCorners(pointSet1, pointSet2, pointSet3, pointSet4);
+                        warpListener.updateCorners(corner1, corner2, corner3, corner4);
                     }
                 };
                 
@@ -827,30 +831,30 @@ class PacePreview
             }
         }
         
-        if(previewSize == null)
+        if(i == 0 || j == 0)
             if(errorListener != null)
             {
                 unsupported = true;
                 errorListener.onMessage(-98, "\uC774 \uB2E8\uB9D0\uAE30\uB294 4:3 \uCE74\uBA54\uB77C \uBE44\uC728\uC744 \uC9C0\uC6D0\uD558\uC9C0 \uC54A\uC2B5\uB2C8\uB2E4.");
             }
         
-        // Falls back to 1024x768 when none of the listed sizes is offered.
+        // Falls back to the camera's current preview size when none of the listed sizes is offered.
         if(i != 0 && j != 0)
         {
             previewSize.width = i;
             previewSize.height = j;
         } else
         {
-            previewSize.width = 1024;
-            previewSize.height = 768;
+            previewSize.width = defaultWidth;
+            previewSize.height = defaultHeight;
             Log.i("PACE_LOG_AFFINE", "CAMERA PREVIEW SIZE not detected....");
         }
         
         Log.i("PACE_LOG_AFFINE", (new StringBuilder()).append("CAMERA PREVIEW SIZE width = ").append(previewSize.width).append(" height = ").append(previewSize.height).toString());
         cameraParameters.setPreviewSize(previewSize.width, previewSize.height);
         
-        // Both branches above leave a 4:3 preview, so d2 is always 4/3 and the fallback below
-        // matches only exact 4:3 picture sizes.
+        // d2 is 4/3 when a listed preview size was found, else the camera's own preview ratio;
+        // the fallback below matches only picture sizes of exactly that ratio.
         double d2 = (double)previewSize.width / (double)previewSize.height;
         java.util.List supportedPictureSizes = cameraParameters.getSupportedPictureSizes();
         
@@ -970,8 +974,9 @@ class PacePreview
                         public final void onAutoFocus(boolean flag, Camera camera1)
                         {
                             // A failed focus, or mode 0 without detected paper, drops the capture.
-                            // restartPreview(false) clears busy but leaves previewRunning false,
-                            // so the next capture needs resumePreview.
+                            // restartPreview clears busy; in mode 0 it also restarts the preview so
+                            // detection can retry, otherwise previewRunning stays false and the
+                            // next capture needs resumePreview.
                             if(flag)
                             {
                                 // in automatic mode only capture once paper has been detected
@@ -986,12 +991,12 @@ class PacePreview
                                 } else
                                 {
                                     camera.cancelAutoFocus();
-                                    restartPreview(false);
+                                    restartPreview(focusMode_ == 0);
                                 }
                             } else
                             {
                                 camera.cancelAutoFocus();
-                                restartPreview(false);
+                                restartPreview(focusMode_ == 0);
                             }
                         }
                     });
@@ -1000,7 +1005,7 @@ class PacePreview
                 {
                     // A RuntimeException from autoFocus gets the same recovery as a failed focus.
                     camera.cancelAutoFocus();
-                    this.restartPreview(false);
+                    this.restartPreview(focusMode_ == 0);
                 }
             }
         }
@@ -1086,8 +1091,8 @@ class PacePreview
     Context context_;
     Handler uiHandler;
     /**
-     * Corner {x, y} pairs, written by the detection thread and read on the UI thread through the
-     * overlay.
+     * Corner {x, y} pairs, written by the detection thread; the overlay receives copies on the UI
+     * thread.
      */
     final int pointSet1[];
     final int pointSet2[];
