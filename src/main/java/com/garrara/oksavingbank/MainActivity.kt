@@ -906,7 +906,7 @@ class MainActivity :
         ): String? {
             var connection: HttpURLConnection? = null
             // Any exception, including a non-2xx status (getInputStream throws), returns null.
-            // Only a connect timeout of 15 s is set. The response is decoded with the default
+            // A connect timeout and a read timeout of 15 s each are set. The response is decoded with the default
             // charset.
             return try {
                 connection = URL(url).openConnection() as HttpURLConnection
@@ -916,6 +916,7 @@ class MainActivity :
                 connection.setRequestProperty("Content-Type", "application/json")
                 connection.setRequestProperty("cookie", cookie)
                 connection.connectTimeout = 15000
+                connection.readTimeout = 15000
 
                 // Write the body
                 connection.outputStream.use { outputStream ->
@@ -1449,9 +1450,12 @@ class MainActivity :
                     // The referrer is read only on the first execution.
                     if (CheckAppFirstExecute()) {
                         getReferralUser()
+                    } else {
+                        mReferrerClient!!.endConnection()
                     }
                 } catch (e: RemoteException) {
                     e.printStackTrace()
+                    mReferrerClient!!.endConnection()
                 }
             }
 
