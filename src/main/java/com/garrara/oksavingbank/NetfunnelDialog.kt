@@ -42,9 +42,9 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
         initComponents()
         mBtnStop.setOnClickListener {
             try {
-                // If StopContinue throws, dismiss is skipped and the dialog stays open. This also
-                // happens before the first callback, while netfunnel is still unset.
-                netfunnel.StopContinue()
+                // If StopContinue throws, dismiss is skipped and the dialog stays open. Before the
+                // first callback netfunnel is still unset, so only dismiss runs.
+                if (::netfunnel.isInitialized) netfunnel.StopContinue()
                 dismiss()
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -84,16 +84,12 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
                             mPgbWaitPercent.progress = waitPercent.toInt()
                             var waitSecond = continueData.currentWaitTimeSecond.toLong()
 
-                            // Minutes within the hour, e.g. for 3725 s: 62 − 60 = 2. Whole hours
-                            // are not displayed.
+                            // Total minutes, e.g. for 3725 s: 62. Whole hours are counted in the
+                            // minutes.
                             var waitMinute =
-                                TimeUnit.SECONDS.toMinutes(waitSecond) - TimeUnit.HOURS.toMinutes(
-                                    TimeUnit.SECONDS.toHours(
-                                        waitSecond
-                                    )
-                                )
+                                TimeUnit.SECONDS.toMinutes(waitSecond)
                             // Seconds within the minute, e.g. 3725 − 3720 = 5. With the padding
-                            // below the text reads "02분 05초".
+                            // below the text reads "62분 05초".
                             var waitSecond_ =
                                 (TimeUnit.SECONDS.toSeconds(waitSecond) - TimeUnit.MINUTES.toSeconds(
                                     TimeUnit.SECONDS.toMinutes(
@@ -164,8 +160,8 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
 
     /**
      * Cuts the text into pieces that fit frameWidth, measured with the view's paint, and writes it
-     * back. Empty text ends the loop at once. frameWidth must fit at least one character, or the
-     * remaining text never shrinks.
+     * back. Empty text ends the loop at once. If frameWidth fits no character, each piece holds one
+     * character.
      */
     private fun applyNewLineCharacter(textView: TextView, frameWidth: Int) {
         val paint = textView.paint
@@ -176,10 +172,10 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
         while (true) {
             textStr = textStr.substring(textLength)
             if (textStr.isEmpty()) break
-            textLength = paint.breakText(textStr, true, frameWidth.toFloat(), null)
-            // trimIndent()가 앞뒤 줄바꿈을 제거하므로 줄바꿈 없이 이어 붙여짐
+            textLength = paint.breakText(textStr, true, frameWidth.toFloat(), null).coerceAtLeast(1)
+            // 줄바꿈 뒤에 다음 조각을 이어 붙임
             newText = StringBuilder().insert(0, newText)
-                .append(("\n            " + textStr.substring(0, textLength) + "\n            ").trimIndent())
+                .append("\n").append(textStr.substring(0, textLength))
                 .toString()
         }
         textView.text = newText
