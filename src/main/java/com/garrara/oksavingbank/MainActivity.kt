@@ -1212,12 +1212,12 @@ class MainActivity :
         val t = application.getGoogleTracker()
 
         if(adbrix_ga_sub_cid != null) {
-            // The ga_referrer extra is split on "&", and any piece containing "cid" supplies the
+            // The ga_referrer extra is split on "&", and any piece containing "cid=" supplies the
             // text after "cid=". For example, "a=1&cid=xyz&b=2" gives "xyz".
             for(i in 0..<adbrix_ga_sub_cid.split("&".toRegex()).dropLastWhile { it.isEmpty() }.size) {
                 val pieces = adbrix_ga_sub_cid.split("&".toRegex()).dropLastWhile { it.isEmpty() }
-                if(pieces[i].contains("cid")){
-                    val result = pieces[i].split("cid=".toRegex()).dropLastWhile { it.isEmpty() }
+                if(pieces[i].contains("cid=")){
+                    val result = pieces[i].split("cid=")
                     ga_cid = result[1]
                 }
             }

@@ -18,10 +18,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
         String referrer  = intent.getStringExtra("referrer");
         String dlkr_cid = "";
         if(referrer != null){
-            // A later segment containing "cid" overwrites an earlier match.
+            // A later segment containing "cid=" overwrites an earlier match.
             for(int i=0; i<referrer.split("&").length; i++){
-                if(referrer.split("&")[i].contains("cid")){
-                    dlkr_cid = referrer.split("&")[i].split("cid=")[1];
+                if(referrer.split("&")[i].contains("cid=")){
+                    dlkr_cid = referrer.split("&")[i].split("cid=", -1)[1];
                 }
             }
         }

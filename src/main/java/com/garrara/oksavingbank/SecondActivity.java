@@ -21,10 +21,10 @@ public class SecondActivity extends AppCompatActivity {
         // MainActivity starts whether or not a referrer arrived.
         Intent intent = new Intent(SecondActivity.this, MainActivity.class);
         if(referrer != null){
-            // The last segment containing "cid" wins.
+            // The last segment containing "cid=" wins.
             for(int i=0; i<referrer.split("&").length; i++){
-                if(referrer.split("&")[i].contains("cid"))
-                    dlkr_cid = referrer.split("&")[i].split("cid=")[1];
+                if(referrer.split("&")[i].contains("cid="))
+                    dlkr_cid = referrer.split("&")[i].split("cid=", -1)[1];
             }
             App application = (App) getApplication();
             mTracker = application.getGoogleTracker();

@@ -35,9 +35,9 @@ public class ShellServicesTest {
     }
 
     @Test
-    public void theInstallReferrersCidIsKeptFromItsLastSegment() {
+    public void theInstallReferrersCidIsKeptFromItsLastSegmentPastOneThatOnlyHoldsTheLettersCid() {
         StartedApp app = StartedApp.start();
-        app.activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=mail&utm_medium=push&cid=C77"));
+        app.activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=mail&utm_term=decide&cid=C77"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("C77", app.activity.getSharedPreferences("setting", 0).getString("dlkr_cid", null));
 
