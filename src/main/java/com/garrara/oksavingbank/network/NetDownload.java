@@ -58,7 +58,7 @@ public class NetDownload {
                     conection = url.openConnection();
 
                     conection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9");
-                    conection.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+                    conection.setRequestProperty("Accept-Encoding", "identity");
                     conection.setRequestProperty("Accept-Language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7");
 
                     conection.connect();
