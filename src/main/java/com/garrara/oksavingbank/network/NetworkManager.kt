@@ -89,6 +89,7 @@ class NetworkManager {
                 }
 
                 // 서버 응답 획득
+                try {
                 val responseCode = httpConnection.responseCode
                 // Only 200 and 201 have their body read. Any other code fails with an empty
                 // responseData.
@@ -122,6 +123,9 @@ class NetworkManager {
                     }
                 } else {
                     isSuccess = false
+                }
+                } finally {
+                    httpConnection.disconnect()
                 }
             } else {
                 isSuccess = false
