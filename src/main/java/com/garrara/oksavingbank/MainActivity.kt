@@ -273,6 +273,8 @@ class MainActivity :
                         splitQuery(referredStickyDeepLink, "deeplink")
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -1477,6 +1479,8 @@ class MainActivity :
             val referralUri = Uri.parse(response)
             splitQuery(referralUri, "install")
         } catch (e: UnsupportedEncodingException) {
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }
         // Recycle Referral Client

@@ -42,6 +42,8 @@ object NetworkUtil {
                     map[key] = value
                 } catch (e: UnsupportedEncodingException) {
                     BaseLog.d("NetworkUtil", e.localizedMessage)
+                } catch (e: IllegalArgumentException) {
+                    BaseLog.d("NetworkUtil", e.localizedMessage)
                 }
             }
         }
