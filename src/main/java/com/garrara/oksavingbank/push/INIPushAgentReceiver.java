@@ -34,8 +34,7 @@ public class INIPushAgentReceiver extends BroadcastReceiver {
 
             String dvcid = uri.getQueryParameter("dvcid");
 
-            // The agent is acknowledged only for a non-empty id, but the id is stored below in
-            // every case.
+            // The agent is acknowledged, and the id is stored below, only for a non-empty id.
             if (dvcid != null && !dvcid.isEmpty()) { //정상 수신한 경우
                 NTPAgent.INTENT.onReceiveComplete(context, "com.zalrira.pushagent.okbank.ACTION_SVC_DVCID");
             }
@@ -45,7 +44,9 @@ public class INIPushAgentReceiver extends BroadcastReceiver {
             SharedPreferences.Editor edit = pref.edit();
             // The previous id is read before it is overwritten so the two can be compared.
             String old_dvcid = pref.getString("DVCID", "");
-            edit.putString("DVCID", dvcid);
+            if (dvcid != null && !dvcid.isEmpty()) {
+                edit.putString("DVCID", dvcid);
+            }
             edit.commit();
 
             if (old_dvcid.length() != 0 && !old_dvcid.equals(dvcid)) {
@@ -72,7 +73,7 @@ public class INIPushAgentReceiver extends BroadcastReceiver {
 
                 String data = pushMsg.mData;
 
-                // The data must be a JSON object. Otherwise the JSONException is swallowed, and no
+                // The data must be a JSON object. Otherwise the JSONException is logged, and no
                 // notification is shown and no trace is written.
                 JSONObject jData = new JSONObject(data);
 
@@ -90,9 +91,9 @@ public class INIPushAgentReceiver extends BroadcastReceiver {
                 XNotification.generateNotification(context, pushMsg.mPushId, pushMsg.mMessage, pushMsg.mData, i);
                 NTPAgent.TRACE.write(context, "ACTION_SVC_MSG_INFO" + "\t" + pushMsg.mPushId);
             } catch (UnsupportedEncodingException e) {
-
+                Log.e(TAG, "ACTION_SVC_MSG_INFO encoding error", e);
             } catch (JSONException e) {
-
+                Log.e(TAG, "ACTION_SVC_MSG_INFO invalid data", e);
             }
         } else if (action.equals("com.zalrira.pushagent.okbank.ACTION_SVC_READ_MSG")) {
 
