@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Log;
 
 import com.garrara.oksavingbank.R;
 
@@ -115,13 +116,15 @@ public class XNotification {
             if ((notiType.equals("13") || notiType.equals("14")) && !imgUrl.equals("")) {
                 // 이미지를 받아 큰 그림 스타일로 표시한 뒤 알림을 띄운다
                 AsyncTask.execute(() -> {
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(imgUrl);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
                         InputStream input = connection.getInputStream();
                         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
                         Notification.BigPictureStyle style = new Notification.BigPictureStyle();
                         style.bigPicture(myBitmap);
                         if (!title.equals(""))
@@ -129,6 +132,9 @@ public class XNotification {
                         style.setSummaryText(msg);
                         builder.setStyle(style);
                     } catch (IOException e) {
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
 
                     NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,6 +149,7 @@ public class XNotification {
             }
 
         } catch (JSONException e) {
+            Log.w("XNotification", "notification data parse failed", e);
         }
     }
 
