@@ -66,9 +66,9 @@ object BasePref {
             val aes = AESUtil()
             val encKey = aes.encrypt(defKey)
             val pref = context.getSharedPreferences(prefName, 0)
-            // A missing key sends defValue itself through decrypt, so defValue comes back
-            // unchanged only if it was produced by encrypt.
-            return aes.decrypt(pref.getString(encKey, defValue).toString())
+            // A missing key returns defValue as given, without decrypting it.
+            val stored = pref.getString(encKey, null) ?: return defValue
+            return aes.decrypt(stored)
         } catch (e: Exception) {
         }
         // Any failure gives "", not defValue.
