@@ -63,6 +63,7 @@ object Util {
 
 // 데이터 복사본 생성하여 값 변경
         val copy = String(data, Charsets.UTF_8)
+        try {
         val stringValueField: Field = String::class.java.getDeclaredField("value")
         stringValueField.isAccessible = true
         val chars = stringValueField.get(copy) as CharArray
@@ -72,8 +73,8 @@ object Util {
             chars[i] = '*'
         }
         println(str)
-        // 문자열 리터럴의 내부 char 배열을 직접 변경
-        val value: CharArray = stringValueField.get("Hello World") as CharArray
+        // 복사본 문자열의 내부 char 배열을 직접 변경
+        val value: CharArray = stringValueField.get(copy) as CharArray
         value[0] = 'J'
         value[1] = 'a'
         value[2] = 'v'
@@ -81,6 +82,8 @@ object Util {
         value[4] = ' '
         println("Hello World")
         println("Hello World")
+        } catch (e: Exception) {
+        }
     }
 
     fun clearApplicationCache(context: Context, file: File?) {
@@ -157,7 +160,7 @@ object Util {
         var result: String? = null
         result = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).getLine1Number()
 
-        return result!!
+        return result ?: ""
     }
 
     fun convertPixelToDp(context: Context, px: Int): Int {
@@ -276,8 +279,8 @@ object Util {
             // false. Before O only the app-wide switch is read.
             if (channelId?.isEmpty() == false) {
                 val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val channel = nm.getNotificationChannel(channelId)
-                return channel.getImportance() != NotificationManager.IMPORTANCE_NONE
+                val channel = nm.getNotificationChannel(channelId) ?: return false
+                return nm.areNotificationsEnabled() && channel.getImportance() != NotificationManager.IMPORTANCE_NONE
             }
             return false
 
@@ -432,7 +435,7 @@ object Util {
         var dateString: String? = null
         try {
             // Gives 14 digits in the default locale.
-            dateString = SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(System.currentTimeMillis())
+            dateString = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(System.currentTimeMillis())
         } catch (e: Exception) {
         }
 
