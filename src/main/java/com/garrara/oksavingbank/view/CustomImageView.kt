@@ -37,6 +37,7 @@ class CustomImageView : ImageView {
         // Multiply first so integer division truncates once; e.g. screen 1080, base 720: 1080 *
         // 228 / 720 = 342.
         val height = screenWidth * typedArray.getInteger(3, 228) / ServerConfig.getScreenWidth()
+        typedArray.recycle()
 
         if (gif != 0) {
             Glide.with(this)
