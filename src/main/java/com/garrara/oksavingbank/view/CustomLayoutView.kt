@@ -48,6 +48,7 @@ class CustomLayoutView : LinearLayout {
             topMargin = screenHeight * typedArray.getInteger(7, 0) / ServerConfig.getScreenHeight()
             bottomMargin = screenHeight * typedArray.getInteger(0, 0) / ServerConfig.getScreenHeight()
         }
+        typedArray.recycle()
     }
 
     /**
