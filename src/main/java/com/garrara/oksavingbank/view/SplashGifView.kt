@@ -55,6 +55,7 @@ class SplashGifView : ImageView {
             topMargin = screenHeight * typedArray.getInteger(7, 0) / ServerConfig.getScreenHeight()
             bottomMargin = screenHeight * typedArray.getInteger(0, 0) / ServerConfig.getScreenHeight()
         }
+        typedArray.recycle()
         // The cast throws unless the background is an AnimationDrawable, such as an
         // animation-list.
         val frame = this.background as AnimationDrawable
