@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.CornerPathEffect;
@@ -237,10 +238,9 @@ public class CameraActivity extends Activity {
         @Override
         public boolean previewProcInThread(byte[] _return, int w, int h, int orientation, boolean isIDcard) {
 
-            // Stops every looping beep and then starts the not-found loop. When detection sound is
-            // on, this restarts that loop on every preview frame.
-            playSound(2);
-            playSound(0);
+            // Stops every looping beep and then starts the not-found loop on the UI thread. When
+            // detection sound is on, this happens only while that loop is not already playing.
+            mHandler.post(notFindSound);
 
             // initialize
             if (w < h || _return == null) {
@@ -370,6 +370,13 @@ public class CameraActivity extends Activity {
                 }
             }
             return false;
+        }
+    };
+
+    private final Runnable notFindSound = () -> {
+        if (!mNotFindFlag) {
+            playSound(2);
+            playSound(0);
         }
     };
 
@@ -618,6 +625,7 @@ public class CameraActivity extends Activity {
         mHandler.removeMessages(HANDLER_MSG_NOFORGERY);
         playSound(2);
         setAutoDetection(false);
+        mHandler.removeCallbacks(notFindSound);
         super.onPause();
     }
 
@@ -634,6 +642,7 @@ public class CameraActivity extends Activity {
     protected void onDestroy() {
         playSound(2);
         setAutoDetection(false);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -986,44 +995,32 @@ public class CameraActivity extends Activity {
     }
 
     /**
-     * After 2 s on a background thread this counts one more attempt in shootCount and resumes
+     * After 2 s on the main thread this counts one more attempt in shootCount and resumes
      * preview and auto detection.
      */
     public void showErrorRestart(String alertMessage) {
         showWaitingDialog(alertMessage);
-        new Thread(() -> {
-            try {
-                Thread.sleep(2000);
-                mHandler.removeMessages(HANDLER_MSG_RECOGNIZING_WORK_END);
-                shootCount++;
-                mCameraPreview.previewStart();
-                isCanvasClear = false;
-                hideWaitingDialog();
-                setAutoDetection(true);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }).start();
+        mHandler.postDelayed(() -> {
+            mHandler.removeMessages(HANDLER_MSG_RECOGNIZING_WORK_END);
+            shootCount++;
+            mCameraPreview.previewStart();
+            isCanvasClear = false;
+            hideWaitingDialog();
+            setAutoDetection(true);
+        }, 2000);
     }
 
     public void reachLimitShootCount(String alertMessage) {
 
         showWaitingDialog(alertMessage);
-        new Thread(() -> {
-            try {
-                idRcgnResult = null;
-                // The waiting dialog stays up for 2.5 s before the activity returns
-                // RETURN_OVERTIME.
-                Thread.sleep(2500);
-                hideWaitingDialog();
-                setResult(RETURN_OVERTIME, new Intent());
-                finish();
-
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }).start();
+        idRcgnResult = null;
+        // The waiting dialog stays up for 2.5 s before the activity returns
+        // RETURN_OVERTIME.
+        mHandler.postDelayed(() -> {
+            hideWaitingDialog();
+            setResult(RETURN_OVERTIME, new Intent());
+            finish();
+        }, 2500);
     }
 
 
@@ -1284,7 +1281,7 @@ public class CameraActivity extends Activity {
                         showWaitingDialog("잠시 만 기다려 주세요....");
                         Message message = Message.obtain(this);
                         message.what = HANDLER_MSG_RECOGNIZING_WORK_START;
-                        message.obj = path;
+                        message.obj = BitmapFactory.decodeFile(path);
                         sendMessage(message);
                     } else {
                         Message message = Message.obtain(this);
@@ -1425,7 +1422,7 @@ public class CameraActivity extends Activity {
                 return;
             } else {  // 이전 값으로 세팅
                 paint.setColor((0xFF66D3EC));
-                for (int i = 0; i < ipp_; i++) {
+                for (int i = 0; i < 4; i++) {
                     cornerPt[i * 2] = cornerPt_t[i * 2];
                     cornerPt[i * 2 + 1] = cornerPt_t[i * 2 + 1];
                 }
@@ -1477,7 +1474,7 @@ public class CameraActivity extends Activity {
         heightRatio /= adjSbarRat;
 
         // Background line
-        if (cornerPtNum > 0) {  // 네구석 모두 찾았으면...
+        if (ipp_ > 0) {  // 네구석 모두 찾았으면...
             // corner dot display
             paint.setStyle(Paint.Style.FILL);
             int mov = 0;
@@ -1764,10 +1761,10 @@ public class CameraActivity extends Activity {
         boolean isStartIndex2 = msg.contains("(초점이 ");
         if (isStartIndex) {
             sp = msg.lastIndexOf("배경이");
-            ep = msg.lastIndexOf("다.") + 2;
+            ep = Math.max(sp, msg.lastIndexOf("다.") + 2);
         } else if (isStartIndex2) {
             sp = msg.lastIndexOf("(초점이");
-            ep = msg.lastIndexOf("주세요.)") + 5;
+            ep = Math.max(sp, msg.lastIndexOf("주세요.)") + 5);
         } else {
             // Without either marker, the span starts and ends just after the first newline (or at
             // 0 if there is none), so it has zero length and changes nothing.
