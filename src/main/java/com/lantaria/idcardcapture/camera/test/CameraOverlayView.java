@@ -46,8 +46,8 @@ public class CameraOverlayView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed) {
-            // Recreate the backing bitmap and canvas to match the new size
+        if (changed || mCanvasBitmap == null) {
+            // Recreate the backing bitmap and canvas to match the new size, or after detach
             if (mCanvas != null) {
                 // Unbind the canvas before the bitmap it draws into is recycled.
                 mCanvas.setBitmap(null);
@@ -101,7 +101,9 @@ public class CameraOverlayView extends View {
     }
 
     public void clearOverlayCanvas() {
-        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        if (mCanvas != null) {
+            mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        }
     }
 
     public Matrix getCanvasMatrix() {
