@@ -235,6 +235,9 @@ public class CameraPreviewView extends SurfaceView
         } catch (Exception e) {
             return false;
         }
+        if(mCamera == null) {
+            return false;
+        }
 
         if(mCamera != null) {
             try {
@@ -501,9 +504,18 @@ public class CameraPreviewView extends SurfaceView
             return false;
         }
 
+        boolean needOp = mIsPreviewing;
+        if (mIsPreviewing) {
+            cameraStop();
+        }
+
         Camera.Parameters params = mCamera.getParameters();
         params.setPreviewSize(size.width, size.height);
         mCamera.setParameters(params);
+
+        if (needOp) {
+            cameraStart();
+        }
         return true;
     }
 
@@ -694,7 +706,7 @@ public class CameraPreviewView extends SurfaceView
         }
 
         List<String> modes = getSupportedFlashModes();
-        if (!modes.contains(mode)) {
+        if (modes == null || !modes.contains(mode)) {
             return false;
         }
 
@@ -850,7 +862,7 @@ public class CameraPreviewView extends SurfaceView
             return false;
         }
         List<String> modes = getSupportedSceneModes();
-        if (!modes.contains(mode)) {
+        if (modes == null || !modes.contains(mode)) {
             return false;
         }
 
