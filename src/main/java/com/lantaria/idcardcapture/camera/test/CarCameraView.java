@@ -116,6 +116,9 @@ public class CarCameraView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mCameraPreviewView == null) {
+            return;
+        }
 
         // Callbacks are detached before the views are removed, so nothing calls back into this
         // view afterwards. Once the fields are null, every wrapper below returns false, null or 0.
@@ -136,7 +139,7 @@ public class CarCameraView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Layout is recomputed only when the bounds change. Without a preview size, zeros are
         // passed so the whole view is used.
-        if (changed) {
+        if (changed && mCameraPreviewView != null) {
             int width = r - l;
             int height = b - t;
             Camera.Size previewSize = mCameraPreviewView.getPreviewSize();
@@ -637,6 +640,10 @@ public class CarCameraView extends RelativeLayout {
     public PointF getOverlayCanvasScaleValue() {
         // Returns the overlay canvas's x and y scale, or null when the overlay has no canvas
         // matrix.
+        if (mCameraOverlayView == null) {
+            return null;
+        }
+
         Matrix canvasMatrix = mCameraOverlayView.getCanvasMatrix();
 
         if (canvasMatrix != null) {
