@@ -107,6 +107,9 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
         // addMarker drops renderables whose generation is no longer current.
         internal var activeID = -1
         private var sw = true
+        // Map-only search generation. parse11MapOnly advances it, and the map-only addMarker
+        // drops renderables whose generation is no longer current.
+        private var mapSearchID = 0
         // Marker scale is ((radius - distance) / radius) * RATIO_DIFF + MIN_VIEW_SIZE_RATIO. That
         // gives 1.5 at distance 0 and 0.4 at the radius edge, and the result is clamped to
         // 0.4..1.5.
@@ -204,7 +207,10 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
 
             // With no location fix the method returns here. The scene and the map have already
             // been cleared and activeID has moved on, but no request is sent.
-            val location = (locationScene.deviceLocation.currentBestLocation ?: return)!!
+            val location = locationScene.deviceLocation.currentBestLocation ?: run {
+                ARSurfaceActivity.instance?.progressDialog?.dismiss()
+                return
+            }
 
             // The bounding box is centre ± getRadius / 1.1 * 1e-5 degrees in latitude and ±
             // getRadius / 0.9 * 1e-5 in longitude. With radiusFilter 200 this is about ±0.001286
@@ -224,9 +230,9 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
 
                     Log.d("devlog11", "responseCode : ${responseCode}")
                     Log.d("devlog11", "responseBody : ${responseBody}")
-                    // Only -1 counts as failure. Any other code goes on to parsing, and a body
-                    // without the SArRlesMrvlInqrOutDto/subEai/oCOYB00DVOList path makes the get
-                    // chain throw on this worker thread.
+                    // Only -1 counts as failure here. Any other code goes on to parsing, and a
+                    // body that cannot be parsed or lacks the
+                    // SArRlesMrvlInqrOutDto/subEai/oCOYB00DVOList path shows the failure toast.
                     if (responseCode != -1) {
 
                         // filterdata is replaced on every successful response. It gathers all
@@ -234,12 +240,26 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                         ARManager.filterdata = BuildingDataList()
                         val gson = Gson()
                         val responseJSON = responseBody
-                        val jsonTree = JsonParser().parse(responseJSON)
+                        val jsonArray = try {
+                            val jsonTree = JsonParser().parse(responseJSON)
+                            jsonTree.asJsonObject.get("SArRlesMrvlInqrOutDto")
+                                    .asJsonObject.get("subEai")
+                                    .asJsonObject.get("oCOYB00DVOList")
+                                    .asJsonArray
+                        } catch (e: Exception) {
+                            ARSurfaceActivity.instance?.runOnUiThread {
+                                Toast.makeText(
+                                                ARSurfaceActivity.instance,
+                                                "데이터를 받아오지 못했습니다.",
+                                                Toast.LENGTH_LONG)
+                                        .show()
 
-                        val jsonArray = jsonTree.asJsonObject.get("SArRlesMrvlInqrOutDto")
-                                .asJsonObject.get("subEai")
-                                .asJsonObject.get("oCOYB00DVOList")
-                                .asJsonArray
+                                ARSurfaceActivity.instance
+                                        ?.progressDialog
+                                        ?.dismiss()
+                            }
+                            return@post
+                        }
 
                         val responseList = ArrayList<BuildingData>()
                         jsonArray.forEach{
@@ -417,12 +437,17 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                         ARManager.filterdata = BuildingDataList()
                         val gson = Gson()
                         val responseJSON = responseBody
-                        val jsonTree = JsonParser().parse(responseJSON)
-
-                        val jsonArray = jsonTree.asJsonObject.get("SArRlesMrvlInqrOutDto")
-                                .asJsonObject.get("subEai")
-                                .asJsonObject.get("oCOYB00DVOList")
-                                .asJsonArray
+                        val jsonArray = try {
+                            JsonParser().parse(responseJSON).asJsonObject.get("SArRlesMrvlInqrOutDto")
+                                    .asJsonObject.get("subEai")
+                                    .asJsonObject.get("oCOYB00DVOList")
+                                    .asJsonArray
+                        } catch (e: Exception) {
+                            ARSurfaceActivity.instance?.runOnUiThread {
+                                Toast.makeText(ARSurfaceActivity.instance, "데이터를 받아오지 못했습니다.", Toast.LENGTH_LONG).show()
+                            }
+                            return@post
+                        }
 
                         val list = ArrayList<BuildingData>()
                         jsonArray.forEach{
@@ -607,6 +632,7 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
         // and the markers list.
         fun parse11MapOnly(location: MapPoint.GeoCoordinate)
         {
+            val currentID = ++mapSearchID
             val latmin = location.latitude + getRadius(BuildingFilter.radiusFilter)/1.1*0.00001
             val latmax = location.latitude - getRadius(BuildingFilter.radiusFilter)/1.1*0.00001
             val lonmin = location.longitude - getRadius(BuildingFilter.radiusFilter)/0.9*0.00001
@@ -624,12 +650,17 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                         ARManager.filterdata = BuildingDataList()
                         val gson = Gson()
                         val responseJSON = responseBody
-                        val jsonTree = JsonParser().parse(responseJSON)
-
-                        val jsonArray = jsonTree.asJsonObject.get("SArRlesMrvlInqrOutDto")
-                                .asJsonObject.get("subEai")
-                                .asJsonObject.get("oCOYB00DVOList")
-                                .asJsonArray
+                        val jsonArray = try {
+                            JsonParser().parse(responseJSON).asJsonObject.get("SArRlesMrvlInqrOutDto")
+                                    .asJsonObject.get("subEai")
+                                    .asJsonObject.get("oCOYB00DVOList")
+                                    .asJsonArray
+                        } catch (e: Exception) {
+                            ARSurfaceActivity.instance?.runOnUiThread {
+                                Toast.makeText(ARSurfaceActivity.instance, "데이터를 받아오지 못했습니다.", Toast.LENGTH_LONG).show()
+                            }
+                            return@post
+                        }
 
                         val list = ArrayList<BuildingData>()
                         jsonArray.forEach{
@@ -697,6 +728,7 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                             }
                         }
                         ARSurfaceActivity.instance?.runOnUiThread {
+                            if (currentID != mapSearchID) return@runOnUiThread
                             markers.clear()
                             for(i in 0..30)
                             {
@@ -744,12 +776,13 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
             job.start()
         }
 
-        // Map-only variant with the same isFilter averaging but no activeID check. A renderable
-        // finishing after a later search has started is still added to markers and the map.
+        // Map-only variant with the same isFilter averaging. It checks the map search generation
+        // instead of activeID, so a renderable finishing after a later search has started is dropped.
         fun addMarker(
                 datas : ArrayList<BuildingData>)
         {
             if(datas.size == 0) return
+            val searchID = mapSearchID
 
             val list = arrayListOf<BuildingData>()
             var cnt = 0
@@ -768,6 +801,7 @@ class BuildingMarker private constructor(val info: ArrayList<BuildingData>, val 
                     .setView(ARSurfaceActivity.instance, R.layout.item_cluster_marker)
                     .build()
                     .thenApply { renderable ->
+                        if (searchID != mapSearchID) return@thenApply
                         val view = renderable.view
                         // If no entry passed isFilter, cnt is 0 and both coordinates are NaN.
                         val marker = BuildingMarker(list, view, lng / cnt, ltd / cnt)

@@ -1,6 +1,7 @@
 package com.pritelor.okbankar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,5 +46,15 @@ public class ARSurfaceActivityTest {
         Collections.sort(heights);
         assertEquals(List.of(0f, 0f, 0.5f, 1f), heights);
         assertEquals(2, ARManager.INSTANCE.getFilterdata().getApart().size());
+    }
+
+    // A search before the first location fix has nowhere to look: its progress closes.
+    @Test
+    public void aSearchBeforeTheFirstFixClosesItsProgress() {
+        ARManager.INSTANCE.setARMode(true);
+        ARSurfaceActivity activity = Robolectric.buildActivity(ARSurfaceActivity.class).setup().get();
+        BuildingMarker.Companion.parse11();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(activity.getProgressDialog().isShowing());
     }
 }
