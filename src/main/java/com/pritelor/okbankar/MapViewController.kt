@@ -196,7 +196,7 @@ class MapViewController(val mapView: MapView) : MapView.POIItemEventListener, Ma
             // The map-only building load runs once, and only when not in AR mode.
             if (isFIrst && !ARManager.isARMode) {
                 isFIrst = false
-                BuildingMarker.parse11MapOnly(p0!!.mapCenterPoint.mapPointGeoCoord)
+                BuildingMarker.parse11MapOnly((point ?: p0!!.mapCenterPoint).mapPointGeoCoord)
                 ARManager.locationmapinfo = point
             }
 
