@@ -8,6 +8,7 @@ import com.pritelor.okbankar.util.HttpRequestModule
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class NetworkManager {
     companion object {
@@ -25,10 +26,10 @@ class NetworkManager {
                 "\"hsngCd\": \"\"," +
                 "\"dngCd\": \"\"," +
                 "\"hoCd\": \"\"," +
-                "\"mxLngdCrdn\": \"126.9670\"," +
-                "\"mnLngdCrdn\": \"126.9690\"," +
-                "\"mxLtdCrdn\": \"37.5900\"," +
-                "\"mnLtdCrdn\": \"37.5920\"," +
+                "\"mxLngdCrdn\": \"126.9690\"," +
+                "\"mnLngdCrdn\": \"126.9670\"," +
+                "\"mxLtdCrdn\": \"37.5920\"," +
+                "\"mnLtdCrdn\": \"37.5900\"," +
                 "\"stnrCrdnDvcd\": \"00001\"," +
                 "\"whsnSndDttm\": \"20191231131140\"," +
                 "\"chnlDvcd\": \"APP\"" +
@@ -105,7 +106,7 @@ class NetworkManager {
 
             // The current time is formatted in the device's default time zone, e.g. 31 Dec 2019
             // 13:11:40 gives "20191231131140".
-            val formatter = SimpleDateFormat("yyyyMMddHHmmss")
+            val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
 
             val date = System.currentTimeMillis()
 
@@ -139,7 +140,7 @@ class NetworkManager {
          * dan is written as a quoted string, e.g. 51835 gives "51835".
          */
         fun parse22(dan: Long, d: String, h: String, callback: (Int, String) -> Unit) {
-            val formatter = SimpleDateFormat("yyyyMMddHHmmss")
+            val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
 
             val date = System.currentTimeMillis()
 

@@ -28,6 +28,7 @@ import com.pritelor.okbankar.ui.CoordSettingPanel
 import com.pritelor.okbankar.ui.PricePanelFeature
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.StringTokenizer
 
 class BuildingDetailActivity : AppCompatActivity() {
@@ -159,7 +160,7 @@ class BuildingDetailActivity : AppCompatActivity() {
 
 
                 // The request timestamp is 14 digits in the form yyyyMMddHHmmss.
-                val kk = SimpleDateFormat("yyyyMMddHHmmss").format(Date(System.currentTimeMillis()))
+                val kk = SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(Date(System.currentTimeMillis()))
                 NetworkManager.parse13(ARManager.info!!, kk, { responseCode, responseBody ->
                     Log.d("hgkim12","responseCode : $responseCode")
                     Log.d("hgkim12","responseBody : $responseBody")

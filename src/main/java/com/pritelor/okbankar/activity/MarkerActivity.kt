@@ -20,6 +20,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.StringTokenizer
 
 /**
@@ -83,7 +84,7 @@ class MarkerActivity : AppCompatActivity() {
 
                     val checked = adapter.getChecked()
                     // Sends the request time as 14 digits, year down to seconds.
-                    val simpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss")
+                    val simpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                     val time = simpleDateFormat.format(Date(System.currentTimeMillis()))
                     NetworkManager.parse13(checked, time) { responseCode: Int, responseBody: String ->
                         Log.d("devtag13", "responseCode : ${responseCode}")
