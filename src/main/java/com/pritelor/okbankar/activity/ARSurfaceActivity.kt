@@ -61,6 +61,7 @@ class ARSurfaceActivity : AppCompatActivity(){
     private var needUpdate = false
     private var isMarkerShowing = false
     private var isIntro = false
+    private val sceneHandler = Handler()
 
     /**
      * The flag is written before the intro is shown, so the intro appears only on the first launch
@@ -234,7 +235,7 @@ class ARSurfaceActivity : AppCompatActivity(){
                 findViewById<UIButton>(R.id.main_pin_button).visibility = View.GONE
                 switchViewButton.background =  getDrawable(R.drawable.icon_map)
                 // The AR scene is resumed, and below paused, 500 ms later rather than at once.
-                Handler().postDelayed(object : Runnable {
+                sceneHandler.postDelayed(object : Runnable {
                     override fun run() {
                         arViewController.resumeARScene()
                     }
@@ -382,6 +383,7 @@ class ARSurfaceActivity : AppCompatActivity(){
 
     override fun onPause() {
         super.onPause()
+        sceneHandler.removeCallbacksAndMessages(null)
         if(ARManager.isARMode)
             arViewController.pauseARScene()
     }
