@@ -21,6 +21,7 @@ import com.pritelor.okbankar.ui.YDialog
 import com.pritelor.okbankar.util.ARManager
 import com.pritelor.okbankar.util.toMoneyString
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -166,8 +167,11 @@ class BuildingDetailActivity : AppCompatActivity() {
                     Log.d("hgkim12","responseBody : $responseBody")
                     if(responseCode != -1) {
                         val gson = Gson()
-                        val element = JsonParser().parse(responseBody)
-                        val parsed = element.asJsonObject["SArRlesMrvlInqrOutDto"].asJsonObject["subEai"].asJsonObject["oCOYB00DVOList"].asJsonArray
+                        val parsed = try { JsonParser().parse(responseBody).asJsonObject["SArRlesMrvlInqrOutDto"].asJsonObject["subEai"].asJsonObject["oCOYB00DVOList"].asJsonArray } catch (e: Exception) { null }
+                        if (parsed == null || parsed.size() == 0) {
+                            runOnUiThread { Toast.makeText(this, "데이터를 받아오지 못했습니다.", Toast.LENGTH_SHORT).show() }
+                            return@parse13
+                        }
                         val real = ArrayList<BuildingDongHoData>()
                         for (i in parsed) {
                             real.add(gson.fromJson(i, BuildingDongHoData::class.java))
@@ -175,7 +179,7 @@ class BuildingDetailActivity : AppCompatActivity() {
                         ARManager.dongInfo = java.util.ArrayList<DongData>()
                         // dngList is a comma-separated list of "code:name" pairs. Each token must
                         // contain a ':', or the [1] index throws. Only the first returned entry is
-                        // read, so an empty list throws.
+                        // read.
                         val st = StringTokenizer(real[0].dngList, ",")
                         while (st.hasMoreTokens()) {
                             val aa = st.nextToken()
@@ -223,11 +227,14 @@ class BuildingDetailActivity : AppCompatActivity() {
                     Log.d("hgkim","responseBody : $responseBody")
                     if(responseCode != -1) {
                         val gson = Gson()
-                        val element = JsonParser().parse(responseBody)
-                        val parsed = element.asJsonObject["SArRlesMrvlInqrOutDto"].asJsonObject["subEai"].asJsonObject["oCOYB00DVOList"].asJsonArray
+                        val parsed = try { JsonParser().parse(responseBody).asJsonObject["SArRlesMrvlInqrOutDto"].asJsonObject["subEai"].asJsonObject["oCOYB00DVOList"].asJsonArray } catch (e: Exception) { JsonArray() }
                         val real = ArrayList<BuildingQuoteData>()
                         for (i in parsed) {
                             real.add(gson.fromJson(i, BuildingQuoteData::class.java))
+                        }
+                        if (real.isEmpty()) {
+                            runOnUiThread { Toast.makeText(this, "데이터를 불러오지 못했습니다.", Toast.LENGTH_LONG).show() }
+                            return@parse22
                         }
                         // Only the first quote entry is kept for QuoteActivity.
                         ARManager.quoteinfo = real[0]
