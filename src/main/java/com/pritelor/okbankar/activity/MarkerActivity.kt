@@ -93,6 +93,7 @@ class MarkerActivity : AppCompatActivity() {
                         // its toast to the UI thread because this callback may run elsewhere.
                         if (responseCode != -1){
                             val gson = Gson()
+                            try {
                             val asJsonObject =
                                 JsonParser().parse(responseBody).asJsonObject.get("SArRlesMrvlInqrOutDto").asJsonObject.get("subEai").asJsonObject
                             val buildingDongHoData = asJsonObject.get("oCOYB00DVOList").asJsonArray
@@ -104,9 +105,8 @@ class MarkerActivity : AppCompatActivity() {
                                 temp.add(json)
                             }
                             ARManager.dongInfo = ArrayList()
-                            // Only the first list entry is read; an empty list throws here. Each
-                            // token must look like "code:name", and a token without ':' throws
-                            // IndexOutOfBoundsException.
+                            // Only the first list entry is read. Each token must look like
+                            // "code:name"; an empty list or a token without ':' shows the failure toast.
                             val tokens = StringTokenizer(temp[0].dngList, ",")
                             while(tokens.hasMoreTokens()) {
                                 val token: String = tokens.nextToken()
@@ -114,6 +114,12 @@ class MarkerActivity : AppCompatActivity() {
                             }
                             if (ARManager.dongInfo.size > 1)
                                 ARManager.dongInfo.sortBy {it.dngcode}
+                            } catch (e: Exception) {
+                                runOnUiThread {
+                                    Toast.makeText(this, "데이터를 받아오지 못했습니다.", Toast.LENGTH_SHORT).show()
+                                }
+                                return@parse13
+                            }
 
                             // info must be set before page 3 is requested and the detail screen
                             // starts.
