@@ -34,6 +34,7 @@ class BottomSheet(context: Context, attrs: AttributeSet) : LinearLayout(context,
             override fun onClick(v: View?) {
                 listener.invoke()
                 hidePin()
+                isShowPin = false
             }
         })
     }
