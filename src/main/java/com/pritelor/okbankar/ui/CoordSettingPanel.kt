@@ -186,6 +186,9 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
                 }
             } else {
                 Log.e("panel14", "ERROR")
+                findViewById<ListView>(R.id.ho_listview).post {
+                    progressDialog.dismissNDelay()
+                }
             }
         }
     }
