@@ -109,7 +109,7 @@ fun Float.toAreaString(): String {
 fun Float.toScoreString(): String {
     return if (this % 1f == 0f) {
         toInt().toString() + " / 5"
-    } else if (this % 0.1f ==  0f) {
+    } else if (Math.round(this * 10) / 10f == this) {
         toPointString(1) + " / 5"
     } else {
         toPointString(2) + " / 5"
@@ -140,7 +140,7 @@ const val Rs = 6372.8 // in kilometers
 fun haversine(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
     val theta = lng1 - lng2
 
-    var dist = acos(sin(deg2rad(lat1)) * sin(deg2rad(lat2)) + cos(deg2rad(lat1)) * cos(deg2rad(lat2)) * cos(deg2rad(theta)))
+    var dist = acos((sin(deg2rad(lat1)) * sin(deg2rad(lat2)) + cos(deg2rad(lat1)) * cos(deg2rad(lat2)) * cos(deg2rad(theta))).coerceIn(-1.0, 1.0))
     dist = rad2deg(dist)
     dist = dist * 60 * 1.1515
     dist *= 1609.344
