@@ -45,7 +45,7 @@ class CameraOverlayView extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed) {
+        if (changed || mCanvas == null) {
             // Unbind the canvas before recycling its bitmap, so no canvas still points at a
             // recycled bitmap.
             if (mCanvas != null) {
@@ -67,6 +67,7 @@ class CameraOverlayView extends View {
             }
             if (mCanvasBitmap != null) {
                 mCanvas = new Canvas(mCanvasBitmap);
+                mCanvas.setMatrix(mMatrix);
             }
         }
     }
