@@ -237,7 +237,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Converts the display rotation into the clockwise angle for Camera.setDisplayOrientation,
-     * using the info of camera 0. A front camera adds the rotation to undo its mirroring, and a
+     * using the info of camera 0. A front camera adds the rotation and then undoes its mirroring, and a
      * back camera subtracts it.
      */
     private int getCameraDisplayOrientation(WindowManager wm) {
@@ -276,6 +276,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // A front camera mounted at 270 with the display at 90 gives (270+90)%360 = 0.
             result = (info.orientation + degrees) % 360;
+            result = (360 - result) % 360;  // compensate the mirror
         } else {  // back-facing
             // The +360 keeps the result non-negative. Mounted at 90 with the display at 180 gives
             // (90-180+360)%360 = 270.
@@ -310,9 +311,9 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
                 // Frames stop being buffered or forwarded during capture. A capture is only
                 // started while previewing; otherwise false is returned.
                 mCamera.setPreviewCallback(null);
-                mUserPictureCallback = callback;
                 mCamera.takePicture(mDefaultShutterCallback, mDefaultRawPictureCallback,
                         mDefaultPictureCallback);
+                mUserPictureCallback = callback;
                 ok = true;
             }
         } catch (RuntimeException re) {
@@ -330,6 +331,7 @@ class CameraPreviewView extends SurfaceView implements SurfaceHolder.Callback {
             mCamera.autoFocus(mDefaultAutoFocusCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -304,11 +304,11 @@ public class CameraView extends RelativeLayout {
     public boolean takePicture(PictureCallback pictureCallback) {
         if (mCameraPreviewView == null) return false;
 
-        // Stored before capture starts, so the result goes to the most recent caller. A second
-        // call replaces the earlier callback.
+        // Stored only once the capture has started, so a call that fails while another capture
+        // is in progress keeps the earlier callback.
+        if (!mCameraPreviewView.takePicture(mDefaultPictureCallback)) return false;
         mUserPictureCallback = pictureCallback;
-
-        return mCameraPreviewView.takePicture(mDefaultPictureCallback);
+        return true;
     }
 
     public boolean autoFocus(Camera.AutoFocusCallback autoFocusCallback) {
