@@ -102,6 +102,7 @@ public class CameraView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mCameraPreviewView == null) return;
 
         // Callbacks are cleared and both children are dropped. After this, the guarded public
         // methods return false, null or 0.
@@ -124,7 +125,7 @@ public class CameraView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
         // 레이아웃이 변경되었을 때 Preview 와 오버레이의 레이아웃과 위치를 리셋한다.
-        if (changed) {
+        if (changed && mCameraPreviewView != null && mCameraOverlayView != null) {
             Camera.Size previewSize = mCameraPreviewView.getPreviewSize();
             if (previewSize != null) {
                 setOptimalLayout(r - l, b - t, previewSize.width, previewSize.height);
@@ -472,6 +473,8 @@ public class CameraView extends RelativeLayout {
     }
 
     public PointF getOverlayCanvasScaleValue() {
+        if (mCameraOverlayView == null) return null;
+
         Matrix mat = mCameraOverlayView.getCanvasMatrix();
         if (mat != null) {
             float[] values = new float[9];
