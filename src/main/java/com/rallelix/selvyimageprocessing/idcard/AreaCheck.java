@@ -123,15 +123,20 @@ public class AreaCheck {
                 if (crossPoint != null && crossPoint[0] == x && crossPoint[1] == y) {
                     crossPoint = null;
                 }
+                // An edge counts only when exactly one of its ends lies below the ray, so a ray
+                // through a vertex counts once and a ray touching a corner counts zero or two times.
+                if (crossPoint != null && (pts[(i * 2) + 1] > y) == (pts[(((i + 1) * 2) % pts.length) + 1] > y)) {
+                    crossPoint = null;
+                }
             }
 
             if(crossPoint != null){
                 Point cp = new Point(crossPoint[0], crossPoint[1]);
                 boolean b = false;
-                // Identical crossings are kept once, so a ray through a vertex shared by two edges
-                // counts a single time.
+                // Identical crossings at the test point are kept once, so a test point on a vertex
+                // shared by two edges counts a single time.
                 for(Point p : crossPoints){
-                    if(cp.equals(p)){
+                    if(cp.equals(p) && cp.equals(endPoint)){
                         b = true;
                         break;
                     }
