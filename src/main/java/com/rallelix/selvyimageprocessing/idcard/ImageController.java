@@ -527,7 +527,7 @@ public class ImageController {
             // Without a bound, caller-supplied corners are used without detection, truncated to
             // int. At least 4 points are needed.
             if (_ptVertex != null && _ptVertex.length >= 4) {
-                for (int j = 0; j < _ptVertex.length; ++j) {
+                for (int j = 0; j < 4; ++j) {
                     ptVertex[j * 2 + 0] = (int) _ptVertex[j].x;
                     ptVertex[j * 2 + 1] = (int) _ptVertex[j].y;
                 }
