@@ -519,9 +519,9 @@ public class ImageCropView extends ImageView {
                     }
                     mLastP = curPoint;
 
-                    // The lasso closes only when the lift point is not a match for the start point
-                    // under comparePoint. Closing appends the start point to both lists and makes
-                    // mDrawRect the bounding box. Otherwise mIsLassoCropping stays true.
+                    // The start point is appended to both lists only when the lift point is not a
+                    // match for the start point under comparePoint. The lasso then closes and
+                    // mDrawRect becomes the bounding box.
                     if(!comparePoint(mStartP, curPoint)) {
                         cropPoint = new PointF(
                                 (mStartP.x - coeffMatrix[Matrix.MTRANS_X]) / coeffMatrix[Matrix.MSCALE_X],
@@ -530,11 +530,11 @@ public class ImageCropView extends ImageView {
 
                         mCropPoints.add(cropPoint);
                         mDrawPoints.add(new PointF(mStartP.x, mStartP.y));
-
-                        setDrawRect();
-
-                        mIsLassoCropping = false;
                     }
+
+                    setDrawRect();
+
+                    mIsLassoCropping = false;
 
                     invalidate();
                 } else if(mTouchMode == TOUCH_STATE.DRAG_QUAD_GUIDE) {
@@ -713,8 +713,9 @@ public class ImageCropView extends ImageView {
 
     /**
      * Setting the current mode again does nothing, and quadPoints is then ignored. Switching modes
-     * drops the previous shape first. RECT_ENTIRE and QUADRANGLE build their shape from
-     * mImagePosRect at once, so the shape is empty before the image has been fitted.
+     * drops the previous shape first. RECT, RECT_ENTIRE and QUADRANGLE build their shape from
+     * mImagePosRect at once, so the shape is empty before the image has been fitted. LASSO starts
+     * with an empty bound that the first stroke sets.
      */
     public void setCropMode(CROP_MODE cm, PointF[] quadPoints) {
         if(mCropMode == cm) {
@@ -729,6 +730,10 @@ public class ImageCropView extends ImageView {
 
         if(mCropMode == CROP_MODE.RECT_ENTIRE) {
             addEntireRect();
+        } else if(mCropMode == CROP_MODE.RECT) {
+            addCropRect(null);
+        } else if(mCropMode == CROP_MODE.LASSO) {
+            addDrawRect();
         } else if(mCropMode == CROP_MODE.QUADRANGLE) {
             addQuadrangle(quadPoints);
         }
