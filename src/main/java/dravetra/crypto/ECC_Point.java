@@ -78,7 +78,7 @@ public class ECC_Point {
 			bis.read(x, 0, length);
 			byte[] y = new byte[length];
 			bis.read(y, 0, length);
-			return new ECC_Point(new BigInteger(x), new BigInteger(y), BigInteger.ONE);
+			return new ECC_Point(new BigInteger(1, x), new BigInteger(1, y), BigInteger.ONE);
 		} finally {
 			try {
 				bis.close();
@@ -94,12 +94,12 @@ public class ECC_Point {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			bos.write(4);
-			byte[] data = a.x().toByteArray();
+			byte[] data = unsignedBytes(a.x().toByteArray());
 			for (int i = 0; i < (prime_sz / 8) - data.length; ++i) {
 				bos.write(0);
 			}
 			bos.write(data, 0, data.length);
-			data = a.y().toByteArray();
+			data = unsignedBytes(a.y().toByteArray());
 			for (int i = 0; i < (prime_sz / 8) - data.length; ++i) {
 				bos.write(0);
 			}
@@ -110,6 +110,15 @@ public class ECC_Point {
 				bos.close();
 			} catch (Exception e) { }
 		}
+	}
+
+	private static byte[] unsignedBytes(byte[] data) {
+		if (data.length > 1 && data[0] == 0) {
+			byte[] out = new byte[data.length - 1];
+			System.arraycopy(data, 1, out, 0, out.length);
+			return out;
+		}
+		return data;
 	}
 
 	@Override
