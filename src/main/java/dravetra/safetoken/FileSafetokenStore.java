@@ -81,8 +81,11 @@ class FileSafetokenStore implements SafetokenStore {
 
 	private void writeFile(String filename, byte[] buf) throws IOException {
 		FileOutputStream fos = new FileOutputStream(new File(filename));
-		fos.write(buf);
-		fos.close();
+		try {
+			fos.write(buf);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -525,9 +528,7 @@ class FileSafetokenStore implements SafetokenStore {
 		buf.append(version);
 		buf.append(",");
 		buf.append("\"_identifier\":");
-		buf.append("\"");
-		buf.append(identifier);
-		buf.append("\"");
+		buf.append(JSONObject.quote(identifier));
 		buf.append(",");
 		buf.append("\"_n\":");
 		buf.append("\"");
@@ -546,9 +547,7 @@ class FileSafetokenStore implements SafetokenStore {
 		if (null != duid) {
 			buf.append(",");
 			buf.append("\"_duid\":");
-			buf.append("\"");
-			buf.append(duid);
-			buf.append("\"");
+			buf.append(JSONObject.quote(duid));
 		}
 		// The data is hex-encoded inside the JSON; importTokenJson reverses this with unhexify.
 		if (null != data) {

@@ -16,6 +16,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Reads the token parts kept as files "1" to "4" under baseDir and packs them into one JSON-shaped
  * string for generateToken.
@@ -263,11 +265,12 @@ class SafetokenStore2 {
 		String r = this.encodeR(pin);
 
 		// Output looks like {"_version":1,"_identifier":"...","_n":"...","_p":"...","_r":"..."}.
-		// Only the version is unquoted, values are not escaped, and a null part appears as "null".
+		// Only the version is unquoted, the identifier is escaped, and a null hex part appears as
+		// "null".
 		StringBuffer sb = new StringBuffer("{");
 		sb.append("\"_version\":"); sb.append(version); sb.append(",");
-		sb.append("\"_identifier\":"); sb.append("\"");
-			sb.append(identifier); sb.append("\""); sb.append(",");
+		sb.append("\"_identifier\":");
+			sb.append(JSONObject.quote(identifier)); sb.append(",");
 		sb.append("\"_n\":");
 			sb.append("\""); sb.append(n); sb.append("\""); sb.append(",");
 		sb.append("\"_p\":");
