@@ -101,8 +101,11 @@ class KeyManager {
 			f.mkdirs();
 
 		FileOutputStream fos = new FileOutputStream(getFilePath());
-		fos.write(buffer);
-		fos.close();
+		try {
+			fos.write(buffer);
+		} finally {
+			fos.close();
+		}
 	}
 
 	// Check whether or not it's running on the Dalvik VM
@@ -339,7 +342,10 @@ class KeyManager {
 			try {
 				String password = android.provider.Settings.Secure.getString
 						(this.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-				writeFile(encryptAes(UUID.randomUUID().toString().getBytes(), password));
+				byte[] encrypted = encryptAes(UUID.randomUUID().toString().getBytes(), password);
+				if (encrypted == null)
+					throw new SafetokenException("Key could not be encrypted");
+				writeFile(encrypted);
 
 			} catch (FileNotFoundException fnfe) {
 				throw new SafetokenException(fnfe);
@@ -426,6 +432,8 @@ class KeyManager {
 				String password = android.provider.Settings.Secure.getString
 						(this.context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 				buffer = decryptAes(readFile(), password);
+				if (buffer == null)
+					throw new SafetokenException("Key file could not be decrypted");
 				// UUID.fromString throws IllegalArgumentException when the decrypted text is not a
 				// UUID.
 				uuid = UUID.fromString(new String(buffer));
