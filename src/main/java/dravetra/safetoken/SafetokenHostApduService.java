@@ -60,6 +60,10 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 		byte[] response = SafetokenHostApduResponse.SW12_UNDEFINED;
 		byte cla, ins;
 		
+		if (commandApdu.length < 5) {
+			return SafetokenHostApduResponse.SW12_INVALID_LENGTH;
+		}
+		
 		cla = commandApdu[0];
 		ins = commandApdu[1];
 		
@@ -125,6 +129,7 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 			response = os.toByteArray();
 			
 		} catch (Exception e) {
+			response = SafetokenHostApduResponse.SW12_UNDEFINED;
 		} finally {
 			try {
 				os.close();
@@ -141,6 +146,10 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 		
 		if (p1 != 0x04 || p2 != 0x00) {
 			return SafetokenHostApduResponse.SW12_INVALID_P1P2;
+		}
+		
+		if (data.length == (p3 & 0xff) + 1) {
+			data = Arrays.copyOfRange(data, 0, data.length - 1);
 		}
 		
 		if (p3 != data.length) {
@@ -209,7 +218,7 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 			return SafetokenHostApduResponse.SW12_INVALID_P1P2;
 		}
 		
-		if (p3 != data.length) {
+		if ((p3 & 0xff) != data.length) {
 			return SafetokenHostApduResponse.SW12_INVALID_LENGTH;
 		}
 		
@@ -277,6 +286,8 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 	@Override
 	public void run() {
 		Thread current = Thread.currentThread();
+		ArrayList<byte[]> requests = requestQueue;
+		ArrayList<byte[]> responses = responseQueue;
 		byte[] response = null;
 		
 		
@@ -290,12 +301,12 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 			
 			while (loop < loopMax) {
 				
-				if (requestQueue.size() == 1) break;
+				if (requests.size() == 1) break;
 				
 				try {
-					synchronized (requestQueue) {
-						if (requestQueue.size() != 1) {
-							requestQueue.wait(100);
+					synchronized (requests) {
+						if (requests.size() != 1) {
+							requests.wait(100);
 						}
 					}
 				} catch (Exception ie) {
@@ -306,34 +317,35 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 			
 			if (loop == loopMax) {
 				
-				responseQueue.add(SafetokenHostApduResponse.SW12_TIMEDOUT);
+				responses.add(SafetokenHostApduResponse.SW12_TIMEDOUT);
 				
-				synchronized (responseQueue) {
-					responseQueue.notify();
+				synchronized (responses) {
+					responses.notify();
 				}
+				return;
 			}
 			
 			
 		
 		try {	
 			
-			byte[] source = requestQueue.get(0);
-			requestQueue.clear();
+			byte[] source = requests.get(0);
+			requests.clear();
 			
 			response = apduResponse.responseSignMessage(source);
 			
-			responseQueue.add(response);
+			responses.add(response);
 			
 		} catch (IndexOutOfBoundsException e) {
-			responseQueue.add(SafetokenHostApduResponse.SW12_CLIENT_ERROR);
+			responses.add(SafetokenHostApduResponse.SW12_CLIENT_ERROR);
 		} catch (IOException e) {
-			responseQueue.add(SafetokenHostApduResponse.SW12_SERVER_ERROR);
+			responses.add(SafetokenHostApduResponse.SW12_SERVER_ERROR);
 		} catch (Exception e) {
-			responseQueue.add(SafetokenHostApduResponse.SW12_UNDEFINED);
+			responses.add(SafetokenHostApduResponse.SW12_UNDEFINED);
 		} finally {
 			
-			synchronized (responseQueue) {
-				responseQueue.notify();
+			synchronized (responses) {
+				responses.notify();
 			}
 
 		}

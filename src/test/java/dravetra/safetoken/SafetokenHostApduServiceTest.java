@@ -69,6 +69,17 @@ public class SafetokenHostApduServiceTest {
         assertTrue(verifier.verify(Arrays.copyOf(signed, signed.length - 2)));
     }
 
+    @Test
+    public void aSelectWithLeALongMessageAndAShortCommandAreAnswered() {
+        SafetokenHostApduService card = Robolectric.buildService(CardService.class).create().get();
+        byte[] select = apdu(0x00, 0xA4, 0x04, SafetokenHostApduResponse.AID_KFTC_CASHCARD);
+
+        assertArrayEquals(new byte[] {0x67, 0x00}, card.processCommandApdu(new byte[] {(byte) 0x80, 0x24, 0, 0}, null));
+        assertArrayEquals(ok(SELECT_DATA), card.processCommandApdu(Arrays.copyOf(select, select.length + 1), null));
+        byte[] signed = card.processCommandApdu(apdu(0x80, 0x20, 0, new byte[200]), null);
+        assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(signed, signed.length - 2, signed.length));
+    }
+
     /** A command APDU: CLA INS P1 P2=0 Lc data. */
     private static byte[] apdu(int cla, int ins, int p1, byte[] data) {
         ByteArrayOutputStream command = new ByteArrayOutputStream();
