@@ -59,6 +59,9 @@ public class SafetokenSSOtpClient {
 
   public String exportToken() throws SafetokenException {
     SafetokenRef tokenRef = getToken();
+    if (tokenRef == null) {
+      throw new SafetokenException("Token not found");
+    }
     String uid = tokenRef.uid();
     String organization = tokenRef.organization();
     byte[] pwd = simpleClient.loadSecret(getUuid());
@@ -90,7 +93,7 @@ public class SafetokenSSOtpClient {
     String uidOrg[] = SafetokenRef.getUidOrganization(tokenRef);
     for (String orgName : store.listOrganizations()) {
       for (String uid : store.listSubdirectories(orgName)) {
-        if (uidOrg[0].equals(uid) == false && uidOrg[1].equals(orgName) == false) {
+        if (uidOrg[0].equals(uid) == false || uidOrg[1].equals(orgName) == false) {
           store.removeToken(uid, orgName);
         }
       }
