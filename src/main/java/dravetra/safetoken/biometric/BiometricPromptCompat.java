@@ -42,6 +42,8 @@ public class BiometricPromptCompat extends DialogFragment {
     private Cipher mCipher;
     private AuthenticationCompatCallback mCallback;
     private Runnable mStatusTextRunnable;
+    private final Handler mStatusHandler = new Handler(Looper.getMainLooper());
+    private CancellationSignal mPausedSignal;
     private TextView mPlaceholderText;
     private TextView mStatusText;
     private ImageView mFingerprintIcon;
@@ -144,6 +146,7 @@ public class BiometricPromptCompat extends DialogFragment {
         super.onPause();
         // stopAuthIfRunning acts only on non-null fields, so calling it from pause, destroyView
         // and detach in turn is harmless.
+        mPausedSignal = mCancellationSignal;
         stopAuthIfRunning();
     }
 
@@ -237,9 +240,14 @@ public class BiometricPromptCompat extends DialogFragment {
         // mCipher must already be initialised; on success the cipher unlocked by authentication is
         // handed to the callback.
         FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(mCipher);
+        final CancellationSignal cancellationSignal = new CancellationSignal();
         FingerprintManagerCompat.AuthenticationCallback authenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                if (cancellationSignal == mPausedSignal
+                        && errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                    return;
+                }
 
                 if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED
                         || errMsgId == FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED) {
@@ -293,15 +301,14 @@ public class BiometricPromptCompat extends DialogFragment {
 
         // A new signal is made for each request because a cancelled CancellationSignal cannot be
         // reused. Callbacks are delivered on the main looper so they can update views directly.
-        mCancellationSignal = new CancellationSignal();
+        mCancellationSignal = cancellationSignal;
         Handler handler = new Handler(Looper.getMainLooper());
         fingerprintManagerCompat.authenticate(cryptoObject, 0, mCancellationSignal, authenticationCallback, handler);
     }
 
     private void stopAuthIfRunning() {
         if (mStatusTextRunnable != null) {
-            Handler handler = new Handler();
-            handler.removeCallbacks(mStatusTextRunnable);
+            mStatusHandler.removeCallbacks(mStatusTextRunnable);
             mStatusTextRunnable = null;
         }
 
@@ -334,6 +341,9 @@ public class BiometricPromptCompat extends DialogFragment {
         mPlaceholderText.setVisibility(View.INVISIBLE);
         mStatusText.setVisibility(View.VISIBLE);
         mStatusText.setText(text);
+        if (mStatusTextRunnable != null) {
+            mStatusHandler.removeCallbacks(mStatusTextRunnable);
+        }
         mStatusTextRunnable = new Runnable() {
             @Override
             public void run() {
@@ -353,8 +363,7 @@ public class BiometricPromptCompat extends DialogFragment {
                 }
             }
         };
-        Handler handler = new Handler();
-        handler.postDelayed(mStatusTextRunnable, 1000);
+        mStatusHandler.postDelayed(mStatusTextRunnable, 1000);
     }
 
     /**
