@@ -92,10 +92,11 @@ public class SafetokenBiometricAuth {
                 .setCipherMode(Cipher.ENCRYPT_MODE)
                 .setForceFingerprint(mForceFingerprint);
         try {
-            // A failure here is reported as 10008, and the prompt is still shown afterwards.
+            // A failure here is reported as 10008, and the prompt is not shown.
             mPromptBuilder.generateKeyIfKeyPermanentlyInvalidate();
         } catch (Exception e) {
             callback.onError(10008, e.getLocalizedMessage());
+            return;
         }
         mPromptBuilder.show(context, new AuthenticationCompatCallback() {
 
