@@ -44,7 +44,7 @@ public class QRCode {
 	private static int[] capacityQ = { 11, 20, 32, 46, 60, 74, 86, 108, 130, 151, 177, 203, 241, 258, 292, 322, 364, 394, 443, 482, 509, 565, 611, 661,
 			715, 751, 805, 868, 908, 982 };
 	private static int[] capacityH = { 7, 14, 24, 34, 44, 58, 64, 84, 98, 119, 137, 155, 177, 194, 220, 250, 280, 310, 338, 382, 403, 439, 461, 511,
-			535, 593, 625, 698, 698, 742 };
+			535, 593, 625, 658, 698, 742 };
 
 	/**
 	 * Must be set before rendering, since isContentTooLong calls content.length() directly.
