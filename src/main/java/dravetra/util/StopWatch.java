@@ -2,12 +2,13 @@ package dravetra.util;
 
 public class StopWatch {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * Stoppuhr in eigenem Thread starten
 	 */
 	public void start() {
+		running = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
