@@ -60,6 +60,7 @@ class AdbrixPlugin : CordovaPlugin() {
         // A missing user_id logs in with an empty string.
         val userId = opts.optString("user_id", "")
         AdBrixRm.login(userId)
+        callbackContext.success()
     }
 
     private fun DeferredDeepLink(callbackContext: CallbackContext) {
@@ -86,6 +87,7 @@ class AdbrixPlugin : CordovaPlugin() {
     private fun CustomEvent(callbackContext: CallbackContext, opts: JSONObject) {
         val event = opts.optString("event", "")
         AdBrixRm.event(event)
+        callbackContext.success()
     }
 
     companion object {

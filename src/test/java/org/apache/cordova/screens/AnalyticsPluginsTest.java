@@ -35,7 +35,7 @@ public class AnalyticsPluginsTest {
     }
 
     @Test
-    public void adbrixInitHandsOnTheWaitingNotificationAndKeepsItsCallbackWhileLoginAndEventsAnswerNothing() throws Exception {
+    public void adbrixInitHandsOnTheWaitingNotificationAndKeepsItsCallbackWhileLoginAndEventsAnswerOk() throws Exception {
         AdbrixPlugin.Companion.setReceivedNotification("{\"url\":\"okbank://event\"}");
         PluginCall init = new PluginCall(app, "AdbrixPlugin", "init", "[]");
         PluginResult notification = init.first();
@@ -49,7 +49,8 @@ public class AnalyticsPluginsTest {
         PluginCall login = new PluginCall(app, "AdbrixPlugin", "Login", "[{\"user_id\":\"C100\"}]");
         PluginCall event = new PluginCall(app, "AdbrixPlugin", "CustomEvent", "[{\"event\":\"main_view\"}]");
         assertTrue(login.handled && event.handled);
-        assertTrue(login.results.isEmpty() && event.results.isEmpty());
+        assertEquals(PluginResult.Status.OK.ordinal(), login.results.get(0).getStatus());
+        assertEquals(PluginResult.Status.OK.ordinal(), event.results.get(0).getStatus());
     }
 
     @Test
