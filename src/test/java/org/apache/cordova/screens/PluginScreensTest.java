@@ -145,6 +145,8 @@ public class PluginScreensTest {
 
         PluginCall roulette = new PluginCall(app, "BMGGame", "startGameRoulette", "[{\"custNo\":\"C100\"}]");
         GameActivity screen = roulette.screen(GameActivity.class);
+        // the first game, left for the roulette, is answered with an error
+        assertEquals(PluginResult.Status.ERROR.ordinal(), game.first().getStatus());
         WebView view = find(screen.getWindow().getDecorView(), WebView.class);
         app.runUntil(() -> shadowOf(view).getLastLoadedUrl() != null, Duration.ofSeconds(10));
         assertEquals(server + "/ext/game.html?type=roulette&app_user=C100&route=oksavingbank&ostype=android",

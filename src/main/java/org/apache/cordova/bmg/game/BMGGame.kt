@@ -2,6 +2,7 @@ package org.apache.cordova.bmg.game
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.json.JSONArray
@@ -15,13 +16,11 @@ class BMGGame : CordovaPlugin() {
     }
 
     /**
-     * Holds only the latest caller. Starting again before a result replaces the earlier callback.
+     * Holds only the latest caller. Starting again before a result answers the earlier caller with an error.
      */
     private lateinit var callbackContext: CallbackContext
 
     private fun startGame(callbackContext: CallbackContext, opts: JSONObject): Boolean {
-
-        this.callbackContext = callbackContext
 
         // optString gives "" for a missing custNo instead of throwing.
         val custNo = opts.optString("custNo")
@@ -33,8 +32,14 @@ class BMGGame : CordovaPlugin() {
             .putExtra("isFromPlugin", true)
             .putExtra("eventDataIdx", 0)
         cordova.startActivityForResult(this, intent, RC_GAME)
+        // Set after the start: Cordova answers an earlier pending game as cancelled to the earlier caller.
+        this.callbackContext = callbackContext
 
         return true
+    }
+
+    override fun onRestoreStateForActivityResult(state: Bundle?, callbackContext: CallbackContext) {
+        this.callbackContext = callbackContext
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -51,14 +56,12 @@ class BMGGame : CordovaPlugin() {
 
                 callbackContext.success(result)
             }
-            false -> { }
+            false -> { if (RC_GAME == requestCode) callbackContext.error("game ended without result") }
         }
 
     }
 
     private fun startGameRoulette(callbackContext: CallbackContext, opts: JSONObject): Boolean {
-
-        this.callbackContext = callbackContext
 
         val custNo = opts.optString("custNo")
 
@@ -67,6 +70,7 @@ class BMGGame : CordovaPlugin() {
             .putExtra("isFromPlugin", true)
             .putExtra("eventDataIdx", 1)
         cordova.startActivityForResult(this, intent, RC_GAME)
+        this.callbackContext = callbackContext
 
         return true
     }
