@@ -193,7 +193,7 @@ class GameActivity : AppCompatActivity() {
                 // instance finish check
                 runOnUiThread {
                     if (destroyed) return@runOnUiThread
-                    if (eventInfoList.isEmpty()) {
+                    if (eventDataIdx !in eventInfoList.indices) {
                         AlertDialog.Builder(this)
                             .setMessage("진행중인 이벤트가 없습니다")
                             .setCancelable(false)
