@@ -51,7 +51,7 @@ public class CameraOverlayView extends View {
 		init();
 	}
 	public void setOverlayType(int mOverlayType) {
-		this.mOverlayType = CameraOverlayView.TYPE_CROSS;
+		this.mOverlayType = mOverlayType;
 	}
 
 	
