@@ -132,12 +132,14 @@ class FocusLeaderOcr : CordovaPlugin() {
                     {
                         // 사용자취소로 처리
                         callbackContext.success(jsonOf("resultCode" to "2000", "resultMsg" to "사용자 취소"))
+                        return null
                     }
                 }
                 else
                 {
                     // 사용자취소로 처리
                     callbackContext.success(jsonOf("resultCode" to "2000", "resultMsg" to "사용자 취소"))
+                    return null
                 }
             }
             finally
@@ -148,6 +150,7 @@ class FocusLeaderOcr : CordovaPlugin() {
             {
                 // 사용자 취소
                 callbackContext.success(jsonOf("resultCode" to "2000", "resultMsg" to "사용자 취소"))
+                return null
             }
             val resArrSize = resultStrings?.size ?: 0
             val resultStringsList = arrayListOf<String>().also { list ->
@@ -206,6 +209,7 @@ class FocusLeaderOcr : CordovaPlugin() {
             return rtnData
         }catch (e: Exception){
             e.printStackTrace()
+            callbackContext.success(jsonOf("resultCode" to "4000", "resultMsg" to "시스템 오류"))
         }
         return null;
     }
@@ -217,6 +221,7 @@ class FocusLeaderOcr : CordovaPlugin() {
         if(requestCode == REQ_OCR_ID){
             if(resultCode == 1) {
                 val rtnCallback = ocrIDrtn(data)
+                if (rtnCallback == null) return
 
                 val rrnrect = data?.getParcelableExtra<Rect>("rrnrect")
                 val licensenumberrect = data?.getParcelableExtra<Rect>("licensenumberrect")
