@@ -324,12 +324,15 @@ class FocusLeaderOcr_back : CordovaPlugin() {
                 // 얼굴 이미지 추출 종료 처리
             }
 
-            if (nRetval < 0) callbackContext.success(
-                jsonOf(
-                    "resultCode" to "2000",
-                    "resultMsg" to "사용자 취소"
+            if (nRetval < 0) {
+                callbackContext.success(
+                    jsonOf(
+                        "resultCode" to "2000",
+                        "resultMsg" to "사용자 취소"
+                    )
                 )
-            )
+                return null
+            }
 
             val resultEntity : ArrayList<String> = ArrayList()
             if(resultStr != null) resultEntity.addAll(resultStr)
@@ -395,6 +398,10 @@ class FocusLeaderOcr_back : CordovaPlugin() {
 
         }catch(e: Exception){
             e.printStackTrace()
+            callbackContext.success(jsonOf(
+                "resultCode" to "3000",
+                "resultMsg" to "시스템 오류"
+            ))
             return null
         }
     }
@@ -516,7 +523,7 @@ class FocusLeaderOcr_back : CordovaPlugin() {
         if (requestCode == REQ_OCR_ID) {
             if (resultCode == 1) {
                 // 결과값 받기
-                val result = ocrIDrtn(intent)
+                val result = ocrIDrtn(intent) ?: return
                 val rrnrect: Rect? = intent?.getParcelableExtra("rrnrect")
                 val licensenumberrect: Rect? = intent?.getParcelableExtra("licensenumberrect")
                 val masking_split_type =
