@@ -52,12 +52,20 @@ class NativeContact : CordovaPlugin()  {
                     , arrayOf(ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
                     , ContactsContract.Data._ID + "=" + contactId, null, null
                 )
+                if (contactCursor == null || !contactCursor.moveToFirst()) {
+                    contactCursor?.close()
+                    callbackContext.error("contact not found")
+                    return
+                }
                 var userName: String?
                 var userPhoneNumber: String?
-                contactCursor!!.moveToFirst()
-                // Columns are read by position, in the order given in the projection.
-                userName = contactCursor.getString(0)
-                userPhoneNumber = contactCursor.getString(1)
+                try {
+                    // Columns are read by position, in the order given in the projection.
+                    userName = contactCursor.getString(0)
+                    userPhoneNumber = contactCursor.getString(1)
+                } finally {
+                    contactCursor.close()
+                }
 
                 try {
                     val jject = JSONObject()
@@ -135,6 +143,7 @@ class NativeContact : CordovaPlugin()  {
             } else {
                 // When permission is refused, the dialog's settings button opens this app's
                 // details screen.
+                callbackContext.error("permission denied")
                 AlertDialog.Builder(cordova.context)
                         .setMessage("권한설정을 누르신 후 [권한>주소록]를 허용 해주세요.")
                         .setCancelable(false)

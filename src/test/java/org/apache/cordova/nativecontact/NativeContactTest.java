@@ -20,6 +20,7 @@ import com.garrara.oksavingbank.StartedApp;
 
 import java.time.Duration;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,20 +80,25 @@ public class NativeContactTest {
         assertEquals("Kim Minji", picked.getString("userName"));
         assertEquals("010-1234-5678", picked.getString("userPhoneNumber"));
 
+        // a picked row that the lookup no longer finds
+        assertEquals(PluginResult.Status.ERROR.ordinal(), answer(app, new Intent().setData(Uri.parse("content://com.android.contacts/data/6"))).getStatus());
+
         JSONObject cancelled = pick(app, null);
         assertEquals("9999", cancelled.getString("resultCode"));
         assertEquals("", cancelled.getString("userName"));
     }
 
     @Test
-    public void aRefusedContactsPermissionLeadsToTheAppSettingsInsteadOfThePicker() throws Exception {
+    public void aRefusedContactsPermissionAnswersAnErrorAndLeadsToTheAppSettingsInsteadOfThePicker() throws Exception {
         StartedApp app = StartedApp.start();
         ShadowActivity screen = shadowOf(app.activity);
         while (screen.getNextStartedActivityForResult() != null) { }
 
-        app.plugin("NativeContact").execute("getContact", "[]", new StartedApp.Call(app.activity).callback);
+        StartedApp.Call call = new StartedApp.Call(app.activity);
+        app.plugin("NativeContact").execute("getContact", "[]", call.callback);
         assertEquals(Manifest.permission.READ_CONTACTS, screen.getLastRequestedPermission().requestedPermissions[0]);
         app.answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call.results.get(0).getStatus());
 
         app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(5));
         assertEquals("권한설정을 누르신 후 [권한>주소록]를 허용 해주세요.",
@@ -105,6 +111,10 @@ public class NativeContactTest {
 
     /** Runs getContact and answers the contact picker that it started with this result (null: cancelled). */
     private static JSONObject pick(StartedApp app, Intent result) throws Exception {
+        return new JSONObject(answer(app, result).getMessage());
+    }
+
+    private static PluginResult answer(StartedApp app, Intent result) throws Exception {
         ShadowActivity screen = shadowOf(app.activity);
         while (screen.getNextStartedActivityForResult() != null) { }
         StartedApp.Call call = new StartedApp.Call(app.activity);
@@ -114,6 +124,6 @@ public class NativeContactTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.intent.getData());
         screen.receiveResult(picker.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
         app.runUntil(() -> !call.results.isEmpty(), Duration.ofSeconds(5));
-        return new JSONObject(call.results.get(0).getMessage());
+        return call.results.get(0);
     }
 }
