@@ -2,6 +2,7 @@ package org.apache.cordova.nativepdfviewer
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.os.Bundle
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.json.JSONArray
@@ -50,6 +51,10 @@ class NativePDFViewer : CordovaPlugin() {
         cordova.startActivityForResult(this, intent, RC_PDFVIEWER)
 
         return true
+    }
+
+    override fun onRestoreStateForActivityResult(state: Bundle?, callbackContext: CallbackContext) {
+        this.callbackContext = callbackContext
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
