@@ -57,6 +57,9 @@ class NativeSMS : CordovaPlugin() {
                         // The file name is always "temp", so every image send overwrites the same
                         // Pictures/temp.png.
                         val imageUri = onSaveLocalStorage(bitmap, "temp")
+                        if (imageUri == Uri.EMPTY) {
+                            throw IOException("Image could not be saved")
+                        }
 
                         val iSend = Intent(Intent.ACTION_SEND).apply {
                             putExtra(Intent.EXTRA_TEXT, content)
@@ -128,8 +131,8 @@ class NativeSMS : CordovaPlugin() {
         } catch (e: IOException) {
             BaseLog.e("IOException : " + e.message)
         }
-        // On a write failure Uri.EMPTY is returned, and the caller still starts the share intent
-        // with that empty stream.
+        // On a write failure Uri.EMPTY is returned, and the caller reports an error instead of
+        // starting the share intent.
         return Uri.EMPTY
     }
 }

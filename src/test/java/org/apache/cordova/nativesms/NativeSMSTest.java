@@ -1,6 +1,7 @@
 package org.apache.cordova.nativesms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +62,16 @@ public class NativeSMSTest {
     }
 
     @Test
-    public void sendSmsWithoutItsImageArgumentIsAnError() throws Exception {
+    public void sendSmsWithoutItsImageArgumentOrWhereTheImageCannotBeSavedIsAnError() throws Exception {
         StartedApp app = StartedApp.start();
 
         StartedApp.Call call = app.exec("NativeSMS", "sendSMS", "[\"Your code is 1234\"]");
 
         assertEquals(PluginResult.Status.ERROR.ordinal(), call.results.get(0).getStatus());
+        // no Pictures folder on this storage: no message app opens
+        while (shadowOf(app.activity).getNextStartedActivity() != null) { }
+        StartedApp.Call unsaved = app.exec("NativeSMS", "sendSMS", "[\"Our new branch\",\"" + PNG + "\"]");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), unsaved.results.get(0).getStatus());
+        assertNull(shadowOf(app.activity).getNextStartedActivity());
     }
 }
