@@ -2,6 +2,7 @@ package org.apache.cordova.bankbook
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
 import org.json.JSONArray
@@ -16,8 +17,6 @@ class Bankbook : CordovaPlugin() {
     private lateinit var callbackContext: CallbackContext
 
     private fun onBankbook(callbackContext: CallbackContext, opts: JSONObject): Boolean {
-
-        this.callbackContext = callbackContext
 
         // getString throws JSONException for a missing key, so these five fields are required.
         // Only seizPrtionYn is optional and defaults to an empty string.
@@ -39,6 +38,8 @@ class Bankbook : CordovaPlugin() {
             .putExtra("seizPrtionYn", seizPrtionYn)
         // The result comes back through onActivityResult and is matched by RC_BANKBOOK.
         cordova.startActivityForResult(this, intent, RC_BANKBOOK)
+        // Set after the start, so Cordova answers an earlier pending caller as cancelled.
+        this.callbackContext = callbackContext
         return true
     }
 
@@ -57,11 +58,15 @@ class Bankbook : CordovaPlugin() {
         }
     }
 
+    override fun onRestoreStateForActivityResult(state: Bundle?, callbackContext: CallbackContext) {
+        this.callbackContext = callbackContext
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        // Only RC_BANKBOOK with RESULT_OK reaches the JS callback. The back button's
-        // RESULT_CANCELED is ignored here.
+        // RC_BANKBOOK with RESULT_OK is answered with success; the back button's RESULT_CANCELED
+        // with an error.
         when (RC_BANKBOOK == requestCode && Activity.RESULT_OK == resultCode) {
             true -> {
                 // With a null intent both values are null, and org.json put with null drops the
@@ -71,7 +76,7 @@ class Bankbook : CordovaPlugin() {
                     .put("resultMsg", intent?.getStringExtra("resultMsg"))
                  callbackContext.success(result)
             }
-            false -> {}
+            false -> { if (RC_BANKBOOK == requestCode) callbackContext.error("canceled") }
         }
     }
 

@@ -2,6 +2,7 @@ package org.apache.cordova.nativetransfercertificate
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.CordovaPlugin
@@ -15,10 +16,6 @@ class TransferCertificate : CordovaPlugin() {
 
     @Throws(JSONException::class)
     private fun onTransferCertificate(callbackContext: CallbackContext, opts: JSONObject): Boolean {
-
-        // The callback is kept so onActivityResult can answer later. A second call before a result
-        // replaces it, and the earlier caller gets no reply.
-        this.callbackContext = callbackContext
 
         // Every field is required. A missing one throws JSONException out of execute before the
         // activity starts.
@@ -53,13 +50,20 @@ class TransferCertificate : CordovaPlugin() {
                 // onActivityResult.
                 cordova.startActivityForResult(this@TransferCertificate, this, RC_TRANSFER_CERTIFICATE)
             }
+        // The callback is kept so onActivityResult can answer later. It is set after the start, so a
+        // second call before a result has Cordova answer the earlier caller as cancelled.
+        this.callbackContext = callbackContext
 
         return true
     }
 
+    override fun onRestoreStateForActivityResult(state: Bundle?, callbackContext: CallbackContext) {
+        this.callbackContext = callbackContext
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // Only RESULT_OK is answered. A cancel leaves the JS callback without any result.
+        // RESULT_OK is answered with success; any other result is answered with an error.
         if (RC_TRANSFER_CERTIFICATE == requestCode && Activity.RESULT_OK == resultCode) {
             JSONObject().run {
                 put("resultCode", intent?.getStringExtra("resultCode"))
@@ -67,6 +71,8 @@ class TransferCertificate : CordovaPlugin() {
             }.apply {
                 callbackContext.success(this)
             }
+        } else if (RC_TRANSFER_CERTIFICATE == requestCode) {
+            callbackContext.error("canceled")
         }
     }
 

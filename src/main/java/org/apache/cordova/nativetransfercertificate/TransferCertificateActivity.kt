@@ -51,8 +51,7 @@ class TransferCertificateActivity : BaseActivity() {
         //화면캡처
         val main_layout = findViewById<RelativeLayout>(idOf(this, "layout_transfer_main"))
 
-        // RESULT_CANCELED is ignored by TransferCertificate, so going back gives the script no
-        // reply.
+        // RESULT_CANCELED is answered by TransferCertificate with an error.
         findViewById<Button>(idOf(this, "btn_gnb_back")).setOnClickListener {
             //취소 코드를 반환한다.
             setResult(Activity.RESULT_CANCELED)

@@ -78,11 +78,12 @@ public class PluginScreensTest {
     }
 
     @Test
-    public void aSaveThatCannotWriteAnswers1111AndAMissingFieldStartsNoScreen() throws Exception {
-        PluginCall transfer = new PluginCall(app, "TransferCertificate", "saveTransferCertificate", "[{"
+    public void aSaveThatCannotWriteAnswers1111AMissingFieldStartsNoScreenAndGoingBackAnswersAnError() throws Exception {
+        String transferArgs = "[{"
                 + "\"transactionType\":\"이체\",\"transactionDateTime\":\"2024.03.04 10:11\",\"withdrawalAccount\":\"1\","
                 + "\"sender\":\"홍길동\",\"transferAmount\":\"10,000\",\"fee\":\"500\",\"depositBank\":\"예시은행\","
-                + "\"depositAccount\":\"2\",\"receiver\":\"김철수\",\"receiver_display\":\"김\",\"sender_display\":\"홍\"}]");
+                + "\"depositAccount\":\"2\",\"receiver\":\"김철수\",\"receiver_display\":\"김\",\"sender_display\":\"홍\"}]";
+        PluginCall transfer = new PluginCall(app, "TransferCertificate", "saveTransferCertificate", transferArgs);
         TransferCertificateActivity certificate = transfer.screen(TransferCertificateActivity.class);
         assertEquals("500", text(certificate, R.id.txt_fee_amount));
         app.runUntil(() -> certificate.findViewById(R.id.layout_transfer_main).getWidth() > 0, Duration.ofSeconds(5));
@@ -95,6 +96,17 @@ public class PluginScreensTest {
         for (Intent started; (started = shadowOf(app.activity).getNextStartedActivity()) != null; ) {
             assertFalse(started.getComponent() != null && started.getComponent().getClassName().equals(BankbookActivity.class.getName()));
         }
+
+        // going back answers the page with an error
+        PluginCall again = new PluginCall(app, "TransferCertificate", "saveTransferCertificate", transferArgs);
+        TransferCertificateActivity left = again.screen(TransferCertificateActivity.class);
+        left.findViewById(R.id.btn_gnb_back).performClick();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), again.answer(left).getStatus());
+        PluginCall book = new PluginCall(app, "Bankbook", "saveBankbook", "[{\"accountName\":\"보통예금\",\"accountNumber\":\"1\","
+                + "\"userName\":\"홍길동\",\"regDate\":\"2024.01.02\",\"issueDate\":\"2024.03.04\"}]");
+        BankbookActivity bookScreen = book.screen(BankbookActivity.class);
+        bookScreen.findViewById(R.id.btn_gnb_back).performClick();
+        assertEquals(PluginResult.Status.ERROR.ordinal(), book.answer(bookScreen).getStatus());
     }
 
     @Test
