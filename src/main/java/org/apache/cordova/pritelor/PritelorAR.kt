@@ -43,7 +43,7 @@ class PritelorAR : CordovaPlugin() {
 
         // Unknown request codes are ignored, and each callback runs at most once.
         requestedPermissions.get(requestCode)?.also { permissionGrantedBlock ->
-            permissionGrantedBlock.invoke(!grantResults.contains(PackageManager.PERMISSION_DENIED))
+            permissionGrantedBlock.invoke(grantResults.isNotEmpty() && !grantResults.contains(PackageManager.PERMISSION_DENIED))
             requestedPermissions.remove(requestCode)
         }
     }
@@ -53,8 +53,9 @@ class PritelorAR : CordovaPlugin() {
         args: JSONArray?,
         callbackContext: CallbackContext
     ): Boolean {
+        if (action != "init" && action != "showView") return false
 
-        // execute returns true at once, and the action runs only after the permission check,
+        // execute returns true at once for known actions, and the action runs only after the permission check,
         // possibly after a dialog.
         checkOrRequestPermissions(requiredPermissions) { granted->
             if (granted) {
@@ -68,6 +69,7 @@ class PritelorAR : CordovaPlugin() {
                 }
             } else {
                 BaseLog.e("permission is not granted")
+                callbackContext.error("permission is not granted")
             }
         }
 
@@ -79,9 +81,10 @@ class PritelorAR : CordovaPlugin() {
         for (permission in permissions) {
             if (!cordova.hasPermission(permission)) {
                 // The array's hash shifted right 16 bits fits in 16 bits, e.g. 0x12345678 gives
-                // 0x1234 (4660). A repeat request with the same code replaces the pending
-                // callback.
-                val requestCode = abs(permissions.hashCode()).shr(16)
+                // 0x1234 (4660). A code still pending is skipped, so no pending callback is
+                // replaced.
+                var requestCode = abs(permissions.hashCode()).shr(16)
+                while (requestedPermissions.get(requestCode) != null) requestCode++
                 requestedPermissions.put(requestCode, permissionGrantedBlock)
                 cordova.requestPermissions(this, requestCode, permissions)
                 return
@@ -96,6 +99,11 @@ class PritelorAR : CordovaPlugin() {
     override fun initialize(cordova: CordovaInterface, webView: CordovaWebView) {
         super.initialize(cordova, webView)
         cordovaWebView = webView
+    }
+
+    override fun onDestroy() {
+        cordovaWebView = null
+        super.onDestroy()
     }
 
 

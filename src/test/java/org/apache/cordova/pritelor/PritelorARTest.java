@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -124,6 +125,17 @@ public class PritelorARTest {
         assertTrue(screens.get(MarkerActivity.class).get().isFinishing());
         assertTrue(ar.isFinishing());
         assertTrue(results.isEmpty());
+    }
+
+    // Without the camera and location the page is answered with an error; an action the plugin lacks is refused.
+    @Test
+    public void aDeniedPermissionOrAnUnknownActionAnswersThePage() throws Exception {
+        app = StartedApp.start();
+        StartedApp.Call call = new StartedApp.Call(app.activity);
+        assertTrue(app.plugin("PritelorAR").execute("showView", new JSONArray("[{}]"), call.callback));
+        app.answerPermissions(PackageManager.PERMISSION_DENIED);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), call.results.get(0).getStatus());
+        assertFalse(app.exec("PritelorAR", "open", "[]").handled);
     }
 
     private QuoteActivity openQuote() {
