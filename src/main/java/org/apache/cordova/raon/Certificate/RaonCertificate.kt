@@ -1113,9 +1113,16 @@ class RaonCertificate: CordovaPlugin() {
 		)
 
 		Thread {
-			// Uses the session opened by importCertificateForCode. If that was never called,
-			// icrpInstance is null and this worker thread throws.
-			icrpInstance!!.run {
+			// Uses the session opened by importCertificateForCode. If there is no open session,
+			// a failure is reported instead.
+			val icrp = icrpInstance
+			if (icrp == null) {
+				cordova.activity.runOnUiThread {
+					callback.success(retCode.json("9999", "인증번호 요청을 먼저 수행하세요."))
+				}
+				return@Thread
+			}
+			icrp.run {
 				import2().let { resultData ->
 					val code = resultData["CODE"] as String
 					val msg = (resultData["MESSAGE"] ?: "") as String
@@ -1137,7 +1144,7 @@ class RaonCertificate: CordovaPlugin() {
 									try {
 										// SC201 carries a certificate and key only; SC203 also
 										// carries the kmCert and kmKey pair.
-										if (saveCert(icrpInstance!!.cert, icrpInstance!!.key)) {
+										if (saveCert(icrp.cert, icrp.key)) {
 											retCode.json("0000")
 										} else {
 											retCode.json("9998")
@@ -1159,7 +1166,7 @@ class RaonCertificate: CordovaPlugin() {
 									}
 
 									try {
-										if (saveCert(icrpInstance!!.cert, icrpInstance!!.key, icrpInstance!!.kmCert, icrpInstance!!.kmKey)) {
+										if (saveCert(icrp.cert, icrp.key, icrp.kmCert, icrp.kmKey)) {
 											retCode.json("0000")
 										} else {
 											retCode.json("9998")
@@ -1178,7 +1185,8 @@ class RaonCertificate: CordovaPlugin() {
 						}
 
 					// Closed after every outcome, including save failures.
-					icrpInstance!!.close()
+					icrp.close()
+					icrpInstance = null
 
 					cordova.activity.runOnUiThread {
 						callback.success(jsonData)

@@ -125,6 +125,8 @@ public class RaonCertificateTest {
     public void icrpMovesTheCertificateThroughTheRelay() throws Exception {
         try (IcrpRelay relay = new IcrpRelay(0)) {
             System.setProperty("security.icrp", InetAddress.getLoopbackAddress().getHostAddress() + ":" + relay.getPort());
+            // importing before a number was asked for answers a failure
+            assertEquals("9999", exec("importCertificate", new JSONObject()).getString("resultCode"));
             JSONObject code = exec("importCertificateForCode", new JSONObject());
             assertEquals(code.toString(), "0000", code.getString("resultCode"));
             JSONObject wrongNumber = exec("exportCertificate", cert("numToStr1", "0000", "numToStr2", "0000", "numToStr3",
