@@ -139,6 +139,7 @@ class Safetoken : CordovaPlugin() {
 
                 resultCallbackMsg("0000", "", callbackContext)
             } catch (e: Exception) {
+                resultCallbackMsg("1111", "", callbackContext)
             }
             return false
         } else if (action == removePinNumber) {
@@ -466,6 +467,10 @@ class Safetoken : CordovaPlugin() {
 
                 val safetokenClient = SafetokenClient.getInstance(this.cordova.activity)
                 val safetokenRef = safetokenClient.getToken(uid, org)
+                if (safetokenRef == null) {
+                    resultCallbackMsg("2002", "", callbackContext)
+                    return true
+                }
                 if (!safetokenRef.bindBiometric()) {
                     //생체 미등록
                     resultCallbackMsg("4007", "", callbackContext)

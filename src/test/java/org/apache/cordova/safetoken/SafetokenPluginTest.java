@@ -148,6 +148,13 @@ public class SafetokenPluginTest {
         assertEquals("2002", code(exec("checkToken", "uid", UID, "org", ORG)));
     }
 
+    @Test
+    public void checksWithoutAFieldOrATokenAnswerTheirCodes() throws Exception {
+        assertEquals("1111", code(exec("checkToken", "uid", UID)));
+        assertEquals("2002", code(exec("checkBioCert", "title", "지문인증", "signData", "transfer 3000", "random", "r3",
+                "uid", UID, "org", ORG)));
+    }
+
     private PatternPrompt prompt() {
         return (PatternPrompt) app.activity.getSupportFragmentManager().findFragmentByTag(PatternPrompt.class.getName());
     }
