@@ -313,7 +313,7 @@ public class PatternPrompt extends DialogFragment
             // other value, or no title, hides the button even when closeYn is "Y". The title field
             // stays null in those cases, and the hidden button never reads it.
             if(args.containsKey(ARG_TITLE)){
-                if(getArguments().getString(ARG_TITLE).equals("패턴해지")) {
+                if("패턴해지".equals(getArguments().getString(ARG_TITLE))) {
                     title = getString(R.string.pattern_remove_title);
                     setTitleText(getString(R.string.pattern_remove_title));
                 }
@@ -659,6 +659,12 @@ public class PatternPrompt extends DialogFragment
                             patternLockView.clearPattern();
                         }
 
+                        if(errorCode != -10003)
+                        {
+                            patternPromptCallback.onError(errorCode, -1, -1);
+                            return;
+                        }
+
                         // [3-2] 현재 패턴 틀림 & 패턴 오류횟수 >= 5
                         if(count >= PATTERN_MAX_FAIL_COUNT)
                         {
@@ -696,7 +702,7 @@ public class PatternPrompt extends DialogFragment
                     }
                     if(getArguments().containsKey(ARG_TITLE))
                     {
-                        if(getArguments().getString(ARG_TITLE).equals("패턴해지"))
+                        if("패턴해지".equals(getArguments().getString(ARG_TITLE)))
                             setTitleText(getString(R.string.pattern_remove_title));
                         else
                             setTitleText(getString(R.string.pattern_check_title));
