@@ -21,6 +21,7 @@ class NativeScreenCapture : CordovaPlugin() {
     @Throws(JSONException::class)
     override fun execute(action: String, args: JSONArray, callbackContext: CallbackContext): Boolean {
         if (action == "screenCapture") {
+            cordova.activity.runOnUiThread {
             try {
                 // SCREEN CAPTURE
                 var GZpicture: String
@@ -43,12 +44,15 @@ class NativeScreenCapture : CordovaPlugin() {
                 // exception message, which may be null.
                 callbackContext.error(e.message)
             }
+            }
             return true
         } else if (action == "captureEnabled") {
             captureEnabled()
+            callbackContext.success()
             return true
         } else if (action == "captureDisabled") {
             captureDisabled()
+            callbackContext.success()
             return true
         } else if (action == "captureEnabled") {
             captureEnabled()

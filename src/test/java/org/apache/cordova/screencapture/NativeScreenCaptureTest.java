@@ -12,6 +12,7 @@ import com.garrara.oksavingbank.StartedApp;
 
 import java.time.Duration;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,14 @@ public class NativeScreenCaptureTest {
     }
 
     @Test
-    public void captureDisabledSecuresTheWindowAndCaptureEnabledOpensItAgain() throws Exception {
+    public void captureDisabledSecuresTheWindowAndCaptureEnabledOpensItAgainBothAnsweringThePage() throws Exception {
         StartedApp app = StartedApp.start();
 
-        assertTrue(app.plugin("NativeScreenCapture").execute("captureDisabled", "[]", new StartedApp.Call(app.activity).callback));
+        assertEquals(PluginResult.Status.OK.ordinal(), app.exec("NativeScreenCapture", "captureDisabled", "[]").results.get(0).getStatus());
         app.runUntil(() -> false, Duration.ofMillis(200));
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
-        assertTrue(app.plugin("NativeScreenCapture").execute("captureEnabled", "[]", new StartedApp.Call(app.activity).callback));
+        assertEquals(PluginResult.Status.OK.ordinal(), app.exec("NativeScreenCapture", "captureEnabled", "[]").results.get(0).getStatus());
         app.runUntil(() -> false, Duration.ofMillis(200));
         assertEquals(0, app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
