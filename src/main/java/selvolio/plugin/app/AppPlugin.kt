@@ -78,14 +78,14 @@ class AppPlugin : SelvoLioPlugin() {
 
                 val message: String = appManage?.message
                         ?: cordova.activity.resources.getString(getResourceID("exit_or_not", "string"))
-                appFinish(message, appManage.popup, callbackContext)
+                appFinish(message, appManage?.popup ?: false, callbackContext)
             }
             APP_RESET -> {
                 val appManage = Gson().fromJson(rawArgs, AppManage::class.java)
 
                 val message: String = appManage?.message
                         ?: cordova.activity.resources.getString(getResourceID("app_init", "string"))
-                appReset(message, appManage.popup, callbackContext)
+                appReset(message, appManage?.popup ?: false, callbackContext)
             }
             CHECK_DEVICE_TYPE -> {
                 val callbackData = JSONObject()
@@ -96,6 +96,7 @@ class AppPlugin : SelvoLioPlugin() {
             APP_VERSION -> {
                 appVersion(callbackContext)
             }
+            else -> callbackContext?.error("action $action is not defined")
         }
         return true
     }

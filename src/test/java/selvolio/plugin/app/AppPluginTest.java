@@ -67,6 +67,8 @@ public class AppPluginTest {
         app.runUntil(() -> !finished.results.isEmpty(), Duration.ofSeconds(5));
         assertEquals(PluginResult.Status.OK.ordinal(), finished.results.get(0).getStatus());
         assertTrue(app.activity.isFinishing());
+        // no arguments: no popup, as with {}
+        assertEquals(PluginResult.Status.OK.ordinal(), app.exec("AppPlugin", "appFinish", "").results.get(0).getStatus());
     }
 
     @Test
@@ -93,5 +95,6 @@ public class AppPluginTest {
         JSONObject version = new JSONObject(app.exec("AppPlugin", "appVersion", "{}").results.get(0).getMessage());
         assertEquals("1.0", version.getString("version"));
         assertEquals("1", version.getString("versionCode"));
+        assertEquals("action appVersions is not defined", app.exec("AppPlugin", "appVersions", "{}").results.get(0).getStrMessage());
     }
 }
