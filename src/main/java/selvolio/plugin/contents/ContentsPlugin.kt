@@ -16,6 +16,7 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
 import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.httpDownload
 import com.github.kittinunf.result.Result
 import com.google.gson.Gson
@@ -106,8 +107,9 @@ class ContentsPlugin : SelvoLioPlugin() {
             }
             IMAGE_PICK -> startPhotoPicker(Gson().fromJson(args, ImagePicker::class.java))
             FILE_PICK -> startFilePicker(Gson().fromJson(args, FilePicker::class.java))
+            else -> callbackContext?.error("Unknown action.")
         }
-        // Unknown actions still return true and never answer their callback.
+        // Unknown actions still return true and are answered with an error.
         return true
     }
 
@@ -173,7 +175,7 @@ class ContentsPlugin : SelvoLioPlugin() {
                         // mBuilder are only read and written on the main thread.
                         handler.post {
 
-                            if (fileDownload.progress) {
+                            if (fileDownload.progress && totalBytes > 0) {
                                 // Integer percent, e.g. 512 of 2048 bytes gives 25. The
                                 // notification is only rebuilt when this whole number changes.
                                 val progress = (readBytes.toFloat() / totalBytes.toFloat() * 100).toInt()
@@ -290,14 +292,14 @@ class ContentsPlugin : SelvoLioPlugin() {
         val parameters = ArrayList<Pair<String, Any?>>();
         // Each top-level key of data becomes one request parameter. Nested objects are passed as
         // JSONObject values, and an empty data object sends none.
-        var jsonObject = JSONObject(fileDownload.data.toString())
+        var jsonObject = JSONObject((fileDownload.data ?: JsonObject()).toString())
         jsonObject.keys().forEach { it ->
             val valueForKey = jsonObject[it]
             parameters.add(Pair(it, valueForKey))
         }
 
         fileDownload.url!!.let {
-            Fuel.download(it, parameters = parameters)
+            Fuel.download(it, method = if (fileDownload.requestType == FILE_DOWNLOAD_POST) Method.POST else Method.GET, parameters = parameters)
                 .fileDestination { _, _ ->
                     if (!file.parentFile.exists()) {
                         file.parentFile.mkdirs()
@@ -438,7 +440,7 @@ class ContentsPlugin : SelvoLioPlugin() {
         if (options.extension.isNotEmpty()) {
             filePicker.withFilter(Pattern.compile("([\\S])+("+ extension.removeSuffix("|") +")$"))
         }
-        if (options.start?.isNotEmpty()!!) {
+        if (!options.start.isNullOrEmpty()) {
             // start is a folder relative to the external storage root.
             filePicker.withPath("${Environment.getExternalStorageDirectory().absolutePath}" + "/" + options.start)
         }

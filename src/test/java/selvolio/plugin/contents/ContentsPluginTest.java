@@ -11,11 +11,16 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.garrara.oksavingbank.StartedApp;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
@@ -45,6 +50,21 @@ public class ContentsPluginTest {
         assertEquals(PluginResult.Status.OK.ordinal(), post.results.get(0).getStatus());
         File posted = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "posted.txt");
         assertEquals(GUIDE, new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8));
+
+        // a post without data is posted too
+        List<String> methods = new CopyOnWriteArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        recorder.start();
+        StartedApp.Call bare = app.exec("ContentsPlugin", "fileDownload", "{\"url\":\"http://127.0.0.1:"
+                + recorder.getAddress().getPort() + "/report\",\"fileName\":\"report.txt\",\"requestType\":\"post\"}");
+        recorder.stop(0);
+        assertEquals(PluginResult.Status.OK.ordinal(), bare.results.get(0).getStatus());
+        assertEquals(List.of("POST"), methods);
     }
 
     @Test
@@ -55,6 +75,7 @@ public class ContentsPluginTest {
         assertEquals("File name is not defined.", app.exec("ContentsPlugin", "fileDownload", "{\"url\":\"http://127.0.0.1/a\"}").results.get(0).getStrMessage());
         assertEquals("Invalid file path.", app.exec("ContentsPlugin", "fileDownload",
                 "{\"url\":\"http://127.0.0.1/a\",\"fileName\":\"a.txt\",\"location\":\"../../..\",\"requestType\":\"get\"}").results.get(0).getStrMessage());
+        assertEquals("Unknown action.", app.exec("ContentsPlugin", "fileUpload", "{}").results.get(0).getStrMessage());
     }
 
     @Test
