@@ -39,6 +39,7 @@ class MiscPlugin: SelvoLioPlugin() {
                 val settingStatus = Gson().fromJson(rawArgs, SettingStatus::class.java)
                 checkSettingStatus(settingStatus, callbackContext)
             }
+            else -> callbackContext?.error("action $action is not defined")
         }
         return true
     }
@@ -77,7 +78,7 @@ class MiscPlugin: SelvoLioPlugin() {
                 if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                     callbackContext?.success()
                 else {
-                    if(settingStatus.open!!) {
+                    if(settingStatus.open == true) {
                         val message: String = settingStatus.message ?: String.format(cordova.activity.resources.getString(getResourceID("action_setting", "string")), "GPS")
 
                         AlertDialog.Builder(cordova.activity)

@@ -59,7 +59,9 @@ public class MiscPluginTest {
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertEquals("GPS is disabled.", app.exec("MiscPlugin", "settingStatus", "{\"type\":\"gps\",\"open\":false}").results.get(0).getStrMessage());
+        assertEquals("GPS is disabled.", app.exec("MiscPlugin", "settingStatus", "{\"type\":\"gps\"}").results.get(0).getStrMessage());
         assertEquals("type wifi is not defined", app.exec("MiscPlugin", "settingStatus", "{\"type\":\"wifi\"}").results.get(0).getStrMessage());
+        assertEquals("action settingsStatus is not defined", app.exec("MiscPlugin", "settingsStatus", "{}").results.get(0).getStrMessage());
 
         StartedApp.Call asked = new StartedApp.Call(app.activity);
         app.plugin("MiscPlugin").execute("settingStatus", "{\"type\":\"gps\",\"open\":true,\"message\":\"Turn on GPS?\"}", asked.callback);
