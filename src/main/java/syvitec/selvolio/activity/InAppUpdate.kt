@@ -629,7 +629,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
 
             HybridData.submissionUrl = url
         } catch (e: Exception) {
-            e.stackTrace
+            e.printStackTrace()
         }
 
     }
@@ -659,8 +659,9 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
         var changed = true
 
         val oldCheckSum = getStringSharedPreference("hybridData", "assetZipCheckSum", "").trim()
-        val assetCheckSumStream = assets.open("www_content.zip.MD5")
-        val assetCheckSum = IOUtils.toString(assetCheckSumStream, "UTF-8").trim()
+        val assetCheckSum = assets.open("www_content.zip.MD5").use { assetCheckSumStream ->
+            IOUtils.toString(assetCheckSumStream, "UTF-8")
+        }.trim()
         Log.d(className, "assetCheckSum = $assetCheckSum")
         if (oldCheckSum.isNotBlank()) {
             if (oldCheckSum == assetCheckSum) {
@@ -1284,7 +1285,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
                 return systemWebViewVersion !in invalidWebviewVersion
             } catch (e: PackageManager.NameNotFoundException) {
                 // Chrome is not installed
-                return true
+                return systemWebViewVersion !in invalidWebviewVersion
             }
         } else {
             chromeEnabled = false

@@ -2,8 +2,10 @@ package com.garrara.oksavingbank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.garrara.oksavingbank.view.CustomDialog;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import syvitec.selvolio.model.FilterStore;
@@ -83,6 +86,20 @@ public class StartTest {
         assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
         assertEquals("스토어에 새로운 버전이 있습니다.\n최신 버전으로 업데이트 하시기 바랍니다.",
                 ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+    }
+
+    @Test
+    public void aKnownBadSystemWebViewWithoutChromeStopsTheStartWithItsUpdateNotice() {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "76.0.3809.89";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(webView);
+        StartedApp app = StartedApp.launch();
+        app.runUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, Duration.ofSeconds(10));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.activity.getString(R.string.error_F009, "Android System Webview"),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
