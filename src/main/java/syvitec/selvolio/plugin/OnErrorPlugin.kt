@@ -48,13 +48,21 @@ class OnErrorPlugin : CordovaPlugin() {
                     Log.d(plugin.tag, "onErrorOccured !! val = $args")
                     // args must be JSON object text; the handler receives it parsed under code
                     // 201.
-                    plugin.postToHandler(201, JSONObject(args))
+                    val parsed = try {
+                        JSONObject(args ?: "")
+                    } catch (e: JSONException) {
+                        Log.d(plugin.tag, "onErrorOccured args not a JSON object: ${e.message}")
+                        context?.error("Invalid arguments")
+                        return
+                    }
+                    plugin.postToHandler(201, parsed)
                     // OK is reported only after the error has been handed to the handler.
                     if (context != null) {
                         val pr = PluginResult(PluginResult.Status.OK)
                         context.sendPluginResult(pr)
                     }
                 }
+                else -> context?.error("action $action is not defined")
             }
         }
     }

@@ -33,4 +33,12 @@ public class OnErrorPluginTest {
         assertEquals("Message : unzip failed\n\nReason : no space",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void argumentsThatAreNoObjectAndUnknownActionsAreAnsweredWithAnError() throws Exception {
+        StartedApp app = StartedApp.start();
+
+        assertEquals("Invalid arguments", app.exec("OnErrorPlugin", "onErrorOccured", "").results.get(0).getStrMessage());
+        assertEquals("action onError is not defined", app.exec("OnErrorPlugin", "onError", "{}").results.get(0).getStrMessage());
+    }
 }
