@@ -97,6 +97,7 @@ class InAppUpdateHandler(weakActivity: WeakReference<InAppUpdate>) : Handler() {
                 if (obj != null) {callbackContext = obj as CallbackContext}
                 refreshFinished = false
                 copyFinished = false
+                securityFinished = false
 
                 if (HybridConfig.directDownloadPolicy) {
                     DirectDownloadLoader(WeakReference(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -122,8 +123,8 @@ class InAppUpdateHandler(weakActivity: WeakReference<InAppUpdate>) : Handler() {
 
                 // If every policy is off, all flags are already true and the update finishes right
                 // here.
-                checkAllDone()
                 startProgressTimer()
+                checkAllDone()
             }
             5 -> {   // Copy Local Resource
                 // The spinner dialog is only used by the non-native layout. The native layout
