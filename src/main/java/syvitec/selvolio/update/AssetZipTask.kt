@@ -46,26 +46,28 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
             if (unzipResult) {
                 postToHandler(6, TaskResult(true, null))
             } else {
+                val activity = activityRef.get() ?: return
                 postToHandler(
                     200,
-                    ErrorReport("Asset Zip File", "F002", activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_F002", "string")), "", "", "Extract Zip Fail", "Please Check ZIP File in Asset Dir")
+                    ErrorReport("Asset Zip File", "F002", activity.resources.getString(activity.getResourceID("error_F002", "string")), "", "", "Extract Zip Fail", "Please Check ZIP File in Asset Dir")
                 )
             }
         }
         else{
-            postToHandler(200, ErrorReport(HybridData.storagePath + "www_content.zip", "F002", activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_F002", "string")),"", "", "Extract Zip Fail", "Please Asset Zip File is not exists"))
+            val activity = activityRef.get() ?: return
+            postToHandler(200, ErrorReport(HybridData.storagePath + "www_content.zip", "F002", activity.resources.getString(activity.getResourceID("error_F002", "string")),"", "", "Extract Zip Fail", "Please Asset Zip File is not exists"))
         }
     }
 
     @Throws(IOException::class)
     private fun unzipStream(zipFileStream: BufferedInputStream, targetDirectory: String): Boolean {
         val decompressingBuffer = ByteArray(6144)
+        val zipInputStream = ZipInputStream(zipFileStream)
         try {
             val unzipTargetDir = File(targetDirectory)
             if (!unzipTargetDir.exists()) {
                 unzipTargetDir.mkdir()
             }
-            val zipInputStream = ZipInputStream(zipFileStream)
 
             var zipEntry: ZipEntry? = zipInputStream.nextEntry
             while (zipEntry != null) {
@@ -76,7 +78,7 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
                     val containingDir = File(targetFile.parentFile.absolutePath)
                     if (!containingDir.exists()) containingDir.mkdirs()
 
-                    val decompressedFileOutputStream = FileOutputStream(targetFile)
+                    FileOutputStream(targetFile).use { decompressedFileOutputStream ->
                     while (true) {
                         val length = zipInputStream.read(decompressingBuffer)
                         if (length < 0) break
@@ -84,6 +86,7 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
                     }
                     decompressedFileOutputStream.flush()
                     decompressedFileOutputStream.close()
+                    }
                 } else {    // 디렉토리일 경우 압축 푼곳에 디렉토리 생성
                     val decompressedDirectory = File(targetDirectory + File.separator + containingZipFile)
                     if (!decompressedDirectory.exists()) {
@@ -101,6 +104,8 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
             return true
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            zipInputStream.close()
         }
 
         return false
