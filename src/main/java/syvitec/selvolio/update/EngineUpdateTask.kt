@@ -55,10 +55,11 @@ class EngineUpdateTask(
         File(HybridData.storagePath + "websquare").mkdirs()
         try {
             // Assets 처리 (없으면 서버에서 생성)
-            val inStream = activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll.js")
-            val outStream = File(HybridData.storagePath + "websquare", "HybridPluginAll.js").outputStream()
-            IOUtils.copy(inStream, outStream)
-            outStream.close()
+            activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll.js").use { inStream ->
+                File(HybridData.storagePath + "websquare", "HybridPluginAll.js").outputStream().use { outStream ->
+                    IOUtils.copy(inStream, outStream)
+                }
+            }
             sendEngineReady()
         } catch (e: FileNotFoundException) {
             val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybrid.wq"
@@ -68,7 +69,8 @@ class EngineUpdateTask(
                     when (result) {
                         is Result.Failure -> {
                             val errorCode = "N003"
-                            val tr = activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_N003", "string"))
+                            val activity = activityRef.get() ?: return@responseString
+                            val tr = activity.resources.getString(activity.getResourceID("error_N003", "string"))
                             val d = result.error.exception.message
                             val stackTrace = Utility.throwableToString(result.error.exception)
                             val errorInfo = ErrorReport(url, errorCode, tr, d, stackTrace, "Engine JS Generation Error", "Please Check Server Status or Connection")
@@ -86,9 +88,7 @@ class EngineUpdateTask(
                                 Encryption.encryptBytesToFile(bytes_UTF8, file)
                                 sendEngineReady()
                             } else {
-                                val outStream = FileOutputStream(file)
-                                outStream.write(responseA.data)
-                                outStream.close()
+                                FileOutputStream(file).use { it.write(responseA.data) }
                                 sendEngineReady()
                             }
                         }
@@ -105,10 +105,11 @@ class EngineUpdateTask(
         } else {
             try {
                 Log.d(className, "HybridPluginAll_ui_4.js star download!!")
-                val inStream = activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll_ui_4.js")
-                val outStream = File(HybridData.storagePath + "websquare", "HybridPluginAll_ui_4.js").outputStream()
-                IOUtils.copy(inStream, outStream)
-                outStream.close()
+                activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll_ui_4.js").use { inStream ->
+                    File(HybridData.storagePath + "websquare", "HybridPluginAll_ui_4.js").outputStream().use { outStream ->
+                        IOUtils.copy(inStream, outStream)
+                    }
+                }
                 sendToHandler(22, TaskResult(true, null))
             } catch (e: FileNotFoundException) {
                 Log.d(className, "HybridPluginAll_ui_4.js is not exist in local")
@@ -119,11 +120,12 @@ class EngineUpdateTask(
                         when (result) {
                             is Result.Failure -> {
                                 val errorCode = "N003"
-                                val tr = activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_N003", "string"))
+                                val activity = activityRef.get() ?: return@responseString
+                                val tr = activity.resources.getString(activity.getResourceID("error_N003", "string"))
                                 val d = result.error.exception.message
                                 val stackTrace = Utility.throwableToString(result.error.exception)
                                 val errorInfo = ErrorReport(url, errorCode, tr, d, stackTrace, "Engine JS Generation Error", "Please Check Server Status or Connection")
-                                sendToHandler(21, TaskResult(false, errorInfo))
+                                sendToHandler(22, TaskResult(false, errorInfo))
                             }
                             is Result.Success -> {
                                 val file = File(HybridData.storagePath + "websquare", "HybridPluginAll_ui_4.js")
@@ -137,9 +139,7 @@ class EngineUpdateTask(
                                     Encryption.encryptBytesToFile(bytes_UTF8, file)
                                     sendToHandler(22, TaskResult(true, null))
                                 } else {
-                                    val outStream = FileOutputStream(file)
-                                    outStream.write(responseA.data)
-                                    outStream.close()
+                                    FileOutputStream(file).use { it.write(responseA.data) }
                                     sendToHandler(22, TaskResult(true, null))
                                 }
                             }
