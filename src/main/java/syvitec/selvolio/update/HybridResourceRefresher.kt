@@ -50,11 +50,13 @@ class HybridResourceRefresher(private val weakActivity: WeakReference<InAppUpdat
         refreshList.forEach { refreshData ->
             try {
                 val splitString = refreshData.split(",")
+                val serverHash = splitString[1].trim()
                 refreshThreadPool.executor?.execute {
-                    this.checkAndDownload(splitString[0].replace("\\", "/").trim(), splitString[1].trim())
+                    this.checkAndDownload(splitString[0].replace("\\", "/").trim(), serverHash)
                 }
             } catch (e: IndexOutOfBoundsException) {
                 Log.d(logTag, "Refresh Hash Element is not valid!!!!")
+                onEntryCompleted()
             }
         }
         return ""
@@ -154,8 +156,7 @@ class HybridResourceRefresher(private val weakActivity: WeakReference<InAppUpdat
             refreshThreadPool.executor?.shutdownNow()
 
             // The flag is set before reporting, so later failures that see it skip the report.
-            if(!errorReported) {
-                errorReported = true
+            if(synchronized(this) { val first = !errorReported; errorReported = true; first }) {
 
                 val tempTitle = weakActivity.get()!!.resources.getString(weakActivity.get()!!.getResourceID("error_F006", "string"))
                 val tempStatus = "${result.component2()}"
