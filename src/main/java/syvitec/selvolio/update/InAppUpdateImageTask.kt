@@ -31,7 +31,7 @@ import org.apache.commons.io.FileUtils
 class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) : AsyncTask<String?, Void?, String>() {
     private val logTag = this.javaClass.simpleName
     /**
-     * Each flag becomes true when its image is current (304) or saved, or when its view is absent.
+     * Each flag becomes true when its image is current (304), saved or failed, or when its view is absent.
      * Completion waits for all three.
      */
     private var portraitDone = false
@@ -125,9 +125,10 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                 }
                 else when (result1) {
                     is Result.Failure -> {
-                        // The flag is not set here, so finishDownloads cannot send the completion
-                        // message in this run.
+                        // The flag is set here as well, so the completion message is still sent.
                         Log.d(logTag, "Download InAppUpdate Background Portrait is Fail......")
+                        portraitDone = true
+                        finishDownloads()
                     }
                     is Result.Success -> {
                         Log.d(logTag, "Download InAppUpdate Background Portrait is Success.")
@@ -168,6 +169,8 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                 else when (result2) {
                     is Result.Failure -> {
                         Log.d(logTag, "Download InAppUpdate Background Landscape is Fail......")
+                        landscapeDone = true
+                        finishDownloads()
                     }
                     is Result.Success -> {
                         Log.d(logTag, "Download InAppUpdate Background Landscape is Success.")
@@ -205,6 +208,8 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                 else when (result3) {
                     is Result.Failure -> {
                         Log.d(logTag, "Download InAppUpdate Progress is Fail......")
+                        progressDone = true
+                        finishDownloads()
                     }
                     is Result.Success -> {
                         Log.d(logTag, "Download InAppUpdate Progress is Success.")
