@@ -139,9 +139,9 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
             //로컬 HybridPluginAll.js로 핸들러 던지기
             val asset = activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll.js")
             val destination = File(HybridData.storagePath + "websquare", "HybridPluginAll.js")
-            val fos = FileOutputStream(destination)
-            IOUtils.copy(asset, fos)
-            fos.close()
+            asset.use {
+                FileOutputStream(destination).use { fos -> IOUtils.copy(asset, fos) }
+            }
             notifyEngineReady()
         } catch (e: FileNotFoundException) {
             //local에 HybridPluginAll.js 파일 없다면 update 서버에서 가져와서 localStorage에 카피해둔다.
@@ -155,7 +155,8 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
 
                         val fileName = url
                         val errorCode = "N003" //Network Error
-                        val errorMsg = activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_" + errorCode, "string"))
+                        val activity = activityRef.get() ?: return@responseString
+                        val errorMsg = activity.resources.getString(activity.getResourceID("error_" + errorCode, "string"))
                         val cause = result.error.exception.message
                         val stackTrace = Utility.throwableToString(result.error.exception)
                         val debugMsg = "Engine JS Generation Error"
@@ -174,9 +175,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
                         if (destDir.isEncryptionTarget()) {
                             Encryption.encryptBytesToFile(result.value.toByteArray(Charset.defaultCharset()), destDir)
                         } else {
-                            val fos = FileOutputStream(destDir)
-                            fos.write(response.data)
-                            fos.close()
+                            FileOutputStream(destDir).use { fos -> fos.write(response.data) }
                         }
 
                         notifyEngineReady()
@@ -193,9 +192,9 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
                 //local에 HybridPluginAll_ui_4.js 파일이 있다면 이 스크립트로 넣어준다.
                 val asset = activityRef.get()!!.assets.open("iau/engine/websquare/HybridPluginAll_ui_4.js")
                 val destination = File(HybridData.storagePath + "websquare", "HybridPluginAll_ui_4.js")
-                val fos = FileOutputStream(destination)
-                IOUtils.copy(asset, fos)
-                fos.close()
+                asset.use {
+                    FileOutputStream(destination).use { fos -> IOUtils.copy(asset, fos) }
+                }
                 sendToHandler(22, TaskResult(true, null))
 
             } catch (e: FileNotFoundException) {
@@ -210,14 +209,15 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
 
                             val fileName = url
                             val errorCode = "N003" //Network Error
-                            val errorMsg = activityRef.get()!!.resources.getString(activityRef.get()!!.getResourceID("error_" + errorCode, "string"))
+                            val activity = activityRef.get() ?: return@responseString
+                            val errorMsg = activity.resources.getString(activity.getResourceID("error_" + errorCode, "string"))
                             val cause = result.error.exception.message
                             val stackTrace = Utility.throwableToString(result.error.exception)
                             val debugMsg = "Engine JS Generation Error"
                             val userMsg = "Please Check Server Status or Connection"
 
                             val error = ErrorReport(fileName, errorCode, errorMsg, cause, stackTrace, debugMsg, userMsg)
-                            sendToHandler(21, TaskResult(false, error))
+                            sendToHandler(22, TaskResult(false, error))
                         }
                         is Result.Success -> {
 
@@ -229,9 +229,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
                             if (destDir.isEncryptionTarget()) {
                                 Encryption.encryptBytesToFile(result.value.toByteArray(Charset.defaultCharset()), destDir)
                             } else {
-                                val fos = FileOutputStream(destDir)
-                                fos.write(response.data)
-                                fos.close()
+                                FileOutputStream(destDir).use { fos -> fos.write(response.data) }
                             }
 
                             sendToHandler(22, TaskResult(true, null))
@@ -311,6 +309,7 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
 
             threadPool.executor?.shutdown()
             var isTerminated = threadPool.executor?.awaitTermination(60, TimeUnit.SECONDS)
+            val allWritten = isTerminated!!
 
             if (!isTerminated!!) {
 
@@ -323,9 +322,11 @@ class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : As
                 }
             }
             Log.d(Utility.TAG, "unzip Done!!")
-            result = true
+            result = allWritten
         } catch (e: IOException) {
             e.printStackTrace()
+            IOUtils.closeQuietly(fileInputStream)
+            threadPool.executor?.shutdownNow()
         } catch (e: InterruptedException) {
             e.printStackTrace()
             threadPool.executor?.shutdownNow()
