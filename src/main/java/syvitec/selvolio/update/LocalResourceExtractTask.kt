@@ -89,7 +89,7 @@ class LocalResourceExtractTask(private val weakActivity: WeakReference<InAppUpda
                     this@LocalResourceExtractTask.sendHandlerMessage(20, TaskResult(true, null))
                 } else {
                     HybridData.localReourceCopyExec = false
-                    val zipFile = engineVersionName + ".zip"
+                    val zipFile = engineVersionName
                     val resource = weakActivity.get()!!.resources
                     val errMsg = resource.getString(weakActivity.get()!!.getResourceID("error_F001","string"))
                     val errorReport = ErrorReport(zipFile, "F001", errMsg, "", "", "Extract Zip Fail", "Please Check Engine ZIP File in Asset/iau/")
@@ -178,8 +178,8 @@ class LocalResourceExtractTask(private val weakActivity: WeakReference<InAppUpda
             zis.closeEntry()
             zis.close()
             pool.executor?.shutdown()
-            // Success is reported once the entries are read, even if the pool has not finished
-            // writing within the two 60-second waits.
+            // Success is reported only if the pool finishes writing within the first 60-second
+            // wait.
             val f = pool.executor!!.awaitTermination(60, TimeUnit.SECONDS)
             if(!f) {
                 pool.executor?.shutdownNow()
@@ -187,9 +187,11 @@ class LocalResourceExtractTask(private val weakActivity: WeakReference<InAppUpda
                 if (!t) Log.d(className, "Thread Pool Finish fail.....")
             }
             Log.d(Utility.TAG, "unzip Done!!")
-            result = true
+            result = f
         } catch (e: IOException) {
             e.printStackTrace()
+            IOUtils.closeQuietly(zipInput)
+            pool.executor?.shutdownNow()
         } catch (e1: InterruptedException) {
             e1.printStackTrace()
             // Cancel pending writes, then restore the interrupt flag so callers can still see the
@@ -230,7 +232,7 @@ class LocalResourceExtractTask(private val weakActivity: WeakReference<InAppUpda
                     md5File = it
                 }
                 val inputStream = weakActivity.get()!!.assets.open("iau/resource/" + md5File)
-                localResourceCheckSum = IOUtils.toString(inputStream, "UTF-8").trim()
+                localResourceCheckSum = inputStream.use { IOUtils.toString(it, "UTF-8").trim() }
             }
         } catch (e: Exception) {
             e.printStackTrace()
