@@ -59,7 +59,12 @@ class Encryption {
                 input.close()
                 throw IOException("not an encrypted file: $inputfile")
             }
-            return CipherInputStream(input, cipher(Cipher.DECRYPT_MODE, header.copyOfRange(2, 18)))
+            return try {
+                CipherInputStream(input, cipher(Cipher.DECRYPT_MODE, header.copyOfRange(2, 18)))
+            } catch (e: Exception) {
+                input.close()
+                throw e
+            }
         }
 
         fun readDecryptedText(inputfile: File): String {
