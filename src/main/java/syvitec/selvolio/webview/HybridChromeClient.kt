@@ -144,7 +144,7 @@ open class HybridChromeClient : SystemWebChromeClient {
 
     private fun launchCamera(context: Context?) {
         var intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        var timeStamp = SimpleDateFormat("yyyyMMddHHmmSS", Locale.getDefault()).format(Date(System.currentTimeMillis()))
+        var timeStamp = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date(System.currentTimeMillis()))
         var photoUri = if (Build.VERSION.SDK_INT >= 24) {
             FileProvider.getUriForFile(
                 context!!,
