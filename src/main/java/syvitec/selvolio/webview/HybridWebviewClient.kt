@@ -109,7 +109,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
                                         return fetchRemoteResource(path)
                                     }
                                 } else {
-                                    if (!HybridData.resourceLocationEngineIsLocal) {
+                                    if (HybridData.resourceLocationEngineIsLocal) {
                                         var path = parsedRequest
                                         if (!path.contains(HybridData.storagePath, ignoreCase = true)) {
                                             path = "${HybridData.storagePath}${path.removePrefix("/")}"
@@ -125,12 +125,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
                                             )
                                         }
                                     } else {
-                                        var path = parsedRequest
-                                        if (!path.contains(HybridData.storagePath, ignoreCase = true)) {
-                                            path = "${HybridData.storagePath}${path.removePrefix("/")}"
-                                        }
-                                        val cacheFile = File(path)
-                                        return loadLocalFile(view, url, url, cacheFile, "", "")
+                                        return super.shouldInterceptRequest(view, url)
                                     }
                                 }
                             }
@@ -494,7 +489,9 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
     ): WebResourceResponse? {
         val directDownloadModelList = mutableListOf<DirectDownloadModel>()
         HybridData.directDownloadData?.let {
-            directDownloadModelList.addAll(it)
+            synchronized(it) {
+                directDownloadModelList.addAll(it)
+            }
         }
         // singleOrNull gives null when no entry or more than one entry matches the path, so
         // duplicate entries mean no ETag is sent.
