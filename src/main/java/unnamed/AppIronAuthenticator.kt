@@ -46,6 +46,11 @@ class AppIronAuthenticator {
         object : Thread() {
             override fun run() {
                 var code = "0000"
+                try {
+                    AppIron.getInstance(activity).authenticateApp(url, 30000)
+                } catch (e: AppIronException) {
+                    code = e.errorCode.toString()
+                }
                 val warningCode = arrayOf("1100","1101","1102","1103")
 
                 // A dialog appears only when code differs from "0000" and isDestroyed() is false.
