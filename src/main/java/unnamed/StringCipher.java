@@ -57,6 +57,7 @@ public class StringCipher {
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
+                    return null;
                 }
             }
             arrayList.add(value);
