@@ -5,35 +5,35 @@ import com.dalleria.oms.asm.command.Transaction;
 
 public class IntegerParser
 {
-    public int[] firstValues;
-    public int firstLength;
-    public int[] secondValues;
-    public int secondLength;
-    public int[] thirdValues;
-    public int thirdLength;
-    public int[] fourthValues;
-    public int fourthLength;
-    public int[] fifthValues;
-    public int fifthLength;
-    public int[] sixthValues;
-    public int sixthLength;
-    public int[] seventhValues;
-    public int seventhLength;
-    public int[] eighthValues;
-    public int eighthLength;
+    public int[] modulusValues;
+    public int modulusLength;
+    public int[] publicExponentValues;
+    public int publicExponentLength;
+    public int[] privateExponentValues;
+    public int privateExponentLength;
+    public int[] primePValues;
+    public int primePLength;
+    public int[] primeQValues;
+    public int primeQLength;
+    public int[] exponentPValues;
+    public int exponentPLength;
+    public int[] exponentQValues;
+    public int exponentQLength;
+    public int[] coefficientValues;
+    public int coefficientLength;
     int wordCount;
     int offsetStep;
     public static final int MAX_LIMBS = 64;
 
     public IntegerParser() {
-        this.firstValues = new int[65];
-        this.secondValues = new int[33];
-        this.thirdValues = new int[65];
-        this.fourthValues = new int[33];
-        this.fifthValues = new int[33];
-        this.sixthValues = new int[33];
-        this.seventhValues = new int[33];
-        this.eighthValues = new int[33];
+        this.modulusValues = new int[65];
+        this.publicExponentValues = new int[33];
+        this.privateExponentValues = new int[65];
+        this.primePValues = new int[33];
+        this.primeQValues = new int[33];
+        this.exponentPValues = new int[33];
+        this.exponentQValues = new int[33];
+        this.coefficientValues = new int[33];
     }
 
     public IntegerParser(final byte[] array) throws CryptoException {
@@ -50,28 +50,28 @@ public class IntegerParser
             throw new CryptoException(AuthenticateIn.decodeString(""));
         }
         final int n2 = 0 + decodeSequence.headerLength + berCodec.decodeInteger(array, 0 + decodeSequence.headerLength).headerLength;
-        this.firstValues = this.parseIntegers(array, n2);
-        this.firstLength = this.wordCount;
+        this.modulusValues = this.parseIntegers(array, n2);
+        this.modulusLength = this.wordCount;
         final int offsetStep = n2 + this.offsetStep;
-        this.secondValues = this.parseIntegers(array, offsetStep);
-        this.secondLength = this.wordCount;
+        this.publicExponentValues = this.parseIntegers(array, offsetStep);
+        this.publicExponentLength = this.wordCount;
         final int offsetStep2 = offsetStep + this.offsetStep;
-        this.thirdValues = this.parseIntegers(array, offsetStep2);
-        this.thirdLength = this.wordCount;
+        this.privateExponentValues = this.parseIntegers(array, offsetStep2);
+        this.privateExponentLength = this.wordCount;
         final int offsetStep3 = offsetStep2 + this.offsetStep;
-        this.fourthValues = this.parseIntegers(array, offsetStep3);
-        this.fourthLength = this.wordCount;
+        this.primePValues = this.parseIntegers(array, offsetStep3);
+        this.primePLength = this.wordCount;
         final int offsetStep4 = offsetStep3 + this.offsetStep;
-        this.fifthValues = this.parseIntegers(array, offsetStep4);
-        this.fifthLength = this.wordCount;
+        this.primeQValues = this.parseIntegers(array, offsetStep4);
+        this.primeQLength = this.wordCount;
         final int offsetStep5 = offsetStep4 + this.offsetStep;
-        this.sixthValues = this.parseIntegers(array, offsetStep5);
-        this.sixthLength = this.wordCount;
+        this.exponentPValues = this.parseIntegers(array, offsetStep5);
+        this.exponentPLength = this.wordCount;
         final int offsetStep6 = offsetStep5 + this.offsetStep;
-        this.seventhValues = this.parseIntegers(array, offsetStep6);
-        this.seventhLength = this.wordCount;
-        this.eighthValues = this.parseIntegers(array, offsetStep6 + this.offsetStep);
-        this.eighthLength = this.wordCount;
+        this.exponentQValues = this.parseIntegers(array, offsetStep6);
+        this.exponentQLength = this.wordCount;
+        this.coefficientValues = this.parseIntegers(array, offsetStep6 + this.offsetStep);
+        this.coefficientLength = this.wordCount;
     }
 
     public int[] parseIntegers(final byte[] array, final int n) throws CryptoException {

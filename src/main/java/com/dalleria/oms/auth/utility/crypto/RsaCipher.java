@@ -6,21 +6,21 @@ public class RsaCipher {
     public static final int BLOCK_SIZE = 64;
 
     public byte[] encryptWithPublicKey(BigNumber bigNumber, byte[] bArr) throws CryptoException {
-        int checknIssue = BigNumberMath.byteLength(bigNumber.modulus, bigNumber.modulusLength);
-        return intsToBytes(modExpPublic(bigNumber, bytesToInts(padEncryptionBlock(bArr, checknIssue - 1))), checknIssue);
+        int keyByteLen = BigNumberMath.byteLength(bigNumber.modulus, bigNumber.modulusLength);
+        return intsToBytes(modExpPublic(bigNumber, bytesToInts(padEncryptionBlock(bArr, keyByteLen - 1))), keyByteLen);
     }
 
     public byte[] decryptWithPrivateKey(IntegerParser crtKey, byte[] bArr) throws CryptoException {
-        int checknIssue = BigNumberMath.byteLength(crtKey.firstValues, crtKey.firstLength);
-        if (checknIssue != bArr.length) {
+        int keyByteLen = BigNumberMath.byteLength(crtKey.modulusValues, crtKey.modulusLength);
+        if (keyByteLen != bArr.length) {
             throw new CryptoException(PayloadRecord.decodeString(""));
         }
-        return unpadBlock(intsToBytes(modExpPrivateCrt(crtKey, bytesToInts(bArr)), checknIssue - 1));
+        return unpadBlock(intsToBytes(modExpPrivateCrt(crtKey, bytesToInts(bArr)), keyByteLen - 1));
     }
 
     public byte[] signWithPrivateKey(IntegerParser crtKey, byte[] bArr) throws CryptoException {
-        int checknIssue = BigNumberMath.byteLength(crtKey.firstValues, crtKey.firstLength);
-        return intsToBytes(modExpPrivateChecked(crtKey, bytesToInts(padSignatureBlock(bArr, checknIssue - 1))), checknIssue);
+        int keyByteLen = BigNumberMath.byteLength(crtKey.modulusValues, crtKey.modulusLength);
+        return intsToBytes(modExpPrivateChecked(crtKey, bytesToInts(padSignatureBlock(bArr, keyByteLen - 1))), keyByteLen);
     }
 
     public int verifySignature(BigNumber publicKeyObj, byte[] expectedHash, byte[] actualSig) throws CryptoException {
@@ -142,29 +142,29 @@ public class RsaCipher {
     public int[] modExpPrivateCrt(IntegerParser crtKey, int[] iArr) throws CryptoException {
         int i;
         BigNumberMath math = new BigNumberMath();
-        if (iArr.length > crtKey.firstLength) {
+        if (iArr.length > crtKey.modulusLength) {
             throw new CryptoException(PayloadRecord.decodeString("") + iArr.length);
-        } else if (crtKey.sixthLength == 0 || crtKey.seventhLength == 0 || crtKey.eighthLength == 0) {
-            return math.modPowDirect(iArr, crtKey.thirdValues, crtKey.firstValues);
+        } else if (crtKey.exponentPLength == 0 || crtKey.exponentQLength == 0 || crtKey.coefficientLength == 0) {
+            return math.modPowDirect(iArr, crtKey.privateExponentValues, crtKey.modulusValues);
         } else {
             // Chinese remainder theorem: m2 + q * ((m1 - m2) * qInv mod p)
             int[] work = new int[iArr.length];
             System.arraycopy(iArr, 0, work, 0, iArr.length);
-            int[] m1 = math.reduce(work, work.length, crtKey.fourthValues, crtKey.fourthLength);
-            int[] m1c = math.modPow(m1, m1.length, crtKey.sixthValues, crtKey.sixthLength, crtKey.fourthValues, crtKey.fourthLength);
+            int[] m1 = math.reduce(work, work.length, crtKey.primePValues, crtKey.primePLength);
+            int[] m1c = math.modPow(m1, m1.length, crtKey.exponentPValues, crtKey.exponentPLength, crtKey.primePValues, crtKey.primePLength);
             System.arraycopy(iArr, 0, work, 0, iArr.length);
-            int[] m2 = math.reduce(work, work.length, crtKey.fifthValues, crtKey.fifthLength);
-            int[] m2c = math.modPow(m2, m2.length, crtKey.seventhValues, crtKey.seventhLength, crtKey.fifthValues, crtKey.fifthLength);
-            int i2 = math.add(m1c, m1c.length, crtKey.fourthValues, crtKey.fourthLength);
+            int[] m2 = math.reduce(work, work.length, crtKey.primeQValues, crtKey.primeQLength);
+            int[] m2c = math.modPow(m2, m2.length, crtKey.exponentQValues, crtKey.exponentQLength, crtKey.primeQValues, crtKey.primeQLength);
+            int i2 = math.add(m1c, m1c.length, crtKey.primePValues, crtKey.primePLength);
             int dfLen = math.subtract(math.sumBuffer, i2, m2c, m2c.length);
-            if (math.compare(math.differenceBuffer, dfLen, crtKey.fourthValues, crtKey.fourthLength) > 0) {
-                i = math.subtract(math.differenceBuffer, dfLen, crtKey.fourthValues, crtKey.fourthLength);
+            if (math.compare(math.differenceBuffer, dfLen, crtKey.primePValues, crtKey.primePLength) > 0) {
+                i = math.subtract(math.differenceBuffer, dfLen, crtKey.primePValues, crtKey.primePLength);
             } else {
                 i = dfLen;
             }
-            int[] hiq = math.multiply(math.differenceBuffer, i, crtKey.eighthValues, crtKey.eighthLength);
-            int[] hiq2 = math.reduce(hiq, hiq.length, crtKey.fourthValues, crtKey.fourthLength);
-            int[] hiq3 = math.multiply(hiq2, hiq2.length, crtKey.fifthValues, crtKey.fifthLength);
+            int[] hiq = math.multiply(math.differenceBuffer, i, crtKey.coefficientValues, crtKey.coefficientLength);
+            int[] hiq2 = math.reduce(hiq, hiq.length, crtKey.primePValues, crtKey.primePLength);
+            int[] hiq3 = math.multiply(hiq2, hiq2.length, crtKey.primeQValues, crtKey.primeQLength);
             int i3 = math.add(m2c, m2c.length, hiq3, hiq3.length);
             int[] result = new int[i3];
             System.arraycopy(math.sumBuffer, 0, result, 0, i3);
@@ -173,7 +173,7 @@ public class RsaCipher {
     }
 
     public int[] modExpPrivateChecked(IntegerParser crtKey, int[] iArr) throws CryptoException {
-        if (iArr.length > crtKey.firstLength) {
+        if (iArr.length > crtKey.modulusLength) {
             throw new CryptoException(PayloadRecord.decodeString("") + iArr.length);
         }
         return modExpPrivateCrt(crtKey, iArr);
