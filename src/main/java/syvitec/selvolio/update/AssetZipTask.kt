@@ -79,13 +79,13 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
                     if (!containingDir.exists()) containingDir.mkdirs()
 
                     FileOutputStream(targetFile).use { decompressedFileOutputStream ->
-                    while (true) {
-                        val length = zipInputStream.read(decompressingBuffer)
-                        if (length < 0) break
-                        decompressedFileOutputStream.write(decompressingBuffer, 0, length)
-                    }
-                    decompressedFileOutputStream.flush()
-                    decompressedFileOutputStream.close()
+                        while (true) {
+                            val length = zipInputStream.read(decompressingBuffer)
+                            if (length < 0) break
+                            decompressedFileOutputStream.write(decompressingBuffer, 0, length)
+                        }
+                        decompressedFileOutputStream.flush()
+                        decompressedFileOutputStream.close()
                     }
                 } else {    // 디렉토리일 경우 압축 푼곳에 디렉토리 생성
                     val decompressedDirectory = File(targetDirectory + File.separator + containingZipFile)

@@ -90,40 +90,40 @@ class NetworkManager {
 
                 // 서버 응답 획득
                 try {
-                val responseCode = httpConnection.responseCode
-                // Only 200 and 201 have their body read. Any other code fails with an empty
-                // responseData.
-                if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-                    val sb = StringBuilder()
-                    val `is` = httpConnection.inputStream
-                    val s = Scanner(`is`, "UTF-8")
-                    // nextLine drops line breaks, so a multi-line body is joined with no
-                    // separator.
-                    while (s.hasNext()) {
-                        sb.append(s.nextLine())
-                    }
-                    s.close()
-                    httpConnection.disconnect()
-                    responseData = sb.toString()
-                    BaseLog.setLogExpand(true)
-                    BaseLog.d(TAG, "Network Response : $responseData")
-                    BaseLog.setLogExpand(false)
+                    val responseCode = httpConnection.responseCode
+                    // Only 200 and 201 have their body read. Any other code fails with an empty
+                    // responseData.
+                    if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
+                        val sb = StringBuilder()
+                        val `is` = httpConnection.inputStream
+                        val s = Scanner(`is`, "UTF-8")
+                        // nextLine drops line breaks, so a multi-line body is joined with no
+                        // separator.
+                        while (s.hasNext()) {
+                            sb.append(s.nextLine())
+                        }
+                        s.close()
+                        httpConnection.disconnect()
+                        responseData = sb.toString()
+                        BaseLog.setLogExpand(true)
+                        BaseLog.d(TAG, "Network Response : $responseData")
+                        BaseLog.setLogExpand(false)
 
-                    // Success means exactly 8 characters that parse as a Double. "12345678" and
-                    // "1234.567" pass. "1234567a" and any 9-character body fail.
-                    if (responseData.length == 8) {  // 8자리 숫자 응답인 경우 TRUE
-                        try {
-                            responseData.toDouble()
-                            isSuccess = true
-                        } catch (e: NumberFormatException) {
+                        // Success means exactly 8 characters that parse as a Double. "12345678" and
+                        // "1234.567" pass. "1234567a" and any 9-character body fail.
+                        if (responseData.length == 8) {  // 8자리 숫자 응답인 경우 TRUE
+                            try {
+                                responseData.toDouble()
+                                isSuccess = true
+                            } catch (e: NumberFormatException) {
+                                isSuccess = false
+                            }
+                        } else {
                             isSuccess = false
                         }
                     } else {
                         isSuccess = false
                     }
-                } else {
-                    isSuccess = false
-                }
                 } finally {
                     httpConnection.disconnect()
                 }

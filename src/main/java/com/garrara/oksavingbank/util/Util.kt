@@ -64,24 +64,24 @@ object Util {
 // 데이터 복사본 생성하여 값 변경
         val copy = String(data, Charsets.UTF_8)
         try {
-        val stringValueField: Field = String::class.java.getDeclaredField("value")
-        stringValueField.isAccessible = true
-        val chars = stringValueField.get(copy) as CharArray
+            val stringValueField: Field = String::class.java.getDeclaredField("value")
+            stringValueField.isAccessible = true
+            val chars = stringValueField.get(copy) as CharArray
 
 // char 배열(데이터)의 각 글자에 '*'를 대입...
-        for (i in 0 until chars.size) {
-            chars[i] = '*'
-        }
-        println(str)
-        // 복사본 문자열의 내부 char 배열을 직접 변경
-        val value: CharArray = stringValueField.get(copy) as CharArray
-        value[0] = 'J'
-        value[1] = 'a'
-        value[2] = 'v'
-        value[3] = 'a'
-        value[4] = ' '
-        println("Hello World")
-        println("Hello World")
+            for (i in 0 until chars.size) {
+                chars[i] = '*'
+            }
+            println(str)
+            // 복사본 문자열의 내부 char 배열을 직접 변경
+            val value: CharArray = stringValueField.get(copy) as CharArray
+            value[0] = 'J'
+            value[1] = 'a'
+            value[2] = 'v'
+            value[3] = 'a'
+            value[4] = ' '
+            println("Hello World")
+            println("Hello World")
         } catch (e: Exception) {
         }
     }

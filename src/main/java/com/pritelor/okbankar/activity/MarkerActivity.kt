@@ -94,26 +94,26 @@ class MarkerActivity : AppCompatActivity() {
                         if (responseCode != -1){
                             val gson = Gson()
                             try {
-                            val asJsonObject =
-                                JsonParser().parse(responseBody).asJsonObject.get("SArRlesMrvlInqrOutDto").asJsonObject.get("subEai").asJsonObject
-                            val buildingDongHoData = asJsonObject.get("oCOYB00DVOList").asJsonArray
-                            val itr = buildingDongHoData.iterator()
-                            val temp = ArrayList<BuildingDongHoData>()
-                            while(itr.hasNext()) {
-                                val dongho = itr.next()
-                                val json = gson.fromJson(dongho, BuildingDongHoData::class.java)
-                                temp.add(json)
-                            }
-                            ARManager.dongInfo = ArrayList()
-                            // Only the first list entry is read. Each token must look like
-                            // "code:name"; an empty list or a token without ':' shows the failure toast.
-                            val tokens = StringTokenizer(temp[0].dngList, ",")
-                            while(tokens.hasMoreTokens()) {
-                                val token: String = tokens.nextToken()
-                                ARManager.dongInfo.add(DongData(token.split(":")[0], token.split(":")[1]))
-                            }
-                            if (ARManager.dongInfo.size > 1)
-                                ARManager.dongInfo.sortBy {it.dngcode}
+                                val asJsonObject =
+                                    JsonParser().parse(responseBody).asJsonObject.get("SArRlesMrvlInqrOutDto").asJsonObject.get("subEai").asJsonObject
+                                val buildingDongHoData = asJsonObject.get("oCOYB00DVOList").asJsonArray
+                                val itr = buildingDongHoData.iterator()
+                                val temp = ArrayList<BuildingDongHoData>()
+                                while(itr.hasNext()) {
+                                    val dongho = itr.next()
+                                    val json = gson.fromJson(dongho, BuildingDongHoData::class.java)
+                                    temp.add(json)
+                                }
+                                ARManager.dongInfo = ArrayList()
+                                // Only the first list entry is read. Each token must look like
+                                // "code:name"; an empty list or a token without ':' shows the failure toast.
+                                val tokens = StringTokenizer(temp[0].dngList, ",")
+                                while(tokens.hasMoreTokens()) {
+                                    val token: String = tokens.nextToken()
+                                    ARManager.dongInfo.add(DongData(token.split(":")[0], token.split(":")[1]))
+                                }
+                                if (ARManager.dongInfo.size > 1)
+                                    ARManager.dongInfo.sortBy {it.dngcode}
                             } catch (e: Exception) {
                                 runOnUiThread {
                                     Toast.makeText(this, "데이터를 받아오지 못했습니다.", Toast.LENGTH_SHORT).show()

@@ -22,28 +22,28 @@ class NativeScreenCapture : CordovaPlugin() {
     override fun execute(action: String, args: JSONArray, callbackContext: CallbackContext): Boolean {
         if (action == "screenCapture") {
             cordova.activity.runOnUiThread {
-            try {
-                // SCREEN CAPTURE
-                var GZpicture: String
-                // The prefix must come first because the Base64 payload is appended to it. It ends
-                // in a comma and a space.
-                GZpicture = "data:image/png;base64, "
-                val view: View = webView.view
-                GZpicture += captureBase64OfImage(view)
+                try {
+                    // SCREEN CAPTURE
+                    var GZpicture: String
+                    // The prefix must come first because the Base64 payload is appended to it. It ends
+                    // in a comma and a space.
+                    GZpicture = "data:image/png;base64, "
+                    val view: View = webView.view
+                    GZpicture += captureBase64OfImage(view)
 
-                // DEVICE INFORMATION
-                val info = JSONObject()
-                info.put("osVersion", Build.VERSION.RELEASE)
-                info.put("model", Build.MODEL)
-                info.put("imageURI", GZpicture)
+                    // DEVICE INFORMATION
+                    val info = JSONObject()
+                    info.put("osVersion", Build.VERSION.RELEASE)
+                    info.put("model", Build.MODEL)
+                    info.put("imageURI", GZpicture)
 
-                // CALL JS
-                callbackContext.success(info)
-            } catch (e: Exception) {
-                // Any failure during capture or JSON building goes to the error callback with the
-                // exception message, which may be null.
-                callbackContext.error(e.message)
-            }
+                    // CALL JS
+                    callbackContext.success(info)
+                } catch (e: Exception) {
+                    // Any failure during capture or JSON building goes to the error callback with the
+                    // exception message, which may be null.
+                    callbackContext.error(e.message)
+                }
             }
             return true
         } else if (action == "captureEnabled") {
