@@ -17,7 +17,7 @@ import com.pritelor.okbankar.structure.DongData
 import com.pritelor.okbankar.structure.HoData
 import com.pritelor.okbankar.util.ARManager
 import com.pritelor.okbankar.util.Alphanum
-import com.pritelor.okbankar.util.Alphanum2
+import com.pritelor.okbankar.util.AreaAlphanum
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import java.util.StringTokenizer
@@ -87,7 +87,7 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
 
     /**
      * Only valid while hdata and the ho adapter's list stay in the same order. They are sorted
-     * separately, by Alphanum and Alphanum2.
+     * separately, by Alphanum and AreaAlphanum.
      */
     fun getHocode(): String {   // hocode
         return hdata[hoAdapter.getCheckedIndex()].hocode
@@ -173,7 +173,7 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
                 }
 
                 hdata.sortWith(Alphanum())
-                adata.sortWith(Alphanum2())
+                adata.sortWith(AreaAlphanum())
 
 
                 // Posted to the list view so the adapter swap happens on its UI thread.

@@ -5,7 +5,7 @@ import com.pritelor.okbankar.structure.AreaListviewData
 import java.util.Comparator
 
 // 면적 목록 정렬
-class Alphanum2 : Comparator<AreaListviewData> {
+class AreaAlphanum : Comparator<AreaListviewData> {
     private fun getChunk(s: String, slength: Int, marker: Int): String {
         var marker = marker
         val chunk = StringBuilder()
