@@ -46,7 +46,7 @@ import syvitec.selvolio.update.EngineUpdateTask
 import syvitec.selvolio.update.HybridResourceRefresher
 import syvitec.selvolio.update.InAppUpdateImageTask
 import syvitec.selvolio.update.InAppUpdateTask
-import syvitec.selvolio.update.InAppUpdateTask2
+import syvitec.selvolio.update.LocalEngineUpdateTask
 import syvitec.selvolio.update.LocalResourceExtractTask
 import syvitec.selvolio.update.ProgressBarTask
 import syvitec.selvolio.update.SecurityCacheCleaner
@@ -230,11 +230,11 @@ internal class InAppUpdateHandler2(weakActivity: WeakReference<InAppUpdate>) : H
 
                         // Type 1 means postCheckInAppUpdate chose the local asset engine. If
                         // getRecentEngineVersion still picks the local version over the server
-                        // one, InAppUpdateTask2 runs; otherwise EngineUpdateTask fetches the
+                        // one, LocalEngineUpdateTask runs; otherwise EngineUpdateTask fetches the
                         // server engine.
                         if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == 1) {
                             if (getRecentEngineVersion(HybridData.localEngineVersion, HybridData.serverEngineVersion) == HybridData.localEngineVersion) {
-                                InAppUpdateTask2(WeakReference(inAppUpdate)).executeOnExecutor(
+                                LocalEngineUpdateTask(WeakReference(inAppUpdate)).executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR
                                 )
                                 if (HybridConfig.localUpdatePolicy) {
@@ -394,7 +394,7 @@ internal class InAppUpdateHandler2(weakActivity: WeakReference<InAppUpdate>) : H
                         if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == 1 && HybridData.currentEngineVersion.isBlank()) {
                             // Forced local engine: no server engine is offered, local policy chose
                             // the asset engine, and no engine has been adopted yet.
-                            InAppUpdateTask2(WeakReference(inAppUpdate)).executeOnExecutor(
+                            LocalEngineUpdateTask(WeakReference(inAppUpdate)).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR
                             )
                             if (HybridConfig.localUpdatePolicy) {

@@ -37,7 +37,7 @@ import java.util.zip.ZipInputStream
 //Params, the type of the parameters sent to the task upon execution.
 //Progress, the type of the progress units published during the background computation.
 //Result, the type of the result of the background computation.
-class InAppUpdateTask2(private val activityRef: WeakReference<InAppUpdate>) : AsyncTask<Any, Any, Any?>() {
+class LocalEngineUpdateTask(private val activityRef: WeakReference<InAppUpdate>) : AsyncTask<Any, Any, Any?>() {
 
     private val logTag = javaClass.simpleName
     /**
