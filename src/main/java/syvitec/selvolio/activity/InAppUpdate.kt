@@ -51,7 +51,7 @@ import syvitec.selvolio.hybridconfig.HybridConfig
 import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.model.ResourceLocationExceptionTable
 import syvitec.selvolio.plugin.inappupdate.InAppUpdateHandler
-import syvitec.selvolio.plugin.inappupdate.InAppUpdateHandler2
+import syvitec.selvolio.plugin.inappupdate.WebSquareInAppUpdateHandler
 import syvitec.selvolio.serverlist.ServerListAdapter
 import syvitec.selvolio.service.SelvoLioService
 import syvitec.selvolio.utility.Encryption
@@ -540,7 +540,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
     private fun setupHandlerAndPermissions() {
         //Handler and Permission Check
         HybridData.inAppUpdateHandler = if (HybridConfig.frameworkType.lowercase(Locale.getDefault()) == "websquare")
-            InAppUpdateHandler2(WeakReference(this))
+            WebSquareInAppUpdateHandler(WeakReference(this))
         else
             InAppUpdateHandler(WeakReference(this))
 

@@ -76,7 +76,7 @@ import org.json.JSONObject
  * read from the weak reference once and then held strongly, so that reference must not already be
  * cleared at construction.
  */
-internal class InAppUpdateHandler2(weakActivity: WeakReference<InAppUpdate>) : Handler() {
+internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpdate>) : Handler() {
     private val logTag = javaClass.simpleName
     private val inAppUpdate: InAppUpdate = weakActivity.get()!!
 
