@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.DataBindingComponent2;
+import unnamed.DataBindingComponent;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -33,7 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   /**
    * With the empty lookup, tag stays 0, the tag check never runs, and null is always returned.
    */
-  public ViewDataBinding getDataBinder(DataBindingComponent2 component, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
     int tag = localizedLayoutId;
     if(tag > 0) {
@@ -45,7 +45,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
-  public ViewDataBinding getDataBinder(DataBindingComponent2 component, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // Null or empty view arrays return null before views[0] is read.
     if(views == null || views.length == 0) {
       return null;

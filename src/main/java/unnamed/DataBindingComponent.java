@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The app's data binding component: the binding adapters that generated bindings get (none here).
  */
-public interface DataBindingComponent2 {
+public interface DataBindingComponent {
 }
