@@ -25,22 +25,22 @@ class IncaFDS : CordovaPlugin() {
                 } catch (e: CryptoOperationException) {
                 }
                 if (result) {
-                    val jjsonResultObject2 = JSONObject()
-                    jjsonResultObject2.put("resultCode", "0000") // 정상
-                    jjsonResultObject2.put("resultMsg", "정상처리")
-                    jjsonResultObject2.put("encryptedLogData", ixLogMessage.everyLog)
-                    jjsonResultObject2.put("encryptedKey", ixLogMessage.builtKey)
-                    callbackContext.success(jjsonResultObject2)
-                    Log.d("OkTest3", "jjsonResultObject :" + jjsonResultObject2)
+                    val successResult = JSONObject()
+                    successResult.put("resultCode", "0000") // 정상
+                    successResult.put("resultMsg", "정상처리")
+                    successResult.put("encryptedLogData", ixLogMessage.everyLog)
+                    successResult.put("encryptedKey", ixLogMessage.builtKey)
+                    callbackContext.success(successResult)
+                    Log.d("OkTest3", "jjsonResultObject :" + successResult)
                 } else {
-                    val jjsonObject2 = JSONObject()
-                    jjsonObject2.put("resultCode", "1111") // 서버키오류
-                    jjsonObject2.put("resultMsg", "서버키오류")
-                    jjsonObject2.put("encryptedLogData", "")
-                    jjsonObject2.put("encryptedKey", "")
+                    val keyErrorResult = JSONObject()
+                    keyErrorResult.put("resultCode", "1111") // 서버키오류
+                    keyErrorResult.put("resultMsg", "서버키오류")
+                    keyErrorResult.put("encryptedLogData", "")
+                    keyErrorResult.put("encryptedKey", "")
                     // Unlike the success path, a key failure goes through error(), with empty data
                     // fields.
-                    callbackContext.error(jjsonObject2)
+                    callbackContext.error(keyErrorResult)
                 }
             } catch (e: Exception) {
                 callbackContext.sendPluginResult(PluginResult(PluginResult.Status.ERROR, e.toString()))

@@ -68,12 +68,12 @@ class NativeContact : CordovaPlugin()  {
                 }
 
                 try {
-                    val jject = JSONObject()
-                    jject.put("resultCode", "0000") // 성공
-                    jject.put("resultMsg", "성공")
-                    jject.put("userName", userName)
-                    jject.put("userPhoneNumber", userPhoneNumber)
-                    callbackContext.success(jject)
+                    val contactResult = JSONObject()
+                    contactResult.put("resultCode", "0000") // 성공
+                    contactResult.put("resultMsg", "성공")
+                    contactResult.put("userName", userName)
+                    contactResult.put("userPhoneNumber", userPhoneNumber)
+                    callbackContext.success(contactResult)
                 } catch (exJson: JSONException) {
                     callbackContext.sendPluginResult(PluginResult(PluginResult.Status.JSON_EXCEPTION))
                 } catch (exEtc: Exception) {
@@ -82,12 +82,12 @@ class NativeContact : CordovaPlugin()  {
             }
         } else {
             try {
-                val jjsonObject2 = JSONObject()
-                jjsonObject2.put("resultCode", "9999") // 사용자취소
-                jjsonObject2.put("resultMsg", "사용자취소")
-                jjsonObject2.put("userName", "")
-                jjsonObject2.put("userPhoneNumber", "")
-                callbackContext.success(jjsonObject2)
+                val cancelResult = JSONObject()
+                cancelResult.put("resultCode", "9999") // 사용자취소
+                cancelResult.put("resultMsg", "사용자취소")
+                cancelResult.put("userName", "")
+                cancelResult.put("userPhoneNumber", "")
+                callbackContext.success(cancelResult)
             } catch (exJson: JSONException) {
                 callbackContext.sendPluginResult(PluginResult(PluginResult.Status.JSON_EXCEPTION))
             } catch (exEtc: Exception) {
