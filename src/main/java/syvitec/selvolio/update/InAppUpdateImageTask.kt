@@ -115,15 +115,15 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         Log.d(logTag, "InAppUpdate Background Portrait Img URL = $portraitRequestURL")
         // The timeout is 30000 ms, which is 30 seconds.
         portraitRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to portraitImageTag!!)
-            .timeout(30000).response { _, response1, result1 ->
-                val response2 = response1.statusCode
+            .timeout(30000).response { _, response, result ->
+                val statusCode = response.statusCode
                 // 304 means the saved file still matches the server's ETag, so nothing is written.
-                if (response2 == 304) {
+                if (statusCode == 304) {
                     Log.d(logTag, "Native InAppUpdate background Portrait image is not modified!!")
                     portraitDone = true
                     finishDownloads()
                 }
-                else when (result1) {
+                else when (result) {
                     is Result.Failure -> {
                         // The flag is set here as well, so the completion message is still sent.
                         Log.d(logTag, "Download InAppUpdate Background Portrait is Fail......")
@@ -135,14 +135,14 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                         // If the ETag equals the saved one, the write is skipped. If the server
                         // sends no ETag, the body is saved every time and the old stored tag
                         // stays.
-                        val changeTag1 = response1.headers["ETag"].firstOrNull()
-                        if(changeTag1 != null) {
-                            if (portraitImageTag != changeTag1) {
-                                saveImage(changeTag1, portraitImageFile, response1, HybridConfig.inAppUpdateBackgroundPortraitImage)
+                        val changeTag = response.headers["ETag"].firstOrNull()
+                        if(changeTag != null) {
+                            if (portraitImageTag != changeTag) {
+                                saveImage(changeTag, portraitImageFile, response, HybridConfig.inAppUpdateBackgroundPortraitImage)
                             }
                         }
                         else {
-                            saveImage(changeTag1, portraitImageFile, response1, HybridConfig.inAppUpdateBackgroundPortraitImage)
+                            saveImage(changeTag, portraitImageFile, response, HybridConfig.inAppUpdateBackgroundPortraitImage)
                         }
                         portraitDone = true
                         finishDownloads()
@@ -159,14 +159,14 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         val landscapeRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateBackgroundLandscapeImage.removePrefix("/")
         Log.d(logTag, "InAppUpdate Background Landscape Img URL = $landscapeRequestURL")
         landscapeRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to landscapeImageTag!!)
-            .timeout(30000).response { _, response2, result2 ->
-                val response3 = response2.statusCode
-                if (response3 == 304) {
+            .timeout(30000).response { _, response, result ->
+                val statusCode = response.statusCode
+                if (statusCode == 304) {
                     Log.d(logTag, "Native InAppUpdate background Landscape image is not modified!!")
                     landscapeDone = true
                     finishDownloads()
                 }
-                else when (result2) {
+                else when (result) {
                     is Result.Failure -> {
                         Log.d(logTag, "Download InAppUpdate Background Landscape is Fail......")
                         landscapeDone = true
@@ -174,14 +174,14 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                     }
                     is Result.Success -> {
                         Log.d(logTag, "Download InAppUpdate Background Landscape is Success.")
-                        val changeTag2 = response2.headers["ETag"].firstOrNull()
-                        if(changeTag2 != null) {
-                            if (landscapeImageTag != changeTag2) {
-                                saveImage(changeTag2, landscapeImageFile, response2, HybridConfig.inAppUpdateBackgroundLandscapeImage)
+                        val changeTag = response.headers["ETag"].firstOrNull()
+                        if(changeTag != null) {
+                            if (landscapeImageTag != changeTag) {
+                                saveImage(changeTag, landscapeImageFile, response, HybridConfig.inAppUpdateBackgroundLandscapeImage)
                             }
                         }
                         else {
-                            saveImage(changeTag2, landscapeImageFile, response2, HybridConfig.inAppUpdateBackgroundLandscapeImage)
+                            saveImage(changeTag, landscapeImageFile, response, HybridConfig.inAppUpdateBackgroundLandscapeImage)
                         }
                         landscapeDone = true
                         finishDownloads()
@@ -198,14 +198,14 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         val progressRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateProgressImage.removePrefix("/")
         Log.d(logTag, "InAppUpdate Progress Img URL = $progressRequestURL")
         progressRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to progressImageTag!!).timeout(30000)
-            .response { _,response3,result3 ->
-                val response4 = response3.statusCode
-                if (response4 == 304) {
+            .response { _,response,result ->
+                val statusCode = response.statusCode
+                if (statusCode == 304) {
                     Log.d(logTag, "Native InAppUpdate progress image is not modified!!")
                     progressDone = true
                     finishDownloads()
                 }
-                else when (result3) {
+                else when (result) {
                     is Result.Failure -> {
                         Log.d(logTag, "Download InAppUpdate Progress is Fail......")
                         progressDone = true
@@ -213,14 +213,14 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
                     }
                     is Result.Success -> {
                         Log.d(logTag, "Download InAppUpdate Progress is Success.")
-                        val changeTag3 = response3.headers["ETag"].firstOrNull()
-                        if(changeTag3 != null) {
-                            if (progressImageTag != changeTag3) {
-                                saveImage(changeTag3, progressImageFile, response3, HybridConfig.inAppUpdateProgressImage)
+                        val changeTag = response.headers["ETag"].firstOrNull()
+                        if(changeTag != null) {
+                            if (progressImageTag != changeTag) {
+                                saveImage(changeTag, progressImageFile, response, HybridConfig.inAppUpdateProgressImage)
                             }
                         }
                         else {
-                            saveImage(changeTag3, progressImageFile, response3, HybridConfig.inAppUpdateProgressImage)
+                            saveImage(changeTag, progressImageFile, response, HybridConfig.inAppUpdateProgressImage)
                         }
                         progressDone = true
                         finishDownloads()
