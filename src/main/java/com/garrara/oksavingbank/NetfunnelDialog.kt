@@ -29,8 +29,8 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
     private lateinit var handler: Handler
     private lateinit var mLoMain: LinearLayout
     private lateinit var mBtnStop: TextView
-    private lateinit var mTextView: TextView
-    private lateinit var mTextView2: TextView
+    private lateinit var mTxtMessage: TextView
+    private lateinit var mTxtWaitCountText: TextView
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,15 +126,15 @@ class NetfunnelDialog(context: Context, themeResId: Int) :
                         // toString() drops any spans, so both views are reset to plain text. Any
                         // failure here closes the dialog.
                         try {
-                            mTextView = findViewById(R.id.txtNetfunnelMsg)
-                            var textString: String = mTextView.getText().toString()
+                            mTxtMessage = findViewById(R.id.txtNetfunnelMsg)
+                            var textString: String = mTxtMessage.getText().toString()
                             val spannable = SpannableStringBuilder(textString)
-                            mTextView.setText(spannable)
+                            mTxtMessage.setText(spannable)
 
-                            mTextView2 = findViewById(R.id.txtNetfunnelWaitCountText1)
-                            textString = mTextView2.getText().toString()
+                            mTxtWaitCountText = findViewById(R.id.txtNetfunnelWaitCountText1)
+                            textString = mTxtWaitCountText.getText().toString()
                             val spannable2 = SpannableStringBuilder(textString)
-                            mTextView2.setText(spannable2)
+                            mTxtWaitCountText.setText(spannable2)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             dismiss()
