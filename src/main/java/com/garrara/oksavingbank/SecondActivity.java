@@ -16,8 +16,7 @@ public class SecondActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent2 = getIntent();
-        String referrer = intent2.getStringExtra("ga_referrer");
+        String referrer = getIntent().getStringExtra("ga_referrer");
         // MainActivity starts whether or not a referrer arrived.
         Intent intent = new Intent(SecondActivity.this, MainActivity.class);
         if(referrer != null){
