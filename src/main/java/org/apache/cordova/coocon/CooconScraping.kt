@@ -46,13 +46,13 @@ class CooconScraping : CordovaPlugin()  {
 
     mgr!!.let { sasManager ->
       sasManager.setObject(crypto, "Crypto")
-      sasManager.addSASRunCompletedListener { i, s ->
-        callbackContext.success(JSONObject().put("result", s))
+      sasManager.addSASRunCompletedListener { _, output ->
+        callbackContext.success(JSONObject().put("result", output))
       }
-      sasManager.addSASRunStatusChangedListener { i, i2 ->
+      sasManager.addSASRunStatusChangedListener { _, percent ->
         run {
           val pluginResult =
-            PluginResult(PluginResult.Status.OK, JSONObject().put("percent", i2))
+            PluginResult(PluginResult.Status.OK, JSONObject().put("percent", percent))
           pluginResult.setKeepCallback(true)
           callbackContext.sendPluginResult(pluginResult)
         }
