@@ -19,7 +19,7 @@ public class ListCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(final DialogInterface arg0) {
+    public void onCancel(final DialogInterface dialog) {
         final int len = this.items.length;
 
         // Cancel is reported as one past the last item: with 3 items, items give 1 to 3 and cancel
