@@ -46,7 +46,7 @@ class EngineUpdateTask(
     //---------------------------
     private fun installEngineFiles() {
         HybridData.engineVersion = HybridData.serverEngineVersion
-        HybridData.execEngineUpdateType = 2
+        HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_FROM_SERVER
         activityRef.get()!!.setStringSharedPreference("hybridData", "engineVersion", "")
         //---------------------------------------------------
         // WebSquare JS Generation

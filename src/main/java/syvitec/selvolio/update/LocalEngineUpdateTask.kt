@@ -70,7 +70,7 @@ class LocalEngineUpdateTask(private val activityRef: WeakReference<InAppUpdate>)
     private fun applyLocalUpdate() {
 
         HybridData.engineVersion = HybridData.localEngineVersion
-        HybridData.execEngineUpdateType = 1
+        HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_FROM_LOCAL
 
         activityRef.get()!!.setStringSharedPreference("hybridData", "engineVersion", "")
 

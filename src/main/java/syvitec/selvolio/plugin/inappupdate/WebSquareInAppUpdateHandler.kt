@@ -232,7 +232,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                         // getRecentEngineVersion still picks the local version over the server
                         // one, LocalEngineUpdateTask runs; otherwise EngineUpdateTask fetches the
                         // server engine.
-                        if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == 1) {
+                        if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == Constant.Common.ENGINE_UPDATE_FROM_LOCAL) {
                             if (getRecentEngineVersion(HybridData.localEngineVersion, HybridData.serverEngineVersion) == HybridData.localEngineVersion) {
                                 LocalEngineUpdateTask(WeakReference(inAppUpdate)).executeOnExecutor(
                                     AsyncTask.THREAD_POOL_EXECUTOR
@@ -322,7 +322,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                                     }
                                 } else {
                                     // next step
-                                    HybridData.execEngineUpdateType = 0
+                                    HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_NONE
                                     Log.d(
                                         logTag,
                                         "Engine Update Next Step!!"
@@ -391,7 +391,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                         }
                     } else {
                         // FORCED_LOCAL_UPDATE_ENGINE
-                        if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == 1 && HybridData.currentEngineVersion.isBlank()) {
+                        if (HybridConfig.localUpdatePolicy && HybridData.execEngineUpdateType == Constant.Common.ENGINE_UPDATE_FROM_LOCAL && HybridData.currentEngineVersion.isBlank()) {
                             // Forced local engine: no server engine is offered, local policy chose
                             // the asset engine, and no engine has been adopted yet.
                             LocalEngineUpdateTask(WeakReference(inAppUpdate)).executeOnExecutor(
@@ -421,7 +421,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                         } else {
                             // The engine stage is skipped. Type 0 also means message 4 would store
                             // no engineVersion.
-                            HybridData.execEngineUpdateType = 0
+                            HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_NONE
                             Log.d(
                                 logTag,
                                 "Engine Update Next Step!!"
@@ -475,7 +475,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                 if (taskResult.result) {
                     // Only types 1 and 2 record a new engineVersion, taken from whichever source
                     // was installed.
-                    if (HybridData.execEngineUpdateType == 1) {
+                    if (HybridData.execEngineUpdateType == Constant.Common.ENGINE_UPDATE_FROM_LOCAL) {
                         // LocalUpdate was done
                         Log.d(
                             logTag,
@@ -486,7 +486,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                             "engineVersion",
                             HybridData.localEngineVersion
                         )
-                    } else if (HybridData.execEngineUpdateType == 2) {
+                    } else if (HybridData.execEngineUpdateType == Constant.Common.ENGINE_UPDATE_FROM_SERVER) {
                         // ServerUpdate was done
                         Log.d(
                             logTag,
@@ -1285,7 +1285,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
             // 2 : EngineUpdate With Server InAppUpdate
             //First Execution
             if (HybridData.currentEngineVersion == "") {
-                HybridData.execEngineUpdateType = 1
+                HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_FROM_LOCAL
             } else {
                 //Compare Recent Version
                 if (HybridData.localEngineVersion != HybridData.currentEngineVersion) {
@@ -1296,9 +1296,9 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                         HybridData.localEngineVersion,
                         HybridData.currentEngineVersion
                     )
-                    HybridData.execEngineUpdateType = if (resultEngineVersion == HybridData.localEngineVersion) 1 else 0
+                    HybridData.execEngineUpdateType = if (resultEngineVersion == HybridData.localEngineVersion) Constant.Common.ENGINE_UPDATE_FROM_LOCAL else Constant.Common.ENGINE_UPDATE_NONE
                 } else {
-                    HybridData.execEngineUpdateType = 0
+                    HybridData.execEngineUpdateType = Constant.Common.ENGINE_UPDATE_NONE
                 }
             }
         }
