@@ -26,6 +26,7 @@ import gun0912.tedimagepicker.builder.TedImagePicker
 import gun0912.tedimagepicker.builder.listener.OnCancelListener
 import syvitec.filepicker.MaterialFilePicker
 import syvitec.selvolio.plugin.SelvoLioPlugin
+import syvitec.selvolio.value.Constant
 import java.io.File
 import java.util.Arrays
 import java.util.regex.Pattern
@@ -187,7 +188,7 @@ class ContentsPlugin : SelvoLioPlugin() {
                             }
                         }
                     }
-                    ?.timeout(30000)
+                    ?.timeout(Constant.Common.NETWORK_TIMEOUT)
                     ?.response { request, response, result ->
                         when (result) {
                             is Result.Failure -> {
@@ -324,7 +325,7 @@ class ContentsPlugin : SelvoLioPlugin() {
                         }
                     }
                 }
-                .timeout(30000)
+                .timeout(Constant.Common.NETWORK_TIMEOUT)
                 .response { request, response, result ->
                     when (result) {
                         is Result.Failure -> {

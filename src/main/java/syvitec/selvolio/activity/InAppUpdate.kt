@@ -57,6 +57,7 @@ import syvitec.selvolio.service.SelvoLioService
 import syvitec.selvolio.utility.Encryption
 import syvitec.selvolio.utility.Log
 import syvitec.selvolio.utility.Utility
+import syvitec.selvolio.value.Constant
 import syvitec.selvolio.webview.HybridBridge
 import syvitec.selvolio.webview.HybridChromeClient
 import syvitec.selvolio.webview.HybridWebviewClient
@@ -889,7 +890,7 @@ abstract class InAppUpdate : CordovaActivity(), CoroutineScope {
         try {
             val body = bodyData.toString().toByteArray()
             urlString.httpPost()
-                .timeout(30000)
+                .timeout(Constant.Common.NETWORK_TIMEOUT)
                 .body(body)
                 .response { _, response, result ->
                     when (result) {

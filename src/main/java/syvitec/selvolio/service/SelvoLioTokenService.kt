@@ -9,6 +9,7 @@ import syvitec.selvolio.model.FCMPushToken
 import syvitec.selvolio.utility.Encryption
 import syvitec.selvolio.utility.Log
 import syvitec.selvolio.utility.Utility
+import syvitec.selvolio.value.Constant
 import unnamed.ServerConfig
 import java.nio.charset.Charset
 
@@ -39,7 +40,7 @@ open class SelvoLioTokenService: InstanceIDListenerService() {
             // the callback below.
             val tokenJson = Gson().toJson(FCMPushToken(token))
 
-            ServerConfig.onServer("https://token-server.example/user").httpPost().timeout(30000)
+            ServerConfig.onServer("https://token-server.example/user").httpPost().timeout(Constant.Common.NETWORK_TIMEOUT)
                     .header("Accept" to "application/json", "Content-type" to "application/json")
                     .body(tokenJson.toByteArray(Charset.forName("UTF-8")))
                     .responseString { _, response, result ->

@@ -12,6 +12,7 @@ import syvitec.selvolio.model.TaskResult
 import syvitec.selvolio.utility.Log
 import syvitec.selvolio.utility.Utility
 import syvitec.selvolio.utility.toFullUrl
+import syvitec.selvolio.value.Constant
 import java.io.BufferedInputStream
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -47,7 +48,7 @@ class CustomUpdateTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any
                 "Connection" to "Keep-Alive",
                 "If-None-Match" to savedETag,
             )
-            .timeout(30000)
+            .timeout(Constant.Common.NETWORK_TIMEOUT)
             .response()
 
         if(response.statusCode == 304){

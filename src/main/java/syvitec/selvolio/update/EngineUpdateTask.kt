@@ -64,7 +64,7 @@ class EngineUpdateTask(
         } catch (e: FileNotFoundException) {
             val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybrid.wq"
             url.httpGet()
-                .timeout(30000)
+                .timeout(Constant.Common.NETWORK_TIMEOUT)
                 .responseString { _, responseA, result ->
                     when (result) {
                         is Result.Failure -> {
@@ -115,7 +115,7 @@ class EngineUpdateTask(
                 Log.d(className, "HybridPluginAll_ui_4.js is not exist in local")
                 val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybridOthers.wq?v=1&compression=always"
                 url.httpGet()
-                    .timeout(30000)
+                    .timeout(Constant.Common.NETWORK_TIMEOUT)
                     .responseString { _, responseA, result ->
                         when (result) {
                             is Result.Failure -> {

@@ -130,7 +130,7 @@ class HybridResourceRefresher(private val weakActivity: WeakReference<InAppUpdat
         headers["Connection"] = "Keep-Alive"
 
         // The timeout is 30000 ms, which is 30 seconds.
-        httpConnection = filePath.toFullUrl().httpGet().header(headers).timeout(30000)
+        httpConnection = filePath.toFullUrl().httpGet().header(headers).timeout(Constant.Common.NETWORK_TIMEOUT)
 
         val(_, response, result) = httpConnection.response()
         val (_, error) = result

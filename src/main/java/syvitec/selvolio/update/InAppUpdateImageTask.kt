@@ -13,6 +13,7 @@ import syvitec.selvolio.activity.InAppUpdate
 import syvitec.selvolio.hybridconfig.HybridConfig
 import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.utility.Log
+import syvitec.selvolio.value.Constant
 
 import java.io.File
 import java.lang.ref.WeakReference
@@ -115,7 +116,7 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         Log.d(logTag, "InAppUpdate Background Portrait Img URL = $portraitRequestURL")
         // The timeout is 30000 ms, which is 30 seconds.
         portraitRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to portraitImageTag!!)
-            .timeout(30000).response { _, response, result ->
+            .timeout(Constant.Common.NETWORK_TIMEOUT).response { _, response, result ->
                 val statusCode = response.statusCode
                 // 304 means the saved file still matches the server's ETag, so nothing is written.
                 if (statusCode == 304) {
@@ -159,7 +160,7 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         val landscapeRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateBackgroundLandscapeImage.removePrefix("/")
         Log.d(logTag, "InAppUpdate Background Landscape Img URL = $landscapeRequestURL")
         landscapeRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to landscapeImageTag!!)
-            .timeout(30000).response { _, response, result ->
+            .timeout(Constant.Common.NETWORK_TIMEOUT).response { _, response, result ->
                 val statusCode = response.statusCode
                 if (statusCode == 304) {
                     Log.d(logTag, "Native InAppUpdate background Landscape image is not modified!!")
@@ -197,7 +198,7 @@ class InAppUpdateImageTask(private val activityRef: WeakReference<InAppUpdate>) 
         progressImageFile.parentFile?.mkdirs()
         val progressRequestURL = HybridConfig.serverUrl + "/" + HybridConfig.inAppUpdateProgressImage.removePrefix("/")
         Log.d(logTag, "InAppUpdate Progress Img URL = $progressRequestURL")
-        progressRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to progressImageTag!!).timeout(30000)
+        progressRequestURL.httpGet().header("Connection" to "Keep-Alive", "If-None-Match" to progressImageTag!!).timeout(Constant.Common.NETWORK_TIMEOUT)
             .response { _,response,result ->
                 val statusCode = response.statusCode
                 if (statusCode == 304) {

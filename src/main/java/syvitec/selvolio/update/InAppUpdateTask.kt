@@ -14,6 +14,7 @@ import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.model.TaskResult
 import syvitec.selvolio.utility.Log
 import syvitec.selvolio.utility.Utility
+import syvitec.selvolio.value.Constant
 import java.io.BufferedInputStream
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ class InAppUpdateTask(private val activityRef: WeakReference<InAppUpdate>)  : As
         val sendData = body.toString().toByteArray()
 
         url.httpPost()
-                .timeout(30000)
+                .timeout(Constant.Common.NETWORK_TIMEOUT)
                 .body(sendData)
                 .response { _, response, result ->
                     when(result){
@@ -185,7 +186,7 @@ class InAppUpdateTask(private val activityRef: WeakReference<InAppUpdate>)  : As
         val sendData = bodyStr.toByteArray()
 
         url.httpPost()
-            .timeout(30000)
+            .timeout(Constant.Common.NETWORK_TIMEOUT)
             .body(sendData)
             .response{ _, response, result ->
                 when(result){

@@ -148,7 +148,7 @@ class LocalEngineUpdateTask(private val activityRef: WeakReference<InAppUpdate>)
 
             val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybrid.wq"
 
-            url.httpGet().timeout(30000).responseString { _, response, result ->
+            url.httpGet().timeout(Constant.Common.NETWORK_TIMEOUT).responseString { _, response, result ->
 
                 when (result) {
                     is Result.Failure -> {
@@ -202,7 +202,7 @@ class LocalEngineUpdateTask(private val activityRef: WeakReference<InAppUpdate>)
 
                 val url = HybridConfig.serverUrl + "/hybridEngine/javascriptHybridOthers.wq?v=1&compression=always"
 
-                url.httpGet().timeout(30000).responseString { _, response, result ->
+                url.httpGet().timeout(Constant.Common.NETWORK_TIMEOUT).responseString { _, response, result ->
 
                     when (result) {
                         is Result.Failure -> {

@@ -13,6 +13,7 @@ import syvitec.selvolio.error.ErrorReport
 import syvitec.selvolio.model.DownloadAndUnzip
 import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.model.TaskResult
+import syvitec.selvolio.value.Constant
 import java.io.BufferedInputStream
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -655,7 +656,7 @@ class Utility {
                 // The timeout is 30 000 ms. The whole body is held in memory as response.data
                 // before it is written.
                 url.httpDownload()
-                        .timeout(30000)
+                        .timeout(Constant.Common.NETWORK_TIMEOUT)
                         .response {
                             request, response, result ->
 
@@ -725,7 +726,7 @@ class Utility {
                         url
                                 .httpGet()
                                 .header("Connection" to "Keep-Alive")
-                                .timeout(30000)
+                                .timeout(Constant.Common.NETWORK_TIMEOUT)
                                 .response()
                     } catch (e: MalformedURLException) {
                         // A MalformedURLException gets one more attempt with the URL from
@@ -733,7 +734,7 @@ class Utility {
                         toFullUrl(url)
                                 .httpGet()
                                 .header("Connection" to "Keep-Alive")
-                                .timeout(30000)
+                                .timeout(Constant.Common.NETWORK_TIMEOUT)
                                 .response()
                     }
 

@@ -23,6 +23,7 @@ import syvitec.selvolio.utility.Utility
 import syvitec.selvolio.utility.firstSegment
 import syvitec.selvolio.utility.isEncryptionTarget
 import syvitec.selvolio.utility.isResourceAccessible
+import syvitec.selvolio.value.Constant
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -419,7 +420,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
             val requestUrl = "${HybridConfig.serverUrl}$remoteRefrencePath"
             val (_, response, result) = requestUrl
                 .httpGet()
-                .timeout(30000)
+                .timeout(Constant.Common.NETWORK_TIMEOUT)
                 .response()
 
             when (result) {
@@ -514,7 +515,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
         val downloadFileData = requestUrl
             .httpGet()
             .header("Connection" to "Keep-Alive", "If-None-Match" to etag)
-            .timeout(30000)
+            .timeout(Constant.Common.NETWORK_TIMEOUT)
             .response()
         val (_, response, result) = downloadFileData
 
@@ -648,7 +649,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
         val (_, response, _) = requestUrl
             .httpGet()
             .header(requestHeaders)
-            .timeout(30000).response()
+            .timeout(Constant.Common.NETWORK_TIMEOUT).response()
 
         // Drops parameters from the content type: "text/html; charset=UTF-8" becomes "text/html".
         val mimeType = response.headers["Content-Type"].firstOrNull()?.split(";")?.first() ?: ""
@@ -675,7 +676,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
         val (_, response, _) = requestUrl
             .httpGet(parameters)
             .header(requestHeaders)
-            .timeout(30000).response()
+            .timeout(Constant.Common.NETWORK_TIMEOUT).response()
 
         val mimeType = response.headers["Content-Type"].firstOrNull()?.split(";")?.first() ?: ""
         val encoding = response.headers["Content-Encoding"].firstOrNull() ?: ""
@@ -759,7 +760,7 @@ class HybridWebviewClient(engine: SystemWebViewEngine) : SystemWebViewClient(eng
         val (_, response, _) = requestUrl
             .httpGet()
             .header("Connection" to "Keep-Alive")
-            .timeout(30000)
+            .timeout(Constant.Common.NETWORK_TIMEOUT)
             .response()
 
         val data = response.data

@@ -1320,7 +1320,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
         // the result is handled on this handler's thread.
         requestUrl
             .httpPost()
-            .timeout(30000)
+            .timeout(Constant.Common.NETWORK_TIMEOUT)
             .body(body.toByteArray(Charsets.UTF_8)).responseString { _, response, result ->
                 when (result) {
                     is Result.Failure -> {
