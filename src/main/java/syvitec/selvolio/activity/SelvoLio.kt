@@ -20,6 +20,7 @@ import syvitec.selvolio.db.HybridDBHelper
 import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.update.SecurityCacheCleaner
 import syvitec.selvolio.utility.Log
+import syvitec.selvolio.value.Constant
 import syvitec.selvolio.webview.HybridChromeClient
 import syvitec.selvolio.webview.HybridWebviewClient
 import org.apache.cordova.CordovaActivity
@@ -44,7 +45,7 @@ open class SelvoLio : CordovaActivity() {
         if(syvitec.selvolio.hybridconfig.HybridConfig.securityPolicy) {
             HybridData.resourceTimer = Timer()
             // The first run is immediate, then every 3000 ms.
-            HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, 3000)
+            HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, Constant.Common.SECURITY_RESOURCE_TIMER_PERIOD)
         }
     }
 

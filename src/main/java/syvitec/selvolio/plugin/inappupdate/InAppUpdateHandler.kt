@@ -467,7 +467,7 @@ class InAppUpdateHandler(weakActivity: WeakReference<InAppUpdate>) : Handler() {
             if (HybridConfig.securityPolicy) {
                 HybridData.securityResourceData = ConcurrentHashMap()
                 HybridData.resourceTimer = Timer()
-                HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, 3000)
+                HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, Constant.Common.SECURITY_RESOURCE_TIMER_PERIOD)
             }
             callbackContext?.sendPluginResult(PluginResult(PluginResult.Status.OK))
             // Only the non-native flow drops the shared handler here. The native flow keeps it

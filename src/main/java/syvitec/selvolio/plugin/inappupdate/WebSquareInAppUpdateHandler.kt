@@ -707,7 +707,7 @@ internal class WebSquareInAppUpdateHandler(weakActivity: WeakReference<InAppUpda
                         // immediately and then every 3000 ms on its own Timer.
                         HybridData.securityResourceData = ConcurrentHashMap()
                         HybridData.resourceTimer = Timer()
-                        HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, 3000)
+                        HybridData.resourceTimer?.schedule(SecurityCacheCleaner(), 0, Constant.Common.SECURITY_RESOURCE_TIMER_PERIOD)
                     }
 
                     // send the onSuccess() to deviceready in web
