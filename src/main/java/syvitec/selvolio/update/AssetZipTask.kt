@@ -8,6 +8,7 @@ import syvitec.selvolio.model.HybridData
 import syvitec.selvolio.model.TaskResult
 import syvitec.selvolio.utility.Log
 import syvitec.selvolio.utility.Utility
+import syvitec.selvolio.value.Constant
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -61,7 +62,7 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
 
     @Throws(IOException::class)
     private fun unzipStream(zipFileStream: BufferedInputStream, targetDirectory: String): Boolean {
-        val decompressingBuffer = ByteArray(6144)
+        val decompressingBuffer = ByteArray(Constant.Common.BUFFER)
         val zipInputStream = ZipInputStream(zipFileStream)
         try {
             val unzipTargetDir = File(targetDirectory)

@@ -68,7 +68,7 @@ class CustomUpdateTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any
                         CoroutineScope(Dispatchers.Default).launch {
                             val unzipResult = withContext(CoroutineScope(Dispatchers.Default).coroutineContext){
                                 //    다운로드한 압축 파일을 storagePath의 websquare 경로에 압축 해제
-                                Utility.unzipStream(BufferedInputStream(ByteArrayInputStream(response.data), 6144), HybridData.storagePath + "websquare")
+                                Utility.unzipStream(BufferedInputStream(ByteArrayInputStream(response.data), Constant.Common.BUFFER), HybridData.storagePath + "websquare")
                             }
                             if (unzipResult) {
                                 //    ETag가 있을 경우 다음 요청의 If-None-Match 값으로 저장

@@ -281,7 +281,7 @@ class LocalEngineUpdateTask(private val activityRef: WeakReference<InAppUpdate>)
 
                     val baos = ByteArrayOutputStream()
                     var bytesRead = 0
-                    val buffer = ByteArray(6 * 1024)
+                    val buffer = ByteArray(Constant.Common.BUFFER)
 
                     while (zipInput.read(buffer).also { bytesRead = it } >= 0) {
                         baos.write(buffer, 0, bytesRead)

@@ -49,7 +49,7 @@ class Utility {
         fun unzipStream(inputStream: BufferedInputStream, outputDir: String): Boolean {
             val unzipThreadPool = WorkerPool(Runtime.getRuntime().availableProcessors() * 2)
             var entry: ZipEntry?
-            val buffer = ByteArray(6 * 1024)
+            val buffer = ByteArray(Constant.Common.BUFFER)
             var filename: String
 
             try {
@@ -151,7 +151,7 @@ class Utility {
          */
         fun unzipStream(zis: ZipInputStream, outputDir: String): Boolean {
             var entry: ZipEntry?
-            val buffer = ByteArray(6 * 1024)
+            val buffer = ByteArray(Constant.Common.BUFFER)
             var filename: String
             var fos: FileOutputStream?
 
@@ -302,7 +302,7 @@ class Utility {
                 var entry: ZipEntry?
                 var filename: String
 
-                val buffer = ByteArray(6 * 1024)
+                val buffer = ByteArray(Constant.Common.BUFFER)
                 var fos: FileOutputStream?
 
                 try {
@@ -416,7 +416,7 @@ class Utility {
                 var entry: ZipEntry?
                 var filename: String
 
-                val buffer = ByteArray(6 * 1024)
+                val buffer = ByteArray(Constant.Common.BUFFER)
                 var fos: FileOutputStream?
 
                 try {
@@ -764,7 +764,7 @@ class Utility {
 
                             // The whole archive is in memory here; unzipStream's pool writes the
                             // entries.
-                            val zipBis = BufferedInputStream(ByteArrayInputStream(response.data), 6 * 1024)
+                            val zipBis = BufferedInputStream(ByteArrayInputStream(response.data), Constant.Common.BUFFER)
 
                             val unzipResult = unzipStream(zipBis, destPath)
                             if (unzipResult) {
