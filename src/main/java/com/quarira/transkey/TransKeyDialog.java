@@ -128,10 +128,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             this.cancelNaviButton.setOnClickListener(this.cancelClickListener);
         }
-        View findViewById2 = findViewById(this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName()));
-        this.completeNaviButton = findViewById2;
-        if (findViewById2 != null) {
-            findViewById2.setEnabled(this.completeNaviEnabled);
+        this.completeNaviButton = findViewById(this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName()));
+        if (this.completeNaviButton != null) {
+            this.completeNaviButton.setEnabled(this.completeNaviEnabled);
             if (!this.completeNaviEnabled) {
                 this.completeNaviButton.setVisibility(4);
             } else {
@@ -147,93 +146,79 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         switch (this.config.language) {
             case 1:
-                View view = this.completeNaviButton;
-                if (view != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view2 = this.cancelNaviButton;
-                if (view2 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view2.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 2:
-                View view3 = this.completeNaviButton;
-                if (view3 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view3.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view4 = this.cancelNaviButton;
-                if (view4 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view4.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 3:
-                View view5 = this.completeNaviButton;
-                if (view5 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view5.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view6 = this.cancelNaviButton;
-                if (view6 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view6.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 4:
-                View view7 = this.completeNaviButton;
-                if (view7 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view7.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view8 = this.cancelNaviButton;
-                if (view8 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view8.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 5:
-                View view9 = this.completeNaviButton;
-                if (view9 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view9.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view10 = this.cancelNaviButton;
-                if (view10 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view10.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 6:
-                View view11 = this.completeNaviButton;
-                if (view11 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view11.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view12 = this.cancelNaviButton;
-                if (view12 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view12.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
             case 7:
-                View view13 = this.completeNaviButton;
-                if (view13 != null) {
+                if (this.completeNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view13.setBackgroundResource(drawableID);
+                    this.completeNaviButton.setBackgroundResource(drawableID);
                 }
-                View view14 = this.cancelNaviButton;
-                if (view14 != null) {
+                if (this.cancelNaviButton != null) {
                     drawableID = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    view14.setBackgroundResource(drawableID);
+                    this.cancelNaviButton.setBackgroundResource(drawableID);
                     break;
                 }
                 break;
