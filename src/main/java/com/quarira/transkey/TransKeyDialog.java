@@ -422,9 +422,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         int drawableID2 = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
         this.deleteButton = (ImageButton) findViewById(drawableID2);
         if (drawableID2 != 0) {
-            ImageButton imageButton = this.deleteButton;
-            if (imageButton != null && this.clearButtonEnabled) {
-                imageButton.setOnClickListener(this);
+            if (this.deleteButton != null && this.clearButtonEnabled) {
+                this.deleteButton.setOnClickListener(this);
             }
             if (!this.clearButtonEnabled) {
                 if (this.deleteButton != null) {
@@ -485,8 +484,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 byte[] tmpData = new byte[(this.config.inputLength - 1) * 16];
                 System.arraycopy(this.config.cipherData, 0, tmpData, 0, (this.config.inputLength - 1) * 16);
                 this.config.cipherData = tmpData;
-                KeypadSettings keypadSettings = this.config;
-                keypadSettings.inputLength--;
+                this.config.inputLength--;
             } else {
                 this.config.cipherData = null;
                 this.config.inputLength = 0;
@@ -609,17 +607,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             case 6:
                 if (this.config.useShiftOption) {
                     if (!this.shiftOn) {
-                        KeypadSettings keypadSettings = this.config;
-                        boolean z = true;
                         this.shiftOn = true;
-                        keypadSettings.shifted = z;
+                        this.config.shifted = true;
                         switchKeypad(6);
                         return;
                     }
-                    KeypadSettings keypadSettings2 = this.config;
-                    boolean z2 = false;
                     this.shiftOn = false;
-                    keypadSettings2.shifted = z2;
+                    this.config.shifted = false;
                     switchKeypad(5);
                     return;
                 }
@@ -652,17 +646,15 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 this.editText.setVisibility(0);
                 this.editText.setHintTextColor(-7829368);
             }
-            ImageButton imageButton = this.deleteButton;
-            if (imageButton != null && this.clearButtonEnabled) {
-                imageButton.setVisibility(4);
+            if (this.deleteButton != null && this.clearButtonEnabled) {
+                this.deleteButton.setVisibility(4);
             }
         } else {
             if (this.editText != null) {
                 this.editText.setHint("");
             }
-            ImageButton imageButton2 = this.deleteButton;
-            if (imageButton2 != null && this.clearButtonEnabled) {
-                imageButton2.setVisibility(0);
+            if (this.deleteButton != null && this.clearButtonEnabled) {
+                this.deleteButton.setVisibility(0);
             }
         }
         if (this.config.maxLength <= this.config.inputLength) {
@@ -856,16 +848,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 } else {
                     this.config.cipherData = encryptedBytes;
                 }
-                KeypadSettings keypadSettings = this.config;
-                keypadSettings.inputLength++;
+                this.config.inputLength++;
             } catch (Exception e2) {
                 finishWithResult(e2.getMessage());
                 DebugLog.debug(AlgorithmNames.decode(""), e2.getStackTrace().toString());
                 return false;
             }
             onKeyInputted(key);
-            KeypadSettings keypadSettings2 = this.config;
-            keypadSettings2.dummyData = keypadSettings2.dummyData + randomChar(key.code);
+            this.config.dummyData = this.config.dummyData + randomChar(key.code);
             if (this.config.inputType == 0 || this.config.inputType == 2 || this.config.inputType == 3 || this.config.inputType == 4) {
                 addKeyImage(key);
             } else {
@@ -959,9 +949,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     public void setCancelNaviBtnEnable(boolean enable) {
         this.cancelNaviEnabled = enable;
-        View view = this.cancelNaviButton;
-        if (view != null) {
-            view.setEnabled(enable);
+        if (this.cancelNaviButton != null) {
+            this.cancelNaviButton.setEnabled(enable);
         }
     }
 
@@ -1260,9 +1249,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     public void setCompleteNaviBtnEnable(boolean enable) {
         this.completeNaviEnabled = enable;
-        View view = this.completeNaviButton;
-        if (view != null) {
-            view.setEnabled(enable);
+        if (this.completeNaviButton != null) {
+            this.completeNaviButton.setEnabled(enable);
         }
     }
 
