@@ -278,9 +278,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         if (keyMode.intValue() == 0) {
             this.cipher.generateSecureKey();
         } else if (byteArrayExtra == null) {
-            byte[] arg4 = options.getByteArrayExtra("mTK_secureKey");
-            if (arg4 != null) {
-                this.cipher.setSecureKey(arg4);
+            byte[] secureKey = options.getByteArrayExtra("mTK_secureKey");
+            if (secureKey != null) {
+                this.cipher.setSecureKey(secureKey);
             } else {
                 this.cipher.generateSecureKey();
             }
@@ -298,7 +298,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 this.cipher.setSecureKey(secureKey);
             }
         }
-        Integer keypadType2 = Integer.valueOf(options.getIntExtra("mTK_keypadType", 5));
+        Integer keypadType = Integer.valueOf(options.getIntExtra("mTK_keypadType", 5));
         Integer charType = Integer.valueOf(options.getIntExtra("mTK_inputType", 0));
         Integer maxLen = Integer.valueOf(options.getIntExtra("mTK_maxLength", 16));
         Integer minLen = Integer.valueOf(options.getIntExtra("mTK_minLength", 0));
@@ -352,17 +352,17 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         Boolean useClearButton = Boolean.valueOf(options.getBooleanExtra("mTK_Use_ClearButton", true));
         this.preventCapture = options.getBooleanExtra("mTK_Prevent_Capture", false);
         this.hideDelaySeconds = options.getIntExtra("mTK_Hide_Timer_Delay", 2);
-        if (keypadType2.intValue() == 4) {
+        if (keypadType.intValue() == 4) {
             this.dialogKeypadWidth = options.getIntExtra("mTK_Dialog_Keypad_Width", 300);
         } else {
             this.dialogKeypadWidth = options.getIntExtra("mTK_Dialog_Keypad_Width", 600);
         }
         this.sameKeyEncrypt = options.getBooleanExtra("mTK_SameKeyEncrypt", true);
         dummyString = options.getStringExtra("mTK_use_dummy_string");
-        this.config.keypadType = keypadType2.intValue();
+        this.config.keypadType = keypadType.intValue();
         this.config.inputType = charType.intValue();
         this.config.label = label;
-        this.config.keypadKind = keypadType2.intValue();
+        this.config.keypadKind = keypadType.intValue();
         this.config.maxLength = maxLen.intValue();
         this.config.minLength = minLen.intValue();
         this.config.extraMode = extraMode.intValue();
@@ -419,9 +419,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         this.inputLayout = (LinearLayout) findViewById(this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName()));
         this.editText = (EditText) findViewById(this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName()));
         this.scrollView = (HorizontalScrollView) findViewById(this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName()));
-        int drawableID2 = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-        this.deleteButton = (ImageButton) findViewById(drawableID2);
-        if (drawableID2 != 0) {
+        int deleteButtonId = this.resources.getIdentifier(AlgorithmNames.decode(""), AlgorithmNamesAlt.decode(""), this.context.getPackageName());
+        this.deleteButton = (ImageButton) findViewById(deleteButtonId);
+        if (deleteButtonId != 0) {
             if (this.deleteButton != null && this.clearButtonEnabled) {
                 this.deleteButton.setOnClickListener(this);
             }
@@ -450,14 +450,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (this.config.showCursor) {
                 removeCursor(this.inputLayout);
             }
-            int lastIndex2 = this.inputLayout.getChildCount();
-            if (lastIndex2 > 0) {
-                this.inputLayout.removeViewAt(lastIndex2 - 1);
+            int childCount = this.inputLayout.getChildCount();
+            if (childCount > 0) {
+                this.inputLayout.removeViewAt(childCount - 1);
                 if (this.config.showCursor) {
                     addCursor(this.inputLayout, this.context);
                 }
                 scrollToEnd();
-            } else if (lastIndex2 == 0 && this.config.showCursor) {
+            } else if (childCount == 0 && this.config.showCursor) {
                 addCursor(this.inputLayout, this.context);
             }
         } else {
@@ -465,14 +465,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (this.config.showCursor) {
                 removeCursor(this.inputLayout);
             }
-            int lastIndex3 = this.inputLayout.getChildCount();
-            if (lastIndex3 > 0) {
-                this.inputLayout.removeViewAt(lastIndex3 - 1);
+            int childCount = this.inputLayout.getChildCount();
+            if (childCount > 0) {
+                this.inputLayout.removeViewAt(childCount - 1);
                 if (this.config.showCursor) {
                     addCursor(this.inputLayout, this.context);
                 }
                 scrollToEnd();
-            } else if (lastIndex3 == 0 && this.config.showCursor) {
+            } else if (childCount == 0 && this.config.showCursor) {
                 addCursor(this.inputLayout, this.context);
             }
         }
@@ -709,10 +709,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         resultIntent.putExtra("mTK_cipherData", cipherData);
         byte[] secureKey = this.cipher.getSecureKey();
         String ccsidCheck = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), secureKey, 16));
-        String cipherDataEx2 = ccsidCheck + cipherData;
-        resultIntent.putExtra("mTK_cipherDataEx", cipherDataEx2);
+        String cipherDataEx = ccsidCheck + cipherData;
+        resultIntent.putExtra("mTK_cipherDataEx", cipherDataEx);
         if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
-            String rsaDataFormat = rsaEncryptData(cipherDataEx2, secureKey);
+            String rsaDataFormat = rsaEncryptData(cipherDataEx, secureKey);
             resultIntent.putExtra("mTK_rsa_data_format", rsaDataFormat);
         }
         // Pad the cipher data with encrypted random blocks up to the maximum length
@@ -728,10 +728,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     random.nextBytes(tmpKeys);
                     System.arraycopy(tmpKeys, 0, keys, 2, 14);
                 } catch (NoSuchAlgorithmException e) {
-                    SecureRandom random2 = new SecureRandom();
-                    byte[] tmpKeys2 = new byte[14];
-                    random2.nextBytes(tmpKeys2);
-                    System.arraycopy(tmpKeys2, 0, keys, 2, 14);
+                    SecureRandom random = new SecureRandom();
+                    byte[] tmpKeys = new byte[14];
+                    random.nextBytes(tmpKeys);
+                    System.arraycopy(tmpKeys, 0, keys, 2, 14);
                     e.printStackTrace();
                 }
                 byte[] encryptedBytes = this.cipher.encryptData(keys, 16);
@@ -739,19 +739,19 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 cipherData = cipherData + byteArrayToHex;
             }
         }
-        String ccipherDataEx3 = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), secureKey, 16));
-        String ccipherDataEx4 = ccipherDataEx3 + cipherData;
-        resultIntent.putExtra("mTK_cipherDataExPadding", ccipherDataEx4);
+        String ccsidPadding = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), secureKey, 16));
+        String cipherDataExPadding = ccsidPadding + cipherData;
+        resultIntent.putExtra("mTK_cipherDataExPadding", cipherDataExPadding);
         resultIntent.putExtra("mTK_dummyData", this.config.dummyData);
         resultIntent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
         resultIntent.putExtra("mTK_dataLength", this.config.inputLength);
         resultIntent.putExtra("mTK_secureData", AlgorithmNamesAlt.decode("") + TransKeyCipher.asHexString(this.cipher.getSecureKey()) + TransKeyCipher.asHexString(this.config.cipherData));
         if (this.config.extraMode == 1) {
-            String commonName2 = getCommonName();
-            String ccsidCheck1 = TransKeyCipher.asHexString(CipherUtils.digest(commonName2.toLowerCase(), secureKey, 16));
-            String ccipherDataEx5 = ccsidCheck1 + commonName2;
-            resultIntent.putExtra("", commonName2);
-            resultIntent.putExtra("", ccipherDataEx5);
+            String commonName = getCommonName();
+            String ccsid = TransKeyCipher.asHexString(CipherUtils.digest(commonName.toLowerCase(), secureKey, 16));
+            String ccipherDataEx = ccsid + commonName;
+            resultIntent.putExtra("", commonName);
+            resultIntent.putExtra("", ccipherDataEx);
         }
     }
 
@@ -827,10 +827,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     random.nextBytes(bytes);
                     System.arraycopy(bytes, 0, input, 2, 14);
                 } catch (NoSuchAlgorithmException e) {
-                    SecureRandom random2 = new SecureRandom();
-                    byte[] bytes2 = new byte[14];
-                    random2.nextBytes(bytes2);
-                    System.arraycopy(bytes2, 0, input, 2, 14);
+                    SecureRandom random = new SecureRandom();
+                    byte[] bytes = new byte[14];
+                    random.nextBytes(bytes);
+                    System.arraycopy(bytes, 0, input, 2, 14);
                     e.printStackTrace();
                 }
             }
@@ -849,9 +849,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     this.config.cipherData = encryptedBytes;
                 }
                 this.config.inputLength++;
-            } catch (Exception e2) {
-                finishWithResult(e2.getMessage());
-                DebugLog.debug(AlgorithmNames.decode(""), e2.getStackTrace().toString());
+            } catch (Exception e) {
+                finishWithResult(e.getMessage());
+                DebugLog.debug(AlgorithmNames.decode(""), e.getStackTrace().toString());
                 return false;
             }
             onKeyInputted(key);
@@ -877,10 +877,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         byte[] cipherKey = new byte[16];
         if (this.config.inputLength > 0) {
             for (int i = 0; i < this.config.inputLength; i++) {
-                int drawableID2 = 0;
+                int encodedKey = 0;
                 if (!((this.config.inputType != 2 && this.config.inputType != 3) || i == this.config.inputLength - 1)) {
-                    int drawableID3 = this.context.getResources().getIdentifier(inputPasswordResource, AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-                    drawableID = drawableID3;
+                    drawableID = this.context.getResources().getIdentifier(inputPasswordResource, AlgorithmNamesAlt.decode(""), this.context.getPackageName());
                 } else {
                     System.arraycopy(this.config.cipherData, i * 16, cipherKey, 0, 16);
                     byte[] tmpKey = this.cipher.decryptData(cipherKey, 16);
@@ -888,25 +887,25 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     int key = tmpKey[1] - 1;
                     switch (page) {
                         case 4:
-                            drawableID2 = TransKeyActivity.STRING_TABLE4[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE4[key];
                             break;
                         case 5:
-                            drawableID2 = TransKeyActivity.STRING_TABLE5[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE5[key];
                             break;
                         case 6:
-                            drawableID2 = TransKeyActivity.STRING_TABLE6[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE6[key];
                             break;
                         case 7:
-                            drawableID2 = TransKeyActivity.STRING_TABLE7[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE7[key];
                             break;
                         case 8:
-                            drawableID2 = TransKeyActivity.STRING_TABLE8[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE8[key];
                             break;
                         case 9:
-                            drawableID2 = TransKeyActivity.STRING_TABLE9[key];
+                            encodedKey = TransKeyActivity.STRING_TABLE9[key];
                             break;
                     }
-                    char value = (char) TransKeyCipher.DEC_WORD(drawableID2);
+                    char value = (char) TransKeyCipher.DEC_WORD(encodedKey);
                     String imageName;
                     if (Character.isLowerCase(value)) {
                         key = value - 'a';
@@ -1039,8 +1038,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         int drawableID = this.context.getResources().getIdentifier(keyName, AlgorithmNames.decode(""), this.context.getPackageName());
         Drawable d = this.context.getResources().getDrawable(drawableID);
         if (this.config.inputType == 3) {
-            int drawableID2 = this.context.getResources().getIdentifier(inputPasswordResource, AlgorithmNamesAlt.decode(""), this.context.getPackageName());
-            d = this.context.getResources().getDrawable(drawableID2);
+            int passwordDrawableID = this.context.getResources().getIdentifier(inputPasswordResource, AlgorithmNamesAlt.decode(""), this.context.getPackageName());
+            d = this.context.getResources().getDrawable(passwordDrawableID);
         }
         if (this.config.showCursor) {
             removeCursor(this.inputLayout);
@@ -1337,9 +1336,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             return;
         }
-        KeyButton button2 = this.keypadDialog.getSpaceKey();
-        if (button2 != null) {
-            button2.setClickable(false);
+        KeyButton button = this.keypadDialog.getSpaceKey();
+        if (button != null) {
+            button.setClickable(false);
         }
     }
 
@@ -1392,11 +1391,10 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             for (int i = 0; i < 4 - keyLen; i++) {
                 keyLength = AlgorithmNamesAlt.decode("") + keyLength;
             }
-            for (int i2 = 0; i2 < 4 - dataLen; i2++) {
+            for (int i = 0; i < 4 - dataLen; i++) {
                 dataLength = AlgorithmNames.decode("") + dataLength;
             }
-            String result2 = keyLength + key256 + randStr + dataLength + data;
-            return result2;
+            return keyLength + key256 + randStr + dataLength + data;
         } catch (Exception e) {
             return e.getMessage();
         }
