@@ -516,7 +516,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             this.dismissed = true;
             dismiss();
-            finishWithResult((String) null);
+            finishWithResult(null);
             playKeySound(key);
             return;
         } else if (key.code == -10) {
@@ -525,7 +525,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             }
             this.dismissed = true;
             dismiss();
-            cancelWithError((String) null);
+            cancelWithError(null);
             return;
         } else if (key.code == -1) {
             if (!this.config.sequentialKey) {
@@ -1086,9 +1086,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         this.dismissed = true;
         dismiss();
         if (sucess) {
-            finishWithResult((String) null);
+            finishWithResult(null);
         } else {
-            cancelWithError((String) null);
+            cancelWithError(null);
         }
     }
 
@@ -1243,7 +1243,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
         this.dismissed = true;
         dismiss();
-        cancelWithError((String) null);
+        cancelWithError(null);
     }
 
     public void setCompleteNaviBtnEnable(boolean enable) {

@@ -663,7 +663,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
 			if (rd.nextBoolean()) {
-				sb.append((char) ((int) (rd.nextInt(26)) + 97));
+				sb.append((char) (rd.nextInt(26) + 97));
 			} else {
 				sb.append(rd.nextInt(10));
 			}

@@ -1094,7 +1094,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
           }
         } else {
           animateOut(keypadFrame);
-          finishWithMessage((String) null);
+          finishWithMessage(null);
         }
       }
       playKeySound(button);
@@ -1102,7 +1102,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
     // -10: cancel
     else if (button.keyCode == -10) {
-      cancelWithMessage((String) null);
+      cancelWithMessage(null);
       return;
     }
     // -1: keypad mode change
@@ -1182,7 +1182,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
     if(useAutoFocusing && settings.maxLength == settings.inputLength) {
       animateOut(keypadFrame);
-      finishWithMessage((String)null);
+      finishWithMessage(null);
     }
     
   }
@@ -1577,7 +1577,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
       }
     } else {
       animateOut(keypadFrame);
-      finishWithMessage((String) null);
+      finishWithMessage(null);
     }
 
     playKeySound(new KeyButton(this.context, -5));
@@ -1779,10 +1779,10 @@ private void updateSpaceKey() {
     shiftActive = false;
     updateState();
     if(commit) {
-      finishWithMessage((String)null);
+      finishWithMessage(null);
     }
     else {
-      cancelWithMessage((String)null);
+      cancelWithMessage(null);
     }
     
     Utils.setReArrangeKeypad(context, true);
@@ -1859,7 +1859,7 @@ private void updateSpaceKey() {
   }
 
   public void cancel() {
-    cancelWithMessage((String)null);
+    cancelWithMessage(null);
   }
 
   public String getCipherDataExWithPadding() {
