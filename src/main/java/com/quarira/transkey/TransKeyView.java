@@ -1539,18 +1539,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 
 		if(transKeyViewData.dummyText.length() > 0){
-			String xx = TransKeyCipher.asHexString(transKeyViewData.encryptedData);
-			intent.putExtra("", xx);
+			String cipherData = TransKeyCipher.asHexString(transKeyViewData.encryptedData);
+			intent.putExtra("", cipherData);
 
 			byte[] changeKey = transKeyCipher.getSecureKey();
 
-			String xx2 = TransKeyCipher.asHexString(CipherUtils.digest(xx.toLowerCase(), changeKey, 16));
-			xx2+=xx;
+			String cipherDataEx = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), changeKey, 16));
+			cipherDataEx+=cipherData;
 			
-			intent.putExtra("", xx2);
+			intent.putExtra("", cipherDataEx);
 
 			if(pubKey != null && !pubKey.equals("")){
-				intent.putExtra("", EncryptSecureKey(xx2, changeKey));
+				intent.putExtra("", EncryptSecureKey(cipherDataEx, changeKey));
 			}
 
 			// pad the encrypted data with dummy blocks up to the maximum length
@@ -1577,12 +1577,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 					else
 						System.arraycopy(new byte[]{}, 0, dummy, 2, 14);
 
-					xx += Utils.byteArrayToHex(transKeyCipher.encryptData(dummy, 16));
+					cipherData += Utils.byteArrayToHex(transKeyCipher.encryptData(dummy, 16));
 				}
 			}
 
-			String xx_HashValue = TransKeyCipher.asHexString(CipherUtils.digest(xx.toLowerCase(), changeKey, 16));
-			intent.putExtra("", xx_HashValue+xx);
+			String ccsidPadding = TransKeyCipher.asHexString(CipherUtils.digest(cipherData.toLowerCase(), changeKey, 16));
+			intent.putExtra("", ccsidPadding+cipherData);
 
 
 			StringBuffer message = new StringBuffer();
