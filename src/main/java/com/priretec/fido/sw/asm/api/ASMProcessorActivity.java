@@ -225,13 +225,13 @@ public class ASMProcessorActivity {
 	}
 
 	public void openSelectUserNameDialog(final KeyMessage[] userNameList) {
-		String[] userNameList2 = new String[userNameList.length];
+		String[] userNames = new String[userNameList.length];
 
 		for (int i = 0; i < userNameList.length; i++) {
 			KeyMessage key = userNameList[i];
 			String userName = new String(key.getKeyData());
 
-			userNameList2[i] = userName;
+			userNames[i] = userName;
 		}
 
 		m_selected_UserName = 0; // init
@@ -242,7 +242,7 @@ public class ASMProcessorActivity {
 
 		dlg.setCancelable(false);
 
-		dlg.setSingleChoiceItems(userNameList2, 0,
+		dlg.setSingleChoiceItems(userNames, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						m_selected_UserName = which;
@@ -293,8 +293,8 @@ public class ASMProcessorActivity {
 		m_txt_tc = (TextView) m_dlg_confirm_tc.findViewById(getResourceId( ConfigDb.decodeString(""),  AsmStrings.decode("")));
 		m_txt_tc.setText(tc);
 
-		Button dialogButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( ConfigDb.decodeString(""),  AsmStrings.decode("")));
-		dialogButton.setOnClickListener(new View.OnClickListener() {
+		Button confirmButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( ConfigDb.decodeString(""),  AsmStrings.decode("")));
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ASMAuthenticateHandler authHandler = (ASMAuthenticateHandler) m_handler;
@@ -311,8 +311,8 @@ public class ASMProcessorActivity {
 			}
 		});
 
-		Button dialogButton2 = (Button) m_dlg_confirm_tc.findViewById(getResourceId( ConfigDb.decodeString(""),  AsmStrings.decode("")));
-		dialogButton2.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( ConfigDb.decodeString(""),  AsmStrings.decode("")));
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ASMAuthenticateHandler authHandler = (ASMAuthenticateHandler) m_handler;
@@ -342,8 +342,8 @@ public class ASMProcessorActivity {
 		m_image_tc.setImageDrawable(toBitmapDrawable(m_context.getResources(), arrRaw));
 		m_image_tc.setVisibility(View.VISIBLE);
 
-		Button dialogButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( AsmStrings.decode(""),  ConfigDb.decodeString("")));
-		dialogButton.setOnClickListener(new View.OnClickListener() {
+		Button confirmButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( AsmStrings.decode(""),  ConfigDb.decodeString("")));
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ASMAuthenticateHandler authHandler = (ASMAuthenticateHandler) m_handler;
@@ -360,8 +360,8 @@ public class ASMProcessorActivity {
 			}
 		});
 
-		Button dialogButton2 = (Button) m_dlg_confirm_tc.findViewById(getResourceId( AsmStrings.decode(""),  ConfigDb.decodeString("")));
-		dialogButton2.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) m_dlg_confirm_tc.findViewById(getResourceId( AsmStrings.decode(""),  ConfigDb.decodeString("")));
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ASMAuthenticateHandler authHandler = (ASMAuthenticateHandler) m_handler;
