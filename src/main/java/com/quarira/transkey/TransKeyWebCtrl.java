@@ -215,8 +215,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         if (secureKey != null) {
           this.cipher.setSecureKey(secureKey);
         } else {
-          byte[] secureKey2 = intent.getByteArrayExtra("mTK_secureKey");
-          this.cipher.setSecureKey(secureKey2);
+          this.cipher.setSecureKey(intent.getByteArrayExtra("mTK_secureKey"));
         }
       }
 
