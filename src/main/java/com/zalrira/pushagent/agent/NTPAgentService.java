@@ -83,7 +83,7 @@ public class NTPAgentService extends Service {
         executor.shutdownNow();
         close();
         if (paused()) {
-            ServiceAlarm.getInstance(this).unregister2();
+            ServiceAlarm.getInstance(this).unregister();
         }
     }
 
@@ -192,7 +192,7 @@ public class NTPAgentService extends Service {
             }
         }
         if (!paused()) {
-            ServiceAlarm.getInstance(this).register2();
+            ServiceAlarm.getInstance(this).register();
         }
     }
 

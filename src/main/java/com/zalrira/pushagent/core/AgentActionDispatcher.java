@@ -370,7 +370,7 @@ public class AgentActionDispatcher {
         	{
         		// 1,800,000 ms = 30 minutes. It uses the type-1003 alarm, which onAlarm turns
         		// straight into a service start.
-        		alarm.registerEx2(1800000L);
+        		alarm.registerEx(1800000L);
         	}
         }
 
@@ -393,7 +393,7 @@ public class AgentActionDispatcher {
         	}
         	else
         	{
-        		alarm.registerEx2(1800000L);
+        		alarm.registerEx(1800000L);
         	}
         }
 

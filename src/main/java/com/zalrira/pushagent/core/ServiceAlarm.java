@@ -28,7 +28,7 @@ public class ServiceAlarm {
      * The alarmManager check makes this run once. The first non-null context builds the
      * PendingIntents, and later contexts are ignored.
      */
-    private void setContext2(Context context) {
+    private void setContext(Context context) {
         if (null == context) {
             return;
         }
@@ -74,7 +74,7 @@ public class ServiceAlarm {
             this.exactIntent = PendingIntent.getBroadcast(context, 1003, exactIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public void register2(){
+    public void register(){
         if (null == alarmManager) {
             Logger.error(TAG, "register() null instance");
             return;
@@ -101,10 +101,10 @@ public class ServiceAlarm {
     }
 
     /**
-     * Like register2, but arms the 1003 alarm with a caller-chosen delay in milliseconds and no
+     * Like register, but arms the 1003 alarm with a caller-chosen delay in milliseconds and no
      * minimum.
      */
-    public void registerEx2(long interval){
+    public void registerEx(long interval){
         if (null == alarmManager) {
             Logger.error(TAG, "registerEx(" + interval + ") null instance");
             return;
@@ -127,7 +127,7 @@ public class ServiceAlarm {
     /**
      * Leaves the foreground 1001 alarm in place.
      */
-    public void unregister2(){
+    public void unregister(){
         if (null == alarmManager) {
             Logger.error(TAG, "unregister() null instance");
             return;
@@ -142,7 +142,7 @@ public class ServiceAlarm {
     /**
      * Touches only the 1001 alarm, so the background alarms are unaffected.
      */
-    public void registerForeground2(long interval){
+    public void registerForeground(long interval){
         if (null == alarmManager) {
             Logger.error(TAG, "registerForeground(" + interval + ") null instance");
             return;
@@ -161,7 +161,7 @@ public class ServiceAlarm {
         Logger.info(TAG, "registerForeground(" + interval + ")");
     }
 
-    public void unregisterForeground2(){
+    public void unregisterForeground(){
         if (null == alarmManager) {
             Logger.error(TAG, "unregisterForeground() null instance");
             return;
@@ -193,7 +193,7 @@ public class ServiceAlarm {
     }
 
     public static ServiceAlarm getInstance(Context context) {
-        InstanceHolder.INSTANCE.setContext2(context);
+        InstanceHolder.INSTANCE.setContext(context);
         return InstanceHolder.INSTANCE;
     }
 }
