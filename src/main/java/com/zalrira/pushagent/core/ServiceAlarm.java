@@ -115,13 +115,12 @@ public class ServiceAlarm {
         alarmManager.cancel(alarmIntent);
         alarmManager.cancel(exactIntent);
 
-        long intervalTime = interval;
         if (Build.VERSION.SDK_INT >= 23)
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, exactIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, exactIntent);
         else if (Build.VERSION.SDK_INT >= 19)
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, exactIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, exactIntent);
         else
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, exactIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, exactIntent);
     }
 
     /**
@@ -150,13 +149,12 @@ public class ServiceAlarm {
 
         alarmManager.cancel(foregroundIntent);
 
-        long intervalTime = interval;
         if (Build.VERSION.SDK_INT >= 23)
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, foregroundIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, foregroundIntent);
         else if (Build.VERSION.SDK_INT >= 19)
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, foregroundIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, foregroundIntent);
         else
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalTime, foregroundIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, foregroundIntent);
 
         Logger.info(TAG, "registerForeground(" + interval + ")");
     }
