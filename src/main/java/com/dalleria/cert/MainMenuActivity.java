@@ -19,7 +19,7 @@ public final class MainMenuActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ksw_certmanager);
         certificate = SelectedCertHolder.getSelectedCert();
-        findViewById(R.id.ksw_certmanager_button_certinformation).setOnClickListener(new ShowDialogClickListener2(this));
+        findViewById(R.id.ksw_certmanager_button_certinformation).setOnClickListener(new CertInfoClickListener(this));
         findViewById(R.id.ksw_certmanager_button_kmcert).setOnClickListener(
                 v -> startActivity(new Intent(this, CertificateViewActivity.class)));
         findViewById(R.id.ksw_certmanager_button_checkcertpassword).setOnClickListener(

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalleria.crypto.DerReader;
 
-final class ShowDialogClickListener2 
+final class CertInfoClickListener 
 implements View.OnClickListener 
 {
 	final MainMenuActivity mainMenu;
   
-	ShowDialogClickListener2(MainMenuActivity mainMenu) {
+	CertInfoClickListener(MainMenuActivity mainMenu) {
 		this.mainMenu = mainMenu;
 	}
   
