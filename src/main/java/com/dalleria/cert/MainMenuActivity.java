@@ -42,7 +42,7 @@ public final class MainMenuActivity extends Activity {
 
     final void showDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialogHelper(this, title, message).getAlertDialog();
-        builder.setPositiveButton(android.R.string.ok, new DialogDismissListener3(this));
+        builder.setPositiveButton(android.R.string.ok, new MenuDialogDismissListener(this));
         dialog = builder.create();
         dialog.show();
     }

@@ -2,7 +2,7 @@ package com.dalleria.cert;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener3 
+final class MenuDialogDismissListener 
 implements DialogInterface.OnClickListener
 {
 	final MainMenuActivity mainMenu;
@@ -11,7 +11,7 @@ implements DialogInterface.OnClickListener
 		this.mainMenu.dialog.dismiss();
 	}
   
-	DialogDismissListener3(MainMenuActivity mainMenu)
+	MenuDialogDismissListener(MainMenuActivity mainMenu)
 	{
 		this.mainMenu = mainMenu;
 	}
