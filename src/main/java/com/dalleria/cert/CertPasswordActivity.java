@@ -71,7 +71,7 @@ public final class CertPasswordActivity extends Activity {
 		this.confirmButton = ((Button)findViewById(2130903119));
 		this.confirmButton.setOnClickListener(new PasswordConfirmClickListener(this));
 		this.cancelButton = ((Button)findViewById(2130903118));
-		this.cancelButton.setOnClickListener(new FinishClickListener2(this));
+		this.cancelButton.setOnClickListener(new PasswordCancelClickListener(this));
 	}
 
   final void showErrorDialog(String title, String message) {

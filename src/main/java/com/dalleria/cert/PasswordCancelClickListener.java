@@ -2,10 +2,10 @@ package com.dalleria.cert;
 
 import android.view.View;
 
-final class FinishClickListener2 implements View.OnClickListener {
+final class PasswordCancelClickListener implements View.OnClickListener {
     final CertPasswordActivity activity;
 
-    FinishClickListener2(CertPasswordActivity activity) {
+    PasswordCancelClickListener(CertPasswordActivity activity) {
         this.activity = activity;
     }
 
