@@ -40,7 +40,7 @@ public final class CertTestActivity extends Activity {
     Button buttonCertImport;
     Button buttonExit;
 
-    Handler handler = new ResultHandler2(this);
+    Handler handler = new CertTestResultHandler(this);
 
     final private int LOADING_DEFAULT = 0;
 

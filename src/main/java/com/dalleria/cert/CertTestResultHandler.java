@@ -5,10 +5,10 @@ import android.os.Message;
 import android.widget.Toast;
 
 /** Ends CertTestActivity's progress once the certificate manager was checked (1) or could not be had (-1). */
-final class ResultHandler2 extends Handler {
+final class CertTestResultHandler extends Handler {
     final CertTestActivity activity;
 
-    ResultHandler2(CertTestActivity activity) {
+    CertTestResultHandler(CertTestActivity activity) {
         this.activity = activity;
     }
 
