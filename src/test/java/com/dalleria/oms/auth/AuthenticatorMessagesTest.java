@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalleria.oms.auth.tlv.AuthMessage;
-import com.dalleria.oms.auth.tlv.AuthMessage2;
+import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.AuthResponse;
 import com.dalleria.oms.auth.tlv.KeyAuthMessage;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
@@ -69,14 +69,14 @@ public class AuthenticatorMessagesTest {
 
     @Test
     public void signCommandAndDeregisterCommandRoundTrip() throws Exception {
-        AuthMessage2 sign = new AuthMessage2();
+        SignCommand sign = new SignCommand();
         sign.setMode((byte) 2);
         sign.setExtra(APP_ID);
         sign.setPayload(new byte[32]);
         sign.setEntries(new byte[][] {{1, 1}, {2, 2, 2}});
         sign.setSignature(new byte[] {9, 9});
         sign.setTrailer(new byte[] {7});
-        AuthMessage2 readSign = AuthMessage2.parse(sign.encode());
+        SignCommand readSign = SignCommand.parse(sign.encode());
         assertTrue(sign.matches(readSign));
         assertEquals(2, readSign.getEntries().length);
 

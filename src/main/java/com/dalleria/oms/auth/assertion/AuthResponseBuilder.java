@@ -11,7 +11,7 @@ import com.dalleria.oms.auth.database.EncryptedBlob;
 import com.dalleria.oms.auth.database.PaletteColumns;
 import com.dalleria.oms.auth.database.TokenBundle;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
-import com.dalleria.oms.auth.tlv.AuthMessage2;
+import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.KeyMessage;
 import com.dalleria.oms.auth.tlv.AuthResponse;
 
@@ -33,7 +33,7 @@ public class AuthResponseBuilder {
     private final static String LOG_TAG = "";
 
     private static AuthResponse buildAssertion(
-                                                AuthMessage2 authMessage,
+                                                SignCommand authMessage,
                                                 AuthDatabase authDatabase,
                                                 AuthenticatorRecord authenticatorRecord,
                                                 WrappedKeyBlob authenticator) {
@@ -105,7 +105,7 @@ public class AuthResponseBuilder {
     /*
     buildAssertion과 같지만 서명은 TEE에서 만듭니다.
      */
-    private static AuthResponse buildTeeAssertion(AuthMessage2 authMessage, AuthDatabase authDatabase, AuthenticatorRecord authenticatorRecord, WrappedKeyBlob authenticator, TEE tee) {
+    private static AuthResponse buildTeeAssertion(SignCommand authMessage, AuthDatabase authDatabase, AuthenticatorRecord authenticatorRecord, WrappedKeyBlob authenticator, TEE tee) {
         AuthResponse response = new AuthResponse();
 
         TokenBundle bundle = authDatabase.loadKeyInfo(authenticatorRecord.getSignature(), authenticator.getChallenge());
@@ -235,9 +235,9 @@ public class AuthResponseBuilder {
 
     public byte[] processRequest(Context context, byte[] data1, byte[] data2) {
         RaonLog.d(LOG_TAG, GetInfoOut.decryptString("") + ByteHelper.byteArrayToHexString(data1));
-        AuthMessage2 authRequest = null;
+        SignCommand authRequest = null;
         try {
-            authRequest = AuthMessage2.parse(data1);
+            authRequest = SignCommand.parse(data1);
         } catch (AuthException e) {
             byte[] response = buildErrorResponse((short) 1);
             RaonLog.e(LOG_TAG, PaletteColumns.decodeString("") + ByteHelper.byteArrayToHexString(response));
@@ -339,10 +339,10 @@ public class AuthResponseBuilder {
         RaonLog.d(LOG_TAG, GetInfoOut.decryptString(""));
         RaonLog.d(LOG_TAG, PaletteColumns.decodeString("") +
                 ByteHelper.byteArrayToHexString(data1));
-        AuthMessage2 authRequest;
+        SignCommand authRequest;
 
         try {
-            authRequest = AuthMessage2.parse(data1);
+            authRequest = SignCommand.parse(data1);
         } catch (AuthException e) {
             byte[] response = buildErrorResponse((short) 1);
             RaonLog.e(LOG_TAG, GetInfoOut.decryptString("") +

@@ -36,7 +36,7 @@ import com.dalleria.oms.auth.database.AuthenticatorRecord;
 import com.dalleria.oms.auth.database.AuthDatabase;
 import com.dalleria.oms.auth.assertion.AuthResponseBuilder;
 import com.dalleria.oms.auth.assertion.TokenVerifier;
-import com.dalleria.oms.auth.tlv.AuthMessage2;
+import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.AuthResponse;
 
 import etri.fido.auth.common.AuthException;
@@ -108,7 +108,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 	private ASMProcessorActivity m_activity;
 	String m_finalChallenge;
 	String m_newCustomChallenge;
-	AuthMessage2 m_signCmd;
+	SignCommand m_signCmd;
 	byte[] m_signCmdTLV;
 	byte[] m_signRespTLV;
 	AuthResponse m_signResp;
@@ -907,7 +907,7 @@ public class ASMAuthenticateHandler extends ASMAuthProc{
 		}
 	}
 	private byte[] createSignCmdTLV(byte[] aChallenge, byte[] KHAccessToken) {
-		m_signCmd = new AuthMessage2();
+		m_signCmd = new SignCommand();
 
 		short authIndex = m_request.getAuthenticatorIndex();
 		m_signCmd.setMode((byte) authIndex);

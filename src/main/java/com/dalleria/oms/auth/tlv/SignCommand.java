@@ -16,7 +16,7 @@ import setting.RaonLog;
 
 /*
 
- AuthMessage2 ::= 0x3403 <length: 2 bytes> AuthMode Extra Payload Aux Signature Trailer Entries
+ SignCommand ::= 0x3403 <length: 2 bytes> AuthMode Extra Payload Aux Signature Trailer Entries
  AuthMode ::== 0x280d <length: 2 bytes, always 1> AuthModeValue (1 byte)
  Extra ::== 0x2804 <length: 2 bytes> extraValue
  Payload ::== 0x2e0a <length: 2 bytes> payloadValue
@@ -27,7 +27,7 @@ import setting.RaonLog;
  Entry ::== 0x2801 <length: 2 bytes> entryValue
 
  */
-public class AuthMessage2 {
+public class SignCommand {
     private static final String logTag = "";
     private Byte mode; // mandatory
     private byte[] extra; // optional
@@ -37,10 +37,10 @@ public class AuthMessage2 {
     private byte[] aux; // optional
     private byte[] trailer; // optional
 
-    public static AuthMessage2 parse(byte[] data) throws AuthException {
+    public static SignCommand parse(byte[] data) throws AuthException {
 
         try {
-            AuthMessage2 ret = new AuthMessage2();
+            SignCommand ret = new SignCommand();
             int pos = 0;
 
             if (data == null) {
@@ -286,7 +286,7 @@ public class AuthMessage2 {
         }
     }
 
-    public boolean matches(AuthMessage2 m) {
+    public boolean matches(SignCommand m) {
         if (m == null)
             return false;
 
