@@ -8,7 +8,7 @@ import com.dalleria.oms.auth.database.AuthenticatorRecord;
 import com.dalleria.oms.auth.database.PngHeader;
 import com.dalleria.oms.auth.database.AuthData;
 import com.dalleria.oms.auth.tlv.AckMessage;
-import com.dalleria.oms.auth.tlv.AuthMessage3;
+import com.dalleria.oms.auth.tlv.AuthenticatorInfoMessage;
 import com.dalleria.oms.auth.tlv.ShortTriple;
 import com.dalleria.oms.auth.tlv.PolicyMessage;
 import com.dalleria.oms.auth.tlv.ResultMessage;
@@ -28,7 +28,7 @@ public class AuthenticatorListHandler {
         TAG = "";
     }
 
-    private static AuthMessage3[] buildAuthenticatorInfos(Context context) {
+    private static AuthenticatorInfoMessage[] buildAuthenticatorInfos(Context context) {
         AuthDatabase db = AuthDatabase.getInstance(context);
         AuthenticatorRecord[] auth = db.getAuthenticators();
 
@@ -37,10 +37,10 @@ public class AuthenticatorListHandler {
             return null;
         }
 
-        AuthMessage3[] result = new AuthMessage3[auth.length];
+        AuthenticatorInfoMessage[] result = new AuthenticatorInfoMessage[auth.length];
 
         for (int i = 0; i < auth.length; i++) {
-            result[i] = new AuthMessage3();
+            result[i] = new AuthenticatorInfoMessage();
             copyAuthenticatorInfo(auth[i], result[i]);
             copyKeyInfo(db, result[i]);
         }
@@ -64,7 +64,7 @@ public class AuthenticatorListHandler {
         return result;
     }
 
-    private static void copyAuthenticatorInfo(AuthenticatorRecord auth, AuthMessage3 result) {
+    private static void copyAuthenticatorInfo(AuthenticatorRecord auth, AuthenticatorInfoMessage result) {
         result.setType(auth.getFlags());
         result.setNonce(auth.getSignature());
         result.setKeyId(auth.getAttestationType());
@@ -89,7 +89,7 @@ public class AuthenticatorListHandler {
         }
     }
 
-    private static void copyKeyInfo(AuthDatabase db, AuthMessage3 auth) {
+    private static void copyKeyInfo(AuthDatabase db, AuthenticatorInfoMessage auth) {
         byte[] signature = auth.getNonce();
         PngHeader[] descriptors;
 

@@ -17,7 +17,7 @@ public class ResultMessage {
 
     private Byte code;
     private Short status;
-    private AuthMessage3[] items;
+    private AuthenticatorInfoMessage[] items;
 
     public static ResultMessage parse(byte[] data) throws AuthException {
         try {
@@ -74,16 +74,16 @@ public class ResultMessage {
                 RaonLog.e(LOG_TAG, ErrorText.decode(""));
                 throw new AuthException(Transaction.decodeString(""));
             }
-            ArrayList<AuthMessage3> list = new ArrayList<>();
+            ArrayList<AuthenticatorInfoMessage> list = new ArrayList<>();
             do {
                 int itemLen = 4 + TLVHelper.getTag(data, index + 2);
-                list.add(AuthMessage3.parse(ByteHelper.copyByteArray(data, index, itemLen)));
+                list.add(AuthenticatorInfoMessage.parse(ByteHelper.copyByteArray(data, index, itemLen)));
                 index += itemLen;
                 if (index == data.length) {
                     break;
                 }
             } while (TLVHelper.getTag(data, index) == (short) 0x3811);
-            msg.setItems(list.toArray(new AuthMessage3[0]));
+            msg.setItems(list.toArray(new AuthenticatorInfoMessage[0]));
             if (index != data.length) {
                 RaonLog.e(LOG_TAG, ErrorText.decode(""));
                 throw new AuthException(Transaction.decodeString(""));
@@ -190,7 +190,7 @@ public class ResultMessage {
         return code;
     }
 
-    public AuthMessage3[] getItems() {
+    public AuthenticatorInfoMessage[] getItems() {
         return items;
     }
 
@@ -202,7 +202,7 @@ public class ResultMessage {
         this.code = code;
     }
 
-    public void setItems(AuthMessage3[] items) {
+    public void setItems(AuthenticatorInfoMessage[] items) {
         this.items = items;
     }
 

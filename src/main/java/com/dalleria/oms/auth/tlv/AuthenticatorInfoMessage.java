@@ -16,7 +16,7 @@ import setting.RaonLog;
 /**
  * TLV 형태로 인코딩되는 인증 메시지
  */
-public class AuthMessage3 {
+public class AuthenticatorInfoMessage {
     private final static String logTag = "";
     private Byte type;
     private byte[] nonce;
@@ -32,10 +32,10 @@ public class AuthMessage3 {
     private byte[] payload;
     private Short[] codes;
 
-    public static AuthMessage3 parse(byte[] p) throws AuthException {
+    public static AuthenticatorInfoMessage parse(byte[] p) throws AuthException {
         try {
 
-            AuthMessage3 auth = new AuthMessage3();
+            AuthenticatorInfoMessage auth = new AuthenticatorInfoMessage();
             if (p == null) {
                 RaonLog.e(logTag, RsaCipher.unscrambleString(""));
                 throw new AuthException(DbSchema.decodeString(""));
