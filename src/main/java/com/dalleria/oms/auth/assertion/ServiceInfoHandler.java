@@ -2,7 +2,7 @@ package com.dalleria.oms.auth.assertion;
 
 import android.content.Context;
 
-import com.dalleria.oms.auth.tlv.ResultMessage2;
+import com.dalleria.oms.auth.tlv.ServiceInfoRequest;
 import com.dalleria.oms.auth.tlv.ShortTlv;
 import com.dalleria.oms.auth.tlv.ShortValueMessage;
 import com.dalleria.oms.auth.utility.crypto.NativeSigner;
@@ -46,7 +46,7 @@ public class ServiceInfoHandler {
                         .toString());
 
         try {
-            ResultMessage2.parse(rawMessage);
+            ServiceInfoRequest.parse(rawMessage);
         } catch (AuthException ex) {
             result = buildStatusResponse((short) 0x0001);
             RaonLog.e(TAG,

@@ -8,13 +8,13 @@ import etri.fido.auth.utility.TLVHelper;
 
 import setting.RaonLog;
 
-public class ResultMessage2 {
+public class ServiceInfoRequest {
 
     private static final String logTag = "";
 
-    public static ResultMessage2 parse(byte[] raw) throws AuthException {
+    public static ServiceInfoRequest parse(byte[] raw) throws AuthException {
         try {
-            ResultMessage2 msg = new ResultMessage2();
+            ServiceInfoRequest msg = new ServiceInfoRequest();
             if (raw == null) {
                 RaonLog.e(logTag, RsaCipher.unscrambleString(""));
                 throw new AuthException();
