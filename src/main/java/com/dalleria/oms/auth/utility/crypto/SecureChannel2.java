@@ -33,7 +33,7 @@ public class SecureChannel2 {
     protected int errorCode = 0;
     private String userId;
 
-    private SecureChannel3 transport = new SecureChannel3();
+    private ClientSecureChannel transport = new ClientSecureChannel();
 
     public SecureChannel2() {
         iv = new byte[16];

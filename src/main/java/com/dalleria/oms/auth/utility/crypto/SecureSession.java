@@ -10,7 +10,7 @@ import java.io.IOException;
 public class SecureSession implements ErrorCodes {
     protected byte[] serverNonce;
     protected byte[] sessionData;
-    protected SecureChannel3 transport = new SecureChannel3();
+    protected ClientSecureChannel transport = new ClientSecureChannel();
     private SessionCipher cipher;
     private String deviceId;
     private byte[] clientKey;

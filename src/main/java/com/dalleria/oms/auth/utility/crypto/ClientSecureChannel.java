@@ -6,7 +6,7 @@ import com.dalleria.oms.asm.storage.DbSchema;
 
 import java.io.IOException;
 
-public class SecureChannel3 {
+public class ClientSecureChannel {
     byte[] serverId;
     byte[] seed = null;
     byte[] sessionHash = null;
@@ -21,10 +21,10 @@ public class SecureChannel3 {
     int sendSeq = 0;
     int recvSeq = 0;
 
-    public SecureChannel3() {
+    public ClientSecureChannel() {
     }
 
-    public SecureChannel3(byte[] seed) {
+    public ClientSecureChannel(byte[] seed) {
         this.seed = new byte[seed.length];
         System.arraycopy(seed, 0, this.seed, 0, seed.length);
     }
