@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-public class KSHsmNet extends SecureChannel2 implements Parcelable {
+public class KSHsmNet extends HsmChannel implements Parcelable {
     private String host;
     private int port;
     private ServerConnection transport2 = null;

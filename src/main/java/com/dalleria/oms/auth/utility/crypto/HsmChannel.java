@@ -7,7 +7,7 @@ import com.dalleria.oms.auth.database.PaletteColumns;
 
 import java.io.IOException;
 
-public class SecureChannel2 {
+public class HsmChannel {
     private static final int userIdLength = 20;
     private static final int digestLength = 32;
     private static final String emptyString = "";
@@ -35,13 +35,13 @@ public class SecureChannel2 {
 
     private ClientSecureChannel transport = new ClientSecureChannel();
 
-    public SecureChannel2() {
+    public HsmChannel() {
         iv = new byte[16];
         key = new byte[16];
         macKey = new byte[20];
     }
 
-    public SecureChannel2(Context context) {
+    public HsmChannel(Context context) {
         iv = new byte[16];
         key = new byte[16];
         macKey = new byte[20];
@@ -49,7 +49,7 @@ public class SecureChannel2 {
         PhoneInfo.collectSimInfo(context);
     }
 
-    public SecureChannel2(String p, Context context) {
+    public HsmChannel(String p, Context context) {
         iv = new byte[16];
         key = new byte[16];
         macKey = new byte[20];
