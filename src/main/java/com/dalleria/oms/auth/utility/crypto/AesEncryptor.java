@@ -3,8 +3,8 @@ package com.dalleria.oms.auth.utility.crypto;
 import com.dalleria.oms.asm.utility.Base64Codec;
 
 /**
- * SessionCipher2's envelope: the block it builds is seed (20) | pv (16) | iv (16) | message. The
- * message is encrypted with AES-CBC under pv and iv (padded with the pad length, as SessionCipher2's
+ * RsaEnvelopeCipher's envelope: the block it builds is seed (20) | pv (16) | iv (16) | message. The
+ * message is encrypted with AES-CBC under pv and iv (padded with the pad length, as RsaEnvelopeCipher's
  * decrypt reads it back), the seed, pv and iv header with the RSA public key given as DER; the result,
  * header first, in Base64.
  */

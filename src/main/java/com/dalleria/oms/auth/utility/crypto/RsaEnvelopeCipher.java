@@ -6,7 +6,7 @@ import com.dalleria.oms.asm.context.FailAuthContext;
 
 import java.io.IOException;
 
-public class SessionCipher2 
+public class RsaEnvelopeCipher 
 {
 	public byte[] seed;
 	public byte[] key = null;
@@ -15,12 +15,12 @@ public class SessionCipher2
 	private byte[] pv = null;
 	
 	
-	public SessionCipher2(String keyFile) throws IOException
+	public RsaEnvelopeCipher(String keyFile) throws IOException
 	{
 		key = FileUtil.readFile(keyFile);
 	}
 	
-	public SessionCipher2(byte[] keyData) throws IOException
+	public RsaEnvelopeCipher(byte[] keyData) throws IOException
 	{
 		key = keyData;
 	}
