@@ -38,8 +38,8 @@ public class CertFileUtil
 	public static int storeEncrypted(String path, byte[] algorithmParameter, byte[] encryptedFile) throws CryptoException, IOException 
 	{
 		SignatureService sigServiceFinal = new SignatureService();
-		Log2.logBytes(PaletteColumns.decodeString(""), algorithmParameter );
-		Log2.logBytes(ConfigDb.decodeString(""), encryptedFile );
+		CryptoLog.logBytes(PaletteColumns.decodeString(""), algorithmParameter );
+		CryptoLog.logBytes(ConfigDb.decodeString(""), encryptedFile );
 		return sigServiceFinal.signAndSaveFile(path, algorithmParameter, encryptedFile);
 	}
 	

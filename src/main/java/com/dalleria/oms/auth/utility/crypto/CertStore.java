@@ -92,7 +92,7 @@ public class CertStore implements NpkiPaths
 	{    
 		int size = hsm.getSize();
 
-		Log2.log(CustomChallengeContext.decodeChallengeText("")+size);
+		CryptoLog.log(CustomChallengeContext.decodeChallengeText("")+size);
 
 		// no entries to compare against - treated as matched
 		if( size == 0 ) 

@@ -146,30 +146,30 @@ public class CertificateManager extends SecureSession
 
 	public String requestCertificate() throws CryptoException 
 	{
-        Log2.log("", DbSchema.decodeString(""));
+        CryptoLog.log("", DbSchema.decodeString(""));
                 
         String state = Environment.getExternalStorageState();
         if (!state.equals(MessageStrings.decodeString("")))
 			throw new CryptoException(DbSchema.decodeString(""));
 		
-        Log2.log("", MessageStrings.decodeString(""));
+        CryptoLog.log("", MessageStrings.decodeString(""));
 		
         try 
         {
-        	Log2.log(DbSchema.decodeString(""));
+        	CryptoLog.log(DbSchema.decodeString(""));
 			this.initialize();			
-			Log2.log(MessageStrings.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString(""));
 			writeFrame(this.buildHello(), 101);			
-			Log2.log(DbSchema.decodeString(""));
+			CryptoLog.log(DbSchema.decodeString(""));
 			byte[] versionB = this.buildHeader();
 			
 			String version = String.valueOf(unwrap(versionB));
-			Log2.log(MessageStrings.decodeString("") + version);
+			CryptoLog.log(MessageStrings.decodeString("") + version);
 			
 			initialized = true;
-			Log2.log(DbSchema.decodeString(""));
+			CryptoLog.log(DbSchema.decodeString(""));
 			writeFrame(this.buildRequest(), 103);
-			Log2.log(MessageStrings.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString(""));
 			
 			return version;
 		}
@@ -270,11 +270,11 @@ public class CertificateManager extends SecureSession
 		{
 			SignedRecord r = new SignedRecord(sessionData);
 			
-			Log2.log(MessageStrings.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString(""));
 			
 			String issuer = new String(r.issuer.getContent());
 			
-			Log2.log(DbSchema.decodeString(""));
+			CryptoLog.log(DbSchema.decodeString(""));
 			
 			String infoFileName;
 			
@@ -328,11 +328,11 @@ public class CertificateManager extends SecureSession
 					file.mkdir();
 			}
 			
-			Log2.log(DbSchema.decodeString(""));
+			CryptoLog.log(DbSchema.decodeString(""));
 			
 			CertStore.ensureDirectories();	
 			
-			Log2.log(MessageStrings.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString(""));
 
 			String signedInfoSuffix = r.getSignedInfoSuffix();
 			if (!isSinglePathComponent(signedInfoSuffix))
@@ -344,10 +344,10 @@ public class CertificateManager extends SecureSession
 			file = new File(infoFileName);
 			
 			file.mkdir();
-			Log2.log(MessageStrings.decodeString("") + infoFileName + DbSchema.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString("") + infoFileName + DbSchema.decodeString(""));
 			
-			Log2.store("cert", sessionData);
-			Log2.store(MessageStrings.decodeString(""), serverNonce);
+			CryptoLog.store("cert", sessionData);
+			CryptoLog.store(MessageStrings.decodeString(""), serverNonce);
 			
 			FileUtil.writeFileAppend(infoFileName + DbSchema.decodeString(""), sessionData, false);
 			
@@ -357,20 +357,20 @@ public class CertificateManager extends SecureSession
 			for (int i = 0; i < sessionData.length; i ++)
 				sessionData[i] = 0;
 			
-			Log2.log(DbSchema.decodeString(""));
-			Log2.store("cert", sessionData);
+			CryptoLog.log(DbSchema.decodeString(""));
+			CryptoLog.store("cert", sessionData);
 			
 			sessionData = null;
 			
 			for (int i = 0; i < serverNonce.length; i ++)
 				serverNonce[i] = 0;
 			
-			Log2.log(MessageStrings.decodeString(""));
-			Log2.store(DbSchema.decodeString(""), serverNonce);
+			CryptoLog.log(MessageStrings.decodeString(""));
+			CryptoLog.store(DbSchema.decodeString(""), serverNonce);
 			
 			serverNonce = null;
 			
-			Log2.log(MessageStrings.decodeString(""));
+			CryptoLog.log(MessageStrings.decodeString(""));
 			
 			return true;
 		} 

@@ -54,7 +54,7 @@ public class EnvelopeCipher {
 	    decryptedContentInfo  = decryptContent(aEncryptedData, positionContentInfo, aPassword);
 	  
 	    if(decryptedContentInfo == null) {
-	    	Log2.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
+	    	CryptoLog.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
 	    	return null;
 	    }
 	    verifier = new SignedBlob(decryptedContentInfo);
@@ -274,12 +274,12 @@ public class EnvelopeCipher {
 		switch(iContentType) {
 			case 4:
 			case 15:
-				Log2.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
+				CryptoLog.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
 				dec = new PasswordCipher();
 				dec.setMode(iContentType);
 				return dec.decryptPadded(contentInfo, aPassword, bSalt, iIterationCount);
 			case 13:
-				Log2.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
+				CryptoLog.log(TlvInfo.xorDecode(""), Extension.decodeText("")); 
 				dec = new PasswordCipher(bEncryptedContentEncryptionKey);
 				dec.setMode(iOperatorType);
 				return dec.decryptChecked(contentInfo, aPassword, bSalt, iIterationCount);

@@ -89,8 +89,8 @@ public class HsmChannel {
         byte[] prefix = buildHeader();
         if (str != null) {
             byte[] textBytes = str.getBytes();
-            Log2.log("" + PaletteColumns.decodeString("") + str);
-            Log2.log("" + Extension.decryptString("") + prefix.length);
+            CryptoLog.log("" + PaletteColumns.decodeString("") + str);
+            CryptoLog.log("" + Extension.decryptString("") + prefix.length);
 
             int len = 2 + textBytes.length + 21;
             byte[] msg = new byte[len];
@@ -101,12 +101,12 @@ public class HsmChannel {
             System.arraycopy(textBytes, 0, msg, pos, textBytes.length);
             int pos2 = textBytes.length;
 
-            Log2.log("" + PaletteColumns.decodeString("") + textBytes.length);
-            Log2.log("" + Extension.decryptString("") + len);
+            CryptoLog.log("" + PaletteColumns.decodeString("") + textBytes.length);
+            CryptoLog.log("" + Extension.decryptString("") + len);
             return transport.encrypt(msg);
         } else {
-            Log2.log("" + PaletteColumns.decodeString("") + str);
-            Log2.log("" + Extension.decryptString("") + prefix.length);
+            CryptoLog.log("" + PaletteColumns.decodeString("") + str);
+            CryptoLog.log("" + Extension.decryptString("") + prefix.length);
 
             int len = prefix.length + 2;
             byte[] msg = new byte[len];
@@ -122,46 +122,46 @@ public class HsmChannel {
         int acc = 0;
         byte[] plain = transport.decrypt(packet);
         checkRange(plain, 0, 1);
-        Log2.logBytes("" + PaletteColumns.decodeString(""), plain);
-        Log2.log("" + Extension.decryptString("") + (plain.length - 1));
-        Log2.log("" + PaletteColumns.decodeString("") + plain.length);
+        CryptoLog.logBytes("" + PaletteColumns.decodeString(""), plain);
+        CryptoLog.log("" + Extension.decryptString("") + (plain.length - 1));
+        CryptoLog.log("" + PaletteColumns.decodeString("") + plain.length);
         statusCode = plain[plain.length - 1];
-        Log2.log("" + Extension.decryptString("") + statusCode);
+        CryptoLog.log("" + Extension.decryptString("") + statusCode);
 
         switch (statusCode) {
             case 3:
-                Log2.log("" + Extension.decryptString(""));
+                CryptoLog.log("" + Extension.decryptString(""));
                 acc = -502;
                 break;
             case 5:
-                Log2.log("" + Extension.decryptString(""));
+                CryptoLog.log("" + Extension.decryptString(""));
                 acc = -505;
                 break;
             case 7:
-                Log2.log("" + Extension.decryptString(""));
+                CryptoLog.log("" + Extension.decryptString(""));
                 acc = -507;
                 break;
             case 2:
-                Log2.log("" + PaletteColumns.decodeString(""));
+                CryptoLog.log("" + PaletteColumns.decodeString(""));
                 acc = -501;
                 break;
             case 4:
-                Log2.log("" + PaletteColumns.decodeString(""));
+                CryptoLog.log("" + PaletteColumns.decodeString(""));
                 acc = -504;
                 break;
             case 6:
-                Log2.log("" + PaletteColumns.decodeString(""));
+                CryptoLog.log("" + PaletteColumns.decodeString(""));
                 acc = -506;
                 break;
             default:
                 int pos = 0;
                 checkRange(plain, 0, 3);
                 mode = plain[pos++];
-                Log2.log("" + PaletteColumns.decodeString("") + mode);
+                CryptoLog.log("" + PaletteColumns.decodeString("") + mode);
 
                 payloadLength = (plain[pos++] & 0xff) << 8;
                 payloadLength += plain[pos++] & 0xff;
-                Log2.log("" + Extension.decryptString("") + payloadLength);
+                CryptoLog.log("" + Extension.decryptString("") + payloadLength);
 
                 checkRange(plain, pos, payloadLength + 2);
                 sessionKey = new byte[payloadLength];
@@ -170,7 +170,7 @@ public class HsmChannel {
 
                 int offset = (plain[pos++] & 0xff) << 8;
                 offset += plain[pos++] & 0xff;
-                Log2.log("" + PaletteColumns.decodeString("") + offset);
+                CryptoLog.log("" + PaletteColumns.decodeString("") + offset);
 
                 acc = 0;
                 if (offset != 0) {
@@ -182,7 +182,7 @@ public class HsmChannel {
                     System.arraycopy(plain, pos, rawRecords, 0, offset);
                     pos += offset;
                 } else {
-                    Log2.log("" + Extension.decryptString(""));
+                    CryptoLog.log("" + Extension.decryptString(""));
                 }
 
                 acc = 0;
@@ -220,16 +220,16 @@ public class HsmChannel {
 
     protected void loadResponseData(byte[] packet) throws IOException, CryptoException, Exception {
         byte[] plain = transport.decrypt(packet);
-        Log2.logBytes("" + Extension.decryptString(""), plain);
+        CryptoLog.logBytes("" + Extension.decryptString(""), plain);
 
         checkRange(plain, 0, 3);
         mode = plain[0];
-        Log2.log("" + PaletteColumns.decodeString("") + plain);
-        Log2.log("" + Extension.decryptString("") + mode);
+        CryptoLog.log("" + PaletteColumns.decodeString("") + plain);
+        CryptoLog.log("" + Extension.decryptString("") + mode);
 
         payloadLength = (plain[1] & 0xff) << 8;
         payloadLength += plain[2] & 0xff;
-        Log2.log("" + PaletteColumns.decodeString("") + payloadLength);
+        CryptoLog.log("" + PaletteColumns.decodeString("") + payloadLength);
 
         checkRange(plain, 3, payloadLength + 2);
         sessionKey = new byte[payloadLength];
@@ -238,7 +238,7 @@ public class HsmChannel {
 
         int offset = (plain[pos++] & 0xff) << 8;
         offset += plain[pos++] & 0xff;
-        Log2.log("" + Extension.decryptString("") + offset);
+        CryptoLog.log("" + Extension.decryptString("") + offset);
 
         if (offset != 0) {
             checkRange(plain, pos, offset);
@@ -249,7 +249,7 @@ public class HsmChannel {
             System.arraycopy(plain, pos, rawRecords, 0, offset);
             pos += offset;
         } else {
-            Log2.log("" + PaletteColumns.decodeString(""));
+            CryptoLog.log("" + PaletteColumns.decodeString(""));
         }
 
         if (offset != 0) {
@@ -291,7 +291,7 @@ public class HsmChannel {
         int keyLen = bn.exponentLength <= 33 ? 128 : 256;
         byte[] wrapped = new byte[keyLen];
         if (KSNative.nativeEmeEncrypt(wrapped, sessionKey, sessionKey.length, ksBuf, ksBuf.length) != 0) {
-            Log2.logWarning("" + Extension.decryptString(""));
+            CryptoLog.logWarning("" + Extension.decryptString(""));
         }
 
         byte[] encUid = encryptBlock(getPaddedUserId());
@@ -325,7 +325,7 @@ public class HsmChannel {
         byte[] enc = new byte[keyBits];
 
         if (KSNative.nativeEmeEncrypt(enc, sessionKey, sessionKey.length, ks, ks.length) != 0) {
-            Log2.logWarning("" + PaletteColumns.decodeString(""));
+            CryptoLog.logWarning("" + PaletteColumns.decodeString(""));
         }
 
         byte[] uid = encryptBlock(getPaddedUserId());
@@ -393,21 +393,21 @@ public class HsmChannel {
         byte[] raw = transport.decrypt(data);
         checkRange(raw, 0, 3);
         byte[] stripped = new byte[raw.length - 3];
-        Log2.log("", "" + PaletteColumns.decodeString("") + raw);
+        CryptoLog.log("", "" + PaletteColumns.decodeString("") + raw);
         System.arraycopy(raw, 3, stripped, 0, stripped.length);
 
         byte[] plain = decryptBlock(stripped);
         messageType = (byte) (raw[0] & 0xff);
-        Log2.log("", "" + Extension.decryptString("") + messageType);
+        CryptoLog.log("", "" + Extension.decryptString("") + messageType);
         readCertificates(plain);
-        Log2.log("", "" + PaletteColumns.decodeString("") + plain);
+        CryptoLog.log("", "" + PaletteColumns.decodeString("") + plain);
     }
 
     protected byte[] encryptRequest(String path, byte[] pwd)
             throws IOException, CryptoException, Exception {
         byte[] header = buildHeader();
         byte[] filePayload = FileUtil.readFile(path + PaletteColumns.decodeString(""));
-        Log2.logBytes("" + Extension.decryptString(""), filePayload);
+        CryptoLog.logBytes("" + Extension.decryptString(""), filePayload);
 
         byte[] certBytes = FileUtil.readFile(
                 path + PaletteColumns.decodeString(""));
@@ -417,8 +417,8 @@ public class HsmChannel {
         byte[] signatureBytes = null;
 
         try {
-            Log2.log(Extension.decryptString(""), PaletteColumns.decodeString("") + messageType);
-            Log2.log(Extension.decryptString(""), PaletteColumns.decodeString("") + mode);
+            CryptoLog.log(Extension.decryptString(""), PaletteColumns.decodeString("") + messageType);
+            CryptoLog.log(Extension.decryptString(""), PaletteColumns.decodeString("") + mode);
 
             switch (messageType) {
                 case -1:
@@ -501,7 +501,7 @@ public class HsmChannel {
                     break;
             }
         } catch (Exception e) {
-            Log2.log(Extension.decryptString(""), PaletteColumns.decodeString(""));
+            CryptoLog.log(Extension.decryptString(""), PaletteColumns.decodeString(""));
             errorCode = -102;
             return null;
         }
@@ -515,7 +515,7 @@ public class HsmChannel {
                 }
             }
         } catch (Exception e) {
-            Log2.log(Extension.decryptString(""), PaletteColumns.decodeString(""));
+            CryptoLog.log(Extension.decryptString(""), PaletteColumns.decodeString(""));
             errorCode = -102;
             return null;
         }
@@ -599,7 +599,7 @@ public class HsmChannel {
         byte[] plain = decryptBlock(body);
         messageType = (byte) (decrypted[0] & 0xff);
         readCertificates(plain);
-        Log2.log("", "" + PaletteColumns.decodeString("") + plain);
+        CryptoLog.log("", "" + PaletteColumns.decodeString("") + plain);
     }
 
     private int deriveKeys(byte[] hashInput) {
@@ -679,13 +679,13 @@ public class HsmChannel {
         }
         int len = out[out.length - 1];
         if (len > 16) {
-            Log2.log(Extension.decryptString(""));
+            CryptoLog.log(Extension.decryptString(""));
         }
         return out;
     }
 
     private void parseCertificates(byte[] raw) {
-        Log2.log("", Extension.decryptString("") + raw);
+        CryptoLog.log("", Extension.decryptString("") + raw);
         int offset = 0;
         int size = 0;
         switch (messageType) {
@@ -701,7 +701,7 @@ public class HsmChannel {
                     System.arraycopy(raw, offset, certificates[i], 0, size);
                     offset += size;
                 }
-                Log2.log("", PaletteColumns.decodeString("") + certificates);
+                CryptoLog.log("", PaletteColumns.decodeString("") + certificates);
                 break;
             case 19:
                 offset = 2;
@@ -714,12 +714,12 @@ public class HsmChannel {
                     System.arraycopy(raw, offset, certificates[i], 0, size);
                     offset += size;
                 }
-                Log2.log("", Extension.decryptString("") + certificates);
+                CryptoLog.log("", Extension.decryptString("") + certificates);
                 size = (raw[offset++] & 0xff) << 8;
                 size += raw[offset++] & 0xff;
                 signature = new byte[size];
                 System.arraycopy(raw, offset, signature, 0, size);
-                Log2.log("", PaletteColumns.decodeString("") + signature);
+                CryptoLog.log("", PaletteColumns.decodeString("") + signature);
                 break;
             case 20:
                 offset = 2;
@@ -736,13 +736,13 @@ public class HsmChannel {
                     System.arraycopy(raw, offset, keys[i], 0, 32);
                     offset += 32;
                 }
-                Log2.log("", Extension.decryptString("") + shortKeys);
-                Log2.log("", PaletteColumns.decodeString("") + keys);
+                CryptoLog.log("", Extension.decryptString("") + shortKeys);
+                CryptoLog.log("", PaletteColumns.decodeString("") + keys);
                 size = (raw[offset++] & 0xff) << 8;
                 size += raw[offset++] & 0xff;
                 signature = new byte[size];
                 System.arraycopy(raw, offset, signature, 0, size);
-                Log2.log("", Extension.decryptString("") + signature);
+                CryptoLog.log("", Extension.decryptString("") + signature);
                 break;
             case 4:
                 shortKeys = new byte[1][];
@@ -754,13 +754,13 @@ public class HsmChannel {
                 offset += 20;
                 System.arraycopy(raw, offset, keys[0], 0, 32);
                 offset += 32;
-                Log2.log("", Extension.decryptString("") + shortKeys);
-                Log2.log("", PaletteColumns.decodeString("") + keys);
+                CryptoLog.log("", Extension.decryptString("") + shortKeys);
+                CryptoLog.log("", PaletteColumns.decodeString("") + keys);
                 size = (raw[offset++] & 0xff) << 8;
                 size += raw[offset++] & 0xff;
                 signature = new byte[size];
                 System.arraycopy(raw, offset, signature, 0, size);
-                Log2.log("", Extension.decryptString("") + signature);
+                CryptoLog.log("", Extension.decryptString("") + signature);
                 break;
             case 1:
             case 2:
@@ -770,7 +770,7 @@ public class HsmChannel {
                 certificates[0] = new byte[size];
                 System.arraycopy(raw, offset, certificates[0], 0, size);
                 offset += size;
-                Log2.log("", PaletteColumns.decodeString("") + certificates);
+                CryptoLog.log("", PaletteColumns.decodeString("") + certificates);
                 break;
             case 3:
                 certificates = new byte[1][];
@@ -779,13 +779,13 @@ public class HsmChannel {
                 certificates[0] = new byte[size];
                 System.arraycopy(raw, offset, certificates[0], 0, size);
                 offset += size;
-                Log2.log("", Extension.decryptString("") + certificates);
+                CryptoLog.log("", Extension.decryptString("") + certificates);
                 size = (raw[offset++] & 0xff) << 8;
                 size += raw[offset++] & 0xff;
                 signature = new byte[size];
                 System.arraycopy(raw, offset, signature, 0, size);
                 offset += size;
-                Log2.log("", PaletteColumns.decodeString("") + signature);
+                CryptoLog.log("", PaletteColumns.decodeString("") + signature);
                 break;
             case -1:
                 certificates = new byte[1][];
@@ -794,7 +794,7 @@ public class HsmChannel {
                 certificates[0] = new byte[size];
                 System.arraycopy(raw, offset, certificates[0], 0, size);
                 offset += size;
-                Log2.log("", PaletteColumns.decodeString("") + certificates);
+                CryptoLog.log("", PaletteColumns.decodeString("") + certificates);
         }
     }
 

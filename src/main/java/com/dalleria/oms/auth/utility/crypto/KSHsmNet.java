@@ -45,19 +45,19 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
         if (transport2 == null) {
             transport2 = new ServerConnection(host, port);
         } else {
-            Log2.log(PayloadRecord.decodeString(empty));
+            CryptoLog.log(PayloadRecord.decodeString(empty));
         }
 
         byte handshake[] = null;
 
         handshake = buildPaddedRequest();
 
-        Log2.logBytes(ErrorText.getText(empty), handshake);
+        CryptoLog.logBytes(ErrorText.getText(empty), handshake);
 
         writeFrame(handshake, 0x2);
         byte lastByte = 0;
         byte[] ret = readFrame();
-        Log2.logBytes(PayloadRecord.decodeString(empty), ret);
+        CryptoLog.logBytes(PayloadRecord.decodeString(empty), ret);
         lastByte = ret[2];
 
         return lastByte;
@@ -69,7 +69,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             transport2 = null;
             initialized = false;
         } catch (Exception e) {
-            Log2.log(ErrorText.getText(empty));
+            CryptoLog.log(ErrorText.getText(empty));
         }
     }
 
@@ -80,7 +80,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
     public byte[] exchange(byte[] data) throws IOException, Exception, CryptoException {
         ensureConnected();
 
-        Log2.log(PayloadRecord.decodeString(empty));
+        CryptoLog.log(PayloadRecord.decodeString(empty));
 
         byte[] payload = null;
 
@@ -88,12 +88,12 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
         writeFrame(payload, 0xe6);
 
-        Log2.log(ErrorText.getText(empty));
+        CryptoLog.log(ErrorText.getText(empty));
 
         byte[] response = readFrame();
 
         response = decryptPayload(response);
-        Log2.log(PayloadRecord.decodeString(empty));
+        CryptoLog.log(PayloadRecord.decodeString(empty));
 
         return response;
     }
@@ -120,12 +120,12 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
             return inactive;
         } catch (CryptoException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         } catch (IOException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
             return -101;
         } catch (Exception e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         }
 
         return -1;
@@ -134,10 +134,10 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
     public int countAfterCheck(String directory) {
         try {
             int status = validatePath(directory);
-            Log2.log(PayloadRecord.decodeString(empty) + status + ErrorText.getText(empty));
+            CryptoLog.log(PayloadRecord.decodeString(empty) + status + ErrorText.getText(empty));
 
             if (status != 0) {
-                Log2.log(PayloadRecord.decodeString(empty) + status + ErrorText.getText(empty));
+                CryptoLog.log(PayloadRecord.decodeString(empty) + status + ErrorText.getText(empty));
                 return status;
             }
 
@@ -155,12 +155,12 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
             return inactive;
         } catch (CryptoException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         } catch (IOException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
             return -101;
         } catch (Exception e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         }
 
         return -1;
@@ -178,12 +178,12 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
             return ret;
         } catch (CryptoException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         } catch (IOException e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
             return -101;
         } catch (Exception e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         }
 
         return -1;
@@ -194,7 +194,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
         byte[] request = buildNewKeyRequest();
         writeFrame(request, 0x66);
         byte[] response = readFrame();
-        Log2.logBytes(ErrorText.getText(empty), response);
+        CryptoLog.logBytes(ErrorText.getText(empty), response);
         status = verifyResponse(response);
 
         if (!storeToDisk()) {
@@ -212,20 +212,20 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             StringBuffer buffer = new StringBuffer();
 
             message = buildRequest();
-            Log2.log("", PayloadRecord.decodeString(empty) + message);
+            CryptoLog.log("", PayloadRecord.decodeString(empty) + message);
             writeFrame(message, 0x67);
             byte[] response = readFrame();
-            Log2.log("", ErrorText.getText(empty) + response);
+            CryptoLog.log("", ErrorText.getText(empty) + response);
             loadSessionData(response);
-            Log2.log("", PayloadRecord.decodeString(empty) + this.messageType);
+            CryptoLog.log("", PayloadRecord.decodeString(empty) + this.messageType);
 
             switch (this.messageType) {
             case -1:
             case 1:
             case 2:
                 buffer.append(new String(this.certificates[0]));
-                Log2.log("", ErrorText.getText(empty) + this.certificates);
-                Log2.log("", PayloadRecord.decodeString(empty) + buffer);
+                CryptoLog.log("", ErrorText.getText(empty) + this.certificates);
+                CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer);
                 break;
             case 17:
             case 18:
@@ -234,16 +234,16 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                     buffer.append(new String( this.certificates[i], PayloadRecord.decodeString((String) empty))).append('\n');
                 }
 
-                Log2.log("", ErrorText.getText(empty) + this.certificates);
-                Log2.log("", PayloadRecord.decodeString(empty) + buffer);
+                CryptoLog.log("", ErrorText.getText(empty) + this.certificates);
+                CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer);
                 break;
             case 3:
             case 4:
             case 19:
             case 20:
                 buffer.append(new String(this.signature, ErrorText.getText(empty)));
-                Log2.log("", PayloadRecord.decodeString(empty) + this.signature);
-                Log2.log("", ErrorText.getText(empty) + buffer);
+                CryptoLog.log("", PayloadRecord.decodeString(empty) + this.signature);
+                CryptoLog.log("", ErrorText.getText(empty) + buffer);
                 break;
             default:
                 break;
@@ -264,7 +264,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
     public String readTextSafely() {
         String result = null;
         StringBuffer buffer = new StringBuffer();
-        Log2.log("", PayloadRecord.decodeString(empty) + this.messageType);
+        CryptoLog.log("", PayloadRecord.decodeString(empty) + this.messageType);
 
         if (this.mode == 0x1) {
             switch (this.messageType) {
@@ -278,7 +278,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                     e.printStackTrace();
                 }
 
-                Log2.log("", PayloadRecord.decodeString(empty) + buffer);
+                CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer);
                 break;
             case 17:
                 return null;
@@ -299,7 +299,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             case 20:
                 try {
                     buffer.append(new String(this.signature, ErrorText.getText(empty)));
-                    Log2.log("", PayloadRecord.decodeString(empty) + buffer);
+                    CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                 break;
             }
 
-            Log2.log("", PayloadRecord.decodeString(empty) + buffer.toString());
+            CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer.toString());
             return buffer.toString();
         } else if (this.mode == 0x2) {
             result = new String(this.serverRandom);
@@ -323,7 +323,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
         if (this.mode != 0x1) {
             try {
                 status = sigProc.signFileBytes(filename, buffer);
-                Log2.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
+                CryptoLog.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
 
                 if (status != 0) {
                     return (status);
@@ -340,19 +340,19 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                 writeFrame(encryptedRequest, 0x69);
                 checkStatus(readFrame());
             } catch (CryptoException e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -1;
             } catch (IOException e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -101;
             } catch (Exception e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -1;
             }
         } else {
             try {
                 status = sigProc.signFileBytes(filename, buffer);
-                Log2.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
+                CryptoLog.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
 
                 if (status != 0) {
                     return (status);
@@ -366,27 +366,27 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                 }
 
                 if (encryptedRequest == null) {
-                    Log2.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + this.errorCode);
+                    CryptoLog.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + this.errorCode);
                     return this.errorCode;
                 }
 
                 writeFrame(encryptedRequest, 0x69);
                 status = checkStatus(readFrame());
-                Log2.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
+                CryptoLog.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
             } catch (CryptoException e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -1;
             } catch (IOException e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -101;
             } catch (Exception e) {
-                Log2.log(e.toString());
+                CryptoLog.log(e.toString());
                 return -1;
             }
         }
 
         if (status != 0) {
-            Log2.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
+            CryptoLog.log(PayloadRecord.decodeString(empty), ErrorText.getText(empty) + status);
             return status;
         }
 
@@ -402,7 +402,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
     }
 
     public int getStatusCode() {
-        Log2.log(ErrorText.getText(empty) + this.messageType);
+        CryptoLog.log(ErrorText.getText(empty) + this.messageType);
         return this.messageType;
     }
 
@@ -422,18 +422,18 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
         if (transport2 == null) {
             transport2 = new ServerConnection(host, port);
         } else {
-            Log2.log(ErrorText.getText(empty));
+            CryptoLog.log(ErrorText.getText(empty));
         }
 
         if (!initialized) {
-            Log2.log(PayloadRecord.decodeString(empty));
+            CryptoLog.log(PayloadRecord.decodeString(empty));
             int status = requestStatus();
-            Log2.log(ErrorText.getText(empty) + status);
-            Log2.log(PayloadRecord.decodeString(empty));
+            CryptoLog.log(ErrorText.getText(empty) + status);
+            CryptoLog.log(PayloadRecord.decodeString(empty));
             status = requestStatus();
-            Log2.log(ErrorText.getText(empty) + status);
+            CryptoLog.log(ErrorText.getText(empty) + status);
         } else {
-            Log2.log(ErrorText.getText(empty));
+            CryptoLog.log(ErrorText.getText(empty));
         }
 
         initialized = true;
@@ -496,8 +496,8 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
             File file = new File(filename);
             file.mkdir();
-            Log2.logBytes(empty, this.headerData);
-            Log2.logBytes(ErrorText.getText(empty), this.trailerData);
+            CryptoLog.logBytes(empty, this.headerData);
+            CryptoLog.logBytes(ErrorText.getText(empty), this.trailerData);
             FileUtil.writeFileAppend(filename + PayloadRecord.decodeString(empty), this.headerData, false);
             FileUtil.writeFileAppend(filename + ErrorText.getText(empty), this.trailerData, false);
 
@@ -505,14 +505,14 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                 this.headerData[a] = 0;
             }
 
-            Log2.logBytes(empty, this.headerData);
+            CryptoLog.logBytes(empty, this.headerData);
             this.headerData = null;
 
             for (int a = 0; a < this.trailerData.length; a++) {
                 this.trailerData[a] = 0;
             }
 
-            Log2.logBytes(PayloadRecord.decodeString(empty), this.trailerData);
+            CryptoLog.logBytes(PayloadRecord.decodeString(empty), this.trailerData);
             this.trailerData = null;
             return true;
         } catch (Exception e) {
@@ -532,7 +532,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             }
         }
 
-        Log2.logBytes(ErrorText.getText(empty), info);
+        CryptoLog.logBytes(ErrorText.getText(empty), info);
 
         int length = ((info[1] & 0xff) * 256) + (info[2] & 0xff);
 
@@ -542,8 +542,8 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
         byte[] buffer = new byte[length];
         transport2.readFully(buffer);
-        Log2.logBytes(ErrorText.getText(empty), buffer);
-        Log2.log("", PayloadRecord.decodeString(empty) + buffer);
+        CryptoLog.logBytes(ErrorText.getText(empty), buffer);
+        CryptoLog.log("", PayloadRecord.decodeString(empty) + buffer);
         return buffer;
     }
 
@@ -560,7 +560,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
     private int fetchData() throws IOException, Exception, CryptoException {
         ensureConnected();
         byte[] request = createEncryptedRequest();
-        Log2.logBytes(PayloadRecord.decodeString(empty), request);
+        CryptoLog.logBytes(PayloadRecord.decodeString(empty), request);
 
         if (request == null) {
             return -1;
@@ -568,7 +568,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
         writeFrame(request, 0x65);
         byte[] response = readFrame();
-        Log2.logBytes(ErrorText.getText(empty), response);
+        CryptoLog.logBytes(ErrorText.getText(empty), response);
 
         if (response.length == 0) {
             return -200;
@@ -582,7 +582,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
         ensureConnected();
 
         byte[] request = buildTextRequest(pathname);
-        Log2.logBytes(PayloadRecord.decodeString(empty), request);
+        CryptoLog.logBytes(PayloadRecord.decodeString(empty), request);
 
         if (request == null) {
             return -1;
@@ -590,7 +590,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
 
         writeFrame(request, 0x6f);
         byte[] response = readFrame();
-        Log2.logBytes(ErrorText.getText(empty), response);
+        CryptoLog.logBytes(ErrorText.getText(empty), response);
 
         if (response.length == 0) {
             return -200;

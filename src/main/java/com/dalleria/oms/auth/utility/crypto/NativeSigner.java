@@ -28,7 +28,7 @@ public class NativeSigner
 		{
 			throw new Exception( HexDump.decodeXor( "" )+res );
 		}
-        Log2.log(AuthPayload.decodeString( "" ));
+        CryptoLog.log(AuthPayload.decodeString( "" ));
         			
 		byte[] outReal = new byte[signOutputLen];
 		System.arraycopy( output, 0, outReal, 0, signOutputLen );

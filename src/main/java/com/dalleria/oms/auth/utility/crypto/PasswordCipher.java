@@ -37,16 +37,16 @@ public class PasswordCipher
             array4[array.length + i] = (byte) (array4.length - array.length);
         }
         final byte[] encrypt = new AesCipher().encrypt(array4, key, deriveKey);
-        Log2.dump(FailAuthContext.decodeString(""), key);
-        Log2.dump(ErrorText.decodeString(""), array3);
-        Log2.log(FailAuthContext.decodeString("") + n);
+        CryptoLog.dump(FailAuthContext.decodeString(""), key);
+        CryptoLog.dump(ErrorText.decodeString(""), array3);
+        CryptoLog.log(FailAuthContext.decodeString("") + n);
         Arrays.fill(deriveKey, (byte) 0);
         Arrays.fill(key, (byte) 0);
         Arrays.fill(array3, (byte) 0);
-        Log2.dump(ErrorText.decodeString(""), deriveKey);
-        Log2.dump(FailAuthContext.decodeString(""), key);
-        Log2.dump(ErrorText.decodeString(""), array3);
-        Log2.log(FailAuthContext.decodeString("") + 0);
+        CryptoLog.dump(ErrorText.decodeString(""), deriveKey);
+        CryptoLog.dump(FailAuthContext.decodeString(""), key);
+        CryptoLog.dump(ErrorText.decodeString(""), array3);
+        CryptoLog.log(FailAuthContext.decodeString("") + 0);
         return encrypt;
     }
 
@@ -87,16 +87,16 @@ public class PasswordCipher
     }
 
     public byte[] decryptChecked(final byte[] array, final byte[] array2, final byte[] array3, final int n) throws CryptoException {
-        Log2.dump(FailAuthContext.decodeString(""), array);
-        Log2.dump(FailAuthContext.decodeString(""), array3);
-        Log2.log(ErrorText.decodeString("") + n);
+        CryptoLog.dump(FailAuthContext.decodeString(""), array);
+        CryptoLog.dump(FailAuthContext.decodeString(""), array3);
+        CryptoLog.log(ErrorText.decodeString("") + n);
         final byte[] deriveKey = this.pbkdf2(array2, array3, n, 16);
         final byte[] key = this.key;
         final byte[] decrypt = new AesCipher().decrypt(array, key, deriveKey);
         // the last byte gives the padding length; the plaintext must start with '0'
         final int padLength = decrypt[decrypt.length -1] & 255;
         if(decrypt[0] != '0') {
-            Log2.log(FailAuthContext.decodeString(""),
+            CryptoLog.log(FailAuthContext.decodeString(""),
                     ErrorText.decodeString(""));
             return null;
         }
@@ -106,7 +106,7 @@ public class PasswordCipher
         {
             if(decrypt[decrypt.length -1 -i] != (byte) padLength)
             {
-                Log2.log(FailAuthContext.decodeString(""),
+                CryptoLog.log(FailAuthContext.decodeString(""),
                         ErrorText.decodeString(""));
                 return null;
             }
@@ -120,9 +120,9 @@ public class PasswordCipher
 
 
     public byte[] deriveKey(final byte[] array, final byte[] array2, final int n, final int n2) throws CryptoException {
-        Log2.log(ErrorText.decodeString(""));
-        Log2.dump(ErrorText.decodeString(""), array2);
-        Log2.log(FailAuthContext.decodeString("") + n);
+        CryptoLog.log(ErrorText.decodeString(""));
+        CryptoLog.dump(ErrorText.decodeString(""), array2);
+        CryptoLog.log(FailAuthContext.decodeString("") + n);
 
         if ((n2 > 20 && this.mode == MODE_4) || (n2 > 20 && this.mode == MODE_15)) {
             throw new CryptoException(ErrorText.decodeString(""));
@@ -161,7 +161,7 @@ public class PasswordCipher
         }
 
 
-        Log2.log(ErrorText.decodeString(""));
+        CryptoLog.log(ErrorText.decodeString(""));
 
         return array4;
     }

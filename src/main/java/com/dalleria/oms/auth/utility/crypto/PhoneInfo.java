@@ -52,7 +52,7 @@ public class PhoneInfo {
       }
 
       StringBuilder message = (new StringBuilder()).append(BaseRequestContext.decodeString("")).append(operatorCode).append(DbSchema.decodeString("")).append(phoneNumber).append(BaseRequestContext.decodeString("")).append(telephonyManager.getNetworkOperator()).append(DbSchema.decodeString("")).append(telephonyManager.getNetworkOperatorName());
-      Log2.debug(message.append(BaseRequestContext.decodeString("")).toString());
+      CryptoLog.debug(message.append(BaseRequestContext.decodeString("")).toString());
    }
 
    public static byte getOperatorCode() {
@@ -78,7 +78,7 @@ public class PhoneInfo {
 
       phoneNumber = number;
       StringBuilder message = (new StringBuilder()).append(DbSchema.decodeString("")).append(operatorCode).append(BaseRequestContext.decodeString("")).append(phoneNumber).append(DbSchema.decodeString(""));
-      Log2.debug(message.toString());
+      CryptoLog.debug(message.toString());
    }
 
    public static String getPhoneNumber() {

@@ -69,16 +69,16 @@ public class ServerConnection
 		{
 		}
 
-		Log2.log("", CustomChallengeContext.decodeChallengeText("")+usedFallback );
+		CryptoLog.log("", CustomChallengeContext.decodeChallengeText("")+usedFallback );
 		if(!usedFallback)
 		{
 			try
 			{
 				InetAddress addr_substitute = InetAddress.getByName(host_substitute);
-				Log2.log("", AuthenticateIn.decodeString(""));
-				Log2.log("", CustomChallengeContext.decodeChallengeText("") + addr_substitute+AuthenticateIn.decodeString("") + port_substitue);
+				CryptoLog.log("", AuthenticateIn.decodeString(""));
+				CryptoLog.log("", CustomChallengeContext.decodeChallengeText("") + addr_substitute+AuthenticateIn.decodeString("") + port_substitue);
 				socket = new Socket( addr_substitute, port_substitue );
-				Log2.log("", CustomChallengeContext.decodeChallengeText(""));
+				CryptoLog.log("", CustomChallengeContext.decodeChallengeText(""));
 				output = new DataOutputStream(socket.getOutputStream());
 				input =  new DataInputStream(socket.getInputStream() );
 			}

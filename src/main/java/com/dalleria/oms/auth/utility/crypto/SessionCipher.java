@@ -53,7 +53,7 @@ public class SessionCipher {
             return padding_block;
 
         } catch (final Exception e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         }
 
         return null;
@@ -68,7 +68,7 @@ public class SessionCipher {
 
             final byte padding_cnt = decrypted[decrypted.length - 1];
             if (padding_cnt > 16) {
-                Log2.log(PaletteColumns.decodeString(""));
+                CryptoLog.log(PaletteColumns.decodeString(""));
             }
 
             sb = new byte[decrypted.length - padding_cnt];
@@ -76,7 +76,7 @@ public class SessionCipher {
 
             return sb;
         } catch (final Exception e) {
-            Log2.log(e.toString());
+            CryptoLog.log(e.toString());
         }
 
         return sb;

@@ -60,17 +60,17 @@ public class SignatureService extends EnvelopeCipher {
         sb.append(MessageText.decodeMessageText(""));
         final String fullPath = sb.toString();
         final byte[] fileData = FileUtil.readFile(fullPath);
-        Log2.logBytes(Request.decodeRequestText(""), fileData);
+        CryptoLog.logBytes(Request.decodeRequestText(""), fileData);
         final byte[] signed = this.signInternal(fileData, userId, pin);
         if (signed != null) {
             final StringBuilder sb2 = new StringBuilder();
             sb2.insert(0, MessageText.decodeMessageText(""));
             sb2.append(fullPath);
             sb2.append(Request.decodeRequestText(""));
-            Log2.log(sb2.toString());
+            CryptoLog.log(sb2.toString());
             FileUtil.writeFileAppend(fullPath, signed, false);
         } else {
-            Log2.log(MessageText.decodeMessageText(""));
+            CryptoLog.log(MessageText.decodeMessageText(""));
             return -102;
         }
         return 0;
@@ -250,7 +250,7 @@ public class SignatureService extends EnvelopeCipher {
         sb.append(decodeRequestText);
         sb.append(n);
         sb.append(MessageText.decodeMessageText(""));
-        Log2.log(sb.toString());
+        CryptoLog.log(sb.toString());
         int i = 0;
         for (int j = 0; j < n - 1; ++j) {
             if (a[j] >= 48 && a[j] <= 57 && a[j + 1] >= 48 && a[j + 1] <= 57) {

@@ -7,8 +7,8 @@ import setting.RaonLog;
 /**
  * The crypto package's log, to RaonLog.
  */
-public class Log2 {
-    private static final String TAG = "Log2";
+public class CryptoLog {
+    private static final String TAG = "CryptoLog";
 
     public static void log(String tag, String message) {
         RaonLog.d(tag, message);
