@@ -2,18 +2,18 @@ package com.dalleria.oms.network.http;
 
 public class Base64Util {
     public static byte[] decodeUrlSafe(byte[] input) {
-        return Base642.decode(input, 8);
+        return Base64.decode(input, 8);
     }
 
     public static byte[] decodeUrlSafe(String input) {
-        return Base642.decode(input, 8);
+        return Base64.decode(input, 8);
     }
 
     public static byte[] encodeNoPadding(byte[] input) {
-        return Base642.encode(input, 11);
+        return Base64.encode(input, 11);
     }
 
     public static String encodeToString(byte[] input) {
-        return Base642.encodeToString(input, 11);
+        return Base64.encodeToString(input, 11);
     }
 }

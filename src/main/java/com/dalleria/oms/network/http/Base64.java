@@ -4,7 +4,7 @@ package com.dalleria.oms.network.http;
  * Base64 with the platform's option flags (1 no padding, 2 no line wrap, 4 CRLF, 8 URL-safe alphabet):
  * Base64Encoder writes the text, the platform's android.util.Base64 reads it.
  */
-public class Base642 {
+public class Base64 {
 
     public static byte[] decode(byte[] input, int flags) {
         return android.util.Base64.decode(input, flags);
