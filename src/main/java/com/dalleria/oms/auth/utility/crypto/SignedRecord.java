@@ -11,12 +11,12 @@ public class SignedRecord extends BaseRecord {
     public SignedRecord() {
     }
 
-    public SignedRecord(byte[] bArr) throws CryptoException {
-        super(bArr);
+    public SignedRecord(byte[] encoded) throws CryptoException {
+        super(encoded);
     }
 
-    public void setValue(String str) {
-        this.value = str;
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public String getValue() {
@@ -49,54 +49,22 @@ public class SignedRecord extends BaseRecord {
         return buildSignedPayload(this.issuer, this.value, ASMRequest.decryptString(""));
     }
 
-    public String signWith(String str) throws UnsupportedEncodingException {
-        return buildSignedPayload(this.issuer, str, CustomChallengeContext.decryptString(""));
+    public String signWith(String value) throws UnsupportedEncodingException {
+        return buildSignedPayload(this.issuer, value, CustomChallengeContext.decryptString(""));
     }
 
-    public String signSwapped(String str, String str2) throws UnsupportedEncodingException {
-        return buildSignedPayload(this.issuer, str2, str);
+    public String signSwapped(String separator, String value) throws UnsupportedEncodingException {
+        return buildSignedPayload(this.issuer, value, separator);
     }
 
-    public String buildSignedPayload(SignedDataParser signedDataParser, String str, String str2) throws UnsupportedEncodingException {
-        String str3 = new String();
-        StringBuilder sb = new StringBuilder();
-        sb.append(CustomChallengeContext.decryptString(""));
-        sb.append(buildPayload());
-        sb.append(str2);
-        String obj = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(str3);
-        sb2.append(obj);
-        String obj2 = sb2.toString();
+    public String buildSignedPayload(SignedDataParser signedDataParser, String value, String separator) throws UnsupportedEncodingException {
+        String payload = CustomChallengeContext.decryptString("") + buildPayload() + separator;
         // attributes are appended in reverse order
         for (int j = signedDataParser.attributeCount - 1; j >= 0; j += -1) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(ASMRequest.decryptString(""));
-            sb3.append(new String(signedDataParser.attributes[j]));
-            sb3.append(str2);
-            String obj3 = sb3.toString();
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(obj2);
-            sb4.append(obj3);
-            obj2 = sb4.toString();
+            payload += ASMRequest.decryptString("") + new String(signedDataParser.attributes[j]) + separator;
         }
-        StringBuilder sb5 = new StringBuilder();
-        sb5.append(CustomChallengeContext.decryptString(""));
-        sb5.append(new String(signedDataParser.content));
-        sb5.append(str2);
-        String obj4 = sb5.toString();
-        StringBuilder sb6 = new StringBuilder();
-        sb6.append(obj2);
-        sb6.append(obj4);
-        String obj5 = sb6.toString();
-        StringBuilder sb7 = new StringBuilder();
-        sb7.append(ASMRequest.decryptString(""));
-        sb7.append(new String(signedDataParser.signerId));
-        String obj6 = sb7.toString();
-        StringBuilder sb8 = new StringBuilder();
-        sb8.append(obj5);
-        sb8.append(obj6);
-        return sb8.toString();
+        payload += CustomChallengeContext.decryptString("") + new String(signedDataParser.content) + separator;
+        return payload + ASMRequest.decryptString("") + new String(signedDataParser.signerId);
     }
 
     public String formatDateYmd() {
@@ -153,58 +121,41 @@ public class SignedRecord extends BaseRecord {
         return i == 2 ? parseDate(new String(this.validFrom), ASMRequest.decryptString("")) : "";
     }
 
-    public String parseDate(String str, String str2) {
-        byte[] bytes = str.getBytes();
-        int[] iArr = new int[0];
-        if (str == null) {
+    public String parseDate(String date, String str2) {
+        byte[] bytes = date.getBytes();
+        int[] daysInMonth = new int[0];
+        if (date == null) {
             return "";
         }
         // two ASCII digits each for year, month, day and hour
-        int i = ((bytes[0] - 48) * 10) + (bytes[1] - 48);
-        int i2 = ((bytes[2] - 48) * 10) + (bytes[3] - 48);
-        int i3 = ((bytes[4] - 48) * 10) + (bytes[5] - 48);
-        int i4 = ((bytes[6] - 48) * 10) + (bytes[7] - 48);
-        if (i > 50) {
-            i += 1900;
+        int year = ((bytes[0] - 48) * 10) + (bytes[1] - 48);
+        int month = ((bytes[2] - 48) * 10) + (bytes[3] - 48);
+        int day = ((bytes[4] - 48) * 10) + (bytes[5] - 48);
+        int hour = ((bytes[6] - 48) * 10) + (bytes[7] - 48);
+        if (year > 50) {
+            year += 1900;
         } else {
-            i += 2000;
+            year += 2000;
         }
-        int i5 = i4 + 9;
-        if (i5 > 23) {
-            i3 += 1;
+        if (hour + 9 > 23) {
+            day += 1;
         }
-        if (i3 > iArr[i2 - 1]) {
-            i2 += 1;
+        if (day > daysInMonth[month - 1]) {
+            month += 1;
         }
-        if (i2 > 12) {
-            i++;
+        if (month > 12) {
+            year++;
         }
-        String num = new Integer(i).toString();
-        if (i2 < 10) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(num);
-            sb.append(CustomChallengeContext.decryptString(""));
-            sb.append(i2);
-            num = sb.toString();
+        String num = new Integer(year).toString();
+        if (month < 10) {
+            num = num + CustomChallengeContext.decryptString("") + month;
         } else {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(num);
-            sb2.append(ASMRequest.decryptString(""));
-            sb2.append(i2);
-            num = sb2.toString();
+            num = num + ASMRequest.decryptString("") + month;
         }
-        if (i3 < 10) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(num);
-            sb3.append(CustomChallengeContext.decryptString(""));
-            sb3.append(i3);
-            return sb3.toString();
+        if (day < 10) {
+            return num + CustomChallengeContext.decryptString("") + day;
         }
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append(num);
-        sb4.append(ASMRequest.decryptString(""));
-        sb4.append(i3);
-        return sb4.toString();
+        return num + ASMRequest.decryptString("") + day;
     }
 
     public int getLength() {
@@ -224,11 +175,11 @@ public class SignedRecord extends BaseRecord {
         return new String(FileUtil.decodeUtf8(certificateBytes, certificateBytes.length)).substring(0, indexOf);
     }
 
-    public String sign(String str) throws UnsupportedEncodingException {
-        return getCertificateText(this.subject, str);
+    public String sign(String value) throws UnsupportedEncodingException {
+        return getCertificateText(this.subject, value);
     }
 
-    public String getCertificateText(SignedDataParser signedDataParser, String str) throws UnsupportedEncodingException {
+    public String getCertificateText(SignedDataParser signedDataParser, String value) throws UnsupportedEncodingException {
         return new String(signedDataParser.certificate);
     }
 
@@ -241,20 +192,20 @@ public class SignedRecord extends BaseRecord {
         return segments.substring(0, segments.length() - 1);
     }
 
-    public String buildMac(String str) throws UnsupportedEncodingException {
-        return concatSegments(this.subject, str, ASMRequest.decryptString(""));
+    public String buildMac(String value) throws UnsupportedEncodingException {
+        return concatSegments(this.subject, value, ASMRequest.decryptString(""));
     }
 
-    public String buildWithTerminator(String str, String str2) throws UnsupportedEncodingException {
-        return concatSegments(this.subject, str, str2);
+    public String buildWithTerminator(String value, String terminator) throws UnsupportedEncodingException {
+        return concatSegments(this.subject, value, terminator);
     }
 
-    public String concatSegments(SignedDataParser signedDataParser, String str, String str2) throws UnsupportedEncodingException {
+    public String concatSegments(SignedDataParser signedDataParser, String value, String separator) throws UnsupportedEncodingException {
         StringBuffer stringBuffer = new StringBuffer();
         for (int j = signedDataParser.attributeCount - 1; j >= 0; j += -1) {
             stringBuffer.append(ASMRequest.decryptString(""));
             stringBuffer.append(new String(signedDataParser.attributes[j]));
-            stringBuffer.append(str2);
+            stringBuffer.append(separator);
         }
         return stringBuffer.toString();
     }
@@ -263,12 +214,12 @@ public class SignedRecord extends BaseRecord {
         return buildSignedPayload(this.subject, this.value, ASMRequest.decryptString(""));
     }
 
-    public String buildSuffix(String str) throws UnsupportedEncodingException {
-        return buildSignedPayload(this.subject, str, CustomChallengeContext.decryptString(""));
+    public String buildSuffix(String value) throws UnsupportedEncodingException {
+        return buildSignedPayload(this.subject, value, CustomChallengeContext.decryptString(""));
     }
 
-    public String concatWith(String str, String str2) throws UnsupportedEncodingException {
-        return buildSignedPayload(this.subject, str, str2);
+    public String concatWith(String value, String separator) throws UnsupportedEncodingException {
+        return buildSignedPayload(this.subject, value, separator);
     }
 
     public String getNumberHex() {
@@ -368,8 +319,8 @@ public class SignedRecord extends BaseRecord {
 
     public byte[] getTail20() {
         byte[] keyData = getKeyData();
-        byte[] bArr = new byte[20];
-        System.arraycopy(keyData, keyData.length - 20, bArr, 0, 20);
-        return bArr;
+        byte[] tail = new byte[20];
+        System.arraycopy(keyData, keyData.length - 20, tail, 0, 20);
+        return tail;
     }
 }
