@@ -13,14 +13,14 @@ public class HexDump {
         hexDump(bytes);
     }
 
-    private static char toHexDigit(int i, int i2) {
-        if (i >= i2 || i < 0 || i2 < 2 || i2 > 36) {
+    private static char toHexDigit(int digit, int radix) {
+        if (digit >= radix || digit < 0 || radix < 2 || radix > 36) {
             return '\u0000';
         }
-        if (i < 10) {
-            return (char) (i + 48);
+        if (digit < 10) {
+            return (char) (digit + 48);
         }
-        return (char) (i + 87);
+        return (char) (digit + 87);
     }
 
     public static String decodeXor(String str) {
@@ -44,42 +44,42 @@ public class HexDump {
         return c <= '\u009f' && (c <= '\u001f' || c >= '\u007f');
     }
 
-    public static void hexDump(byte[] bArr) {
-        int length = bArr.length;
-        int i = length / 16;
+    public static void hexDump(byte[] bytes) {
+        int length = bytes.length;
+        int lastRow = length / 16;
         RaonLog.e(LOG_TAG, XorCodec.xorDecode(""));
         RaonLog.e(LOG_TAG, BaseRequestContext.decodeString(""));
-        int i2 = 0;
-        while (i2 <= i) {
-            StringBuffer stringBuffer2 = new StringBuffer(83);
-            int i3 = i2 * 16;
+        int row = 0;
+        while (row <= lastRow) {
+            StringBuffer line = new StringBuffer(83);
+            int rowStart = row * 16;
             int padding = 16;
-            int min = Math.min(16, length - i3);
-            int i4 = 0;
-            while (i4 < min) {
-                int i5 = i3 + i4;
-                char hexDigit = toHexDigit((bArr[i5] >> 4) & 15, 16);
-                char hexDigit2 = toHexDigit(bArr[i5] & 15, 16);
-                stringBuffer2.append(Character.toUpperCase(hexDigit));
-                stringBuffer2.append(Character.toUpperCase(hexDigit2));
-                stringBuffer2.append(':');
-                i4++;
+            int min = Math.min(16, length - rowStart);
+            int column = 0;
+            while (column < min) {
+                int index = rowStart + column;
+                char hexDigit = toHexDigit((bytes[index] >> 4) & 15, 16);
+                char hexDigit2 = toHexDigit(bytes[index] & 15, 16);
+                line.append(Character.toUpperCase(hexDigit));
+                line.append(Character.toUpperCase(hexDigit2));
+                line.append(':');
+                column++;
             }
             while (padding >= min) {
                 padding--;
-                stringBuffer2.append(XorCodec.xorDecode(""));
+                line.append(XorCodec.xorDecode(""));
             }
-            for (int i6 = 0; i6 < min; i6++) {
-                char c = (char) bArr[i3 + i6];
+            for (int i = 0; i < min; i++) {
+                char c = (char) bytes[rowStart + i];
                 if (isNonPrintable(c)) {
-                    stringBuffer2.append('.');
+                    line.append('.');
                 } else {
-                    stringBuffer2.append(c);
+                    line.append(c);
                 }
             }
             StringBuilder builder = new StringBuilder().insert(0, BaseRequestContext.decodeString(""));
-            i2++;
-            RaonLog.e(LOG_TAG, builder.append(stringBuffer2).toString());
+            row++;
+            RaonLog.e(LOG_TAG, builder.append(line).toString());
         }
     }
 }
