@@ -10,10 +10,10 @@ extends Handler
   
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
-	      String str1 = this.icrpActivity.rawNumber.substring(0, 4);
-	      String str2 = this.icrpActivity.rawNumber.substring(4, 8);
-	      String str3 = this.icrpActivity.rawNumber.substring(8, 12);
-	      this.icrpActivity.resultText.setText(new StringBuilder().insert(0, str1).append(com.dalleria.crypto.CryptoStrings.getString("")).append(str2).append(AlertDialogHelper.getString("")).append(str3).toString());
+	      String head = this.icrpActivity.rawNumber.substring(0, 4);
+	      String middle = this.icrpActivity.rawNumber.substring(4, 8);
+	      String tail = this.icrpActivity.rawNumber.substring(8, 12);
+	      this.icrpActivity.resultText.setText(new StringBuilder().insert(0, head).append(com.dalleria.crypto.CryptoStrings.getString("")).append(middle).append(AlertDialogHelper.getString("")).append(tail).toString());
 	      this.icrpActivity.titleView.setText(this.icrpActivity.titleText);
 	      this.icrpActivity.messageText.setText(this.icrpActivity.detailText);
 	      this.icrpActivity.showDialog(this.icrpActivity.titleText, com.dalleria.crypto.CryptoStrings.getString(""));
