@@ -83,14 +83,12 @@ public class SignedDataParser {
             throw new CryptoException(SignedBlob.xorDecode(""));
         }
 
-        final byte padlen = data[pos];
+        final byte length = data[pos];
         ++pos;
 
-        tag = padlen;
-
-        final byte[] sb2 = new byte[tag];
-        System.arraycopy(data, pos, sb2, 0, tag);
-        return sb2;
+        final byte[] octets = new byte[length];
+        System.arraycopy(data, pos, octets, 0, length);
+        return octets;
     }
 
     public void setTotalLength(final int totalLength) {
