@@ -61,42 +61,10 @@ public class KeyStreamGenerator {
         digest[1] = (byte) (this.counter >> 8 & 0xF);
         digest[2] = (byte) (this.counter >> 4 & 0xF);
         digest[3] = (byte) (this.counter & 0xF);
-        final byte[] array = digest;
-        final int n = 0;
-        byte b;
-        if (digest[0] < 10) {
-            b = 48;
-        } else {
-            b = 55;
-        }
-        array[n] += (byte) b;
-        final byte[] array2 = digest;
-        final int n2 = 1;
-        byte b2;
-        if (digest[1] < 10) {
-            b2 = 48;
-        } else {
-            b2 = 55;
-        }
-        array2[n2] += (byte) b2;
-        final byte[] array3 = digest;
-        final int n3 = 2;
-        byte b3;
-        if (digest[2] < 10) {
-            b3 = 48;
-        } else {
-            b3 = 55;
-        }
-        array3[n3] += (byte) b3;
-        final byte[] array4 = digest;
-        final int n4 = 3;
-        byte b4;
-        if (digest[3] < 10) {
-            b4 = 48;
-        } else {
-            b4 = 55;
-        }
-        array4[n4] += (byte) b4;
+        digest[0] += (byte) (digest[0] < 10 ? 48 : 55);
+        digest[1] += (byte) (digest[1] < 10 ? 48 : 55);
+        digest[2] += (byte) (digest[2] < 10 ? 48 : 55);
+        digest[3] += (byte) (digest[3] < 10 ? 48 : 55);
         digest[4] = 14;
         digest[5] = 2;
         digest[6] = 5;
