@@ -238,7 +238,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
                     byte[] realWrapKey = getRealWrapKey(passcodeKey, randomKey);
 
                     EncryptedBlob data = m_authDbHelper.loadConfig(passcodeKey);
-                    if (Arrays.equals((byte[]) data.getIv(), (byte[]) getRealPassCode(realWrapKey))) {
+                    if (Arrays.equals(data.getIv(), getRealPassCode(realWrapKey))) {
                     } else {
                         byte[] iv = getRealPassCode(realWrapKey);
                         data.setIv(iv);
