@@ -86,7 +86,6 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
                             decompressedFileOutputStream.write(decompressingBuffer, 0, length)
                         }
                         decompressedFileOutputStream.flush()
-                        decompressedFileOutputStream.close()
                     }
                 } else {    // 디렉토리일 경우 압축 푼곳에 디렉토리 생성
                     val decompressedDirectory = File(targetDirectory + File.separator + containingZipFile)
@@ -99,7 +98,6 @@ class AssetZipTask(weakActivity: WeakReference<InAppUpdate>) : AsyncTask<Any, An
             }
 
             zipInputStream.closeEntry()
-            zipInputStream.close()
 
             Log.d(Utility.TAG, "unzip Done!!")
             return true

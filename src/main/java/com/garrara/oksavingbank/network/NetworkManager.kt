@@ -103,7 +103,6 @@ class NetworkManager {
                             sb.append(s.nextLine())
                         }
                         s.close()
-                        httpConnection.disconnect()
                         responseData = sb.toString()
                         BaseLog.setLogExpand(true)
                         BaseLog.d(TAG, "Network Response : $responseData")
