@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 
+import dravetra.util.Convert;
+
 /**
  * Point in x, y, z form. z zero with x and y set to one marks the point at infinity, as in setZero
  * and O.
@@ -94,12 +96,12 @@ public class ECC_Point {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			bos.write(4);
-			byte[] data = unsignedBytes(a.x().toByteArray());
+			byte[] data = Convert.bigInteger2Bytes(a.x());
 			for (int i = 0; i < (prime_sz / 8) - data.length; ++i) {
 				bos.write(0);
 			}
 			bos.write(data, 0, data.length);
-			data = unsignedBytes(a.y().toByteArray());
+			data = Convert.bigInteger2Bytes(a.y());
 			for (int i = 0; i < (prime_sz / 8) - data.length; ++i) {
 				bos.write(0);
 			}
@@ -110,15 +112,6 @@ public class ECC_Point {
 				bos.close();
 			} catch (Exception e) { }
 		}
-	}
-
-	private static byte[] unsignedBytes(byte[] data) {
-		if (data.length > 1 && data[0] == 0) {
-			byte[] out = new byte[data.length - 1];
-			System.arraycopy(data, 1, out, 0, out.length);
-			return out;
-		}
-		return data;
 	}
 
 	@Override
