@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -897,7 +898,7 @@ public class ECC_KeyPair
 	 */	
 	public boolean dHmacCmp( final byte[] b, final String hmac ) throws NoSuchAlgorithmException
 	{
-		return dHmac( b ).equals( hmac );
+		return hmac != null && MessageDigest.isEqual( dHmac( b ).getBytes(), hmac.getBytes() );
 	}
 	
 	/**
