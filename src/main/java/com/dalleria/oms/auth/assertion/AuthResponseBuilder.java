@@ -372,8 +372,8 @@ public class AuthResponseBuilder {
         }
 
         byte[][] entries = authRequest.getEntries();
-        // key handles are unwrapped with an all-zero 16-byte key here
-        byte[] TA = new byte[16];
+        // key handles are unwrapped with the authenticator's wrap key, as registration wrapped them
+        byte[] TA = authenticatorRecord.getPublicKey();
         AuthInfoHolder holder = null;
         holder = selectKeyHandles(TA, entries, authRequest.getSignature());
 
