@@ -497,7 +497,6 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             File file = new File(filename);
             file.mkdir();
             CryptoLog.logBytes(empty, this.headerData);
-            CryptoLog.logBytes(ErrorText.getText(empty), this.trailerData);
             FileUtil.writeFileAppend(filename + PayloadRecord.decodeString(empty), this.headerData, false);
             FileUtil.writeFileAppend(filename + ErrorText.getText(empty), this.trailerData, false);
 
