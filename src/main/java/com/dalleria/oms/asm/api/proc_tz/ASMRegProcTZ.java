@@ -63,6 +63,11 @@ public class ASMRegProcTZ extends ASMRegProc {
                 sendEmptyMessage(2);
             }
             break;
+            case 10: {
+                mCurrentStage = 10;
+                mActivity.returnErrorResponseFromHelper(mASMResponseCode);
+            }
+            break;
         }
     }
 

@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dalleria.oms.asm.api.ASMRegProc;
+import com.dalleria.oms.asm.api.proc_tz.ASMRegProcTZ;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +33,7 @@ public class ASMProcessorActivityTest {
     public void everyRequestStopsAtTheHiddenAsmDatabaseName() {
         Context context = RuntimeEnvironment.getApplication();
         List<Message> answers = new ArrayList<>();
-        ASMProcessorActivity asm = new ASMProcessorActivity();
-        asm.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answers.add(Message.obtain(msg));
-            }
-        });
+        ASMProcessorActivity asm = answeringInto(answers);
         String version = "\"asmVersion\":{\"major\":1,\"minor\":0}";
         List<String> requests = Arrays.asList(
                 "{\"requestType\":\"GetInfo\"," + version + "}",
@@ -58,6 +55,28 @@ public class ASMProcessorActivityTest {
         assertStopsAtAsmDatabase(() -> asm.getRegistrations(context, getRegistrations));
         ShadowLooper.idleMainLooper();
         assertEquals(0, answers.size());
+    }
+
+    // The TrustZone register stages answer a register request that is missing with the ASM error status.
+    @Test
+    public void trustZoneRegisterAnswersAMissingRequestWithTheErrorStatus() {
+        List<Message> answers = new ArrayList<>();
+        ASMProcessorActivity asm = answeringInto(answers);
+        new ASMRegProcTZ(asm, null, null, null).sendEmptyMessage(ASMRegProc.Stage01_Start);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals("{\"statusCode\":1}", answers.get(0).getData().getString("message"));
+    }
+
+    private static ASMProcessorActivity answeringInto(List<Message> answers) {
+        ASMProcessorActivity asm = new ASMProcessorActivity();
+        asm.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add(Message.obtain(msg));
+            }
+        });
+        return asm;
     }
 
     private static void assertStopsAtAsmDatabase(Runnable call) {
