@@ -1344,6 +1344,11 @@ public class SPassManagerActivitry extends ASMSuperProcessorActivity implements 
 
                 RaonLog.v(TAG, ResourceStrings.decode("")+mResultText);
 
+                if (state != 0) {
+                    onSPassError(state);
+                    return;
+                }
+
                 AdditionalCertInfoContext selectCert = getSpecifiedCertInfo();
                 if (selectCert == null) {
                     onSPassError(1016);
