@@ -186,8 +186,8 @@ public class AsmDatabase {
 
         lockDatabaseFile(false);
         try {
-            String whereClause = CustomChallengeContext.decodeChallengeText("") + appid + ResourceStrings.decodeString("")
-                    + "keyid" + CustomChallengeContext.decodeChallengeText("") + keyid + ResourceStrings.decodeString("");
+            String whereClause = CustomChallengeContext.decodeChallengeText("") + appid.replace("'", "''") + ResourceStrings.decodeString("")
+                    + "keyid" + CustomChallengeContext.decodeChallengeText("") + keyid.replace("'", "''") + ResourceStrings.decodeString("");
             this.readDb.delete("registerinfotbl", whereClause, null);
         } catch(Exception e){
             e.printStackTrace();
@@ -1279,12 +1279,12 @@ public class AsmDatabase {
         try {
             lockDatabaseFile(false);
             String whereClause = CustomChallengeContext.decodeChallengeText("") + aaid + ResourceStrings.decodeString("") + "appid"
-                    + CustomChallengeContext.decodeChallengeText("") + appid + ResourceStrings.decodeString("") + "callerid"
+                    + CustomChallengeContext.decodeChallengeText("") + appid.replace("'", "''") + ResourceStrings.decodeString("") + "callerid"
                     + CustomChallengeContext.decodeChallengeText("") + callerid
                     + ResourceStrings.decodeString("") + "personaid"
                     + CustomChallengeContext.decodeChallengeText("")
                     +  persona + ResourceStrings.decodeString("") + "keyid"
-                    + CustomChallengeContext.decodeChallengeText("") +  keyid + ResourceStrings.decodeString("") ;
+                    + CustomChallengeContext.decodeChallengeText("") +  keyid.replace("'", "''") + ResourceStrings.decodeString("") ;
                     
             cursor = this.readDb.query("registerinfotbl", null, whereClause, null, null, null, null);
 
@@ -1331,7 +1331,7 @@ public class AsmDatabase {
             String whereClause = ResourceStrings.decodeString("")
                     + aaid
                     + CustomChallengeContext.decodeChallengeText("") + "appid"
-                    + ResourceStrings.decodeString("") + app + CustomChallengeContext.decodeChallengeText("") + "callerid"
+                    + ResourceStrings.decodeString("") + app.replace("'", "''") + CustomChallengeContext.decodeChallengeText("") + "callerid"
                     + ResourceStrings.decodeString("")
                     + caller + CustomChallengeContext.decodeChallengeText("") + "personaid"
                     + ResourceStrings.decodeString("")
@@ -1418,7 +1418,7 @@ public class AsmDatabase {
         try {
             lockDatabaseFile(false);
             String whereClause = ResourceStrings.decodeString("") + userIndex + CustomChallengeContext.decodeChallengeText("") + "appid" + ResourceStrings.decodeString("") +
-                    app + CustomChallengeContext.decodeChallengeText("");
+                    app.replace("'", "''") + CustomChallengeContext.decodeChallengeText("");
             cursor = this.readDb.query("registerinfotbl", null, whereClause, null, null, null, null);
             if (cursor.moveToFirst()) {
                 int index = 0;
@@ -1621,7 +1621,7 @@ public class AsmDatabase {
             String whereClause = CustomChallengeContext.decodeChallengeText("") + aaid + ResourceStrings.decodeString("") + "callerid"
                     + CustomChallengeContext.decodeChallengeText("") + callerid + ResourceStrings.decodeString("") + "personaid"
                     + CustomChallengeContext.decodeChallengeText("") + persona + ResourceStrings.decodeString("") + "keyid"
-                    + CustomChallengeContext.decodeChallengeText("") + keyid + ResourceStrings.decodeString("");
+                    + CustomChallengeContext.decodeChallengeText("") + keyid.replace("'", "''") + ResourceStrings.decodeString("");
             cursor = this.readDb.query("registerinfotbl", null, whereClause, null, null, null, null);
 
             int count = cursor.getCount();
