@@ -1,6 +1,5 @@
 package com.quarira.transkey;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -440,7 +439,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent options) {
         applyIntentExtras(options);
         if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
-            ((Activity) this.context).getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(8192, 8192);
         }
     }
 

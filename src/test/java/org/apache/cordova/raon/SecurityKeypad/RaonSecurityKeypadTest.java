@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.dalleria.ksw.RSKSWUtils;
 import com.garrara.oksavingbank.StartedApp;
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.TypedText;
 import com.quarira.transkey.keyderivation.Pbkdf2Util;
 
@@ -115,5 +117,12 @@ public class RaonSecurityKeypadTest {
         assertEquals("#%!@x", answer.getString("dummyString"));
         byte[] password = RSKSWUtils.getPasswdFromTranskeyEncData(pbkdf2Key, RSKSWUtils.decode(answer.getString("cipherString"), 1));
         assertArrayEquals("pw 1A".getBytes(StandardCharsets.US_ASCII), password);
+    }
+
+    @Test
+    public void theDialogKeypadKeepsItsOwnWindowOutOfScreenCaptures() {
+        TransKeyDialog dialog = new TransKeyDialog(app.activity);
+        dialog.init(new Intent().putExtra("mTK_Prevent_Capture", true));
+        assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }
