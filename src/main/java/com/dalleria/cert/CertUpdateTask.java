@@ -28,7 +28,6 @@ final class CertUpdateTask implements Runnable {
     } catch (RSKSWException e) {
       activity.resultMap.put(CryptoStrings.decode(""), "" + e.errorCode);
       activity.resultMap.put(CertificatePolicies.decode(""), e.getMessage());
-      activity.handler.sendMessage(activity.handler.obtainMessage(1));
       e.printStackTrace();
     }
     activity.resultCode = (String) activity.resultMap.get(CryptoStrings.decode(""));

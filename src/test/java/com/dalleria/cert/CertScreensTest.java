@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,5 +66,18 @@ public class CertScreensTest {
         verify.pinField.setText("new-pass-5678");
         verify.verifyButton.performClick();
         assertTrue(verify.isFinishing());
+    }
+
+    @Test
+    public void anUpdateWithoutAPasswordReportsItsFailureOnce() throws Exception {
+        TestCerts user = TestCerts.ca().issue("CN=Hong Gildong,OU=personal,O=yessign,C=KR");
+        RSKSWCertManager manager = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveCert(user.cert.getEncoded(), user.encryptedKey("pass1234!", null));
+        SelectedCertHolder.setSelectedCert(manager.getArrCert().get(0));
+        CertUpdateActivity update = Robolectric.buildActivity(CertUpdateActivity.class).setup().get();
+        new CertUpdateTask(update).run();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(((TextView) update.findViewById(R.id.title_cmp)).getText().toString().contains("-8002"));
+        assertFalse(update.handler.hasMessages(1));
     }
 }
