@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -118,8 +119,14 @@ public final class RSKSWQRRelay extends RSKSWCertRelay
       throw new RSKSWException(-8835);
     }
 
+    String qrHost = null;
+    try {
+      qrHost = new URL(record.getAddress()).getHost();
+    }
+    catch (MalformedURLException ignored) {
+    }
     if ((this.host != null) && 
-      (!record.getAddress().contains(this.host))) {
+      (!this.host.equalsIgnoreCase(qrHost))) {
       throw new RSKSWException(-8827);
     }
 
