@@ -211,6 +211,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay
   private String postRequest(String addr, HashMap map, String certFile, String certType)
     throws RSKSWException
   {
+    SSLSocketFactory socketFactory = null;
     if (certFile != null) {
       KeyStore ks = null;
       try {
@@ -269,9 +270,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay
           SSLContext.getInstance(RsaPublicKey.lookup(""));
         sslContext.init(null, tmf.getTrustManagers(), null);
 
-        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-
-        HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
+        socketFactory = sslContext.getSocketFactory();
       }
       catch (NoSuchAlgorithmException e) {
         e.printStackTrace();
@@ -313,6 +312,9 @@ public final class RSKSWQRRelay extends RSKSWCertRelay
 
       conn = (HttpsURLConnection)url.openConnection();
       if (null != conn) {
+        if (socketFactory != null) {
+          conn.setSSLSocketFactory(socketFactory);
+        }
         String parameter = getQuery(map);
 
         conn.setConnectTimeout(120000);
