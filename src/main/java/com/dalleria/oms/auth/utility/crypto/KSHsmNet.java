@@ -338,7 +338,7 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
                 }
 
                 writeFrame(encryptedRequest, 0x69);
-                checkStatus(readFrame());
+                status = checkStatus(readFrame());
             } catch (CryptoException e) {
                 CryptoLog.log(e.toString());
                 return -1;
