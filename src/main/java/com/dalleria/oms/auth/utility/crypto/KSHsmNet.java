@@ -432,11 +432,10 @@ public class KSHsmNet extends HsmChannel implements Parcelable {
             CryptoLog.log(PayloadRecord.decodeString(empty));
             status = requestStatus();
             CryptoLog.log(ErrorText.getText(empty) + status);
+            initialized = status == 1;
         } else {
             CryptoLog.log(ErrorText.getText(empty));
         }
-
-        initialized = true;
     }
 
     private int requestStatus() throws IOException, Exception, CryptoException {
