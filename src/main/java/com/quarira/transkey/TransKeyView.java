@@ -1575,7 +1575,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 							e1.printStackTrace();
 						}
 					else
-						System.arraycopy(new byte[]{}, 0, dummy, 2, 14);
+						System.arraycopy(new byte[14], 0, dummy, 2, 14);
 
 					cipherData += Utils.byteArrayToHex(transKeyCipher.encryptData(dummy, 16));
 				}
