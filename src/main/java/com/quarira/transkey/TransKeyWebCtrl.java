@@ -1252,7 +1252,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
               }
             }
             else {
-              System.arraycopy(new byte[]{}, 0, dataBlock, 2, 14);
+              System.arraycopy(new byte[14], 0, dataBlock, 2, 14);
             }
 
             byte[] encryptedData = cipher.encryptData(dataBlock, dataBlock.length);
