@@ -233,6 +233,7 @@ public class RSA_KeyPair {
         Seed    seed = new Seed(password.getBytes());
         byte[]  bufPlus = new byte[toRead.length];          
         int     plusLen = seed.decrypt(toRead, 0, toRead.length, bufPlus, 0);
+        if (plusLen == -1) throw new IOException("keypair install decrypt");
         int     version = ((bufPlus[0] & 0xff) << 8) | (bufPlus[1] & 0xff);
         
         // use host key to encrypt packed keypair data 
