@@ -99,7 +99,10 @@ public class RSA_Profile {
             if (r == null) {
                 baos.write(0);
             } else {
-                aBuf = Convert.bigInteger2Bytes(r);
+                // at least 65 bytes (zeros in front), so that the length byte is not the no-r 0
+                byte[] rBuf = Convert.bigInteger2Bytes(r);
+                aBuf = new byte[Math.max(rBuf.length, 65)];
+                System.arraycopy(rBuf, 0, aBuf, aBuf.length - rBuf.length, rBuf.length);
                 baos.write((aBuf.length - 64) & 0xff);
                 baos.write(aBuf, 0, aBuf.length);
             }

@@ -17,6 +17,7 @@ import android.view.View;
 import com.garrara.oksavingbank.StartedApp;
 
 import dravetra.crypto.RSA_Profile;
+import dravetra.safetoken.Safetoken;
 import dravetra.safetoken.SafetokenClient;
 import dravetra.util.SignedData;
 
@@ -146,6 +147,16 @@ public class SafetokenPluginTest {
 
         assertEquals("0000", code(exec("removePinNumber", "type", "1", "uid", UID, "org", ORG)));
         assertEquals("2002", code(exec("checkToken", "uid", UID, "org", ORG)));
+    }
+
+    @Test
+    public void tokenWithA64ByteRReadsBackItsRAndVersion() throws Exception {
+        byte[] r = new byte[64];
+        r[0] = 1;
+        BigInteger n = issuer.getModulus();
+        Safetoken read = new Safetoken(new RSA_Profile(UID + "@" + ORG, n, n, new BigInteger(1, r), (short) 2).toString());
+        assertEquals(new BigInteger(1, r), read.r());
+        assertEquals(2, read.version());
     }
 
     @Test
