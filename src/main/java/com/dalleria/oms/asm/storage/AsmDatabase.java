@@ -82,10 +82,10 @@ public class AsmDatabase {
 
     }
 
-    // true overwrites the start of the database file with zero bytes, false writes nothing.
+    // true overwrites the start of the database file with zero bytes, false writes the SQLite header back.
     synchronized private boolean lockDatabaseFile(boolean status) {
         File dbFile = new File(context.getDatabasePath("").getPath());
-        byte[] unlock = new byte[]{};
+        byte[] unlock = new byte[]{'S','Q','L','i','t','e',' ','f','o','r','m','a','t',' ','3'};
         byte[] lock = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
         AsmDatabase.lock.lock();
         if (dbFile.exists()) {
@@ -113,7 +113,7 @@ public class AsmDatabase {
 
     synchronized private void writeFileMarker(boolean status) {
         File dbFile = new File(context.getDatabasePath("").getPath());
-        byte[] unlock = new byte[]{};
+        byte[] unlock = new byte[]{'S','Q','L','i','t','e',' ','f','o','r','m','a','t',' ','3'};
         byte[] lock = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
         AsmDatabase.lock.lock();
         if (dbFile.exists()) {

@@ -45,11 +45,11 @@ public class AuthDatabase {
 
 	private boolean ready = false;
 	
-	// Overwrites the start of the database file: 15 zero bytes when isClose is set, nothing otherwise.
+	// Overwrites the start of the database file: 15 zero bytes when isClose is set, the SQLite header otherwise.
 	private boolean resetDbFile(boolean isClose){
 
 		File file = new File(context.getDatabasePath(name).getPath());
-		byte[] clearBytes = {};
+		byte[] clearBytes = {'S','Q','L','i','t','e',' ','f','o','r','m','a','t',' ','3'};
 		byte[] closeBytes = {0,
 				0,
 				0,
@@ -90,7 +90,7 @@ public class AuthDatabase {
 	// Same as resetDbFile, for the temporary database file.
 	private void resetTmpDbFile(boolean isClose) {
 		File file = new File(context.getDatabasePath(tmpDbName).getPath());
-		byte[] clearBytes = {};
+		byte[] clearBytes = {'S','Q','L','i','t','e',' ','f','o','r','m','a','t',' ','3'};
 		byte[] closeBytes = {0,
 				0,
 				0,
