@@ -562,7 +562,7 @@ public class AuthDatabase {
 		short keyProtection = status.getKeyProtection();
 		authenticator.setVersion(keyProtection);
 
-		short matcherProtection = status.getKeyProtection();
+		short matcherProtection = status.getMatcherProtection();
 		authenticator.setMinor(matcherProtection);
 
 		short authenticatorVersion = status.getAuthenticatorVersion();
