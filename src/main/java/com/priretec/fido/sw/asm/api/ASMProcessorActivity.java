@@ -436,7 +436,7 @@ public class ASMProcessorActivity {
 
 	public void returnNormalResponse() {
 		ASMResponse resp = new ASMResponse();
-		resp.setStatusCode((short) 0x0001);
+		resp.setStatusCode((short) 0x0000);
 
 		String respMessage = resp.toJson();
 

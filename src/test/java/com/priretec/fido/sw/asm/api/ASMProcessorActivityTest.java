@@ -68,6 +68,17 @@ public class ASMProcessorActivityTest {
         assertEquals("{\"statusCode\":1}", answers.get(0).getData().getString("message"));
     }
 
+    // A handler that reports a request done gets the ASM's OK status sent to the client.
+    @Test
+    public void normalResponseCarriesTheOkStatus() {
+        List<Message> answers = new ArrayList<>();
+        ASMProcessorActivity asm = answeringInto(answers);
+        asm.returnNormalResponse();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, answers.size());
+        assertEquals("{\"statusCode\":0}", answers.get(0).getData().getString("message"));
+    }
+
     private static ASMProcessorActivity answeringInto(List<Message> answers) {
         ASMProcessorActivity asm = new ASMProcessorActivity();
         asm.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
