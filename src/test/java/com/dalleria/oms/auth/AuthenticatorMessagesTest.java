@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.TEE;
+import com.dalleria.oms.auth.assertion.KeyDeregisterHandler;
 import com.dalleria.oms.auth.tlv.AuthMessage;
 import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.AuthResponse;
@@ -22,13 +24,16 @@ import etri.fido.auth.crypto.CryptoHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 // The authenticator's commands and answers, as the ASM's stages build and read them.
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,34 @@ public class AuthenticatorMessagesTest {
         KeyAuthMessage readDereg = KeyAuthMessage.parse(dereg.encode());
         assertArrayEquals(new byte[] {5, 6}, readDereg.getDataBlock());
         assertArrayEquals(new byte[] {8}, readDereg.getTrailer());
+    }
+
+    // The TEE keeps its key while the deregistration in the authenticator's database has not succeeded;
+    // here that database's name is one of the values the first commit hid, so the deregistration stops there.
+    @Test
+    public void deregisterWithTeeKeepsTheKeyUntilTheDatabaseDeregistered() throws Exception {
+        KeyAuthMessage dereg = new KeyAuthMessage();
+        dereg.setMode((byte) 0);
+        dereg.setOptionalData(APP_ID);
+        dereg.setDataBlock(new byte[] {5, 6});
+        dereg.setTrailer(new byte[] {8});
+        List<byte[]> removed = new ArrayList<>();
+        TEE tee = new TEE() {
+            @Override
+            public byte[] Sign(byte[] data) {
+                return null;
+            }
+
+            @Override
+            public void removeKey(byte[] keyId) {
+                removed.add(keyId);
+            }
+        };
+        try {
+            new KeyDeregisterHandler().deregisterKeyWithTee(RuntimeEnvironment.getApplication(), dereg.encode(), tee);
+        } catch (StringIndexOutOfBoundsException stoppedAtTheHiddenAuthDatabaseName) {
+        }
+        assertEquals(0, removed.size());
     }
 
     @Test

@@ -173,8 +173,10 @@ public class KeyDeregisterHandler {
             return result;
         }
 
-        getTee.removeKey(message.getDataBlock());
         result = deregisterKey(context, rawMessage);
+        if (Arrays.equals(result, buildStatusResponse((short) 0x0000))) {
+            getTee.removeKey(message.getDataBlock());
+        }
         return result;
     }
 }
