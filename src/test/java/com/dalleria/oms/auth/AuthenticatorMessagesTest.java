@@ -156,6 +156,7 @@ public class AuthenticatorMessagesTest {
         AuthResponse readRefused = AuthResponse.parse(refused.encode());
         assertEquals(2, readRefused.getStatus());
         assertNull(readRefused.getAssertion());
+        assertTrue(refused.matches(readRefused));
     }
 
     @Test

@@ -261,7 +261,7 @@ public class AuthResponse {
                 if(!FIDODebug.equal(this.entries, newValue.getEntries())) {
                     return false;
                 }
-            } else if(!this.assertion.equal(newValue.getAssertion())) {
+            } else if(this.assertion == null ? newValue.getAssertion() != null : !this.assertion.equal(newValue.getAssertion())) {
                 return false;
             }
 
