@@ -12,6 +12,7 @@ import com.dalleria.oms.auth.tlv.AuthMessage;
 import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.AuthResponse;
 import com.dalleria.oms.auth.tlv.KeyAuthMessage;
+import com.dalleria.oms.auth.tlv.PolicyMessage;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
 
@@ -20,6 +21,7 @@ import etri.fido.auth.assertion.RegAssertion;
 import etri.fido.auth.common.AuthException;
 import etri.fido.auth.common.Tags;
 import etri.fido.auth.crypto.CryptoHelper;
+import etri.fido.auth.utility.TLVHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +184,17 @@ public class AuthenticatorMessagesTest {
         assertEquals(0, (short) read.getStatus());
         assertTrue(answer.matches(read));
         assertArrayEquals(assertion.encode(), read.getRawAssertion());
+    }
+
+    @Test
+    public void shortMessagesReadBackAndRefuseAShortLength() throws Exception {
+        byte[] policy = new PolicyMessage().toBytes();
+        TLVHelper.setLength((short) 7, policy, 2);
+        try {
+            PolicyMessage.parse(policy);
+            fail("a policy message shorter than its fields was read");
+        } catch (AuthException expected) {
+        }
     }
 
     @Test

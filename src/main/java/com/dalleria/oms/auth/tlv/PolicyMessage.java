@@ -70,7 +70,7 @@ public class PolicyMessage {
 
             int remainingLength = length - lengthExceptEntries;
 
-            if (remainingLength % 6 != 0) {
+            if (remainingLength < 0 || remainingLength % 6 != 0) {
                 throw new AuthException();
             }
 
