@@ -13,6 +13,7 @@ import com.dalleria.oms.auth.tlv.SignCommand;
 import com.dalleria.oms.auth.tlv.AuthResponse;
 import com.dalleria.oms.auth.tlv.KeyAuthMessage;
 import com.dalleria.oms.auth.tlv.PolicyMessage;
+import com.dalleria.oms.auth.tlv.ShortTlv;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
 
@@ -188,6 +189,10 @@ public class AuthenticatorMessagesTest {
 
     @Test
     public void shortMessagesReadBackAndRefuseAShortLength() throws Exception {
+        ShortTlv info = new ShortTlv();
+        info.setValue((short) 6);
+        assertEquals(6, (short) ShortTlv.parse(info.encode()).getValue());
+
         byte[] policy = new PolicyMessage().toBytes();
         TLVHelper.setLength((short) 7, policy, 2);
         try {

@@ -58,6 +58,7 @@ public class ShortTlv {
 
         short len = 0;
         len += 4; // tag + length is always 4 bytes
+        len += 4; // the inner value's tag + length
         len += 2; // size of short is always 2 bytes
         return len;
     }
