@@ -11,6 +11,7 @@ import com.dalleria.oms.asm.command.RegisterRequest;
 import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64Codec;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.dalleria.oms.auth.utility.crypto.BerCodec;
 import com.dalleria.oms.auth.utility.crypto.PasswordCipher;
 import com.dalleria.oms.network.http.Base64Util;
 
@@ -60,6 +61,13 @@ public class AsmRequestsAndCodecsTest {
         assertFalse(url.contains("=") || url.contains("+") || url.contains("/") || url.contains("\n"));
         assertArrayEquals(data, Base64URLHelper.decode(url));
         assertArrayEquals(data, Base64Util.decodeUrlSafe(Base64Util.encodeToString(data)));
+    }
+
+    // The primitive [0] that the crypto envelope wraps its AES data in, read back as tag number 0.
+    @Test
+    public void berCodecReadsAPrimitiveContextSpecificTagNumber() throws Exception {
+        BerCodec ber = new BerCodec();
+        assertEquals(0, ber.decodeContextSpecific(ber.wrapContextSpecific(new byte[] {5}, (byte) 0), 0).flags);
     }
 
     // PBKDF2-HMAC-SHA1, RFC 6070's second vector: the wrap key that a PIN or fingerprint key derives.

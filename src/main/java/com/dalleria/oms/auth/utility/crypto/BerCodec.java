@@ -330,7 +330,7 @@ public class BerCodec {
 		tag = toUnsigned(aValue[offset++]);
 		
 		if(tag >>> 6 != 2 ) throw new CryptoException(BaseRequestContext.decodeText(""));
-		if(tag >>> 5 == 8 ) tag = tag - 0x80; else tag = tag - 0xA0;
+		if(tag >>> 5 == 4 ) tag = tag - 0x80; else tag = tag - 0xA0;
 
 		bber = decodeLength(aValue, offset);
 		bber.headerLength++;
