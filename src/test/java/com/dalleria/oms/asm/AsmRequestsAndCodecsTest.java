@@ -12,7 +12,9 @@ import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64Codec;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.auth.utility.crypto.BerCodec;
+import com.dalleria.oms.auth.utility.crypto.IntegerParser;
 import com.dalleria.oms.auth.utility.crypto.PasswordCipher;
+import com.dalleria.oms.auth.utility.crypto.RsaCipher;
 import com.dalleria.oms.network.http.Base64Util;
 
 import org.json.JSONObject;
@@ -22,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsmRequestsAndCodecsTest {
@@ -68,6 +74,20 @@ public class AsmRequestsAndCodecsTest {
     public void berCodecReadsAPrimitiveContextSpecificTagNumber() throws Exception {
         BerCodec ber = new BerCodec();
         assertEquals(0, ber.decodeContextSpecific(ber.wrapContextSpecific(new byte[] {5}, (byte) 0), 0).flags);
+    }
+
+    // A PKCS#1 v1.5 SHA-1 signature with the session's RSA key (PKCS#1 form, here cut out of Java's PKCS#8).
+    @Test
+    public void rsaCipherSignsWithSha1DigestInfo() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair key = generator.generateKeyPair();
+        byte[] pkcs8 = key.getPrivate().getEncoded();
+        byte[] signature = new RsaCipher().signWithPrivateKey(new IntegerParser(Arrays.copyOfRange(pkcs8, 26, pkcs8.length)), "data".getBytes());
+        Signature verifier = Signature.getInstance("SHA1withRSA");
+        verifier.initVerify(key.getPublic());
+        verifier.update("data".getBytes());
+        assertTrue(verifier.verify(signature));
     }
 
     // PBKDF2-HMAC-SHA1, RFC 6070's second vector: the wrap key that a PIN or fingerprint key derives.

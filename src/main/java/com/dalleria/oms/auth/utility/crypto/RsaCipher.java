@@ -101,7 +101,7 @@ public class RsaCipher {
     public byte[] padSignatureBlock(byte[] bArr, int i) throws CryptoException {
         byte[] encBuf;
         int tLen;
-        byte[] hashBytes = new byte[0];
+        byte[] hashBytes = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14};
 
         Sha1Digest sha1 = new Sha1Digest();
         byte[] digest = new byte[20];
