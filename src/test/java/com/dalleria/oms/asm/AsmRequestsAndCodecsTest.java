@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalleria.oms.asm.command.ASMResponse;
 import com.dalleria.oms.asm.command.AuthenticateRequest;
@@ -12,6 +13,7 @@ import com.dalleria.oms.asm.utility.ASMCheckUtility;
 import com.dalleria.oms.asm.utility.Base64Codec;
 import com.dalleria.oms.asm.utility.Base64URLHelper;
 import com.dalleria.oms.auth.utility.crypto.BerCodec;
+import com.dalleria.oms.auth.utility.crypto.CryptoException;
 import com.dalleria.oms.auth.utility.crypto.IntegerParser;
 import com.dalleria.oms.auth.utility.crypto.PasswordCipher;
 import com.dalleria.oms.auth.utility.crypto.RsaCipher;
@@ -28,6 +30,8 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsmRequestsAndCodecsTest {
@@ -76,18 +80,32 @@ public class AsmRequestsAndCodecsTest {
         assertEquals(0, ber.decodeContextSpecific(ber.wrapContextSpecific(new byte[] {5}, (byte) 0), 0).flags);
     }
 
-    // A PKCS#1 v1.5 SHA-1 signature with the session's RSA key (PKCS#1 form, here cut out of Java's PKCS#8).
+    // PKCS#1 v1.5 with the session's RSA key (PKCS#1 form, here cut out of Java's PKCS#8): a SHA-1 signature,
+    // a decrypted block, and a block without the zero after its padding refused.
     @Test
-    public void rsaCipherSignsWithSha1DigestInfo() throws Exception {
+    public void rsaCipherSignsAndDecryptsPkcs1Blocks() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         KeyPair key = generator.generateKeyPair();
         byte[] pkcs8 = key.getPrivate().getEncoded();
-        byte[] signature = new RsaCipher().signWithPrivateKey(new IntegerParser(Arrays.copyOfRange(pkcs8, 26, pkcs8.length)), "data".getBytes());
+        IntegerParser crtKey = new IntegerParser(Arrays.copyOfRange(pkcs8, 26, pkcs8.length));
+        byte[] signature = new RsaCipher().signWithPrivateKey(crtKey, "data".getBytes());
         Signature verifier = Signature.getInstance("SHA1withRSA");
         verifier.initVerify(key.getPublic());
         verifier.update("data".getBytes());
         assertTrue(verifier.verify(signature));
+
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key.getPublic());
+        byte[] iv = "0123456789abcdef".getBytes();
+        assertArrayEquals(iv, new RsaCipher().decryptWithPrivateKey(crtKey, cipher.doFinal(iv)));
+        byte[] noSeparator = new byte[127];
+        Arrays.fill(noSeparator, (byte) 2);
+        try {
+            new RsaCipher().unpadBlock(noSeparator);
+            fail("a block without a separator was unpadded");
+        } catch (CryptoException expected) {
+        }
     }
 
     // PBKDF2-HMAC-SHA1, RFC 6070's second vector: the wrap key that a PIN or fingerprint key derives.

@@ -85,7 +85,7 @@ public class RsaCipher {
             }
         }
 
-        if (separatorIdx == bArr.length - 2) {
+        if (bArr[separatorIdx - 1] != 0) {
             throw new CryptoException(BigNumber.xorDecode(""));
         }
         if (separatorIdx < 8) {
