@@ -7,6 +7,7 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -61,7 +62,7 @@ public class CryptoUtil {
                 return null;
             }
             Cipher cipher = Cipher.getInstance(RSA_TRANSFORM);
-            PrivateKey privateKey =  KeyFactory.getInstance(AsmStrings.decodeString("")).generatePrivate(new X509EncodedKeySpec(getPrivateKeyBytes()));
+            PrivateKey privateKey =  KeyFactory.getInstance(AsmStrings.decodeString("")).generatePrivate(new PKCS8EncodedKeySpec(getPrivateKeyBytes()));
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return cipher.doFinal(cipherData);
         } catch (Exception e) {
