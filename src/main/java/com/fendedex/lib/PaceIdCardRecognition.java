@@ -109,6 +109,7 @@ public class PaceIdCardRecognition {
         InputStream in = null;
         FileOutputStream fos = null;
         try {
+            new File(cacheDir).mkdirs();
             in = context.getAssets().open("asc.wgt");
             fos = new FileOutputStream(cacheDir + "/asc.wgt");
             // available() is taken as the full asset size, and a single read fills the buffer.
