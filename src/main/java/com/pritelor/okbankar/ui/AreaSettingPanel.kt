@@ -12,11 +12,9 @@ import com.pritelor.okbankar.structure.AreaListviewData
 
 class AreaSettingPanel (context: Context, attrs: AttributeSet) : Panel(context, attrs) {
 
-    // Casts whatever adapter the list view holds on first access and keeps that instance from then
-    // on.
-    private val adapter: AreaSettingListviewAdapter by lazy {
+    // Casts whatever adapter the list view holds at each access, so a new setData list is used.
+    private val adapter: AreaSettingListviewAdapter get() =
         area_setting_listview.adapter as AreaSettingListviewAdapter
-    }
 
     // The views of panel_area_setting, looked up once on first use.
     private val area_setting_listview by lazy { findViewById<ListView>(R.id.area_setting_listview) }

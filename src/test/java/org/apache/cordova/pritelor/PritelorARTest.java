@@ -25,6 +25,7 @@ import com.pritelor.okbankar.activity.ARSurfaceActivity;
 import com.pritelor.okbankar.activity.BuildingDetailActivity;
 import com.pritelor.okbankar.activity.MarkerActivity;
 import com.pritelor.okbankar.activity.QuoteActivity;
+import com.pritelor.okbankar.ui.AreaSettingPanel;
 import com.pritelor.okbankar.util.ARManager;
 
 import java.time.Duration;
@@ -90,6 +91,18 @@ public class PritelorARTest {
         ar.findViewById(R.id.main_distance_button).performClick();
         ArTestServer.waitFor(() -> markers.size() == 3);
         BuildingFilter.Companion.setRadiusFilter(1000f); // the filter is static: back to its start for the next tests
+    }
+
+    // The area panel given a new list checks and picks from that list.
+    @Test
+    public void theAreaPanelPicksFromItsNewList() {
+        AreaSettingPanel panel = new AreaSettingPanel(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        ListView areas = panel.findViewById(R.id.area_setting_listview);
+        panel.setData(new ArrayList<>(Arrays.asList(59.9, 84.9)));
+        areas.performItemClick(null, 1, 1);
+        panel.setData(new ArrayList<>(Arrays.asList(114.5)));
+        areas.performItemClick(null, 0, 0);
+        assertEquals(114.5, panel.getMyArea(), 0);
     }
 
     // A marker opens its buildings; the one picked shows its facts and its dongs and hos, and the ho picked gets
