@@ -29,7 +29,7 @@ public class DocumentArea {
     }
 
     public static int find_compare_useHistogram(int findMode, Bitmap in, boolean useCardRatio, int[] out) {
-        return find_select_function(in, findMode, FIND_TYPE_GRAY_HSV_COMPARE, true, false, useCardRatio, false, out);
+        return find_select_function(in, findMode, FIND_TYPE_GRAY_HSV_COMPARE, useCardRatio, false, false, false, out);
     }
 
     public static native void loadIDCardVerticesModel();
