@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -198,6 +199,9 @@ public class SafetokenPluginTest {
         List<PluginResult> check = exec("checkPattern", "title", "패턴인증", "signData", "transfer 2000", "random", "r2",
                 "uid", UID, "org", ORG, "forgotGuideDisplayYN", "0", "otherLoginGuideDisplayYN", "0", "otherLoginGuideText", "-");
         PatternPrompt prompt = prompt();
+        RuntimeEnvironment.setQualifiers("+night"); // a change that the screen does not handle makes it again
+        app.controller.configurationChange();
+        idle();
         draw(prompt, 0, 3, 6, 7);
         assertTrue(check.isEmpty());
         assertTrue(prompt.errorTextView.getText().toString().endsWith("(1/5)"));

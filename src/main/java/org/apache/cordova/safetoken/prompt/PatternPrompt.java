@@ -243,6 +243,8 @@ public class PatternPrompt extends DialogFragment
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // The setter fields live only in this instance, so it is kept across configuration changes.
+        setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyTheme_PatternPrompt);
     }
 
