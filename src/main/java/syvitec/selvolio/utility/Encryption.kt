@@ -98,6 +98,6 @@ class Encryption {
         fun openDecrypted(inputfile: File): InputStream = openDecryptedStream(inputfile)!!
 
         /** A file that is not an encryption target but carries the encrypted header. */
-        fun isInvalidEncrypted(inputfile: File): Boolean = inputfile.exists() && isEncryptedFile(inputfile)
+        fun isInvalidEncrypted(inputfile: File): Boolean = inputfile.exists() && !isEncryptionTarget(inputfile) && isEncryptedFile(inputfile)
     }
 }

@@ -10,7 +10,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import syvitec.selvolio.hybridconfig.HybridConfig;
+import syvitec.selvolio.model.HybridData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +27,7 @@ public class EncryptionTest {
     @After
     public void clearKey() {
         encryption.setKey(null);
+        HybridConfig.INSTANCE.setFileEncryption(false);
     }
 
     @Test
@@ -43,6 +50,22 @@ public class EncryptionTest {
         } catch (Exception expected) {
             // the page's loader deletes such a file and fetches it again
         }
+    }
+
+    @Test
+    public void anEncryptedFileThatIsATargetIsValid() throws Exception {
+        File storage = Files.createTempDirectory("storage").toFile();
+        File file = new File(storage, "enc/resource.js");
+        HybridConfig.INSTANCE.setFileEncryption(true);
+        HybridConfig.INSTANCE.setResourceLocationEnginePath("websquare");
+        HybridData.INSTANCE.setStoragePath(storage.getAbsolutePath() + "/");
+        HybridData.INSTANCE.setAssetFileList(new ArrayList<>());
+        HybridData.INSTANCE.setFileEncryptionFilter(new ArrayList<>(Arrays.asList("js")));
+        HybridData.INSTANCE.setFileEncryptionRuleTable(new ConcurrentHashMap<>(Map.of("/enc/", "accept")));
+        encryption.setKey("key");
+        encryption.writeEncrypted("var a;".getBytes(StandardCharsets.UTF_8), file);
+
+        assertFalse(encryption.isInvalidEncrypted(file));
     }
 
     @Test
