@@ -100,6 +100,8 @@ public final class CertTestActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResults) {
         switch (requestCode) {
             case LOADING_DEFAULT: {
+                // An interrupted request gives empty arrays: a cancellation, asked again at resume.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(StringDecoder.decode(""));
                     intent.addCategory(StringDecryptor.decode(""));

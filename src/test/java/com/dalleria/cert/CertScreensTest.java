@@ -69,6 +69,13 @@ public class CertScreensTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestIsACancellation() {
+        CertTestActivity screen = Robolectric.buildActivity(CertTestActivity.class).setup().get();
+        screen.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void anUpdateWithoutAPasswordReportsItsFailureOnce() throws Exception {
         TestCerts user = TestCerts.ca().issue("CN=Hong Gildong,OU=personal,O=yessign,C=KR");
         RSKSWCertManager manager = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication());
