@@ -207,7 +207,7 @@ public final class SmartMedicJni {
         lock.lock();
         try {
             nativeCheckAll(context,bwhite,false);
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
         }
         lock.unlock();
     }
