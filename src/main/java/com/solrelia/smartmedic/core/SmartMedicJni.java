@@ -267,7 +267,7 @@ public final class SmartMedicJni {
         lock.lock();
         try {
             nativeGetPkgInfo(context);
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
         }
         lock.unlock();
     }
