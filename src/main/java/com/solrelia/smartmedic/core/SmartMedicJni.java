@@ -213,12 +213,12 @@ public final class SmartMedicJni {
     }
 
     public void cancelCheck() {
-        lock.lock();
+        boolean locked = lock.tryLock();
         try {
             nativeCheckCancel(context);
         }catch (UnsatisfiedLinkError error) {
         }
-        lock.unlock();
+        if (locked) lock.unlock();
     }
 
     public String checkRoot() {
@@ -312,12 +312,12 @@ public final class SmartMedicJni {
     }
 
     public void cancel() {
-        lock.lock();
+        boolean locked = lock.tryLock();
         try {
             nativeCheckCancel(context);
         }catch (UnsatisfiedLinkError error) {
         }
-        lock.unlock();
+        if (locked) lock.unlock();
     }
 
     public void stopCallbacks() {
