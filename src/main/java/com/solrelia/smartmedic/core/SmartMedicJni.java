@@ -190,7 +190,7 @@ public final class SmartMedicJni {
         }
         try {
             return nativeCheckRoot1(con,all);
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
             return result;
         } finally {
             lock.unlock();
@@ -231,7 +231,7 @@ public final class SmartMedicJni {
         }
         try {
             result = nativeCheckRoot();
-        }catch (Exception e) {
+        }catch (Exception | UnsatisfiedLinkError e) {
             result = new String(StringDecoder.decode(""));
         } finally {
             lock.unlock();
