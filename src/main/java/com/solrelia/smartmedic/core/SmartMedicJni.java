@@ -150,6 +150,7 @@ public final class SmartMedicJni {
 
     public SmartMedicJni(Context context, Callback callback, ApkInfoCallback apkCallback) {
         this.context  = context;
+        this.callback = callback;
         this.apkInfoCallback = apkCallback;
     }
 
