@@ -16,6 +16,8 @@ import com.dalleria.oms.auth.tlv.PolicyMessage;
 import com.dalleria.oms.auth.tlv.ShortTlv;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
+import com.dalleria.oms.auth.utility.crypto.FileUtil;
+import com.dalleria.oms.auth.utility.crypto.SignedRecord;
 
 import etri.fido.auth.assertion.AuthAssertion;
 import etri.fido.auth.assertion.RegAssertion;
@@ -221,5 +223,14 @@ public class AuthenticatorMessagesTest {
             fail("a key handle opened with another wrap key");
         } catch (AuthException expected) {
         }
+    }
+
+    @Test
+    public void certificateDatesCountDaysAcrossMonths() {
+        assertEquals(60, FileUtil.dateDiff("240101".getBytes(), "240301".getBytes()));
+        assertEquals(31, FileUtil.dateDiff("231201".getBytes(), "240101".getBytes()));
+        assertEquals(28, FileUtil.dateDiff("230201".getBytes(), "230301".getBytes()));
+        String validTo = new SignedRecord().parseDate("2412201000Z", "");
+        assertTrue(validTo, validTo.startsWith("2024") && validTo.endsWith("20"));
     }
 }

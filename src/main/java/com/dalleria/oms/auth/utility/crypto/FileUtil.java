@@ -111,9 +111,9 @@ public class FileUtil
         final int year = (array[0] - 48) * 10 + array[1] - 48;
         final int month = (array[2] - 48) * 10 + array[3] - 48;
         final int day = (array[4] - 48) * 10 + array[5] - 48;
-        final int days = year * 365 + (new int[] {})[month - 1] + day;
+        final int days = year * 365 + (new int[] {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334})[month - 1] + day;
         final int leapDays = year / 4;
-        return days + (month > 2 ? leapDays + 1 : leapDays);
+        return days + (month > 2 || year % 4 != 0 ? leapDays + 1 : leapDays);
     }
 
     public static int dateDiff(final byte[] array, final byte[] array2) {

@@ -123,7 +123,7 @@ public class SignedRecord extends BaseRecord {
 
     public String parseDate(String date, String str2) {
         byte[] bytes = date.getBytes();
-        int[] daysInMonth = new int[0];
+        int[] daysInMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         if (date == null) {
             return "";
         }
