@@ -16,6 +16,7 @@ import com.dalleria.oms.auth.tlv.PolicyMessage;
 import com.dalleria.oms.auth.tlv.ShortTlv;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
+import com.dalleria.oms.auth.utility.crypto.BerCodec;
 import com.dalleria.oms.auth.utility.crypto.FileUtil;
 import com.dalleria.oms.auth.utility.crypto.SignedRecord;
 
@@ -232,5 +233,10 @@ public class AuthenticatorMessagesTest {
         assertEquals(28, FileUtil.dateDiff("230201".getBytes(), "230301".getBytes()));
         String validTo = new SignedRecord().parseDate("2412201000Z", "");
         assertTrue(validTo, validTo.startsWith("2024") && validTo.endsWith("20"));
+    }
+
+    @Test
+    public void berIntegerKeepsItsSignificantBytes() {
+        assertArrayEquals(new byte[] {2, 2, 8, 0}, new BerCodec().encodeInteger(2048));
     }
 }

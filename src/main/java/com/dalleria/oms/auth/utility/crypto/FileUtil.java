@@ -168,7 +168,8 @@ public class FileUtil
         return c <= '\u009f' && (c <= '\u001f' || c >= '\u007f');
     }
 
+    // the four big-endian bytes of n
     public static byte[] emptyBytes(final int n) {
-        return new byte[0];
+        return new byte[] {(byte)(n >>> 24), (byte)(n >>> 16), (byte)(n >>> 8), (byte)n};
     }
 }
