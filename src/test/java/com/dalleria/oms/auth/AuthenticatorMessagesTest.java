@@ -15,6 +15,7 @@ import com.dalleria.oms.auth.tlv.KeyAuthMessage;
 import com.dalleria.oms.auth.tlv.PolicyMessage;
 import com.dalleria.oms.auth.tlv.ShortTlv;
 import com.dalleria.oms.auth.tlv.RegAssertionMessage;
+import com.dalleria.oms.auth.utility.DeviceCryptoUtil;
 import com.dalleria.oms.auth.utility.WrappedKeyBlob;
 import com.dalleria.oms.auth.utility.crypto.BerCodec;
 import com.dalleria.oms.auth.utility.crypto.FileUtil;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -238,5 +240,21 @@ public class AuthenticatorMessagesTest {
     @Test
     public void berIntegerKeepsItsSignificantBytes() {
         assertArrayEquals(new byte[] {2, 2, 8, 0}, new BerCodec().encodeInteger(2048));
+    }
+
+    // Here the file's open mode is one of the values the first commit hid, so the transform stops there.
+    @Test
+    public void fileTransformThatThrewLetsTheNextOneRun() throws Exception {
+        File file = File.createTempFile("auth", ".db");
+        file.deleteOnExit();
+        try {
+            DeviceCryptoUtil.transformFileWithDefaultKey(file.getPath(), true);
+        } catch (IllegalArgumentException stoppedAtTheHiddenMode) {
+        }
+        Thread next = new Thread(() -> DeviceCryptoUtil.transformFileWithDefaultKey(file.getPath() + ".none", true));
+        next.setDaemon(true);
+        next.start();
+        next.join(5000);
+        assertTrue(!next.isAlive());
     }
 }

@@ -150,6 +150,7 @@ public class DeviceCryptoUtil {
     	byte[] versionHeader = {};	// mark written in front of encrypted content
     	int skipHeader = 5;
     	DeviceCryptoUtil.fileLock.lock();
+		try {
 		if(tryFile.exists()) {
 			try {
 				RandomAccessFile raf = new RandomAccessFile(tryFile, Transaction.decodeTransactionText(""));
@@ -190,7 +191,9 @@ public class DeviceCryptoUtil {
 				e.printStackTrace();
 			}
 		}
+		} finally {
 		DeviceCryptoUtil.fileLock.unlock();
+		}
     }
     
     // use device-independent key
@@ -200,6 +203,7 @@ public class DeviceCryptoUtil {
 	   byte[] versionHeader = {};
 	   int skipHeader = 5;
 	   DeviceCryptoUtil.fileLock.lock();
+	   try {
 	   if(tryFile.exists()) {
 		   try {
 			   RandomAccessFile raf = new RandomAccessFile(tryFile, BigNumber.xorDecode(""));
@@ -239,7 +243,9 @@ public class DeviceCryptoUtil {
 			   e.printStackTrace();
 		   }
 	   }
+	   } finally {
 	   DeviceCryptoUtil.fileLock.unlock();
+	   }
    }
    
    // simple byte xor
