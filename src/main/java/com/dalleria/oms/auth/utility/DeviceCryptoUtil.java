@@ -41,6 +41,8 @@ public class DeviceCryptoUtil {
 	        	TelephonyManager telManager = (TelephonyManager)context.getSystemService(Transaction.decodeTransactionText(""));
 	        	DeviceCryptoUtil.deviceId = telManager.getDeviceId();
         	}
+        	if(DeviceCryptoUtil.deviceId==null)	// no device id, fall back to ANDROID_ID
+        		DeviceCryptoUtil.deviceId = buildFallbackDeviceId(context);
         	byte[] deviceIdBytes = DeviceCryptoUtil.deviceId.getBytes();
             byte[] secret = withSuffix(BigNumber.xorDecode("")).getBytes();
             byte[] salt = withSuffix(Transaction.decodeTransactionText("")).getBytes();
@@ -65,7 +67,7 @@ public class DeviceCryptoUtil {
 	    return deviceUUID.toString();
     }
     
-    // same as deriveDeviceKey, but falls back to ANDROID_ID when no device id is available
+    // like deriveDeviceKey, with its own secret and salt
     static byte[] deriveDeviceKeyWithFallback(Context context) {
         PasswordCipher passwordCipher = new PasswordCipher();
         byte[] derivedKey = null;
