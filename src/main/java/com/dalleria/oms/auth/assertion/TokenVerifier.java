@@ -48,7 +48,8 @@ public class TokenVerifier {
     }
 
     public boolean isKeyRegistered(Context context, byte[] authId) {
-        if (AuthDatabase.getInstance(context).loadConfig(authId).getCount() == 0) {
+        EncryptedBlob config = AuthDatabase.getInstance(context).loadConfig(authId);
+        if (config != null && config.getCount() == 0) {
             return true;
         }
 
