@@ -74,7 +74,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
         if (data == null) {
             data = m_authDbHelper.loadConfig("".getBytes());
         }
-        byte[] iv = data.getIv();
+        byte[] iv = data == null ? null : data.getIv();
 
         if (iv != null)
             ret = true;
