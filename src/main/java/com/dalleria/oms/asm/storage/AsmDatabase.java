@@ -511,6 +511,10 @@ public class AsmDatabase {
         AuthInfoRecord[] backupInfoList = queryAuthenticatorInfos(true);
         AuthInfoRecord[] cacheInfoList = getAllAuthenticatorInfos();
 
+        // an empty or unreadable table gives null
+        if (cacheInfoList == null || backupInfoList == null) {
+            return cacheInfoList != backupInfoList;
+        }
         if( cacheInfoList.length != backupInfoList.length){
             RaonLog.e(TAG, ResourceStrings.decodeString(""));
             return true;

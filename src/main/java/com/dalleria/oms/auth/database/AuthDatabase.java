@@ -304,6 +304,10 @@ public class AuthDatabase {
         oloList = queryAuthenticators(true);
         tmpList = queryTmpAuthenticators();
 
+        // an empty or unreadable table gives null
+        if (tmpList == null || oloList == null) {
+            return tmpList != oloList;
+        }
         if (tmpList.length != oloList.length) {
             RaonLog.e(TAG, AsmStrings.decodeString(""));
             return true;
