@@ -392,6 +392,7 @@ public class AsmDatabase {
 
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }finally {
             try{
                 if(in != null) in.close();

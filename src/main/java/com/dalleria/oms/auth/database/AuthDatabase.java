@@ -263,6 +263,7 @@ public class AuthDatabase {
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inputStream != null) {
@@ -275,7 +276,6 @@ public class AuthDatabase {
                 e.printStackTrace();
             }
         }
-        // copy errors are only logged; the result stays true
         return true;
 
     }
