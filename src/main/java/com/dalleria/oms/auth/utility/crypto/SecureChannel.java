@@ -122,6 +122,8 @@ public class SecureChannel {
 		RsaCipher helper = new RsaCipher();
 
 		KeyStreamGenerator ran = new KeyStreamGenerator();
+		if (serverKey == null)
+			serverKey = new byte[48];	// a 48-byte pre-master secret, as ClientSecureChannel.buildHello makes it
 		byte[] randomKey = ran.generate(serverKey.length);
 		System.arraycopy(randomKey, 0, serverKey, 0, serverKey.length);
 		byte[] masterSecret = helper.encryptWithPublicKey(publicKey, serverKey);
