@@ -10,11 +10,18 @@ implements View.OnClickListener
 	final PinForm pinForm;
 	
 	public void onClick(View v) {
-		this.pinForm.protocol = 
-			new RSKSWICRProtocol(
-				this.pinForm.idField.getText().toString(), 
-				Integer.parseInt(this.pinForm.numberInput.getText().toString()), 
-				"".getBytes());
+		try {
+			this.pinForm.protocol = 
+				new RSKSWICRProtocol(
+					this.pinForm.idField.getText().toString(), 
+					Integer.parseInt(this.pinForm.numberInput.getText().toString()), 
+					"".getBytes());
+		} catch (NumberFormatException e) {
+			this.pinForm.resultCode = "";
+			this.pinForm.resultMessage = e.getMessage();
+			this.pinForm.handler.sendMessage(this.pinForm.handler.obtainMessage(2));
+			return;
+		}
 		
 		//执行线程
 		new Thread(new PasswordCheckTask(this)).start();

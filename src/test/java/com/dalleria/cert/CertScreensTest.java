@@ -87,4 +87,12 @@ public class CertScreensTest {
         assertTrue(((TextView) update.findViewById(R.id.title_cmp)).getText().toString().contains("-8002"));
         assertFalse(update.handler.hasMessages(1));
     }
+
+    @Test
+    public void anExportWithoutAPortIsReported() {
+        PinForm export = Robolectric.buildActivity(PinForm.class).setup().get();
+        export.findViewById(R.id.exportcert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(export.alertDialog.isShowing());
+    }
 }
