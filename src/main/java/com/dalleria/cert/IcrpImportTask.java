@@ -13,9 +13,15 @@ final class IcrpImportTask implements Runnable {
         Hashtable ret = new Hashtable();
 
 
-        activity.protocol = new RSKSWICRProtocol(activity.idInput.getText().toString(),
-                Integer.parseInt(activity.passwordInput.getText().toString()),
-                RSKSWSidManager.decode("").getBytes());
+        try {
+            activity.protocol = new RSKSWICRProtocol(activity.idInput.getText().toString(),
+                    Integer.parseInt(activity.passwordInput.getText().toString()),
+                    RSKSWSidManager.decode("").getBytes());
+        } catch (NumberFormatException e) {
+            activity.resultDetail = e.getMessage();
+            activity.handler.sendMessage(activity.handler.obtainMessage(2));
+            return;
+        }
 
         ret = activity.protocol.import1();
 

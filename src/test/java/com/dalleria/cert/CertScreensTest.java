@@ -95,4 +95,12 @@ public class CertScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(export.alertDialog.isShowing());
     }
+
+    @Test
+    public void anImportWithoutAPortIsReported() {
+        IcrpActivity icrp = Robolectric.buildActivity(IcrpActivity.class).setup().get();
+        new IcrpImportTask(icrp).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(icrp.dialog.isShowing());
+    }
 }
