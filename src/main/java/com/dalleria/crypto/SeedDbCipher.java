@@ -69,7 +69,7 @@ public final class SeedDbCipher {
 		return res;
 	}
 
-	public byte[] KSH_makeKeyDB(byte[] val){
+	public byte[] KSH_makeKeyDB(byte[] val) throws RSKSWException {
 		byte[] digest = new byte[hashSize];
 		byte[] mkdb = new byte[keySize];
 		Sha1Hasher md = new Sha1Hasher();
@@ -77,20 +77,20 @@ public final class SeedDbCipher {
 		try {
 			digest = md.digest(val);
 		} catch (RSKSWException e) {
-			// NO HANDLE
+			throw e;
 		}
 		System.arraycopy(digest, 0, mkdb, 0, keySize);
 		return mkdb;
 	}
     
-	public byte[] KSH_makeIvDB(byte[] keyID) {
+	public byte[] KSH_makeIvDB(byte[] keyID) throws RSKSWException {
 		byte[] digest = new byte[hashSize];
 		byte[] midb = new byte[ivSize];
 		Sha1Hasher md = new Sha1Hasher();
 		try {
 			digest = md.digest(keyID);
 		} catch (RSKSWException e) {
-			// NO HANDLE
+			throw e;
 		}
 		System.arraycopy(digest, 0, midb, 0, ivSize);
 		return midb;
@@ -117,7 +117,7 @@ public final class SeedDbCipher {
 		return mkdb;
 	}
 
-	public byte[] KSH_SEED_CBC_Encrypt_DB(byte[] decrypted, byte[] iv, byte[] key, byte[] keyID_iv, byte[] keyID_key) {
+	public byte[] KSH_SEED_CBC_Encrypt_DB(byte[] decrypted, byte[] iv, byte[] key, byte[] keyID_iv, byte[] keyID_key) throws RSKSWException {
 		if (decrypted == null) {
 			return null;
 		}
@@ -133,7 +133,7 @@ public final class SeedDbCipher {
 		return encrypted;
 	}
 
-	public byte[] KSH_SEED_CBC_Decrypt_DB(byte[] encrypted, byte[] iv, byte[] key, byte[] keyID_iv, byte[] keyID_key) {
+	public byte[] KSH_SEED_CBC_Decrypt_DB(byte[] encrypted, byte[] iv, byte[] key, byte[] keyID_iv, byte[] keyID_key) throws RSKSWException {
 		if (encrypted == null) {
 			return null;
 		}

@@ -2,9 +2,12 @@ package com.dalleria.ksw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.dalleria.crypto.SeedDbCipher;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -19,7 +22,7 @@ import java.util.List;
 
 import certserver.CmpCa;
 
-/** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in. */
+/** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in, and the file cipher's key. */
 @RunWith(RobolectricTestRunner.class)
 public class RSKSWCmpTest {
     private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
@@ -59,5 +62,11 @@ public class RSKSWCmpTest {
                     .update(old, "pass1234!".getBytes(), HOST, server.getPort(), 200);
             assertEquals(String.valueOf(RSKSWException.RSKSW_ERR_CMP_CACERTOPEN_FAIL), result.get("CODE"));
         }
+    }
+
+    @Test
+    public void aFileKeyThatCannotBeHashedIsAFailure() {
+        assertThrows(RSKSWException.class, () -> new SeedDbCipher(null)
+                .KSH_SEED_CBC_Encrypt_DB("content".getBytes(), null, null, new byte[0], new byte[0]));
     }
 }
