@@ -295,7 +295,7 @@ public abstract class SafetokenHostApduService extends HostApduService implement
 		int loopMax = (int)(timeout / 100);
 		
 		
-		if (current == worker) {
+		while (current == worker) {
 		
 			int loop = 0;
 			

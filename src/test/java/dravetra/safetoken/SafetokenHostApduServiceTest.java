@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The safe token's card emulation service through a subclass as an app writes one (the README's example): a reader
- * selects the KFTC AID, reads the modulus and has a message signed; a sign request before the select is refused.
+ * selects the KFTC AID, reads the modulus and has a message signed twice; a sign request before the select is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafetokenHostApduServiceTest {
@@ -61,12 +61,14 @@ public class SafetokenHostApduServiceTest {
         assertArrayEquals(ok(SELECT_DATA), card.processCommandApdu(apdu(0x00, 0xA4, 0x04, SafetokenHostApduResponse.AID_KFTC_CASHCARD), null));
         assertArrayEquals(ok(((RSAPublicKey) KEYS.getPublic()).getModulus().toByteArray()), card.processCommandApdu(apdu(0x80, 0x24, 0, new byte[0]), null));
 
-        byte[] signed = card.processCommandApdu(apdu(0x80, 0x20, 0, message), null);
-        assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(signed, signed.length - 2, signed.length));
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(KEYS.getPublic());
-        verifier.update(message);
-        assertTrue(verifier.verify(Arrays.copyOf(signed, signed.length - 2)));
+        for (int i = 0; i < 2; i++) {
+            byte[] signed = card.processCommandApdu(apdu(0x80, 0x20, 0, message), null);
+            assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(signed, signed.length - 2, signed.length));
+            Signature verifier = Signature.getInstance("SHA256withRSA");
+            verifier.initVerify(KEYS.getPublic());
+            verifier.update(message);
+            assertTrue(verifier.verify(Arrays.copyOf(signed, signed.length - 2)));
+        }
     }
 
     @Test
