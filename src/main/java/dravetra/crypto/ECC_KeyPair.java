@@ -156,7 +156,21 @@ public class ECC_KeyPair
 			}
 			
 			if( includePrivate )
+			{
+				// derive the public points from the secrets, as the constructor from secrets does
+				ECC_Curve	c	=	curve.affine_curve();
+				
+				if( ! secret0.equals( BigInteger.ZERO ) )
+					point0	=	c.scalarMultiply( 	c.G(), 	secret0	);
+				
+				if( ! secret1.equals( BigInteger.ZERO ) )
+					point1	=	c.scalarMultiply( 	c.G(), 	secret1	);
+				
+				if( ! secret2.equals( BigInteger.ZERO ) )
+					point2	=	c.scalarMultiply( 	c.G(), 	secret2	);
+				
 				return;
+			}
 			
 			len	=	inStream.read() & 0x000000ff;
 		
@@ -252,7 +266,7 @@ public class ECC_KeyPair
 	}
 
 	/**
-	 *	create new key pair from byte array, without the public points
+	 *	create new key pair from byte array, without the public points, which are derived from the secrets
 	 *
 	 *	@param		keyPairBuffer			key buffer
 	 * 	@param		offset					offset in key buffer

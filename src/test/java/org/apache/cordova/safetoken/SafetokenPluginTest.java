@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.garrara.oksavingbank.StartedApp;
 
+import dravetra.crypto.ECC_KeyGen;
+import dravetra.crypto.ECC_KeyPair;
 import dravetra.crypto.RSA_Profile;
 import dravetra.safetoken.Safetoken;
 import dravetra.safetoken.SafetokenClient;
@@ -158,6 +160,13 @@ public class SafetokenPluginTest {
         Safetoken read = new Safetoken(new RSA_Profile(UID + "@" + ORG, n, n, new BigInteger(1, r), (short) 2).toString());
         assertEquals(new BigInteger(1, r), read.r());
         assertEquals(2, read.version());
+    }
+
+    @Test
+    public void eccKeyPairReadFromItsSecretsHasItsPublicPoints() throws Exception {
+        ECC_KeyPair pair = ECC_KeyGen.generateKeyPair("Secp256k1");
+        byte[] stored = pair.toByteArray();
+        assertArrayEquals(pair.getPublic(), new ECC_KeyPair(stored, 0, stored.length).getPublic());
     }
 
     @Test
