@@ -53,7 +53,7 @@ public class StringCipher {
             if (!value.equals("")) {
                 try {
                     byte[] bytes = value.getBytes(this.charset);
-                    value = new String(base64.booleanValue() ? this.encryptToBase64(bytes) : this.encryptAes(bytes));
+                    value = new String(base64.booleanValue() ? this.encryptToBase64(bytes) : this.encryptAes(bytes), "ISO-8859-1");
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();

@@ -1,5 +1,6 @@
 package org.apache.cordova.focusleader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.garrara.oksavingbank.StartedApp;
 import com.lantaria.carnumbercapture.CarNumberActivity;
 import com.lantaria.idcardcapture.CameraActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import unnamed.StringCipher;
+
 /** The page's FocusLeaderOcr actions, from the started app through the capture screens back to the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusLeaderOcrTest {
@@ -50,6 +54,15 @@ public class FocusLeaderOcrTest {
     @Before
     public void start() {
         app = StartedApp.start();
+    }
+
+    @Test
+    public void rawCipherTextComesBackWholeInItsString() {
+        StringCipher cipher = new StringCipher();
+        cipher.setKey("0123456789abcdef");
+        cipher.setIv("fedcba9876543210");
+        assertArrayEquals(cipher.encryptAes("kim".getBytes(StandardCharsets.UTF_8)),
+                cipher.transformList(List.of("kim"), false).get(0).getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Test
