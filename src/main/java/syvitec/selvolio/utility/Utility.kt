@@ -30,6 +30,7 @@ import java.security.MessageDigest
 import java.text.StringCharacterIterator
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
@@ -44,13 +45,15 @@ class Utility {
          * Entries are decompressed one at a time on the calling thread, since a ZipInputStream can
          * only be read in order. On Lollipop and later only the file writes go to a pool of twice
          * the core count. The method returns only after that pool has been shut down and waited
-         * on, so queued writes are done by then unless the waits time out.
+         * on, so queued writes are done by then unless the waits time out. A write that throws
+         * on the pool makes it return false.
          */
         fun unzipStream(inputStream: BufferedInputStream, outputDir: String): Boolean {
             val unzipThreadPool = WorkerPool(Runtime.getRuntime().availableProcessors() * 2)
             var entry: ZipEntry?
             val buffer = ByteArray(Constant.Common.BUFFER)
             var filename: String
+            val writeFailed = AtomicBoolean(false)
 
             try {
                 val dir = File(outputDir)
@@ -92,10 +95,15 @@ class Utility {
                         // Below Lollipop the write happens inline on this thread.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             unzipThreadPool.executor?.execute {
-                                if (isEncryptionTarget(file)) {
-                                    Encryption.writeEncrypted(ByteArrayInputStream(decompressedData), file)
-                                } else {
-                                    FileUtils.writeByteArrayToFile(file, decompressedData)
+                                try {
+                                    if (isEncryptionTarget(file)) {
+                                        Encryption.writeEncrypted(ByteArrayInputStream(decompressedData), file)
+                                    } else {
+                                        FileUtils.writeByteArrayToFile(file, decompressedData)
+                                    }
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    writeFailed.set(true)
                                 }
                             }
 
@@ -129,7 +137,7 @@ class Utility {
                     }
                 }
                 Log.d(TAG, "unzip Done!!")
-                return true
+                return !writeFailed.get()
 
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -1,9 +1,22 @@
 package syvitec.selvolio.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class EngineVersionTest {
     private static String recent(String a, String b) {
         return Utility.Companion.getRecentEngineVersion(a, b);
@@ -15,5 +28,22 @@ public class EngineVersionTest {
         assertEquals("5.0_4.0900", recent("5.0_3.1000", "5.0_4.0900"));
         assertEquals("5.0_3.2402", recent("5.0_3.2402", "5.0_3.2401"));
         assertEquals("5.0_3.2401", recent("", "5.0_3.2401"));
+    }
+
+    @Test
+    public void unzipAnswersFalseWhenAFileCannotBeWritten() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("page".getBytes());
+        }
+        File dir = Files.createTempDirectory("unzip").toFile();
+        assertTrue(Utility.Companion.unzipStream(new BufferedInputStream(new ByteArrayInputStream(zip.toByteArray())), dir.getPath()));
+        assertEquals("page", new String(Files.readAllBytes(new File(dir, "index.html").toPath())));
+
+        // a folder stands where the file goes, so the worker's write fails
+        File blocked = Files.createTempDirectory("unzip").toFile();
+        new File(blocked, "index.html").mkdir();
+        assertFalse(Utility.Companion.unzipStream(new BufferedInputStream(new ByteArrayInputStream(zip.toByteArray())), blocked.getPath()));
     }
 }
