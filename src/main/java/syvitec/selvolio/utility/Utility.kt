@@ -635,8 +635,8 @@ class Utility {
         }
 
         /**
-         * Downloads url into destFile and posts successWhat on success; on failure only a log line
-         * is written. Fuel's response callback runs when the request completes, which can be after
+         * Downloads url into destFile and posts successWhat on success, failWhat on failure.
+         * Fuel's response callback runs when the request completes, which can be after
          * doInBackground has returned. The task finishing therefore says nothing about the
          * download.
          */
@@ -671,6 +671,10 @@ class Utility {
                             when (result) {
                                 is Result.Failure -> {
                                     Log.d(TAG, "Download Fail.... - File = ${destFile.absolutePath}")
+
+                                    val taskResult = Message()
+                                    taskResult.what = failWhat
+                                    resultHandler.sendMessage(taskResult)
                                 }
                                 is Result.Success -> {
                                     if (isEncryptionTarget(destFile)) {

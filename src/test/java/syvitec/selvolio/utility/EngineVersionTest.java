@@ -3,14 +3,22 @@ package syvitec.selvolio.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +53,27 @@ public class EngineVersionTest {
         File blocked = Files.createTempDirectory("unzip").toFile();
         new File(blocked, "index.html").mkdir();
         assertFalse(Utility.Companion.unzipStream(new BufferedInputStream(new ByteArrayInputStream(zip.toByteArray())), blocked.getPath()));
+    }
+
+    @Test
+    public void aFailedDownloadPostsItsFailMessage() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        List<Integer> posted = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add(msg.what);
+            }
+        };
+        File dest = new File(Files.createTempDirectory("download").toFile(), "guide.txt");
+        new Utility.Companion.DownloadTask("http://127.0.0.1:" + port + "/guide.txt", dest, 1, 2, handler).runInBackground();
+        for (int i = 0; i < 500 && posted.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(2), posted);
     }
 }
