@@ -66,12 +66,16 @@ class CooconScraping : CordovaPlugin()  {
       checkOrRequestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES)) {
         if(it && action == "run")
           run(callbackContext, args!!.getJSONObject(0))
+        else if(!it)
+          callbackContext.error("permission is not granted")
       }
     }
     else {
       checkOrRequestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         if(it && action == "run")
           run(callbackContext, args!!.getJSONObject(0))
+        else if(!it)
+          callbackContext.error("permission is not granted")
       }
     }
 

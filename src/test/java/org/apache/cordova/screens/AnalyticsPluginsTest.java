@@ -63,7 +63,7 @@ public class AnalyticsPluginsTest {
     }
 
     @Test
-    public void cooconRunsTheScrapingJobWithItsProgressOnlyWhenThePhotosMayBeRead() throws Exception {
+    public void cooconRunsTheScrapingJobWithItsProgressOnlyWhenThePhotosMayBeReadElseAnswersAnError() throws Exception {
         String input = "{\\\"Job\\\":\\\"health\\\"}";
         PluginCall run = new PluginCall(app, "CooconScraping", "run", "[{\"inputString\":\"" + input + "\"}]");
         app.runUntil(() -> run.results.size() == 2, Duration.ofSeconds(10));
@@ -77,7 +77,9 @@ public class AnalyticsPluginsTest {
         PluginCall denied = new PluginCall(app, "CooconScraping", "run", "[{\"inputString\":\"" + input + "\"}]");
         app.answerPermissions(PackageManager.PERMISSION_DENIED);
         app.runUntil(() -> !denied.results.isEmpty(), Duration.ofSeconds(2));
-        assertTrue(denied.handled && denied.results.isEmpty());
+        assertTrue(denied.handled);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), denied.results.get(0).getStatus());
+        assertEquals("permission is not granted", denied.results.get(0).getStrMessage());
     }
 
     @Test
