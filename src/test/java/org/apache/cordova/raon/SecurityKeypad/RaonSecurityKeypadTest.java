@@ -16,10 +16,12 @@ import android.view.WindowManager;
 
 import com.dalleria.ksw.RSKSWUtils;
 import com.garrara.oksavingbank.StartedApp;
+import com.quarira.transkey.Global;
 import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.TypedText;
 import com.quarira.transkey.keyderivation.Pbkdf2Util;
+import com.quarira.transkey.logging.DebugLog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The secure keypad plugin of the started app. The keypad itself can't show here: its key images are looked up
@@ -124,5 +127,16 @@ public class RaonSecurityKeypadTest {
         TransKeyDialog dialog = new TransKeyDialog(app.activity);
         dialog.init(new Intent().putExtra("mTK_Prevent_Capture", true));
         assertTrue((dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    @Test
+    public void theKeypadsDebugLogWritesAPercentSignAsText() {
+        Global.debug = true;
+        try {
+            DebugLog.debug("transkey-test", "input 100% full");
+        } finally {
+            Global.debug = false;
+        }
+        assertEquals("input 100% full", ShadowLog.getLogsForTag("transkey-test").get(0).msg);
     }
 }
