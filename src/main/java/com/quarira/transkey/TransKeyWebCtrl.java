@@ -1310,7 +1310,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
   public void showKeypad(int keypadType, int currentIdx) {
 
-    if (this.currentKeypad.keyPadType == 4)
+    if (this.currentKeypad != null && this.currentKeypad.keyPadType == 4)
       DebugLog.debug(logTag, RecycleUtils.decode("") + this.currentKeypad);
     else
       DebugLog.debug(logTag, Pbkdf2Util.xorChars("") + this.currentKeypad);

@@ -13,11 +13,14 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.dalleria.ksw.RSKSWUtils;
 import com.garrara.oksavingbank.StartedApp;
 import com.quarira.transkey.Global;
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyCtrl;
 import com.quarira.transkey.TransKeyDialog;
 import com.quarira.transkey.TypedText;
 import com.quarira.transkey.keyderivation.Pbkdf2Util;
@@ -138,5 +141,14 @@ public class RaonSecurityKeypadTest {
             Global.debug = false;
         }
         assertEquals("input 100% full", ShadowLog.getLogsForTag("transkey-test").get(0).msg);
+    }
+
+    @Test
+    public void theFirstKeypadShownWithAnInputIndexIsMadeAsWithoutOne() throws Exception {
+        TransKeyCtrl ctrl = new TransKeyCtrl(app.activity);
+        ctrl.init(new Intent(), new FrameLayout(app.activity), new RelativeLayout(app.activity));
+        // no keypad yet: both go on to make one, and stop at its hidden key image names
+        assertThrows(Resources.NotFoundException.class, () -> ctrl.showKeypad(5));
+        assertThrows(Resources.NotFoundException.class, () -> ctrl.showKeypad(5, 0));
     }
 }
