@@ -459,12 +459,14 @@ public class PaceManualDetectionView extends ImageView
 		this.imageWidth             = this.bitmap.getWidth();		
 		this.imageHeight            = this.bitmap.getHeight();		
 
-        // Only scaleX is clamped to the smaller ratio. For a 1080x1920 view and a 3000x4000 image,
-        // scaleX is 0.36 and scaleY is 0.48.
+        // Both scales take the smaller ratio, so the image keeps its proportions. For a 1080x1920
+        // view and a 3000x4000 image, both are 0.36.
         scaleX = ((float)this.viewWidth / (float) this.imageWidth);
         scaleY = ((float)this.viewHeight / (float) this.imageHeight);
 		if(scaleX > scaleY)
 			scaleX = scaleY;
+		else
+			scaleY = scaleX;
 		
 		Bitmap src = this.bitmap;
 		float dx = scaleX;
