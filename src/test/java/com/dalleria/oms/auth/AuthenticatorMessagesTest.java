@@ -235,6 +235,9 @@ public class AuthenticatorMessagesTest {
         assertEquals(28, FileUtil.dateDiff("230201".getBytes(), "230301".getBytes()));
         String validTo = new SignedRecord().parseDate("2412201000Z", "");
         assertTrue(validTo, validTo.startsWith("2024") && validTo.endsWith("20"));
+        // the separators are hidden values, so year, month and day stand side by side
+        assertEquals("202511", new SignedRecord().parseDate("2412311500Z", ""));
+        assertEquals("2024229", new SignedRecord().parseDate("2402291000Z", ""));
     }
 
     @Test

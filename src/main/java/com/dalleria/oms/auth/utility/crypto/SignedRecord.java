@@ -140,10 +140,12 @@ public class SignedRecord extends BaseRecord {
         if (hour + 9 > 23) {
             day += 1;
         }
-        if (day > daysInMonth[month - 1]) {
+        if (day > daysInMonth[month - 1] + (month == 2 && year % 4 == 0 ? 1 : 0)) {
+            day = 1;
             month += 1;
         }
         if (month > 12) {
+            month = 1;
             year++;
         }
         String num = new Integer(year).toString();
