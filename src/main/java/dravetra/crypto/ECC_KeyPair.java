@@ -157,17 +157,12 @@ public class ECC_KeyPair
 			
 			if( includePrivate )
 			{
-				// derive the public points from the secrets, as the constructor from secrets does
-				ECC_Curve	c	=	curve.affine_curve();
+				// the public points come from the secrets, as the constructor from secrets makes them
+				ECC_KeyPair	derived	=	new ECC_KeyPair( curve, secret0, secret1, secret2 );
 				
-				if( ! secret0.equals( BigInteger.ZERO ) )
-					point0	=	c.scalarMultiply( 	c.G(), 	secret0	);
-				
-				if( ! secret1.equals( BigInteger.ZERO ) )
-					point1	=	c.scalarMultiply( 	c.G(), 	secret1	);
-				
-				if( ! secret2.equals( BigInteger.ZERO ) )
-					point2	=	c.scalarMultiply( 	c.G(), 	secret2	);
+				point0	=	derived.point0;
+				point1	=	derived.point1;
+				point2	=	derived.point2;
 				
 				return;
 			}
