@@ -86,7 +86,11 @@ public final class KSNative {
         }
     }
 
+    /** A null result (Cipher.update on a chunk that completes no block) copies out nothing. */
     private static int copyOut(byte[] out, byte[] result) {
+        if (result == null) {
+            return 0;
+        }
         if (result.length > out.length) {
             return RSKSWException.RSKSW_ERR_BUFFER_OVERFLOW;
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dalleria.crypto.SeedCipher;
 import com.dalleria.crypto.SeedDbCipher;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -22,7 +23,7 @@ import java.util.List;
 
 import certserver.CmpCa;
 
-/** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in, and the file cipher's key. */
+/** The CMP update (RSKSWCertManager.update through RSKSWCmp) against the CA stand-in, the file cipher's key and streamed SEED. */
 @RunWith(RobolectricTestRunner.class)
 public class RSKSWCmpTest {
     private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
@@ -68,5 +69,16 @@ public class RSKSWCmpTest {
     public void aFileKeyThatCannotBeHashedIsAFailure() {
         assertThrows(RSKSWException.class, () -> new SeedDbCipher(null)
                 .KSH_SEED_CBC_Encrypt_DB("content".getBytes(), null, null, new byte[0], new byte[0]));
+    }
+
+    @Test
+    public void aStreamedSeedChunkShorterThanABlockGivesNoBytesYet() throws Exception {
+        SeedCipher seed = new SeedCipher();
+        byte[] key = new byte[16], out = new byte[16];
+        seed.CBCEncryptInit(key, key);
+        assertEquals(0, seed.CBCEncryptUpdate(out, "plain".getBytes(), 5));
+        assertEquals(16, seed.CBCEncryptFinal(out));
+        seed.CBCDecryptInit(key, key);
+        assertEquals(0, seed.CBCDecryptUpdate(out, out.clone(), 16));
     }
 }
