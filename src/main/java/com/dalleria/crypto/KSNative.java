@@ -247,12 +247,12 @@ public final class KSNative {
         return seedDecrypt == null ? RSKSWException.RSKSW_ERR_SYM_DEC_FAILED : copyOut(out, seedDecrypt.update(in, 0, len));
     }
 
-    public int seed_decrypt_final() {
+    public int seed_decrypt_final(byte[] out) {
         try {
             if (seedDecrypt == null) {
                 return RSKSWException.RSKSW_ERR_SYM_DEC_FAILED;
             }
-            int rest = seedDecrypt.doFinal().length;
+            int rest = copyOut(out, seedDecrypt.doFinal());
             seedDecrypt = null;
             return rest;
         } catch (Exception e) {

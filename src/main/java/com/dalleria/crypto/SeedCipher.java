@@ -85,9 +85,9 @@ public final class SeedCipher
 			return KSNative.getInstance().seed_encrypt_update(output, input, length);
 	}
 
-	public int CBCDecryptFinal()
+	public int CBCDecryptFinal(byte output[])
 	{
-		return KSNative.getInstance().seed_decrypt_final();
+		return KSNative.getInstance().seed_decrypt_final(output);
 	}
 
 	public byte[] CBCEncryptPKCS(byte data[], byte key[], byte iv[])

@@ -81,4 +81,15 @@ public class RSKSWCmpTest {
         seed.CBCDecryptInit(key, key);
         assertEquals(0, seed.CBCDecryptUpdate(out, out.clone(), 16));
     }
+
+    @Test
+    public void aStreamedSeedDecryptionEndsWithItsLastBlock() throws Exception {
+        SeedCipher seed = new SeedCipher();
+        byte[] key = new byte[16], out = new byte[16];
+        byte[] sealed = seed.CBCEncryptPKCS("plain".getBytes(), key, key);
+        seed.CBCDecryptInit(key, key);
+        assertEquals(0, seed.CBCDecryptUpdate(out, sealed, sealed.length));
+        assertEquals(5, seed.CBCDecryptFinal(out));
+        assertEquals("plain", new String(out, 0, 5));
+    }
 }
