@@ -2,6 +2,7 @@ package org.apache.cordova.focusleader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.widget.Button;
 
 import com.garrara.oksavingbank.StartedApp;
 import com.lantaria.carnumbercapture.CarNumberActivity;
+import com.lantaria.idcardcapture.AES256Utill;
 import com.lantaria.idcardcapture.CameraActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -63,6 +66,14 @@ public class FocusLeaderOcrTest {
         cipher.setIv("fedcba9876543210");
         assertArrayEquals(cipher.encryptAes("kim".getBytes(StandardCharsets.UTF_8)),
                 cipher.transformList(List.of("kim"), false).get(0).getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    @Test
+    public void twoEncodingsOfOneCardImageDifferAndBothDecode() throws Exception {
+        byte[] image = "the same card".getBytes(StandardCharsets.UTF_8);
+        byte[] first = AES256Utill.AES_Encode(image, "key"), second = AES256Utill.AES_Encode(image, "key");
+        assertFalse(Arrays.equals(first, second));
+        assertArrayEquals(image, AES256Utill.AES_Decode(second, "key"));
     }
 
     @Test
