@@ -87,7 +87,11 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
             socket.writeToken(siteCode, (byte) 'I');
             Hashtable<String, String> r = answer(status());
             if ("SC200".equals(r.get("CODE"))) {
-                number = new String(socket.readToken(), StandardCharsets.US_ASCII);
+                byte[] data = socket.readToken();
+                if (data == null) {
+                    throw new TransportException("");
+                }
+                number = new String(data, StandardCharsets.US_ASCII);
             }
             return r;
         } catch (RSKSWException e) {
@@ -106,6 +110,9 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
             String code = r.get("CODE");
             if ("SC201".equals(code) || "SC203".equals(code)) {
                 byte[] data = socket.readToken();
+                if (data == null) {
+                    throw new TransportException("");
+                }
                 byte[][] parts = split(new SeedCipher().CBCDecryptPKCS(Arrays.copyOfRange(data, 1, data.length), new byte[16],
                         transferKey(number, data[0])));
                 if (parts.length < 2 || ("SC203".equals(code) && parts.length < 4)) {

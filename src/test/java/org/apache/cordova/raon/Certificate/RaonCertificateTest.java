@@ -25,19 +25,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import certserver.IcrpRelay;
+import loopback.Loopback;
 
 /** RaonCertificate's jobs through the started app, on certificates that the test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +149,36 @@ public class RaonCertificateTest {
             JSONObject imported = exec("importCertificate", new JSONObject());
             assertEquals(imported.toString(), "0000", imported.getString("resultCode"));
             assertEquals("0000", exec("checkPWCertificate", cert("nowPW", keypad("pass1234!"))).getString("resultCode"));
+        } finally {
+            System.clearProperty("security.icrp");
+        }
+    }
+
+    @Test
+    public void anEmptyTokenFromTheRelayIsANetworkFailure() throws Exception {
+        AtomicInteger sessions = new AtomicInteger();
+        // the first session's number and every certificate come as empty tokens
+        try (ServerSocket relay = Loopback.serve(0, s -> {
+            boolean first = sessions.getAndIncrement() == 0;
+            try (DataInputStream in = new DataInputStream(s.getInputStream());
+                 DataOutputStream out = new DataOutputStream(s.getOutputStream())) {
+                while (true) {
+                    byte type = in.readByte();
+                    in.skipBytes(in.readUnsignedShort());
+                    for (String token : type == 'I' ? new String[] {"SC200", first ? "" : "123456789012"} : new String[] {"SC201", ""}) {
+                        out.writeByte('S');
+                        out.writeShort(token.length());
+                        out.writeBytes(token);
+                    }
+                }
+            } catch (IOException e) {
+                // the device closed the session
+            }
+        })) {
+            System.setProperty("security.icrp", InetAddress.getLoopbackAddress().getHostAddress() + ":" + relay.getLocalPort());
+            assertTrue(exec("importCertificateForCode", new JSONObject()).getString("resultMsg").contains("네트워크"));
+            assertEquals("0000", exec("importCertificateForCode", new JSONObject()).getString("resultCode"));
+            assertTrue(exec("importCertificate", new JSONObject()).getString("resultMsg").contains("네트워크"));
         } finally {
             System.clearProperty("security.icrp");
         }
