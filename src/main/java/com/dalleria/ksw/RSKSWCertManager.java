@@ -260,12 +260,12 @@ public final class RSKSWCertManager {
     public Hashtable<String, String> update(RSKSWCertificate cert, byte[] password, String host, int port, int serviceType)
             throws RSKSWException {
         RSKSWCmp cmp = new RSKSWCmp(context, host, port, serviceType);
-        int rc = cmp.updateInit(cert, password, null);
+        int rc = cmp.updateInit(cert, password(password), null);
         if (rc >= 0) {
             rc = cmp.updateMain();
         }
         if (rc >= 0) {
-            rc = cmp.updateFinal(password, cert, RSKSWDefine.RSKSWConstCertMode_DEFAULT, cert.getPath());
+            rc = cmp.updateFinal(password(password), cert, RSKSWDefine.RSKSWConstCertMode_DEFAULT, cert.getPath());
         }
         if (rc >= 0) {
             rc = cmp.cmpSave();

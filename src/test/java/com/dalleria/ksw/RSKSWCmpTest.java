@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dalleria.crypto.CryptoFacade;
 import com.dalleria.crypto.SeedCipher;
 import com.dalleria.crypto.SeedDbCipher;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,22 @@ public class RSKSWCmpTest {
             Hashtable<String, String> result = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication())
                     .update(old, "pass1234!".getBytes(), HOST, server.getPort(), 200);
             assertEquals(String.valueOf(RSKSWException.RSKSW_ERR_CMP_CACERTOPEN_FAIL), result.get("CODE"));
+        }
+    }
+
+    @Test
+    public void updateTakesTheKeypadsDataInTheKeypadMode() throws Exception {
+        TestCerts ca = TestCerts.ca();
+        RSKSWCertificate old = stored(ca.issue("CN=Lee,OU=personal,O=yessign,C=KR"));
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA1Digest());
+        generator.init("keypad-key".getBytes(), new byte[0], 1024);
+        byte[] keypadKey = ((KeyParameter) generator.generateDerivedParameters(128)).getKey();
+        try (CmpCa server = new CmpCa(0, ca.cert, ca.keys.getPrivate())) {
+            RSKSWCertManager manager = RSKSWCertManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.setCertPwdModeMTranskey("keypad-key".getBytes());
+            Hashtable<String, String> result = manager.update(old,
+                    CryptoFacade.symEncrypt("pass1234!".getBytes(), keypadKey, new byte[16], 2, 2, 4), HOST, server.getPort(), 200);
+            assertEquals(result.get("MESSAGE"), "0", result.get("CODE"));
         }
     }
 
