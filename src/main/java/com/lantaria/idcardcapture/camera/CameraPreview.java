@@ -338,7 +338,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         public void stopThread() {
             // A one-byte array is the stop signal; run() treats any frame of length 1 as the end.
+            // A frame still waiting is dropped so that the signal finds room in the queue.
             byte[] dummyPhoto = {0};
+            queue.clear();
             addPhoto(dummyPhoto, -1, -1);
         }
 

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.util.Base64;
 import android.view.SurfaceHolder;
@@ -22,12 +23,15 @@ import com.garrara.oksavingbank.StartedApp;
 import com.lantaria.carnumbercapture.CarNumberActivity;
 import com.lantaria.idcardcapture.AES256Utill;
 import com.lantaria.idcardcapture.CameraActivity;
+import com.lantaria.idcardcapture.camera.CameraPreview;
+import com.lantaria.idcardcapture.struct.RecordItem;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
@@ -117,6 +121,31 @@ public class FocusLeaderOcrTest {
         assertEquals("0000", answer.getString("resultCode"));
         assertEquals(Base64.encodeToString(shot, Base64.DEFAULT), answer.getString("img"));
         assertEquals("", answer.getString("lprCarNum"));
+    }
+
+    // The second frame waits in the queue while the first is read; stopping the burst then ends the worker and returns.
+    @Test
+    public void stoppingTheBurstWithAFrameWaitingReturns() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        CameraPreview preview = new CameraPreview(app.activity);
+        preview.mCamera = Camera.open();
+        preview.delegate = new CameraPreview.CameraPreviewDelegate() {
+            public boolean previewProcInThread(byte[] data, int w, int h, int angle, boolean rotate) {
+                reading.countDown();
+                try { Thread.sleep(500); } catch (InterruptedException e) { }
+                return false;
+            }
+            public void takePictureDone(Bitmap bitmap) { }
+            public void fileSaveDone(RecordItem recordItem) { }
+        };
+        preview.startBurstPhotos();
+        shadowOf(preview.mCamera).invokePreviewCallback(new byte[4]);
+        reading.await();
+        shadowOf(preview.mCamera).invokePreviewCallback(new byte[4]);
+        Thread stop = new Thread(preview::stopBurstPhotos);
+        stop.start();
+        stop.join(5000);
+        assertFalse(stop.isAlive());
     }
 
     private void execute(String action, String args) throws Exception {
