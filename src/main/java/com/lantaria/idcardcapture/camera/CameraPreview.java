@@ -346,11 +346,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         public void addPhoto(byte[] data, int dw, int dh) {
             // A full queue drops the frame, but width and height are still overwritten with the
-            // newest values.
-            if (queue.remainingCapacity() > 0)
-                queue.add(data);
+            // newest values. They are written before the frame is queued, so the worker that takes
+            // it reads them.
             width = dw;
             height = dh;
+            if (queue.remainingCapacity() > 0)
+                queue.add(data);
         }
 
         public void run() {
