@@ -323,8 +323,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         //여기서 view에 보여지는 byte[]이 전달됨
         public void onPreviewFrame(byte[] data, Camera camera) {
             Camera.Size size = camera.getParameters().getPreviewSize();
-            if (mBurstPhotosThread != null)
-                mBurstPhotosThread.addPhoto(data, size.width, size.height);
+            BurstPhotosThread thread = mBurstPhotosThread;
+            if (thread != null)
+                thread.addPhoto(data, size.width, size.height);
         }
     };
 
@@ -408,11 +409,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (mCamera != null)
             mCamera.setOneShotPreviewCallback(null);
 
-        if (mBurstPhotosThread != null) {
-            mBurstPhotosThread.stopThread();
+        // Read once: the worker clears the field itself when the delegate ends the burst.
+        BurstPhotosThread thread = mBurstPhotosThread;
+        if (thread != null) {
+            thread.stopThread();
             try {
                 // Blocks the calling thread until run() returns.
-                mBurstPhotosThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
