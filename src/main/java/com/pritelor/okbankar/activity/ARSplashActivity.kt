@@ -2,6 +2,8 @@ package com.pritelor.okbankar.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -17,7 +19,17 @@ class ARSplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ARManager.isAppExit = false
-        ARManager.isARMode = ArCoreApk.getInstance().checkAvailability(this).isSupported
+        openARScreen()
+    }
+
+    // While ARCore is still checking in the background its answer is transient: ask again 200 ms later.
+    private fun openARScreen() {
+        val availability = ArCoreApk.getInstance().checkAvailability(this)
+        if (availability.isTransient) {
+            Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing) openARScreen() }, 200)
+            return
+        }
+        ARManager.isARMode = availability.isSupported
         startActivity(Intent(this, ARSurfaceActivity::class.java))
         finish()
     }
