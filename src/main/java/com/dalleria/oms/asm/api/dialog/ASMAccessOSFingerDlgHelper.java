@@ -52,7 +52,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
         }
 
         mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
-        ret = mFingerprintManager.hasEnrolledFingerprints();
+        ret = mFingerprintManager != null && mFingerprintManager.hasEnrolledFingerprints();
 
         return ret;
 	}
@@ -66,7 +66,7 @@ public class ASMAccessOSFingerDlgHelper extends ASMAccessDlgHelper {
         }
 
         mFingerprintManager = m_context.getSystemService(FingerprintManager.class);
-        if (mFingerprintManager.hasEnrolledFingerprints() == false) {
+        if (mFingerprintManager == null || mFingerprintManager.hasEnrolledFingerprints() == false) {
             return ret;
         }
 

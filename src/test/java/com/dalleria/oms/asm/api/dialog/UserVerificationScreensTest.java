@@ -1,9 +1,12 @@
 package com.dalleria.oms.asm.api.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
 import android.os.Bundle;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,5 +71,20 @@ public class UserVerificationScreensTest {
 
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+    }
+
+    // A device without fingerprint hardware has no FingerprintManager: the fingerprint helper answers false.
+    @Test
+    public void fingerprintHelperAnswersFalseWithoutFingerprintHardware() {
+        ASMAccessOSFingerDlgHelper helper = new ASMAccessOSFingerDlgHelper(null, null, null, null);
+        helper.setContext(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.FINGERPRINT_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        });
+
+        assertFalse(helper.isEvaluate(new Bundle()));
+        assertFalse(helper.isEnrollment(new Bundle()));
     }
 }
