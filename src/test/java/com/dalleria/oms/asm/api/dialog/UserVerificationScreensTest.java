@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
@@ -22,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -86,5 +90,18 @@ public class UserVerificationScreensTest {
 
         assertFalse(helper.isEvaluate(new Bundle()));
         assertFalse(helper.isEnrollment(new Bundle()));
+    }
+
+    // The fingerprint screen destroyed before an answer (as on a rotation) cancels its request: no request is left for a touch.
+    @Test
+    public void fingerprintScreenDestroyedUnansweredCancelsItsRequest() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        Robolectric.buildActivity(FingerMainActivity.class, new Intent().putExtra("receiver", receiver())).setup().destroy();
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, answers.size());
     }
 }

@@ -76,6 +76,16 @@ public class FingerMainActivity extends Activity {
         answer(AsmConstants.CODE_1_TC);
     }
 
+    // Destroyed without an answer (a recreated screen asks again): cancel the request, and let its cancel answer nothing.
+    @Override
+    protected void onDestroy() {
+        if (!mAnswered) {
+            mAnswered = true;
+            mCancel.cancel();
+        }
+        super.onDestroy();
+    }
+
     /** Answers the ASM once, then closes. */
     protected void answer(int resultCode) {
         if (mAnswered) {
