@@ -494,6 +494,7 @@ class Utility {
             private var fileCount: Int = 0
             private var copiedCount: Int = 0
             private var lastProgress = 0.0f
+            private var fileCopyFailed = false
 
             override fun doInBackground(vararg params: String): String {
 
@@ -518,7 +519,7 @@ class Utility {
                     fileDir.mkdir()
                 }
 
-                if (copyAssetDir(assetRoot)) {
+                if (copyAssetDir(assetRoot) && !fileCopyFailed) {
                     Log.d(TAG, "assetCopySuccess!!")
 
                     val taskResult = Message()
@@ -597,8 +598,8 @@ class Utility {
             }
 
             /**
-             * Exceptions are caught and printed here, so a file that fails to copy does not make
-             * copyAssetDir return false.
+             * Exceptions are caught and printed here; a file that fails to copy does not make
+             * copyAssetDir return false, but marks the copy failed, so the task posts a failure.
              */
             private fun copyAssetFile(assetFilePath: String) {
 
@@ -629,6 +630,7 @@ class Utility {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    fileCopyFailed = true
                 }
 
             }

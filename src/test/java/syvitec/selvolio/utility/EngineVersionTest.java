@@ -23,6 +23,10 @@ import android.os.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import syvitec.selvolio.model.HybridData;
+import syvitec.selvolio.model.TaskResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineVersionTest {
@@ -75,5 +79,25 @@ public class EngineVersionTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(List.of(2), posted);
+    }
+
+    // The destination folder is missing, so the asset file cannot be written: the copy posts a failure.
+    @Test
+    public void anAssetCopyThatCannotWriteItsFilePostsAFailure() throws Exception {
+        File storage = Files.createTempDirectory("assets").toFile();
+        HybridData.INSTANCE.setStoragePath(storage.getPath() + "/");
+        List<TaskResult> posted = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add((TaskResult) msg.obj);
+            }
+        };
+        new Utility.Companion.AssetCopyTask(RuntimeEnvironment.getApplication().getAssets(), "www_content.zip.MD5",
+                new File(storage, "missing").getPath() + "/", 16, handler).runInBackground();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, posted.size());
+        assertFalse(posted.get(0).getResult());
     }
 }
