@@ -19,14 +19,10 @@ class ARSplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ARManager.isAppExit = false
-        openARScreen()
-    }
-
-    // While ARCore is still checking in the background its answer is transient: ask again 200 ms later.
-    private fun openARScreen() {
         val availability = ArCoreApk.getInstance().checkAvailability(this)
+        // While ARCore is still checking in the background its answer is transient: ask again 200 ms later.
         if (availability.isTransient) {
-            Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing) openARScreen() }, 200)
+            Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing && !isDestroyed) recreate() }, 200)
             return
         }
         ARManager.isARMode = availability.isSupported
