@@ -227,7 +227,7 @@ object Util {
             ) {
                 return -1
             } else {
-                return if (!context.getSystemService(FingerprintManager::class.java)!!.isHardwareDetected) {
+                return if (context.getSystemService(FingerprintManager::class.java)?.isHardwareDetected != true) {
                     -1
                 } else if (!context.getSystemService(FingerprintManager::class.java)!!
                         .hasEnrolledFingerprints()
