@@ -152,7 +152,7 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
                 }
 
                 var adata = ArrayList<AreaListviewData>()
-                hdata = ArrayList<HoData>()
+                val hos = ArrayList<HoData>()
                 for (d in dataModelList) {
                     // An area of 0.0 means no filter. Otherwise only entries whose exusSqms equals
                     // it exactly are kept.
@@ -168,11 +168,11 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
                     while (st.hasMoreTokens()) {
                         val str = st.nextToken()
                         adata.add(AreaListviewData(str.split(":")[1]))
-                        hdata.add(HoData(str.split(":")[0], str.split(":")[1], d.exusSqms))
+                        hos.add(HoData(str.split(":")[0], str.split(":")[1], d.exusSqms))
                     }
                 }
 
-                hdata.sortWith(Alphanum())
+                hos.sortWith(Alphanum())
                 adata.sortWith(AreaAlphanum())
 
 
@@ -180,6 +180,7 @@ class CoordSettingPanel(context: Context, attrs: AttributeSet) : Panel(context, 
                 findViewById<ListView>(R.id.ho_listview).post {
                     // Closes at once rather than after the 2.5 s delay of dismiss().
                     progressDialog.dismissNDelay()
+                    hdata = hos
                     hoAdapter = AreaSettingListviewAdapter(context, adata, "")
                     val ho_listview = findViewById<ListView>(R.id.ho_listview)
                     ho_listview.adapter = hoAdapter
