@@ -66,12 +66,17 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
                 : result(String.valueOf(e.errorCode), RSKSWUtils.getTranslator().TranslateICRPErrorMessage(String.valueOf(e.errorCode)));
     }
 
-    private String status() throws RSKSWException {
+    // A closed connection or an empty token is a transport failure (NT300).
+    private byte[] token() throws RSKSWException {
         byte[] data = socket.readToken();
         if (data == null) {
             throw new TransportException("");
         }
-        return new String(data, StandardCharsets.UTF_8);
+        return data;
+    }
+
+    private String status() throws RSKSWException {
+        return new String(token(), StandardCharsets.UTF_8);
     }
 
     private static Hashtable<String, String> answer(String status) {
@@ -87,11 +92,7 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
             socket.writeToken(siteCode, (byte) 'I');
             Hashtable<String, String> r = answer(status());
             if ("SC200".equals(r.get("CODE"))) {
-                byte[] data = socket.readToken();
-                if (data == null) {
-                    throw new TransportException("");
-                }
-                number = new String(data, StandardCharsets.US_ASCII);
+                number = new String(token(), StandardCharsets.US_ASCII);
             }
             return r;
         } catch (RSKSWException e) {
@@ -109,10 +110,7 @@ public final class RSKSWICRProtocol extends RSKSWCertRelay {
             Hashtable<String, String> r = answer(status());
             String code = r.get("CODE");
             if ("SC201".equals(code) || "SC203".equals(code)) {
-                byte[] data = socket.readToken();
-                if (data == null) {
-                    throw new TransportException("");
-                }
+                byte[] data = token();
                 byte[][] parts = split(new SeedCipher().CBCDecryptPKCS(Arrays.copyOfRange(data, 1, data.length), new byte[16],
                         transferKey(number, data[0])));
                 if (parts.length < 2 || ("SC203".equals(code) && parts.length < 4)) {
